@@ -1,0 +1,7 @@
+package ad.sdk;
+
+/**
+ * Has no fields or methods, so an instance carries no data.
+ */
+public class VideoInfo {
+}

@@ -1,0 +1,5 @@
+package app.ble.support;
+
+public interface ProgressListener {
+    void onProgress(long current, long total);
+}

@@ -1,0 +1,80 @@
+package app.ble.support;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.OutputStreamWriter;
+
+import org.mozilla.universalchardet.UniversalDetector;
+
+public class TextFileUtil {
+
+    public static String detectFileEncoding(String filePath)
+            throws IOException {
+        byte[] bytes = new byte[4096];
+        UniversalDetector detector = new UniversalDetector(null);
+        FileInputStream fis = new FileInputStream(filePath);
+        int nread;
+        while ((nread = fis.read(bytes)) > 0 && !detector.isDone()) {
+            detector.handleData(bytes, 0, nread);
+        }
+        detector.dataEnd();
+        String encoding = detector.getDetectedCharset();
+        detector.reset();
+        fis.close();
+        // 附加规则
+        if (encoding == null || encoding.equals("IBM855") || encoding.equals("WINDOWS-1252")) {
+            encoding = "gbk";
+        }
+        return encoding;
+    }
+
+    public static String readFileText(String filePath) {
+        StringBuilder content = new StringBuilder("");
+        try {
+            String txtFileEncoding = TextFileUtil.detectFileEncoding(filePath);
+            System.out.println("文件的编码格式为：" + txtFileEncoding);
+            // 使用文件的编码格式读取文件内容
+            FileInputStream fis = new FileInputStream(filePath);
+            InputStreamReader isr = new InputStreamReader(fis, txtFileEncoding);
+            BufferedReader br = new BufferedReader(isr);
+            int line = 1;
+            // 读一整行
+            String tmp = null;
+            while ((tmp = br.readLine()) != null) {
+                if (line++ != 1) {
+                    content.append(System.lineSeparator());
+                }
+                content.append(tmp);
+            }
+            br.close();
+        } catch (Exception e) {
+            e.printStackTrace();
+            System.err.println("读取文件:" + filePath + "失败!");
+        }
+        return content.toString();
+    }
+
+    public static void writeUnicodeFile(String filePath, String content, String charSet) throws IOException {
+        File file1 = new File(filePath);
+        file1.createNewFile();
+        OutputStreamWriter out = new OutputStreamWriter(new FileOutputStream(file1), "UNICODELITTLE");
+        out.write(content);
+        out.flush();
+        out.close();
+    }
+
+    public static void writeUtf8File(String filePath, String content) throws IOException {
+        File file1 = new File(filePath);
+        file1.deleteOnExit();
+        //创建新文件
+        file1.createNewFile();
+        OutputStreamWriter out = new OutputStreamWriter(new FileOutputStream(file1), "utf-8");
+        out.write(content);
+        out.flush();
+        out.close();
+    }
+}

@@ -1,0 +1,163 @@
+package app.devices;
+
+import android.app.Activity;
+import android.bluetooth.BluetoothDevice;
+import android.os.Handler;
+import android.util.Log;
+import android.widget.ListView;
+
+import com.evdalio.ble.RemoveCallback;
+import com.evdalio.ble.device.AppInfo;
+import com.evdalio.ble.device.AppItemListener;
+import com.evdalio.ble.device.DeviceCallback;
+import com.evdalio.ble.device.DeviceConnection;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import base.BaseDeviceView;
+import tech.dratera.watchface.R;
+import ui.DeviceAdapter;
+import ui.ListItem;
+
+/**
+ * Shows AppInfo entries in a ListView and matches Bluetooth devices against supportedDevices. The
+ * devices and items lists grow together, one ListItem per AppInfo.
+ */
+public class DeviceListView extends BaseDeviceView implements DeviceCallback {
+
+    public static String TAG ="DeviceManager";
+
+    public final List<ui.ListItem> items = new ArrayList<ui.ListItem>();
+    public final List<AppInfo> devices = new ArrayList<AppInfo>();
+    public DeviceAdapter adapter;
+    public ListView list;
+    public AppItemListener selectionCallback;
+    public List<DeviceConnection> supportedDevices = new ArrayList<>();
+
+    public DeviceListView(Activity activity, int list, AppItemListener appItemListener, AppItemListener selectionCallback) {
+        this(activity, list, appItemListener, selectionCallback, R.layout.listview_item_app);
+    }
+
+    public DeviceListView(Activity activity,
+                             int list,
+                             final AppItemListener itemListener,
+                             AppItemListener selectionCallback,
+                             int adapterLayout) {
+        super(activity);
+        this.list = activity.findViewById(list);
+        this.adapter = new DeviceAdapter(
+                super.getAppContext(),
+                adapterLayout,
+                this.items,
+                this,
+                new RemoveCallback() {
+                    // The adapter's RemoveCallback goes to itemListener. A null listener makes
+                    // removal a no-op.
+                    @Override
+                    public void onRemove(Object item) {
+                        if(itemListener != null)
+                        itemListener.onAppRemoved((AppInfo)item);
+                    }
+                });
+        this.list.setAdapter(adapter);
+        this.selectionCallback = selectionCallback;
+    }
+
+
+    /**
+     * This DeviceCallback removal goes to selectionCallback, not to itemListener.
+     */
+    @Override
+    public void onRemove(Object device) {
+        if(selectionCallback != null)
+            selectionCallback.onAppRemoved((AppInfo)device);
+    }
+
+    public void addDevice(AppInfo appInfo){
+        addDeviceEntry(appInfo, false);
+    }
+
+    public void addDeviceEntry(AppInfo appInfo, boolean isSync) {
+
+        // Duplicates are detected with AppInfo.equals, so re-adding an equal entry changes
+        // nothing.
+        if(devices.contains(appInfo)) return;
+
+        devices.add(appInfo);
+
+        ui.ListItem entry = createListItem(appInfo, isSync);
+        items.add(entry);
+        // The adapter is notified on the main looper, so this method can be called from any
+        // thread.
+        android.os.Handler handler = new Handler(getContext().getMainLooper());
+        handler.post(new Runnable() {
+
+            @Override
+            public void run() {
+                adapter.notifyDataSetChanged();
+            }
+
+        });
+
+    }
+
+
+    /**
+     * Both lists are emptied together, so they stay the same length.
+     */
+    public void clearDevices() {
+        devices.clear();
+        items.clear();
+        android.os.Handler handler = new Handler(getContext().getMainLooper());
+        handler.post(new Runnable() {
+
+            @Override
+            public void run() {
+                adapter.notifyDataSetChanged();
+            }
+
+        });
+    }
+
+
+    public ui.ListItem createListItem(AppInfo appInfo, boolean isSync) {
+
+        ui.ListItem result = new ui.ListItem();
+        result.setId(appInfo.id);
+        if(appInfo.name != null) {
+            result.setTitle(String.valueOf(appInfo.name));
+        } else {
+            // Without a name the title falls back to appId and version, e.g. "appId: 5  version:
+            // 2".
+            result.setTitle("appId: " + String.valueOf(appInfo.appId) + "  version: " + appInfo.version);
+        }
+        result.setSelectable(true);
+       result.appInfo = appInfo;
+
+        return result;
+    }
+
+    /**
+     * 寻找已知的设备类型
+     */
+
+    public DeviceConnection findMatchingDevice(BluetoothDevice d) {
+        for (DeviceConnection candidate : supportedDevices) {
+            // This is a substring match against the advertised name, and the first candidate in
+            // list order wins. A device that reports a null name never matches. For example,
+            // "Xiaomi Smart Band 7 1A2B" matches "Xiaomi Smart Band 7".
+            if ((d.getName() != null) && d.getName().contains(candidate.getDeviceName())
+                    ) {
+                return candidate;
+            }
+        }
+        Log.d(TAG, "Unsupport Device:" + d.getName());
+        return null;
+    }
+
+    public boolean isSupported(BluetoothDevice device) {
+        return (findMatchingDevice(device) != null);
+    }
+
+}

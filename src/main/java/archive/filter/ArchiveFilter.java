@@ -1,0 +1,271 @@
+package archive.filter;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.Enumeration;
+import java.util.Iterator;
+import java.util.LinkedHashSet;
+import java.util.Set;
+
+import util.IoUtils;
+
+import org.apache.commons.compress.archivers.zip.ZipArchiveEntry;
+import org.apache.commons.compress.archivers.zip.ZipFile;
+
+import archive.ArchiveWriter;
+import archive.EntryStream;
+import archive.SourceEntry;
+
+/**
+ * Copies an archive while applying rules. Stream entries are written in, and entries matching file
+ * or directory rules are left out.
+ */
+public class ArchiveFilter
+{
+    private final Set<EntryRule> existingRules;
+
+    /**
+     * Constructor.
+     *
+     * @param ruleList rule list
+     */
+    public ArchiveFilter(EntryRuleList ruleList)
+    {
+        // Snapshot taken once here. Rules added to the list afterwards are not seen by this
+        // filter.
+        this.existingRules = ruleList.getRules();
+    }
+
+    /**
+     * Copies an entry from the input stream to the outputStream.
+     *
+     * @param inputStream   The input stream to copy.
+     * @param outputStream  The output stream to write to.
+     * @param archiveEntry the archive entry of <code>inputStream</code>.
+     * @throws IOException When an I/O errors occurs.
+     */
+    public void copyEntry(InputStream inputStream, ArchiveWriter outputStream, SourceEntry archiveEntry)
+            throws IOException
+    {
+        // Each entry is put, filled and closed before the next one starts.
+        outputStream.putArchiveEntry(archiveEntry);
+        IoUtils.copy(inputStream, outputStream);
+        outputStream.closeArchiveEntry();
+    }
+
+    /**
+     * Returns <code>true</code> if <code>path</code> should be excluded.
+     *
+     * @param ruleList A list with entries which should be excluded.
+     * @param path The entry which should be tested.
+     */
+    public boolean isExcluded(final Set<EntryRule> ruleList, final SourceEntry path)
+    {
+        String pathName = path.getName();
+        if (!ruleList.isEmpty())
+        {
+            for (EntryRule entry : ruleList)
+            {
+                int kind = entry.getKind();
+                String entryName = entry.getName();
+
+                if ((kind == EntryRule.KIND_FILE) && pathName.equals(entryName))
+                {
+                    return true;
+                }
+
+                // The trailing slash keeps "lib" from matching "library/x".
+                if ((kind == EntryRule.KIND_DIRECTORY) && pathName.startsWith(entryName + "/"))
+                {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Copies the entries from a zip archive to <code>outputStream</code>, which contains any of the entries from {@link EntryRuleList}. If any of those entries exists in the zip archive, the archive entry from the zip archive is skipped.
+     *
+     * @param zipFile zip file
+     * @param outputStream output stream
+     */
+    public FilterResult copyZipFile(ZipFile zipFile, ArchiveWriter outputStream) throws IOException
+    {
+        return copyEntries(new ZipEntrySource(zipFile), outputStream);
+    }
+
+    /**
+     * Copies the entries from a archive stream to <code>outputStream</code>, which contains any of the entries from {@link EntryRuleList}. If any of those entries exists in the archive stream, the archive entry from the archive stream is skipped.
+     *
+     * @param archiveInputStream input stream
+     * @param outputStream output stream
+     */
+    public FilterResult copyStream(EntryStream archiveInputStream, ArchiveWriter outputStream) throws IOException
+    {
+        return copyEntries(new ArchiveStreamSource(archiveInputStream), outputStream);
+    }
+
+    public FilterResult copyEntries(EntrySource source, ArchiveWriter outputStream) throws IOException
+    {
+        FilterResult result = new FilterResult();
+        // Working copy for each call, so the removals below never alter existingRules.
+        Set<EntryRule> rules = new LinkedHashSet<>(this.existingRules);
+
+        // 先把需要强制插入的规则提前加入
+        for (Iterator<EntryRule> it = rules.iterator(); it.hasNext(); )
+        {
+            EntryRule filterRule = it.next();
+
+            if (filterRule.getKind() == EntryRule.KIND_ENTRY && filterRule.shouldOverwrite())
+            {
+                copyEntry(filterRule.getInputStream(), outputStream, filterRule.getArchiveEntry());
+                it.remove();
+                result.addForced(filterRule.getArchiveEntry().getName());
+            }
+        }
+
+        while (source.hasNext())
+        {
+            final SourceEntry entry = source.next();
+            boolean filterEntry = true;
+
+            for (Iterator<EntryRule> it = rules.iterator(); it.hasNext(); )
+            {
+                EntryRule filterRule = it.next();
+                int ruleKind = filterRule.getKind();
+                String ruleName = entry.getName();
+
+                if ((ruleKind == EntryRule.KIND_FILE) && (ruleName != null))
+                {
+                    if (ruleName.equals(filterRule.getName()))
+                    {
+                        filterEntry = false;
+                        // no more use
+                        it.remove();
+
+                        result.addExcluded(ruleName);
+                        break;
+                    }
+                }
+                else if ((ruleKind == EntryRule.KIND_DIRECTORY) && (ruleName != null)
+                        && ruleName.startsWith(filterRule.getName() + "/"))
+                {
+                    // Directory rules stay in the set because many entries can fall under one
+                    // directory.
+                    filterEntry = false;
+
+                    result.addExcluded(ruleName);
+                    break;
+                }
+            }
+
+            // isHandled skips names already forced or copied, so the first entry with a given name
+            // wins.
+            if (filterEntry && !isExcluded(rules, entry) && !result.isHandled(entry.getName()))
+            {
+                copyEntry(source.getInputStream(), outputStream, entry);
+                result.addCopied(entry.getName());
+            }
+        }
+
+        // 处理之后, 再把需要强制插入的规则添加
+        for (Iterator<EntryRule> it = rules.iterator(); it.hasNext(); )
+        {
+            EntryRule filterRule = it.next();
+
+            if (filterRule.getKind() == EntryRule.KIND_ENTRY && !filterRule.shouldOverwrite() && !result
+                    .isHandled(filterRule.getArchiveEntry().getName()))
+            {
+                copyEntry(filterRule.getInputStream(), outputStream, filterRule.getArchiveEntry());
+                it.remove();
+                result.addForced(filterRule.getArchiveEntry().getName());
+            }
+        }
+
+        // Finishes the writer that the caller passed in.
+        outputStream.finish();
+        return result;
+    }
+
+    public interface EntrySource
+    {
+        boolean hasNext() throws IOException;
+
+        SourceEntry next();
+
+        InputStream getInputStream() throws IOException;
+    }
+
+    /**
+     * hasNext advances the stream, so call it exactly once before each next(). getInputStream
+     * returns the archive stream itself, not a per-entry stream.
+     */
+    public static class ArchiveStreamSource implements EntrySource
+    {
+
+        private final EntryStream stream;
+        private SourceEntry currentEntry;
+
+        public ArchiveStreamSource(EntryStream stream)
+        {
+            this.stream = stream;
+        }
+
+        @Override
+        public boolean hasNext() throws IOException
+        {
+            return (currentEntry = this.stream.getNextEntry()) != null;
+        }
+
+        @Override
+        public SourceEntry next()
+        {
+            return currentEntry;
+        }
+
+        @Override
+        public InputStream getInputStream()
+        {
+            return this.stream;
+        }
+
+    }
+
+    /**
+     * Here next() advances and hasNext does not. getInputStream uses the entry from the last
+     * next(), so call next() first.
+     */
+    public static class ZipEntrySource implements EntrySource
+    {
+
+        private final ZipFile zipFile;
+        private final Enumeration<ZipArchiveEntry> entries;
+        private ZipArchiveEntry currentEntry;
+
+        public ZipEntrySource(ZipFile zipFile)
+        {
+            this.zipFile = zipFile;
+            this.entries = zipFile.G();
+        }
+
+        @Override
+        public boolean hasNext()
+        {
+            return entries.hasMoreElements();
+        }
+
+        @Override
+        public SourceEntry next()
+        {
+            return currentEntry = this.entries.nextElement();
+        }
+
+        @Override
+        public InputStream getInputStream() throws IOException
+        {
+            return this.zipFile.J(currentEntry);
+        }
+    }
+
+}

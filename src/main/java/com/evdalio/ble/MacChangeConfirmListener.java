@@ -1,0 +1,26 @@
+package com.evdalio.ble;
+
+import android.app.Dialog;
+
+import callback.Callback;
+import dialog.ConfirmDialog;
+
+public class MacChangeConfirmListener implements ConfirmDialog.ConfirmDialogListener {
+    public final BLEActivityMi7Man activity;
+    public final String mac;
+    public final Callback callback;
+
+    public MacChangeConfirmListener(BLEActivityMi7Man activity, String mac, Callback callback) {
+        this.activity = activity;
+        this.mac = mac;
+        this.callback = callback;
+    }
+
+    @Override
+    public void onClick(Dialog dialog, boolean confirm) {
+        if (confirm) {
+            dialog.dismiss();
+            new Thread(new MacChangeTask(this)).start();
+        }
+    }
+}

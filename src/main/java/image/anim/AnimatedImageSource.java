@@ -1,0 +1,63 @@
+package image.anim;
+
+import android.net.Uri;
+
+import com.facebook.infer.annotation.Nullsafe;
+
+import javax.annotation.Nullable;
+
+import keys.UriKey;
+
+@Nullsafe(Nullsafe.Mode.STRICT)
+public class AnimatedImageSource implements UriKey {
+    public static final String ANIM_SCHEME = "anim://";
+    public final String uriPrefix;
+    public final boolean valueEquality;
+
+    public AnimatedImageSource(int imageId) {
+        this(imageId, false);
+    }
+
+    public AnimatedImageSource(int imageId, boolean deepEquals) {
+        this.uriPrefix = "anim://" + imageId;
+        this.valueEquality = deepEquals;
+    }
+
+    @Override
+    public String getUriPrefix() {
+        return uriPrefix;
+    }
+
+    @Override
+    public boolean matchesUri(Uri uri) {
+        return uri.toString().startsWith(this.uriPrefix);
+    }
+
+    @Override
+    public boolean isCacheable() {
+        return false;
+    }
+
+    // Compares by URI only when value equality was requested, otherwise by identity.
+    @Override
+    public boolean equals(@Nullable Object obj) {
+        if (!valueEquality) {
+            return super.equals(obj);
+        }
+        if (this == obj) {
+            return true;
+        }
+        if (obj == null || getClass() != obj.getClass()) {
+            return false;
+        }
+        return uriPrefix.equals(((AnimatedImageSource) obj).uriPrefix);
+    }
+
+    @Override
+    public int hashCode() {
+        if (!valueEquality) {
+            return super.hashCode();
+        }
+        return uriPrefix.hashCode();
+    }
+}
