@@ -8,7 +8,7 @@ import com.loopj.android.http.SyncHttpClient;
 import cz.msebera.android.httpclient.Header;
 import cz.msebera.android.httpclient.entity.ContentType;
 
-import entity.TextEntity;
+import cz.msebera.android.httpclient.entity.StringEntity;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -179,7 +179,7 @@ public class FileTransferClient {
      */
     public boolean postJson(String url, String json, HttpResult result) {
         SyncHttpClient client = new SyncHttpClient();
-        TextEntity entity = new TextEntity(json, ContentType.APPLICATION_JSON);
+        StringEntity entity = new StringEntity(json, ContentType.APPLICATION_JSON);
         client.post(null, url, entity, "application/json", new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int i, Header[] headers, byte[] bytes) {
