@@ -225,7 +225,7 @@ public class WfWriter extends BaseUtil {
      * Covers both a widget's JS file and the files in its jsImgList. Blobs are deduplicated by md5
      * only within this call.
      */
-    public static List<ImageWriterDefPojo> readAllJSImages(String baseFilePath, List<byte[]> blobs, List<WfWidgeDefPojo> eventProps) throws IOException {
+    public static List<ImageWriterDefPojo> readAllJSImages(String baseFilePath, List<byte[]> blobs, List<WfWidgeDefPojo> eventProps) throws IOException, BizException {
         List<ImageWriterDefPojo> tempImgList = new ArrayList<>();
         Set<String> md5sets = new HashSet<>();
         if (notEmpty(eventProps)) {
@@ -233,6 +233,9 @@ public class WfWriter extends BaseUtil {
                 WfWidgeDefPojo prop = eventProps.get(i);
                 if (BaseUtil.notEmpty(prop.jsFileName)) {
                     byte[] fileBytes = BaseUtil.fileToBytes(baseFilePath + prop.jsFileName);
+                    if (fileBytes == null) {
+                        throw new BizException("文件不存在，请检查："+baseFilePath+prop.jsFileName);
+                    }
                     byte[] blob = ImageWriter.getJSImageAllBytes(prop.jsFileName, null, fileBytes);
                     ImageWriterDefPojo pojo = new ImageWriterDefPojo();
                     pojo.type = "type_js_file";
@@ -276,7 +279,7 @@ public class WfWriter extends BaseUtil {
                             }else if (new File(baseFilePath + fileName + ".png").exists()){
                                 blob = ImageWriter.getJSImageAllBytes(fileName, readImg(baseFilePath, fileName), null);
                             }else {
-                                System.out.println("文件找不到："+baseFilePath+fileName);
+                                throw new BizException("文件不存在，请检查："+baseFilePath+fileName);
                             }
                             ImageWriterDefPojo pojo = new ImageWriterDefPojo();
                             pojo.type = "type_js_file";

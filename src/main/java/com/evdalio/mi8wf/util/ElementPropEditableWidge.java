@@ -76,14 +76,14 @@ public class ElementPropEditableWidge extends BaseUtil {
     }
 
     /**
-     * Keeps widgets that have both a jumpCode and a jumpName, in input order. The device type is
-     * not checked here.
+     * Keeps widgets that have both a jumpCode and a jumpName, in input order. Only mi8pro has jump
+     * configs, so other devices get an empty list.
      */
     public static List<WfWidgeDefPojo> getProp9ConfigsMi8Pro(List<WfWidgeDefPojo> widgeDef,
                                                              List<ImageWriterDefPojo> imageDef8){
         List<WfWidgeDefPojo> res = new ArrayList<>();
         for(WfWidgeDefPojo wid:widgeDef){
-            if(BaseUtil.isEmpty(wid.jumpCode) || BaseUtil.isEmpty(wid.jumpName)){
+            if(!isMi8Pro() || BaseUtil.isEmpty(wid.jumpCode) || BaseUtil.isEmpty(wid.jumpName)){
                 continue;
             }
             res.add(wid);
@@ -248,7 +248,7 @@ public class ElementPropEditableWidge extends BaseUtil {
                         throw new RuntimeException("jumpCode不能超过8位");
                     }
                     ByteUtil.writeByteArray(b,index+4,jumpcode);
-                    index += 16;
+                    index += getProp9ConfigsLengthMi8ProOne(p,imageDef8) - 36;
                 }
             }
             return index;
