@@ -58,6 +58,28 @@ public class TextFileUtil {
         return content.toString();
     }
 
+    /**
+     * Reads the file with its detected charset, as readFileText does.
+     */
+    public static String readText(String filePath) {
+        return readFileText(filePath);
+    }
+
+    public static void writeText(String filePath, String content) throws IOException {
+        writeTextWithCharset(filePath, content, "utf-8");
+    }
+
+    /**
+     * Writes content in the named Java charset; "Unicode" gives UTF-16 big-endian after the
+     * byte-order mark FE FF.
+     */
+    public static void writeTextWithCharset(String filePath, String content, String charSet)
+            throws IOException {
+        try (OutputStreamWriter out = new OutputStreamWriter(new FileOutputStream(filePath), charSet)) {
+            out.write(content);
+        }
+    }
+
     public static void writeUnicodeFile(String filePath, String content, String charSet) throws IOException {
         File file1 = new File(filePath);
         file1.createNewFile();

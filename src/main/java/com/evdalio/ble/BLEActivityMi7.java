@@ -68,15 +68,15 @@ import utils.ByteUtil;
 import utils.FirmwareCommand;
 import utils.FirmwareFileUtil;
 import utils.FirmwareSource;
-import utils.HexUtil;
+import app.ble.support.ByteHexDump;
 import utils.RemoteMacService;
-import utils.ToastUtil;
+import app.ble.support.ToastUtils;
 import utils.UuidConstants;
 import utils.ZipUtil;
 import compress.Decompressor;
 import dialog.ConfirmDialog;
 import battery.BatteryInfoParser;
-import callback.ResultCallback;
+import callback.Callback;
 import gts.GtsDeviceMatcher;
 import gtr.GtrDeviceMatcher;
 import miband3.Mi3DeviceMatcher;
@@ -311,7 +311,7 @@ public class BLEActivityMi7 extends BaseActivity {
                 BLEActivityMi7.this.onServicesFound(gatt.getServices());
                 BLEActivityMi7.this.updateStatus(BlueStatus.CONNECT);
                 BLEActivityMi7.this.hideLoading();
-                ToastUtil.show(BLEActivityMi7.this.getContext(), "设备已连接");
+                ToastUtils.show(BLEActivityMi7.this.getContext(), "设备已连接");
                 BLEActivityMi7.this.deviceListView.clear();
                 // Saves the address and name that onCreate later uses for automatic reconnect, and
                 // sets deviceType.
@@ -321,13 +321,13 @@ public class BLEActivityMi7 extends BaseActivity {
             }
             // Any other discovery status leaves the link open but returns the UI to READY.
             BLEActivityMi7.this.hideLoading();
-            ToastUtil.show(BLEActivityMi7.this.getContext(), "连接失败");
+            ToastUtils.show(BLEActivityMi7.this.getContext(), "连接失败");
             BLEActivityMi7.this.updateStatus(BlueStatus.READY);
         }
 
         @Override
         public void onCharacteristicChanged(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic) {
-            BLEActivityMi7.this.addLog("CharacteristicChanged UUID=" + characteristic.getUuid() + ",Data=" + HexUtil.toHex(characteristic.getValue()));
+            BLEActivityMi7.this.addLog("CharacteristicChanged UUID=" + characteristic.getUuid() + ",Data=" + ByteHexDump.toHex(characteristic.getValue()));
             UUID characteristicUUID = characteristic.getUuid();
             // Replies are routed by source. controlUuid drives the step-by-step install, while
             // replies from the FW control and status characteristics count only in autoMode. Every
@@ -359,7 +359,7 @@ public class BLEActivityMi7 extends BaseActivity {
         @Override
         public void onCharacteristicRead(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
             super.onCharacteristicRead(gatt, characteristic, status);
-            BLEActivityMi7.this.addLog("CharacteristicRead UUID=" + characteristic.getUuid() + ",Data=" + HexUtil.toHex(characteristic.getValue()));
+            BLEActivityMi7.this.addLog("CharacteristicRead UUID=" + characteristic.getUuid() + ",Data=" + ByteHexDump.toHex(characteristic.getValue()));
             UUID characteristicUUID = characteristic.getUuid();
             // Only battery reads are acted on; the status is passed along so that
             // HandleBatteryInfo can tell success from failure.
@@ -400,7 +400,7 @@ public class BLEActivityMi7 extends BaseActivity {
             // then 00. With two hex digits per byte, the first block's key is 10D40000000000, the
             // key sendData asks for first. Later keys must equal the band's request replies, which
             // startUpdateProcessMi7 looks up in dataMap.
-            String key8k = "10D40" + HexUtil.toHex(new byte[]{(byte) addNum}) + "0" + HexUtil.toHex(new byte[]{val1[0]}) + HexUtil.toHex(new byte[]{val1[1]}) + "00";
+            String key8k = "10D40" + ByteHexDump.toHex(new byte[]{(byte) addNum}) + "0" + ByteHexDump.toHex(new byte[]{val1[0]}) + ByteHexDump.toHex(new byte[]{val1[1]}) + "00";
             // addNum steps 0, 2, …, 14 and then wraps while ycount8k is incremented, so the
             // ycount8k bytes of the key change every eight blocks.
             addNum += 2;
@@ -633,7 +633,7 @@ public class BLEActivityMi7 extends BaseActivity {
      * Shows the currently bound MAC with the new one prefilled. Confirming hands off to
      * MacChangeDialogListener, and callback runs only after the server accepts the change.
      */
-    public final void confirmMacChange(String mac, ResultCallback callback) {
+    public final void confirmMacChange(String mac, Callback callback) {
         new ConfirmDialog(this, R.style.dialogs, "当前绑定的MAC：" + boundMac.trim() + "\n是否自助修改为选择设备的MAC？（10天内可自助修改两次，超过需要在米坛提工单修改）", new MacChangeDialogListener(this, mac, callback)).setNegativeText("取消").setPositiveText("确定").setDefaultText(mac).show();
     }
 
@@ -761,17 +761,17 @@ public class BLEActivityMi7 extends BaseActivity {
             addLog("Not warking now.");
             return;
         }
-        String hexString = HexUtil.toHex(reValue);
+        String hexString = ByteHexDump.toHex(reValue);
         if (hexString.startsWith("0307")) {
             updateStatus(BlueStatus.CONNECT);
-            ToastUtil.show(getContext(), "删除成功");
+            ToastUtils.show(getContext(), "删除成功");
             if (this.autoMode) {
                 FirmwareFileUtil.continueInstall(this.path, this);
             }
         } else {
             addLog("Unexpected response during firmware update: " + hexString);
             updateStatus(BlueStatus.CONNECT);
-            ToastUtil.show(getContext(), "安装失败，请确保zepplife后台运行权限或尝试安装方案2");
+            ToastUtils.show(getContext(), "安装失败，请确保zepplife后台运行权限或尝试安装方案2");
         }
     }
 
@@ -786,11 +786,11 @@ public class BLEActivityMi7 extends BaseActivity {
             addLog("Not warking now.");
             return;
         }
-        String hexString = HexUtil.toHex(reValue);
+        String hexString = ByteHexDump.toHex(reValue);
         if (!"0400570100".equals(hexString)) {
             addLog("Unexpected response during firmware update: " + hexString);
             updateStatus(BlueStatus.CONNECT);
-            ToastUtil.show(getContext(), "安装失败，请确保zepplife后台运行权限或尝试安装方案2");
+            ToastUtils.show(getContext(), "安装失败，请确保zepplife后台运行权限或尝试安装方案2");
         }
     }
 
@@ -808,7 +808,7 @@ public class BLEActivityMi7 extends BaseActivity {
             addLog("Not warking now.");
             return;
         }
-        String hexString = HexUtil.toHex(reValue);
+        String hexString = ByteHexDump.toHex(reValue);
         if ("10D001050020".equals(hexString)) {
             enqueueSetCharacteristicValue(CHAR_COMMAND, new byte[]{-47});
         } else if ("10D10100".equals(hexString)) {
@@ -850,7 +850,7 @@ public class BLEActivityMi7 extends BaseActivity {
             // A reply beginning 10D1010508 ends the install with the failure toast instead of
             // continuing.
             updateStatus(BlueStatus.CONNECT);
-            ToastUtil.show(getContext(), "安装失败，请确保zepplife后台运行权限或尝试安装方案2");
+            ToastUtils.show(getContext(), "安装失败，请确保zepplife后台运行权限或尝试安装方案2");
         } else if ("10D601".equals(hexString)) {
             // The state is set to DONE before the toast. Outside autoMode, firmware cleanup for
             // the same path runs on a worker thread.
@@ -863,12 +863,12 @@ public class BLEActivityMi7 extends BaseActivity {
                     }
                 }).start();
             }
-            ToastUtil.show(getContext(), "安装完成");
+            ToastUtils.show(getContext(), "安装完成");
         } else {
             // Any reply not matched above ends the install and returns to CONNECT.
             addLog("Unexpected response during firmware update: " + hexString);
             updateStatus(BlueStatus.CONNECT);
-            ToastUtil.show(getContext(), "安装失败，请确保zepplife后台运行权限或尝试安装方案2");
+            ToastUtils.show(getContext(), "安装失败，请确保zepplife后台运行权限或尝试安装方案2");
         }
     }
 
@@ -1041,7 +1041,7 @@ public class BLEActivityMi7 extends BaseActivity {
         }
         if (this.bondDevice == null) {
             addLog("device not found");
-            ToastUtil.show(getContext(), "无法连接到该设备");
+            ToastUtils.show(getContext(), "无法连接到该设备");
             clearBindDeviceInfo();
             return false;
         }
@@ -1058,7 +1058,7 @@ public class BLEActivityMi7 extends BaseActivity {
             public void run() {
                 BLEActivityMi7.this.updateStatus(BlueStatus.READY);
                 BLEActivityMi7.this.hideLoading();
-                ToastUtil.show(BLEActivityMi7.this.getContext(), "连接失败");
+                ToastUtils.show(BLEActivityMi7.this.getContext(), "连接失败");
                 BLEActivityMi7.this.onTimeout();
             }
         }, CONNECT_TIMEOUT_MS);
@@ -1084,7 +1084,7 @@ public class BLEActivityMi7 extends BaseActivity {
      */
     public void cancelInstall() {
         if (BlueStatus.WORKING == this.blueStatus) {
-            ToastUtil.show(getContext(), "正在安装中，请稍候");
+            ToastUtils.show(getContext(), "正在安装中，请稍候");
             return;
         }
         updateStatus(BlueStatus.READY);
@@ -1102,7 +1102,7 @@ public class BLEActivityMi7 extends BaseActivity {
     public boolean startInstall(boolean cleanable) {
         if (HuamiFirmwareType.INVALID.equals(getDataProvider().getType())) {
             addLog("FILE NOT SUPPORT");
-            ToastUtil.show(getContext(), "不支持的文件");
+            ToastUtils.show(getContext(), "不支持的文件");
             updateStatus(BlueStatus.CONNECT);
             return false;
         }
@@ -1110,7 +1110,7 @@ public class BLEActivityMi7 extends BaseActivity {
         updateStatus(BlueStatus.WORKING);
         "mi5".equals(this.deviceType);
         enqueueSetCharacteristicValue(CHAR_COMMAND, new byte[]{-48});
-        ToastUtil.show(getContext(), "正在安装中，请稍候");
+        ToastUtils.show(getContext(), "正在安装中，请稍候");
         this.handler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -1185,7 +1185,7 @@ public class BLEActivityMi7 extends BaseActivity {
                 // The title-bar back icon is refused while WORKING, as dispatchKeyEvent does for
                 // the back key.
                 if (BlueStatus.WORKING == BLEActivityMi7.this.blueStatus) {
-                    ToastUtil.show(BLEActivityMi7.this.getContext(), "安装中，请勿退出应用");
+                    ToastUtils.show(BLEActivityMi7.this.getContext(), "安装中，请勿退出应用");
                     return;
                 }
                 BLEActivityMi7.this.finish();
@@ -1214,7 +1214,7 @@ public class BLEActivityMi7 extends BaseActivity {
                 } else if (BlueStatus.SCANING.equals(BLEActivityMi7.this.blueStatus)) {
                     BLEActivityMi7.this.stopScan2();
                 } else if (BlueStatus.WORKING.equals(BLEActivityMi7.this.blueStatus)) {
-                    ToastUtil.show(BLEActivityMi7.this.getContext(), "正在安装中，请稍候");
+                    ToastUtils.show(BLEActivityMi7.this.getContext(), "正在安装中，请稍候");
                 } else if (BlueStatus.CONNECT.equals(BLEActivityMi7.this.blueStatus) || BlueStatus.DONE.equals(BLEActivityMi7.this.blueStatus)) {
                     if (BLEActivityMi7.this.path == null || BLEActivityMi7.this.autoDetect) {
                         // The picker allows one file with a 20971520-byte (20 MiB) size bound and
@@ -1245,7 +1245,7 @@ public class BLEActivityMi7 extends BaseActivity {
         this.bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
         // Without limitMac the activity tears down at once.
         if (this.limitMac == null || "".equals(this.limitMac)) {
-            ToastUtil.show(getContext(), "用户信息错误");
+            ToastUtils.show(getContext(), "用户信息错误");
             onDestroy();
             return;
         }
@@ -1260,13 +1260,13 @@ public class BLEActivityMi7 extends BaseActivity {
                     @Override
                     public void run() {
                         if (BLEActivityMi7.this.boundMac == null) {
-                            ToastUtil.show(BLEActivityMi7.this.getContext(), "查询用户信息错误");
+                            ToastUtils.show(BLEActivityMi7.this.getContext(), "查询用户信息错误");
                             BLEActivityMi7.this.onDestroy();
                         } else if (BLEActivityMi7.this.bluetoothAdapter != null && BLEActivityMi7.this.bluetoothAdapter.isEnabled()) {
                             String address = BLEActivityMi7.this.getSharedPre("BLE_ADDRESS");
                             if (address != null && !"".equals(address)) {
                                 if (!address.trim().equals(BLEActivityMi7.this.boundMac.trim())) {
-                                    ToastUtil.show(BLEActivityMi7.this.getContext(), "MAC地址与绑定不一致，当前绑定的MAC地址为" + BLEActivityMi7.this.boundMac);
+                                    ToastUtils.show(BLEActivityMi7.this.getContext(), "MAC地址与绑定不一致，当前绑定的MAC地址为" + BLEActivityMi7.this.boundMac);
                                 } else {
                                     BLEActivityMi7.this.connectByAddress(address);
                                 }
@@ -1334,7 +1334,7 @@ public class BLEActivityMi7 extends BaseActivity {
             crc = 0;
         }
         if (crc == 0) {
-            ToastUtil.show(getContext(), "压缩包读取错误");
+            ToastUtils.show(getContext(), "压缩包读取错误");
             return;
         }
         this.cmdQueue.clear();
@@ -1351,7 +1351,7 @@ public class BLEActivityMi7 extends BaseActivity {
         sendDate[sendDate.length - 1] = crcs[3];
         enqueueSetCharacteristicValue(CHAR_FW_CONTROL, sendDate);
 
-        ToastUtil.show(getContext(), "正在删除中，请稍候");
+        ToastUtils.show(getContext(), "正在删除中，请稍候");
         // 10 s watchdog, cancelled by the first reply handler that runs.
         this.handler.postDelayed(new Runnable() {
             @Override
@@ -1498,7 +1498,7 @@ public class BLEActivityMi7 extends BaseActivity {
                 // from sendChunks.
                 if (UuidConstants.dataUuid != characteristicUUID) {
                     BLEActivityMi7.this.addLog("SendData " + characteristicUUID.toString() +
-                            ",Data=" + HexUtil.toHex(data));
+                            ",Data=" + ByteHexDump.toHex(data));
                 } else {
                     BLEActivityMi7.this.sentSize = BLEActivityMi7.this.sentSize + data.length;
                     BLEActivityMi7.this.mostHandler.sendEmptyMessage((BLEActivityMi7.this.sentSize * 100) / BLEActivityMi7.this.totalSize);
@@ -1528,7 +1528,7 @@ public class BLEActivityMi7 extends BaseActivity {
         // normally.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (BlueStatus.WORKING == this.blueStatus) {
-                ToastUtil.show(getContext(), "安装中，请勿退出应用");
+                ToastUtils.show(getContext(), "安装中，请勿退出应用");
                 return true;
             }
             return super.dispatchKeyEvent(event);

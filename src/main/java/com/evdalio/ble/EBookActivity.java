@@ -311,7 +311,7 @@ public class EBookActivity extends BaseActivity {
             }
             // The work folder is deleted and recreated on every build, so books from an earlier
             // build never carry over.
-            BytesFileWriter.deleteFolder(temp.getAbsolutePath() + File.separator + folderName);
+            BytesFileWriter.deleteDir(temp.getAbsolutePath() + File.separator + folderName);
             File ebookFolder = new File(temp.getAbsolutePath() + File.separator + folderName);
             ebookFolder.mkdir();
             byte[] data;

@@ -135,7 +135,7 @@ public class EBookActivityMi8Pro extends BaseActivity {
             liner.buildDrawingCache();
             Bitmap bmp = liner.getDrawingCache();
             if (bmp.getWidth() != 324 || bmp.getHeight() != 292) {
-                bmp = BitmapUtils.scale(bmp, 324, 292);
+                bmp = BitmapUtils.scaleBitmap(bmp, 324, 292);
             }
             buildWatchface(tmpOutput.getAbsolutePath() + File.separator + bookFolderName, selectedPaths.get(0), binFilePath, tmp, bmp);
             setInstallMode(true);
@@ -147,7 +147,7 @@ public class EBookActivityMi8Pro extends BaseActivity {
         } finally {
             // This runs on success and on failure. It removes the unpacked template folder, and
             // ebook.bin survives only because it sits one level up, outside eBook.
-            BytesFileWriter.deleteFolder(getContext().getExternalFilesDir(null).getAbsolutePath() + File.separator + bookFolderName);
+            BytesFileWriter.deleteDir(getContext().getExternalFilesDir(null).getAbsolutePath() + File.separator + bookFolderName);
         }
     }
 
@@ -346,7 +346,7 @@ public class EBookActivityMi8Pro extends BaseActivity {
         try {
             File out = new File(room);
             //清空
-            BytesFileWriter.deleteFolder(room);
+            BytesFileWriter.deleteDir(room);
             out.mkdir();
             //解压
             boolean success = FileCopyUtil.unzip(templatePack, out.getAbsolutePath());
@@ -364,7 +364,7 @@ public class EBookActivityMi8Pro extends BaseActivity {
             //替换字典文件
             TextFileUtil.writeTextWithCharset(out.getAbsoluteFile() + File.separator + "images/lua/dic", TextFileUtil.readText(txtFile), "Unicode");
             //替换背景图
-            BytesFileWriter.writeBytes(BitmapUtils.toBytes(artBackground), out.getAbsoluteFile() + File.separator + "images/lua/bg.png");
+            BytesFileWriter.writeBytes(BitmapUtils.compressToPng(artBackground), out.getAbsoluteFile() + File.separator + "images/lua/bg.png");
 
 
             // This is a static field, so the value also applies to every other user of BaseUtil.

@@ -251,7 +251,7 @@ public class KcbActivity extends BaseActivity {
 
             // The output overwrites kcb.bin in the app's external files directory, the same path
             // set in onCreate.
-            FileCopyUtil.zipFolder(tempFolder.getAbsolutePath(),this.filePath);
+            FileCopyUtil.zip(tempFolder.getAbsolutePath(),this.filePath);
             setMade(true);
             ToastUtils.showToast(getContext(), "制作完成，准备安装");
             // useMi7 starts as true and changes only through the radio group. Both branches pass

@@ -295,7 +295,7 @@ public class KcbActivityMi8Pro extends BaseActivity
             // The output folder is deleted and recreated so that files left over from an earlier
             // run are never packed with the new config.
             File str = new File(outputBasePath.getAbsolutePath() + File.separator + outputDirName);
-            BytesFileWriter.deleteFile(str.getAbsolutePath());
+            BytesFileWriter.deleteDir(str.getAbsolutePath());
             str.mkdir();
             String configPath = str.getAbsoluteFile() + File.separator + "config.json";
 
@@ -369,7 +369,7 @@ public class KcbActivityMi8Pro extends BaseActivity
             // The config is written as UTF-8 inside the output folder before packing, so it is
             // included in the bin.
             TextFileUtil.writeUnicodeFile(configPath, JSON.toJSONString(config), "utf8");
-            FileCopyUtil.packFolder(str.getAbsolutePath(), binPath);
+            FileCopyUtil.zip(str.getAbsolutePath(), binPath);
 
             // The packed bin is read here on the calling thread, before the worker starts, so the
             // worker only uploads bytes already in memory.

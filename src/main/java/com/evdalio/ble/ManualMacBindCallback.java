@@ -6,9 +6,9 @@ package com.evdalio.ble;
 
 import android.os.Handler;
 
-import callback.ResultCallback;
+import callback.Callback;
 
-public class ManualMacBindCallback implements ResultCallback {
+public class ManualMacBindCallback implements Callback {
     public final ManualMacDialogListener dialogListener;
     public final String mac;
 

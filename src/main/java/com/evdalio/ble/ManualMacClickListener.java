@@ -9,7 +9,7 @@ import android.view.View;
 
 import com.evdalio.ble.status.BlueStatus;
 
-import utils.ToastUtil;
+import app.ble.support.ToastUtils;
 import dialog.ConfirmDialog;
 
 import tech.dratera.watchface.R;
@@ -25,7 +25,7 @@ public class ManualMacClickListener implements View.OnClickListener {
     public void onClick(View v) {
         if (BlueStatus.UNREADY.equals(this.activity.blueStatus) || BlueStatus.READY.equals(this.activity.blueStatus)) {
             if (this.activity.bluetoothAdapter == null || !this.activity.bluetoothAdapter.isEnabled()) {
-                ToastUtil.show(this.activity.getContext(), "蓝牙未准备就绪");
+                ToastUtils.show(this.activity.getContext(), "蓝牙未准备就绪");
                 return;
             }
             new ConfirmDialog(this.activity, R.style.dialogs, "输入MAC地址进行连接：\nMAC地址在手环的【设置-系统-关于-蓝牙地址】栏查看", new ManualMacDialogListener(this)).setNegativeText("取消").setPositiveText("确定").setDefaultText("").setInputEnabled(true).show();

@@ -9,7 +9,7 @@ package com.evdalio.ble;
 import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 
-import utils.ToastUtil;
+import app.ble.support.ToastUtils;
 import dialog.ConfirmDialog;
 
 public class ManualMacDialogListener implements ConfirmDialog.ConfirmListener {
@@ -24,11 +24,11 @@ public class ManualMacDialogListener implements ConfirmDialog.ConfirmListener {
         if (isPositiveClick) {
             String mac = ((ConfirmDialog) dialog).getInputText();
             if (mac == null || "".equals(mac)) {
-                ToastUtil.show(this.listener.activity.getContext(), "请输入MAC地址");
+                ToastUtils.show(this.listener.activity.getContext(), "请输入MAC地址");
             } else if (!BluetoothAdapter.checkBluetoothAddress(mac)) {
-                ToastUtil.show(this.listener.activity.getContext(), "MAC地址不正确");
+                ToastUtils.show(this.listener.activity.getContext(), "MAC地址不正确");
             } else if (this.listener.activity.bluetoothAdapter.getRemoteDevice(mac) == null) {
-                ToastUtil.show(this.listener.activity.getContext(), "找不到该设备");
+                ToastUtils.show(this.listener.activity.getContext(), "找不到该设备");
             } else {
                 dialog.dismiss();
                 if (!this.listener.activity.boundMac.trim().equals(mac.trim())) {

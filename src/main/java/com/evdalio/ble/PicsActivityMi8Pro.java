@@ -47,7 +47,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import listener.Callback;
+import callback.Callback;
 import model.ImageEntry;
 import model.ItemRemover;
 import ui.ConfirmDialog;
@@ -78,7 +78,7 @@ public class PicsActivityMi8Pro extends BaseActivity  {
         packDone = val;
     }
     public final byte[] renderBitmapToPng(ImageItem item, int width, int height){
-        Bitmap bitmap = BitmapUtils.scale(item.bitmap, width, height);
+        Bitmap bitmap = BitmapUtils.scaleBitmap(item.bitmap, width, height);
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, bos);
         byte[] bytes = bos.toByteArray();
@@ -477,7 +477,7 @@ public class PicsActivityMi8Pro extends BaseActivity  {
                         TextFileUtil.writeUnicodeFile(configPath,JSON.toJSONString(config),"utf8");
                         // config.json sits at the folder root and is written first, so it is
                         // packed together with the images.
-                        FileCopyUtil.packFolder(folder.getAbsolutePath(),binPath);
+                        FileCopyUtil.zip(folder.getAbsolutePath(),binPath);
 
                         byte[] fileBuffer = BytesFileWriter.readBytes(binPath);
                         // The packed folder is uploaded, and the bytes that come back are saved as

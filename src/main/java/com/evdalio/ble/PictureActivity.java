@@ -39,7 +39,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import common.Callback;
+import callback.Callback;
 
 import model.PictureEntry;
 import model.PictureSource;
@@ -453,7 +453,7 @@ public class PictureActivity extends BaseActivity {
             File outputFolder = new File(file.getAbsolutePath()+File.separator+folderName);
             outputFolder.mkdir();
             // Unzip
-            if (!FileCopyUtil.unzip(BytesFileWriter.openAsset(getContext(), "ebook/picture.bin"), outputFolder.getAbsolutePath())){
+            if (!FileCopyUtil.unzip(BytesFileWriter.readAsset(getContext(), "ebook/picture.bin"), outputFolder.getAbsolutePath())){
                 ToastUtils.showToast(getContext(), "解压失败");
                 return;
             }
@@ -564,7 +564,7 @@ public class PictureActivity extends BaseActivity {
      * bytes are the result. Returns null when the upload fails or returns no data.
      */
     public final byte[] renderPicture(PictureItem picPadding, int width, int height) {
-        Bitmap b = BitmapUtils.resize(picPadding.bitmap, width, height);
+        Bitmap b = BitmapUtils.scaleBitmap(picPadding.bitmap, width, height);
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         // PNG is lossless, so the quality value of 100 has no effect on the output.
         b.compress(Bitmap.CompressFormat.PNG, 100, baos);

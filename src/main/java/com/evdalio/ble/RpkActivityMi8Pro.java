@@ -469,7 +469,7 @@ public class RpkActivityMi8Pro extends BaseActivity {
             // The screenshot is scaled to 324x292 unless it already has that size. It is written
             // as images/lua/bg.bin.png.
             if (b.getWidth() != 324 || b.getHeight() != 292) {
-                b2 = BitmapUtils.scale(b, 324, 292);
+                b2 = BitmapUtils.scaleBitmap(b, 324, 292);
             } else {
                 b2 = b;
             }
@@ -564,7 +564,7 @@ public class RpkActivityMi8Pro extends BaseActivity {
                 //把 rpk 数据写入 images/lua/dic
                 BytesFileWriter.writeBytes(dicBytes, workDir.getAbsoluteFile() + File.separator + "images/lua/dic");
                 //根据当前页面截图生成bg.bin.png图片
-                BytesFileWriter.writeBytes(BitmapUtils.toBytes(bitmap), workDir.getAbsoluteFile() + File.separator + "images/lua/bg.bin.png");
+                BytesFileWriter.writeBytes(BitmapUtils.compressToPng(bitmap), workDir.getAbsoluteFile() + File.separator + "images/lua/bg.bin.png");
                 //设置设备类型
                 BaseUtil.DEVICE_TYPE = "mi8pro";
             }

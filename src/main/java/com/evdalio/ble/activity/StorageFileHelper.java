@@ -127,7 +127,7 @@ public class StorageFileHelper {
             activity.getExternalFilesDir(null).mkdirs();
         }
         String sharedPath=activity.getExternalFilesDir(null)+File.separator+"datatmp";
-        BytesFileWriter.deletePath(sharedPath);
+        BytesFileWriter.deleteDir(sharedPath);
         if (!new File(sharedPath).exists()){
             new File(sharedPath).mkdirs();
         }

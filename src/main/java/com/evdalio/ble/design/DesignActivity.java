@@ -431,7 +431,7 @@ public class DesignActivity extends BaseActivity {
 
         try {
             //解压
-            FileCopyUtil.unzipFile(preViewF.getAbsolutePath(), unzipDir);
+            if (!FileCopyUtil.unzip(preViewF.getAbsolutePath(), unzipDir)) { throw new Exception("unzip error"); }
         }catch (Exception e){
             e.printStackTrace();
             if(retry){
@@ -588,7 +588,7 @@ public class DesignActivity extends BaseActivity {
                     //制作部分
                     //处理index.js
                     String indexJsPath = newDirF.getAbsoluteFile() + File.separator + "watchface/192x490_s_l66/index.js";
-                    String indexJs = BytesFileWriter.readText(indexJsPath);
+                    String indexJs = TextFileUtil.readText(indexJsPath);
 
                     //替换
                     if(makeParams.containsKey("CODE") && makeParams.get("CODE") != null){
@@ -656,7 +656,7 @@ public class DesignActivity extends BaseActivity {
 
                     //app.json处理
                     String appJsonPath = newDirF.getAbsoluteFile() + File.separator + "app.json";
-                    String appJsonText = BytesFileWriter.readText(appJsonPath);
+                    String appJsonText = TextFileUtil.readText(appJsonPath);
 
                     String appId = makeParams.getString("APPID");
                     JSONObject appJson = JSON.parseObject(appJsonText);
@@ -681,7 +681,7 @@ public class DesignActivity extends BaseActivity {
                     TextFileUtil.writeUtf8File(appJsonPath, appJson.toJSONString());
                     // The archive is built outside httpServerBasePath, and the copy makes it
                     // reachable through the local server as "wf_design.bin".
-                    FileCopyUtil.zipDirectory(newDirF.getAbsolutePath(), ebookBinPath);
+                    FileCopyUtil.zip(newDirF.getAbsolutePath(), ebookBinPath);
                     BytesFileWriter.copyFile(ebookBinPath, binDownloadPath);
 
 
@@ -767,7 +767,7 @@ public class DesignActivity extends BaseActivity {
      * binPreviewPath.
      */
     public void writePreviewImg(String code){
-        BytesFileWriter.writeBytes(BitmapUtils.encodePng(BitmapUtils.decodeFile(code)), binPreviewPath);
+        BytesFileWriter.writeBytes(BitmapUtils.compressToPng(BitmapUtils.decodeBitmap(code)), binPreviewPath);
         doMake();
     }
 

@@ -291,10 +291,10 @@ public class DesignActivityMi8 extends BaseActivity {
                 }
             }) && ret.data != null) {
                 BytesFileWriter.writeBytes(ret.data, wangPanFile.getAbsolutePath());
-                BytesFileWriter.deleteRecursive(targetPath);
+                BytesFileWriter.deleteDir(targetPath);
                 new File(targetPath).mkdir();
                 try {
-                    FileCopyUtil.unzip(wangPanFile.getAbsolutePath(), targetPath);
+                    if (!FileCopyUtil.unzip(wangPanFile.getAbsolutePath(), targetPath)) { throw new Exception("unzip error"); }
                 } catch (Exception e) {
                     e.printStackTrace();
                     if (onlyUseBackUp) {
@@ -386,10 +386,10 @@ public class DesignActivityMi8 extends BaseActivity {
                     }
                 }
             }
-            BytesFileWriter.deleteRecursive(targetPath);
+            BytesFileWriter.deleteDir(targetPath);
             new File(targetPath).mkdir();
             try {
-                FileCopyUtil.unzip(wangPanFile.getAbsolutePath(), targetPath);
+                if (!FileCopyUtil.unzip(wangPanFile.getAbsolutePath(), targetPath)) { throw new Exception("unzip error"); }
             } catch (Exception e) {
                 e.printStackTrace();
                 //解压失败则删除文件并重试一次
@@ -926,7 +926,7 @@ public class DesignActivityMi8 extends BaseActivity {
             public void onClick(View v) {
                 //打包工程并下载
                 try {
-                    FileCopyUtil.zipFolder(httpServerBasePath + "/mi8wf/" + selfPG, httpServerBasePath + "/wfWorkspace.zip");
+                    FileCopyUtil.zip(httpServerBasePath + "/mi8wf/" + selfPG, httpServerBasePath + "/wfWorkspace.zip");
                     openUrl("wfWorkspace.zip");
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -1053,11 +1053,11 @@ public class DesignActivityMi8 extends BaseActivity {
                                     if (!isInsideFolder(httpServerBasePath + "/mi8wf/", selectedPg)) {
                                         throw new IOException("invalid path: " + curPg);
                                     }
-                                    BytesFileWriter.deleteRecursive(selectedPg);
+                                    BytesFileWriter.deleteDir(selectedPg);
                                     String fromWfZip = httpServerBasePath + File.separator
                                             + "mi8wf/mi8wf.zip";
                                     String selfPath = httpServerBasePath + "/mi8wf/" + selfPG;
-                                    BytesFileWriter.deleteRecursive(selfPath);
+                                    BytesFileWriter.deleteDir(selfPath);
                                     //解压出目标壁纸
                                     FileCopyUtil.unzipEntry(fromWfZip, httpServerBasePath + "/mi8wf/",
                                             curPg);
@@ -1101,9 +1101,9 @@ public class DesignActivityMi8 extends BaseActivity {
                                 try {
                                     //删除销毁数据
                                     String selfPath = httpServerBasePath + "/mi8wf/" + selfPG;
-                                    BytesFileWriter.deleteRecursive(selfPath);
+                                    BytesFileWriter.deleteDir(selfPath);
                                     new File(selfPath).mkdir();
-                                    FileCopyUtil.unzip(path, selfPath);
+                                    if (!FileCopyUtil.unzip(path, selfPath)) { throw new Exception("unzip error"); }
                                     setSelfPgAndReload();
                                 } catch (Exception e) {
                                     e.printStackTrace();

@@ -145,7 +145,7 @@ public class WebViewInterface {
 		if (!new File(temDir).exists()) {
 			new File(temDir).mkdirs();
 		}
-		BytesFileWriter.write(BitmapUtils.bitmapToBytes(cropBgBmp), temDir + fileName);
+		BytesFileWriter.writeBytes(BitmapUtils.compressToPng(cropBgBmp), temDir + fileName);
 		writeCmd("img_design_tmp/" + fileName);
 	}
 }

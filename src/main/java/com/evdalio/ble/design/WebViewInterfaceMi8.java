@@ -183,7 +183,7 @@ public class WebViewInterfaceMi8 {
 		if (!isWithin(new File(temDir), new File(temDir + fileName + ".png"))) {
 			return;
 		}
-		BytesFileWriter.write(BitmapUtils.bitmapToBytes(cropBgBmp), temDir + fileName + ".png");
+		BytesFileWriter.writeBytes(BitmapUtils.compressToPng(cropBgBmp), temDir + fileName + ".png");
 		writeCmd(fileName);
 	}
 }

@@ -38,7 +38,7 @@ public class HttpServer extends NanoHTTPD {
         if (file.exists() && isInsideBase(file)) {
             // The whole file is read into memory so its length is known for the fixed-length
             // response.
-            byte[] bytes = BytesFileWriter.readFileBytes(basePath + path);
+            byte[] bytes = BytesFileWriter.readBytes(basePath + path);
             ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(bytes);
             String mime;
             if (path.endsWith(".html")) {
