@@ -74,7 +74,7 @@ import app.ble.support.ToastUtils;
 import utils.UuidConstants;
 import utils.ZipUtil;
 import compress.Decompressor;
-import dialog.ConfirmDialog;
+import ui.ConfirmDialog;
 import battery.BatteryInfoParser;
 import callback.Callback;
 import gts.GtsDeviceMatcher;
@@ -634,7 +634,7 @@ public class BLEActivityMi7 extends BaseActivity {
      * MacChangeDialogListener, and callback runs only after the server accepts the change.
      */
     public final void confirmMacChange(String mac, Callback callback) {
-        new ConfirmDialog(this, R.style.dialogs, "当前绑定的MAC：" + boundMac.trim() + "\n是否自助修改为选择设备的MAC？（10天内可自助修改两次，超过需要在米坛提工单修改）", new MacChangeDialogListener(this, mac, callback)).setNegativeText("取消").setPositiveText("确定").setDefaultText(mac).show();
+        new ConfirmDialog(this, R.style.dialogs, "当前绑定的MAC：" + boundMac.trim() + "\n是否自助修改为选择设备的MAC？（10天内可自助修改两次，超过需要在米坛提工单修改）", new MacChangeDialogListener(this, mac, callback)).setNegativeText("取消").setPositiveText("确定").setInputText(mac).show();
     }
 
     /**

@@ -48,7 +48,7 @@ import java.util.UUID;
 
 import callback.Callback;
 import app.devices.DeviceListView;
-import dialog.ConfirmDialog;
+import ui.ConfirmDialog;
 import gtr.GtrModel;
 import gts.GtsModel;
 import mi3.Mi3Model;

@@ -3,7 +3,7 @@ package com.evdalio.ble;
 import android.app.Dialog;
 
 import callback.Callback;
-import dialog.ConfirmDialog;
+import ui.ConfirmDialog;
 
 public class MacChangeConfirmListener implements ConfirmDialog.ConfirmDialogListener {
     public final BLEActivityMi7Man activity;

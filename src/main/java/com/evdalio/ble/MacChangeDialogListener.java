@@ -3,7 +3,7 @@ package com.evdalio.ble;
 import android.app.Dialog;
 
 import callback.Callback;
-import dialog.ConfirmDialog;
+import ui.ConfirmDialog;
 
 /**
  * Confirms a MAC change. Only a confirmed click dismisses the dialog, and the update then runs on

@@ -10,7 +10,7 @@ import android.view.View;
 import com.evdalio.ble.status.BlueStatus;
 
 import app.ble.support.ToastUtils;
-import dialog.ConfirmDialog;
+import ui.ConfirmDialog;
 
 import tech.dratera.watchface.R;
 
@@ -28,7 +28,7 @@ public class ManualMacClickListener implements View.OnClickListener {
                 ToastUtils.show(this.activity.getContext(), "蓝牙未准备就绪");
                 return;
             }
-            new ConfirmDialog(this.activity, R.style.dialogs, "输入MAC地址进行连接：\nMAC地址在手环的【设置-系统-关于-蓝牙地址】栏查看", new ManualMacDialogListener(this)).setNegativeText("取消").setPositiveText("确定").setDefaultText("").setInputEnabled(true).show();
+            new ConfirmDialog(this.activity, R.style.dialogs, "输入MAC地址进行连接：\nMAC地址在手环的【设置-系统-关于-蓝牙地址】栏查看", new ManualMacDialogListener(this)).setNegativeText("取消").setPositiveText("确定").setInputText("").setInputEnabled(true).show();
         }
     }
 }

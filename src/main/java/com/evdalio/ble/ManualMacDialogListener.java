@@ -10,7 +10,7 @@ import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 
 import app.ble.support.ToastUtils;
-import dialog.ConfirmDialog;
+import ui.ConfirmDialog;
 
 public class ManualMacDialogListener implements ConfirmDialog.ConfirmListener {
     public final ManualMacClickListener listener;

@@ -253,7 +253,7 @@ public class LFilePickerActivity extends BaseActivity {
         setContentView(R.layout.empty_flow);
 
         ShimmerFrameLayout shimmerLayout = findViewById(R.id.shimmerLayout);
-        shimmerLayout.g();
+        shimmerLayout.startShimmer();
 
         Intent intent = getIntent();
         String string = intent.getStringExtra("data");

@@ -47,7 +47,7 @@ import app.ble.support.FileTransferClient;
 import app.ble.support.TextFileUtil;
 import app.ble.support.ToastUtils;
 
-import dialog.ConfirmDialog;
+import ui.ConfirmDialog;
 
 import tech.dratera.watchface.R;
 

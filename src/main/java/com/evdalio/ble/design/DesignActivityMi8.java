@@ -55,7 +55,7 @@ import app.ble.support.FileTransferClient;
 import app.ble.support.ProgressListener;
 import app.ble.support.ToastUtils;
 
-import dialog.ConfirmDialog;
+import ui.ConfirmDialog;
 
 import callback.Callback;
 
