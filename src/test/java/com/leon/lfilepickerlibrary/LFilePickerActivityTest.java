@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 
+import com.alibaba.fastjson.JSON;
 import com.evdalio.ble.activity.BaseActivity;
 
 import org.junit.After;
@@ -19,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -61,15 +63,15 @@ public class LFilePickerActivityTest {
                 .withStartPath(tmp.getRoot().getPath()).start();
         ShadowActivity.IntentForResult started = shadowOf(caller).getNextStartedActivityForResult();
         assertEquals(77, started.requestCode);
+        assertEquals(1024, JSON.parseObject(started.intent.getStringExtra("data"))
+                .getLongValue("fileSize"));
 
+        // The screen asks whether it manages the external storage, which needs one to exist.
+        ShadowEnvironment.addExternalDir("sdcard");
         Activity picker = Robolectric.buildActivity(LFilePickerActivity.class, started.intent)
                 .setup().get();
+        // Robolectric's app ops allow all-files access, so the system picker opens at once.
         Intent request = shadowOf(picker).getNextStartedActivity();
-        if (!Intent.ACTION_OPEN_DOCUMENT.equals(request.getAction())) {
-            // Asked for all-files access first; granting it opens the system picker.
-            shadowOf(picker).receiveResult(request, Activity.RESULT_OK, null);
-            request = shadowOf(picker).getNextStartedActivity();
-        }
         assertEquals(Intent.ACTION_OPEN_DOCUMENT, request.getAction());
         shadowOf(picker).receiveResult(request, Activity.RESULT_OK,
                 new Intent().setData(Uri.fromFile(file)));
