@@ -16,6 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -37,6 +38,8 @@ public class Launcher {
     @Test
     public void launch() throws Exception {
         BaseActivity.expectedCrc = Crc32Util.crc32(null);
+        // A phone has shared storage; Robolectric starts with none.
+        ShadowEnvironment.addExternalDir("sdcard");
         Class<? extends Activity> screen = Class.forName(System.getProperty("screen")).asSubclass(Activity.class);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen);
         for (String extra : System.getProperty("extras", "").split(",")) {
