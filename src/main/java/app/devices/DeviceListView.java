@@ -9,7 +9,6 @@ import android.widget.ListView;
 import com.evdalio.ble.RemoveCallback;
 import com.evdalio.ble.device.AppInfo;
 import com.evdalio.ble.device.AppItemListener;
-import com.evdalio.ble.device.DeviceCallback;
 import com.evdalio.ble.device.DeviceConnection;
 
 import java.util.ArrayList;
@@ -24,7 +23,7 @@ import ui.ListItem;
  * Shows AppInfo entries in a ListView and matches Bluetooth devices against supportedDevices. The
  * devices and items lists grow together, one ListItem per AppInfo.
  */
-public class DeviceListView extends BaseDeviceView implements DeviceCallback {
+public class DeviceListView extends BaseDeviceView implements RemoveCallback {
 
     public static String TAG ="DeviceManager";
 
@@ -57,7 +56,7 @@ public class DeviceListView extends BaseDeviceView implements DeviceCallback {
                     @Override
                     public void onRemove(Object item) {
                         if(itemListener != null)
-                        itemListener.onAppRemoved((AppInfo)item);
+                        itemListener.onResourceSelected((AppInfo)item);
                     }
                 });
         this.list.setAdapter(adapter);
@@ -66,12 +65,12 @@ public class DeviceListView extends BaseDeviceView implements DeviceCallback {
 
 
     /**
-     * This DeviceCallback removal goes to selectionCallback, not to itemListener.
+     * A tap on a row goes to selectionCallback, not to itemListener.
      */
     @Override
     public void onRemove(Object device) {
         if(selectionCallback != null)
-            selectionCallback.onAppRemoved((AppInfo)device);
+            selectionCallback.onResourceSelected((AppInfo)device);
     }
 
     public void addDevice(AppInfo appInfo){
@@ -124,13 +123,13 @@ public class DeviceListView extends BaseDeviceView implements DeviceCallback {
     public ui.ListItem createListItem(AppInfo appInfo, boolean isSync) {
 
         ui.ListItem result = new ui.ListItem();
-        result.setId(appInfo.id);
-        if(appInfo.name != null) {
-            result.setTitle(String.valueOf(appInfo.name));
+        result.setId(appInfo.resourceId);
+        if(appInfo.title != null) {
+            result.setTitle(String.valueOf(appInfo.title));
         } else {
             // Without a name the title falls back to appId and version, e.g. "appId: 5  version:
             // 2".
-            result.setTitle("appId: " + String.valueOf(appInfo.appId) + "  version: " + appInfo.version);
+            result.setTitle("appId: " + String.valueOf(appInfo.type) + "  version: " + appInfo.detail);
         }
         result.setSelectable(true);
        result.appInfo = appInfo;
@@ -147,7 +146,7 @@ public class DeviceListView extends BaseDeviceView implements DeviceCallback {
             // This is a substring match against the advertised name, and the first candidate in
             // list order wins. A device that reports a null name never matches. For example,
             // "Xiaomi Smart Band 7 1A2B" matches "Xiaomi Smart Band 7".
-            if ((d.getName() != null) && d.getName().contains(candidate.getDeviceName())
+            if ((d.getName() != null) && d.getName().contains(candidate.getNamePattern())
                     ) {
                 return candidate;
             }
