@@ -15,12 +15,12 @@ public class MiBand7Device extends DeviceConnection {
      * Device matching checks whether the advertised Bluetooth name contains this text.
      */
     @Override
-    public String getDeviceName() {
+    public String getNamePattern() {
         return "Xiaomi Smart Band 7";
     }
 
     @Override
-    public int getIconRes() {
+    public int getFeatureType() {
         return R.drawable.mi7;
     }
 

@@ -52,7 +52,7 @@ import app.ble.support.BandTimeCodec;
 import app.ble.support.ByteHexDump;
 import support.ESTARBandService;
 import app.ble.support.FirmwareFile;
-import app.ble.support.FirmwareTypeDetector;
+import app.devices.FirmwareTypeDetector;
 import app.ble.support.ToastUtils;
 import app.ble.support.WriteTask;
 
@@ -195,7 +195,7 @@ public class BLEActivityBK extends BaseActivity {
             return;
         }
         setStatus(BlueStatus.READY);
-        deviceListAdapter.clear();
+        deviceListAdapter.clearDevices();
         disconnect();
         clearDevice();
     }
@@ -239,7 +239,7 @@ public class BLEActivityBK extends BaseActivity {
                 setStatus(BlueStatus.CONNECT);
                 hideLoading();
                 ToastUtils.showToast(getContext(), "设备已连接");
-                deviceListAdapter.clear();
+                deviceListAdapter.clearDevices();
                 onDeviceConnected(device);
                 postConnected();
             } else {
@@ -402,11 +402,11 @@ public class BLEActivityBK extends BaseActivity {
      */
     public FirmwareFile getFirmwareFile() {
         if (fupd == null) {
-            if (device != null && device.getName().equals(new GtsModel().getModelName())) {
+            if (device != null && device.getName().equals(new GtsModel().getNamePattern())) {
                 fupd = new GtsFirmwareFile(readFirmwareBytes());
-            } else if (device != null && device.getName().equals(new GtrModel().getModelName())) {
+            } else if (device != null && device.getName().equals(new GtrModel().getNamePattern())) {
                 fupd = new GtrFirmwareFile(readFirmwareBytes());
-            } else if (device != null && device.getName().equals(new Mi5Model().getModelName())) {
+            } else if (device != null && device.getName().equals(new Mi5Model().getNamePattern())) {
                 fupd = new Mi5FirmwareFile(readFirmwareBytes());
             }
             else {
@@ -516,7 +516,7 @@ public class BLEActivityBK extends BaseActivity {
             addLog("found device: " + device.getName()
                     + ", " + device.getAddress());
             foundDevices.add(device);
-            deviceListAdapter.addDevice(device);
+            deviceListAdapter.onDeviceDiscovered(device);
         }
     }
 
@@ -865,17 +865,17 @@ public class BLEActivityBK extends BaseActivity {
     public final void onDeviceConnected(BluetoothDevice data) {
         BLEActivityBK.super.setSharePre(KEY_BLE_ADDRESS, data.getAddress());
         BLEActivityBK.super.setSharePre(KEY_BLE_NAME, data.getName());
-        deviceListAdapter.selectDevice(data, true);
-        if (new GtsModel().getModelName().equals(data.getName())) {
+        deviceListAdapter.addDevice(data, true);
+        if (new GtsModel().getNamePattern().equals(data.getName())) {
             deviceModel = "gts";
             fastCheckBox.setVisibility(View.INVISIBLE);
-        } else if (new GtrModel().getModelName().equals(data.getName())) {
+        } else if (new GtrModel().getNamePattern().equals(data.getName())) {
             deviceModel = "gtr";
             fastCheckBox.setVisibility(View.INVISIBLE);
-        } else if (new Mi3Model().getModelName().equals(data.getName())) {
+        } else if (new Mi3Model().getNamePattern().equals(data.getName())) {
             deviceModel = "mi3";
             fastCheckBox.setVisibility(View.INVISIBLE);
-        } else if (new Mi5Model().getModelName().equals(data.getName())) {
+        } else if (new Mi5Model().getNamePattern().equals(data.getName())) {
             deviceModel = "mi5";
             fastCheckBox.setVisibility(View.VISIBLE);
         } else {
@@ -903,7 +903,7 @@ public class BLEActivityBK extends BaseActivity {
         } else if (bluetoothAdapter != null && bluetoothAdapter.isEnabled()) {
             stopScan();
             foundDevices.clear();
-            deviceListAdapter.clear();
+            deviceListAdapter.clearDevices();
             bluetoothAdapter.startLeScan(leScanCallback);
             setStatus(BlueStatus.SCANING);
             scanHandler = new Handler();
@@ -1037,12 +1037,12 @@ public class BLEActivityBK extends BaseActivity {
 
         deviceListAdapter = new DeviceListAdapter(this, R.id.deviceList, new DeviceEventListener() {
             @Override
-            public void onEvent(DeviceItem deviceItem) {
-                connectByAddress(deviceItem.device.getAddress());
+            public void onDeviceSelected(DeviceItem deviceItem) {
+                connectByAddress(deviceItem.bluetoothDevice.getAddress());
             }
         }, new DeviceEventListener() {
             @Override
-            public void onEvent(DeviceItem deviceItem) {
+            public void onDeviceSelected(DeviceItem deviceItem) {
                 removeDevice();
             }
         });

@@ -42,9 +42,9 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.evdalio.ble.activity.BaseActivity;
+import com.evdalio.ble.device.DeviceEventListener;
 import com.evdalio.ble.device.DeviceItem;
-import com.evdalio.ble.device.DeviceListView;
-import com.evdalio.ble.device.DeviceSelectCallback;
+import com.evdalio.ble.device.DeviceListAdapter;
 import com.evdalio.ble.info.battery.BatteryState;
 import com.evdalio.ble.status.BlueStatus;
 import com.evdalio.ble.util.HuamiFirmwareType;
@@ -63,28 +63,28 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
-import firmware.FirmwareDataProvider;
-import utils.ByteUtil;
-import utils.FirmwareCommand;
-import utils.FirmwareFileUtil;
-import utils.FirmwareSource;
+import app.devices.FirmwareTypeDetector;
+import app.ble.support.BandTimeCodec;
+import app.ble.support.WriteTask;
+import app.ble.support.AppInstallStore;
+import app.ble.support.FirmwareFile;
 import app.ble.support.ByteHexDump;
-import utils.RemoteMacService;
+import app.ble.support.MacApi;
 import app.ble.support.ToastUtils;
-import utils.UuidConstants;
-import utils.ZipUtil;
-import compress.Decompressor;
+import support.ESTARBandService;
+import app.ble.support.AppPackageParser;
+import archive.ZipDecompressor;
 import ui.ConfirmDialog;
 import battery.BatteryInfoParser;
 import callback.Callback;
-import gts.GtsDeviceMatcher;
-import gtr.GtrDeviceMatcher;
-import miband3.Mi3DeviceMatcher;
-import miband5.Mi5DeviceMatcher;
+import gts.GtsModel;
+import gtr.GtrModel;
+import mi3.Mi3Model;
+import mi5.Mi5Model;
 
 import tech.dratera.watchface.R;
 
-public class BLEActivityMi7 extends BaseActivity {
+public class BLEActivityMi7 extends BaseActivity implements MacBindHost {
     public static final int REQUEST_ENABLE_BT = 2;
     public static final String TAG = "BLEActivity";
     public static final String KEY_BLE_ADDRESS = "BLE_ADDRESS";
@@ -152,7 +152,7 @@ public class BLEActivityMi7 extends BaseActivity {
     public int sentSize;
     public Button buttonScan;
     public Button handleButton;
-    public DeviceListView deviceListView;
+    public DeviceListAdapter deviceListView;
     public Handler mScanHandler;
     /**
      * Set in onDeviceBound from the device name; mi3 switches the checksum, start-marker and
@@ -237,7 +237,7 @@ public class BLEActivityMi7 extends BaseActivity {
      * Built lazily by getDataProvider from path, and reset to null when a new file is picked so
      * that the next access rereads it.
      */
-    public FirmwareSource provider = null;
+    public FirmwareFile provider = null;
     /**
      * True while a characteristic write is outstanding; sendNext does nothing until
      * onCharacteristicWrite clears it.
@@ -246,7 +246,7 @@ public class BLEActivityMi7 extends BaseActivity {
     /**
      * Pending writes in send order; sendNext executes the head command and removes it.
      */
-    public List<FirmwareCommand> cmdQueue = new ArrayList<>();
+    public List<WriteTask> cmdQueue = new ArrayList<>();
     public final BluetoothAdapter.LeScanCallback mLeScanCallback = new BluetoothAdapter.LeScanCallback() {
         @Override
         public void onLeScan(BluetoothDevice device, int rssi, byte[] scanRecord) {
@@ -312,7 +312,7 @@ public class BLEActivityMi7 extends BaseActivity {
                 BLEActivityMi7.this.updateStatus(BlueStatus.CONNECT);
                 BLEActivityMi7.this.hideLoading();
                 ToastUtils.show(BLEActivityMi7.this.getContext(), "设备已连接");
-                BLEActivityMi7.this.deviceListView.clear();
+                BLEActivityMi7.this.deviceListView.clearDevices();
                 // Saves the address and name that onCreate later uses for automatic reconnect, and
                 // sets deviceType.
                 BLEActivityMi7.this.onDeviceBound(BLEActivityMi7.this.bondDevice);
@@ -332,7 +332,7 @@ public class BLEActivityMi7 extends BaseActivity {
             // Replies are routed by source. controlUuid drives the step-by-step install, while
             // replies from the FW control and status characteristics count only in autoMode. Every
             // notification is also rebroadcast with its raw value.
-            if (UuidConstants.controlUuid.equals(characteristicUUID)) {
+            if (ESTARBandService.CHAR_00001531_UUID.equals(characteristicUUID)) {
                 BLEActivityMi7.this.startUpdateProcessMi7(characteristic.getValue());
             } else if (BLEActivityMi7.CHAR_FW_CONTROL.equals(characteristicUUID)) {
                 if (BLEActivityMi7.this.autoMode) {
@@ -348,7 +348,7 @@ public class BLEActivityMi7 extends BaseActivity {
         public void onCharacteristicWrite(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
             UUID characteristicUUID = characteristic.getUuid();
             BLEActivityMi7.this.addLog("CharacteristicWrite UUID=" + characteristicUUID);
-            if (characteristicUUID.equals(UuidConstants.dataUuid)) {
+            if (characteristicUUID.equals(ESTARBandService.CHAR_00001532_UUID)) {
             }
             // Each completed write, whatever its status, releases the queue so that the next
             // queued command goes out.
@@ -363,7 +363,7 @@ public class BLEActivityMi7 extends BaseActivity {
             UUID characteristicUUID = characteristic.getUuid();
             // Only battery reads are acted on; the status is passed along so that
             // HandleBatteryInfo can tell success from failure.
-            if (UuidConstants.batteryUuid.equals(characteristicUUID)) {
+            if (ESTARBandService.CHAR_00000006_UUID.equals(characteristicUUID)) {
                 BLEActivityMi7.this.HandleBatteryInfo(characteristic.getValue(), status);
             }
         }
@@ -395,7 +395,7 @@ public class BLEActivityMi7 extends BaseActivity {
                 itemEnd = fileBytes.length;
             }
             int count = itemEnd - itemStart;
-            byte[] val1 = ByteUtil.toShortBytes(ycount8k);
+            byte[] val1 = BandTimeCodec.encodeShort(ycount8k);
             // Block key is 10D40, then the hex of addNum, then 0, then the two bytes of ycount8k,
             // then 00. With two hex digits per byte, the first block's key is 10D40000000000, the
             // key sendData asks for first. Later keys must equal the band's request replies, which
@@ -514,9 +514,9 @@ public class BLEActivityMi7 extends BaseActivity {
         if (status == 0) {
             BatteryInfoParser parser = new BatteryInfoParser(data);
             short soc = (short) parser.getLevel();
-            BatteryState state = parser.getState();
+            BatteryState state = parser.getChargeState();
             GregorianCalendar lastChargeTime = parser.getLastChargeTime();
-            int numCharges = parser.getNumCharges();
+            int numCharges = parser.getChargeCount();
             StringBuilder sBuilder = new StringBuilder();
             sBuilder.append("HandleBatteryInfo");
             sBuilder.append(" level=").append(soc).append(",state=").append(state).append(",lastChargeTime=").append(lastChargeTime).append(",numCharges=").append(numCharges);
@@ -609,20 +609,20 @@ public class BLEActivityMi7 extends BaseActivity {
     }
 
     /**
-     * The name is compared against each matcher's device name in turn, and any name that matches
+     * The name is compared against each model's name pattern in turn, and any name that matches
      * none of them is treated as mi4.
      */
     public final void onDeviceBound(BluetoothDevice device) {
         super.setSharePre("BLE_ADDRESS", device.getAddress());
         super.setSharePre("BLE_NAME", device.getName());
-        this.deviceListView.setConnected(device, true);
-        if (new GtsDeviceMatcher().getDeviceName().equals(device.getName())) {
+        this.deviceListView.addDevice(device, true);
+        if (new GtsModel().getNamePattern().equals(device.getName())) {
             this.deviceType = "gts";
-        } else if (new GtrDeviceMatcher().getDeviceName().equals(device.getName())) {
+        } else if (new GtrModel().getNamePattern().equals(device.getName())) {
             this.deviceType = "gtr";
-        } else if (new Mi3DeviceMatcher().getDeviceName().equals(device.getName())) {
+        } else if (new Mi3Model().getNamePattern().equals(device.getName())) {
             this.deviceType = "mi3";
-        } else if (new Mi5DeviceMatcher().getDeviceName().equals(device.getName())) {
+        } else if (new Mi5Model().getNamePattern().equals(device.getName())) {
             this.deviceType = "mi5";
         } else {
             this.deviceType = "mi4";
@@ -633,7 +633,7 @@ public class BLEActivityMi7 extends BaseActivity {
      * Shows the currently bound MAC with the new one prefilled. Confirming hands off to
      * MacChangeDialogListener, and callback runs only after the server accepts the change.
      */
-    public final void confirmMacChange(String mac, Callback callback) {
+    public final void showChangeMacDialog(String mac, Callback callback) {
         new ConfirmDialog(this, R.style.dialogs, "当前绑定的MAC：" + boundMac.trim() + "\n是否自助修改为选择设备的MAC？（10天内可自助修改两次，超过需要在米坛提工单修改）", new MacChangeDialogListener(this, mac, callback)).setNegativeText("取消").setPositiveText("确定").setInputText(mac).show();
     }
 
@@ -661,7 +661,7 @@ public class BLEActivityMi7 extends BaseActivity {
             // emptied before the new scan starts.
             stopScan2();
             this.listDev.clear();
-            this.deviceListView.clear();
+            this.deviceListView.clearDevices();
             this.bluetoothAdapter.getBluetoothLeScanner().startScan(this.mScanCallback);
             updateStatus(BlueStatus.SCANING);
             this.mScanHandler = new Handler();
@@ -745,14 +745,14 @@ public class BLEActivityMi7 extends BaseActivity {
         if (!this.listDev.contains(device)) {
             addLog("found device: " + device.getName() + ", " + device.getAddress());
             this.listDev.add(device);
-            this.deviceListView.addDevice(device);
+            this.deviceListView.onDeviceDiscovered(device);
         }
     }
 
     /**
      * Handles CHAR_FW_STATUS replies on the zip path. It clears the watchdog and ignores replies
      * outside WORKING. A reply beginning 0307 counts as success: the state is set to CONNECT and
-     * continueInstall takes over with the same path. Any other reply ends the install with a
+     * the app is dropped from AppInstallStore's list. Any other reply ends the install with a
      * failure toast.
      */
     public final void handleDeleteResult(byte[] reValue) {
@@ -766,7 +766,7 @@ public class BLEActivityMi7 extends BaseActivity {
             updateStatus(BlueStatus.CONNECT);
             ToastUtils.show(getContext(), "删除成功");
             if (this.autoMode) {
-                FirmwareFileUtil.continueInstall(this.path, this);
+                AppInstallStore.uninstallFromFile(this.path, this);
             }
         } else {
             addLog("Unexpected response during firmware update: " + hexString);
@@ -814,7 +814,7 @@ public class BLEActivityMi7 extends BaseActivity {
         } else if ("10D10100".equals(hexString)) {
             // Header layout: byte 0 is -46 and byte 1 is the mode byte, where compatMode beats
             // useLowPower (-96) and the fallback is 8. Bytes 2–5 hold the firmware size and bytes
-            // 6–9 its CRC, in ByteUtil.toIntBytes order, followed by 0, 32, 0 and -1.
+            // 6–9 its CRC, in BandTimeCodec.encodeInt32 order, followed by 0, 32, 0 and -1.
             byte[] cmd = new byte[14];
             cmd[0] = -46;
             if (this.compatMode) {
@@ -824,8 +824,8 @@ public class BLEActivityMi7 extends BaseActivity {
             } else {
                 cmd[1] = 8;
             }
-            System.arraycopy(ByteUtil.toIntBytes(getDataProvider().getSize()), 0, cmd, 2, 4);
-            System.arraycopy(ByteUtil.toIntBytes(getDataProvider().getCrc()), 0, cmd, 6, 4);
+            System.arraycopy(BandTimeCodec.encodeInt32(getDataProvider().getSize()), 0, cmd, 2, 4);
+            System.arraycopy(BandTimeCodec.encodeInt32(getDataProvider().getVersion()), 0, cmd, 6, 4);
             cmd[10] = 0;
             cmd[11] = 32;
             cmd[12] = 0;
@@ -852,14 +852,14 @@ public class BLEActivityMi7 extends BaseActivity {
             updateStatus(BlueStatus.CONNECT);
             ToastUtils.show(getContext(), "安装失败，请确保zepplife后台运行权限或尝试安装方案2");
         } else if ("10D601".equals(hexString)) {
-            // The state is set to DONE before the toast. Outside autoMode, firmware cleanup for
-            // the same path runs on a worker thread.
+            // The state is set to DONE before the toast. Outside autoMode, the installed app is
+            // recorded in AppInstallStore from the same path on a worker thread.
             updateStatus(BlueStatus.DONE);
             if (!this.autoMode) {
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        FirmwareFileUtil.cleanupFirmware(BLEActivityMi7.this.path, BLEActivityMi7.this);
+                        AppInstallStore.installFromFile(BLEActivityMi7.this.path, BLEActivityMi7.this);
                     }
                 }).start();
             }
@@ -883,7 +883,7 @@ public class BLEActivityMi7 extends BaseActivity {
         }
         if (this.cmdQueue.size() > 0) {
             this.sendEd = true;
-            FirmwareCommand command = this.cmdQueue.get(0);
+            WriteTask command = this.cmdQueue.get(0);
             if (command != null) {
                 command.execute();
             }
@@ -896,8 +896,8 @@ public class BLEActivityMi7 extends BaseActivity {
      * bytes. A 20000-byte file with 244-byte packets becomes blocks of 34, 34 and 15 packets.
      * sentSize is reset and totalSize set before any data write, so the percentage starts at 0.
      */
-    public final boolean sendData(FirmwareSource provider) {
-        byte[] woo = provider.getData();
+    public final boolean sendData(FirmwareFile provider) {
+        byte[] woo = provider.getBytes();
         int perMaxSize;
         if (this.chunkSize.getCheckedRadioButtonId() == R.id.radioButton5) {
             addLog("perMaxSize = 20");
@@ -919,7 +919,7 @@ public class BLEActivityMi7 extends BaseActivity {
         if (this.dataMap.containsKey(key)) {
             List val5 = this.dataMap.get(key);
             for (int i = 0; i < val5.size(); i++) {
-                enqueueSetCharacteristicValue(UuidConstants.dataUuid, (byte[]) val5.get(i));
+                enqueueSetCharacteristicValue(ESTARBandService.CHAR_00001532_UUID, (byte[]) val5.get(i));
             }
             return;
         }
@@ -972,7 +972,7 @@ public class BLEActivityMi7 extends BaseActivity {
      * The result arrives in onCharacteristicRead and goes on to HandleBatteryInfo.
      */
     public void readBatteryCharacteristic() {
-        BluetoothGattCharacteristic batteryCharacteristic = findCharacteristic(UuidConstants.batteryUuid);
+        BluetoothGattCharacteristic batteryCharacteristic = findCharacteristic(ESTARBandService.CHAR_00000006_UUID);
         this.mmGatt.readCharacteristic(batteryCharacteristic);
     }
 
@@ -1006,7 +1006,7 @@ public class BLEActivityMi7 extends BaseActivity {
             broadcastUpdate("com.yl.ble.ACTION_CONNECTING_FAIL");
             return;
         }
-        UUID[] uuids = {UuidConstants.controlUuid, UuidConstants.batteryUuid, CHAR_FW_CONTROL, CHAR_FW_STATUS};
+        UUID[] uuids = {ESTARBandService.CHAR_00001531_UUID, ESTARBandService.CHAR_00000006_UUID, CHAR_FW_CONTROL, CHAR_FW_STATUS};
         addLog("addNotifis");
         for (UUID uuid : uuids) {
             BluetoothGattCharacteristic characteristic = findCharacteristic(uuid);
@@ -1088,7 +1088,7 @@ public class BLEActivityMi7 extends BaseActivity {
             return;
         }
         updateStatus(BlueStatus.READY);
-        this.deviceListView.clear();
+        this.deviceListView.clearDevices();
         disconnectGatt();
         clearBindDeviceInfo();
     }
@@ -1100,7 +1100,7 @@ public class BLEActivityMi7 extends BaseActivity {
      * unless a reply arrives first.
      */
     public boolean startInstall(boolean cleanable) {
-        if (HuamiFirmwareType.INVALID.equals(getDataProvider().getType())) {
+        if (HuamiFirmwareType.INVALID.equals(getDataProvider().getFirmwareType())) {
             addLog("FILE NOT SUPPORT");
             ToastUtils.show(getContext(), "不支持的文件");
             updateStatus(BlueStatus.CONNECT);
@@ -1126,13 +1126,13 @@ public class BLEActivityMi7 extends BaseActivity {
      * Checksum frame on controlUuid: opcode 4 followed by the 4-byte CRC, or by the 2-byte CRC16
      * for mi3.
      */
-    public void sendChecksum(FirmwareSource source) throws IOException {
+    public void sendChecksum(FirmwareFile source) throws IOException {
         if (!"mi3".equals(this.deviceType)) {
-            byte[] crc = ByteUtil.toIntBytes(getDataProvider().getCrc());
-            enqueueSetCharacteristicValue(UuidConstants.controlUuid, new byte[]{4, crc[0], crc[1], crc[2], crc[3]});
+            byte[] crc = BandTimeCodec.encodeInt32(getDataProvider().getVersion());
+            enqueueSetCharacteristicValue(ESTARBandService.CHAR_00001531_UUID, new byte[]{4, crc[0], crc[1], crc[2], crc[3]});
         } else {
-            byte[] crc = ByteUtil.toShortBytes(getDataProvider().getCrc16());
-            enqueueSetCharacteristicValue(UuidConstants.controlUuid, new byte[]{4, crc[0], crc[1]});
+            byte[] crc = BandTimeCodec.encodeShort(getDataProvider().getShortVersion());
+            enqueueSetCharacteristicValue(ESTARBandService.CHAR_00001531_UUID, new byte[]{4, crc[0], crc[1]});
         }
     }
 
@@ -1140,7 +1140,7 @@ public class BLEActivityMi7 extends BaseActivity {
      * Single-byte commit command on controlUuid.
      */
     public void sendFwCommit() {
-        enqueueSetCharacteristicValue(UuidConstants.controlUuid, new byte[]{5});
+        enqueueSetCharacteristicValue(ESTARBandService.CHAR_00001531_UUID, new byte[]{5});
     }
 
     /**
@@ -1149,9 +1149,9 @@ public class BLEActivityMi7 extends BaseActivity {
      */
     public final void sendFWChecksum() {
         int packageSize = getDataProvider().getSize();
-        byte[] crc = getDataProvider().getData();
-        byte[] sizeBuffer = ByteUtil.toMediumBytes(packageSize);
-        enqueueSetCharacteristicValue(UuidConstants.checksumUuid, new byte[]{57, 0, sizeBuffer[0], sizeBuffer[1], sizeBuffer[2], 0, crc[18], crc[19], crc[20], crc[21]});
+        byte[] crc = getDataProvider().getBytes();
+        byte[] sizeBuffer = BandTimeCodec.encodeInt24(packageSize);
+        enqueueSetCharacteristicValue(ESTARBandService.CHAR_00000003_UUID, new byte[]{57, 0, sizeBuffer[0], sizeBuffer[1], sizeBuffer[2], 0, crc[18], crc[19], crc[20], crc[21]});
     }
 
     @Override
@@ -1175,7 +1175,7 @@ public class BLEActivityMi7 extends BaseActivity {
             this.path = filePath;
             this.autoDetect = false;
         }
-        // limitMac identifies the user to RemoteMacService; without it the screen is torn down
+        // limitMac identifies the user to MacApi; without it the screen is torn down
         // further below.
         this.limitMac = getIntent().getStringExtra("limitMac");
         CustomTitleBar titleBar = findViewById(R.id.titlebar);
@@ -1193,9 +1193,9 @@ public class BLEActivityMi7 extends BaseActivity {
         });
         // Selecting a device goes through DeviceSelectListener, which checks the MAC binding; the
         // second callback cancels the current connection.
-        this.deviceListView = new DeviceListView(this, R.id.deviceList, new DeviceSelectListener(this), new DeviceSelectCallback() {
+        this.deviceListView = new DeviceListAdapter(this, R.id.deviceList, new DeviceSelectListener(this), new DeviceEventListener() {
             @Override
-            public void onSelect(DeviceItem item) {
+            public void onDeviceSelected(DeviceItem item) {
                 BLEActivityMi7.this.cancelInstall();
             }
         });
@@ -1255,7 +1255,7 @@ public class BLEActivityMi7 extends BaseActivity {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                BLEActivityMi7.this.boundMac = RemoteMacService.queryBoundMac(BLEActivityMi7.this.limitMac);
+                BLEActivityMi7.this.boundMac = MacApi.fetchUserMac(BLEActivityMi7.this.limitMac);
                 new Handler(BLEActivityMi7.this.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
@@ -1286,6 +1286,18 @@ public class BLEActivityMi7 extends BaseActivity {
      */
     public final Context getContext() {
         return this;
+    }
+
+    public String getLimitMac() {
+        return limitMac;
+    }
+
+    public String getBoundMac() {
+        return boundMac;
+    }
+
+    public void setBoundMac(String mac) {
+        boundMac = mac;
     }
 
     @Override
@@ -1321,14 +1333,14 @@ public class BLEActivityMi7 extends BaseActivity {
     }
 
     /**
-     * Entry to the zip path: the archive's CRC from ZipUtil goes into a fixed command on
-     * CHAR_FW_CONTROL. A CRC of 0, which a read failure also produces, aborts before the state
+     * Entry to the zip path: the app id that AppPackageParser reads from the archive goes into a fixed command on
+     * CHAR_FW_CONTROL. An id of 0, which a read failure also produces, aborts before the state
      * changes. handleFwControlResult and handleDeleteResult then process the replies.
      */
     public void startZipInstall() {
         int crc;
         try {
-            crc = ZipUtil.getCrc(this.path);
+            crc = AppPackageParser.readAppId(this.path);
         } catch (IOException e) {
             e.printStackTrace();
             crc = 0;
@@ -1341,8 +1353,8 @@ public class BLEActivityMi7 extends BaseActivity {
         updateStatus(BlueStatus.WORKING);
 
         //第一步 删除
-        final byte[] crcs = ByteUtil.toIntBytes(crc);
-        // Template command whose last four bytes are replaced with the CRC in ByteUtil.toIntBytes
+        final byte[] crcs = BandTimeCodec.encodeInt32(crc);
+        // Template command whose last four bytes are replaced with the id in BandTimeCodec.encodeInt32
         // order.
         byte[] sendDate = hexStringToBytes("030700570014000000A000020103000000000000000000000000002B670000");
         sendDate[sendDate.length - 4] = crcs[0];
@@ -1473,30 +1485,30 @@ public class BLEActivityMi7 extends BaseActivity {
     /**
      * Reads and decodes the file once per selection, and later calls reuse the cached provider.
      */
-    public FirmwareSource getDataProvider() {
+    public FirmwareFile getDataProvider() {
         if (this.provider == null) {
-            this.provider = new FirmwareDataProvider(readFirmwareBytes());
+            this.provider = new FirmwareTypeDetector(readFirmwareBytes());
         }
         return this.provider;
     }
 
     /**
-     * Wraps a write as a FirmwareCommand and tries to send it at once; if a write is pending, it
+     * Wraps a write as a WriteTask and tries to send it at once; if a write is pending, it
      * waits in cmdQueue. When run, the command does nothing unless the state is WORKING. Otherwise
      * it logs non-data writes, and for a data write it adds the packet to sentSize and posts the
      * percentage: 244 of 20000 bytes gives 1%.
      */
     public void enqueueSetCharacteristicValue(final UUID characteristicUUID, final byte[] data) {
-        this.cmdQueue.add(new FirmwareCommand() {
+        this.cmdQueue.add(new WriteTask() {
             @Override
             public void execute() {
                 BluetoothGattCharacteristic characteristic;
                 if (BLEActivityMi7.this.blueStatus != BlueStatus.WORKING) {
                     return;
                 }
-                // Compares references; data writes pass the same UuidConstants.dataUuid instance
+                // Compares references; data writes pass the same ESTARBandService.CHAR_00001532_UUID instance
                 // from sendChunks.
-                if (UuidConstants.dataUuid != characteristicUUID) {
+                if (ESTARBandService.CHAR_00001532_UUID != characteristicUUID) {
                     BLEActivityMi7.this.addLog("SendData " + characteristicUUID.toString() +
                             ",Data=" + ByteHexDump.toHex(data));
                 } else {
@@ -1547,7 +1559,7 @@ public class BLEActivityMi7 extends BaseActivity {
             fi = new FileInputStream(fileName);
             byte[] aa = new byte[fi.available()];
             fi.read(aa);
-            byte[] fileByte = Decompressor.decompress(aa);
+            byte[] fileByte = ZipDecompressor.decompress(aa);
             return fileByte;
         } catch (FileNotFoundException fe) {
             fe.printStackTrace();
@@ -1594,16 +1606,16 @@ public class BLEActivityMi7 extends BaseActivity {
     public void sendFwStartSign() {
         addLog("sendFwStartSign");
         boolean special = "mi3".equals(this.deviceType);
-        byte[] fwSize = ByteUtil.toMediumBytes(getDataProvider().getSize());
+        byte[] fwSize = BandTimeCodec.encodeInt24(getDataProvider().getSize());
         if (!special) {
             byte[] data = new byte[10];
             data[0] = 1;
-            data[1] = (byte) getDataProvider().getType().getValue();
+            data[1] = (byte) getDataProvider().getFirmwareType().getValue();
             data[2] = fwSize[0];
             data[3] = fwSize[1];
             data[4] = fwSize[2];
             data[5] = 0;
-            byte[] crc = ByteUtil.toIntBytes(getDataProvider().getCrc());
+            byte[] crc = BandTimeCodec.encodeInt32(getDataProvider().getVersion());
             data[6] = crc[0];
             data[7] = crc[1];
             data[8] = crc[2];
@@ -1611,6 +1623,6 @@ public class BLEActivityMi7 extends BaseActivity {
             enqueueSetCharacteristicValue(CHAR_COMMAND, data);
             return;
         }
-        enqueueSetCharacteristicValue(CHAR_COMMAND, new byte[]{1, fwSize[0], fwSize[1], fwSize[2], (byte) getDataProvider().getType().getValue()});
+        enqueueSetCharacteristicValue(CHAR_COMMAND, new byte[]{1, fwSize[0], fwSize[1], fwSize[2], (byte) getDataProvider().getFirmwareType().getValue()});
     }
 }

@@ -55,16 +55,15 @@ import mi3.Mi3Model;
 import mi5.Mi5Model;
 import app.ble.support.AppInstallStore;
 import app.ble.support.BandTimeCodec;
-import support.BleUuids;
+import support.ESTARBandService;
 import app.ble.support.ByteHexDump;
 import app.ble.support.MacApi;
-import support.PendingAction;
-import support.PendingWrite;
+import app.ble.support.WriteTask;
 import app.ble.support.ToastUtils;
 
 import tech.dratera.watchface.R;
 
-public class BLEActivityMi7Man extends BaseActivity {
+public class BLEActivityMi7Man extends BaseActivity implements MacBindHost {
 
     public static final String TAG = "BLEActivity";
 
@@ -131,7 +130,7 @@ public class BLEActivityMi7Man extends BaseActivity {
     public final int STATE_CONNECTING = 1;
     public final int STATE_CONNECTED = 2;
     public Map<UUID, BluetoothGattCharacteristic> mAvailableCharacteristics;
-    public PendingAction pendingTask = null;
+    public WriteTask pendingTask = null;
     public String deviceModel;
 
     public Map<String, List> modelLists;
@@ -141,7 +140,7 @@ public class BLEActivityMi7Man extends BaseActivity {
      * the next queued write.
      */
     public boolean writeBusy = false;
-    public List<PendingWrite> pendingWrites = new ArrayList<>();
+    public List<WriteTask> pendingWrites = new ArrayList<>();
     /**
      * These callbacks arrive on a Bluetooth binder thread, not the main thread, so UI changes go
      * through handlers posted to the main looper.
@@ -153,7 +152,7 @@ public class BLEActivityMi7Man extends BaseActivity {
                                             final BluetoothGattCharacteristic characteristic) {
             addLog("CharacteristicChanged UUID=" + characteristic.getUuid() + ",Data=" + ByteHexDump.toHex(characteristic.getValue()));
             UUID characteristicUuid = characteristic.getUuid();
-            if (BleUuids.CHAR_00001531_UUID.equals(characteristicUuid)) {
+            if (ESTARBandService.CHAR_00001531_UUID.equals(characteristicUuid)) {
 
             } else if (CHAR_CONTROL_UUID.equals(characteristicUuid)) {
 
@@ -182,7 +181,7 @@ public class BLEActivityMi7Man extends BaseActivity {
                                           BluetoothGattCharacteristic characteristic, int status) {
             UUID charUuid = characteristic.getUuid();
             addLog("CharacteristicWrite UUID=" + charUuid);
-            if (charUuid.equals(BleUuids.CHAR_00001532_UUID)) {
+            if (charUuid.equals(ESTARBandService.CHAR_00001532_UUID)) {
             } else {
 
             }
@@ -434,7 +433,7 @@ public class BLEActivityMi7Man extends BaseActivity {
         if (writeBusy) return;
         if (pendingWrites.size() > 0) {
             writeBusy = true;
-            PendingWrite task = pendingWrites.get(0);
+            WriteTask task = pendingWrites.get(0);
             if (task != null)
                 task.execute();
             pendingWrites.remove(0);
@@ -592,7 +591,7 @@ public class BLEActivityMi7Man extends BaseActivity {
     }
 
     public void readStatusCharacteristic() {
-        BluetoothGattCharacteristic statusCharacteristic = getCharacteristic(BleUuids.CHAR_00000006_UUID);
+        BluetoothGattCharacteristic statusCharacteristic = getCharacteristic(ESTARBandService.CHAR_00000006_UUID);
         mBluetoothGatt.readCharacteristic(statusCharacteristic);
     }
 
@@ -665,12 +664,12 @@ public class BLEActivityMi7Man extends BaseActivity {
      * gives 25. totalBytes must be non-zero before such writes run.
      */
     public void queueWrite(UUID charUuid, byte[] data) {
-        pendingWrites.add(new PendingWrite() {
+        pendingWrites.add(new WriteTask() {
             @Override
             public void execute() {
                 if (mStatus != BlueStatus.WORKING) return;
                 // data packets only advance the progress, others are logged
-                if (BleUuids.CHAR_00001532_UUID != charUuid) {
+                if (ESTARBandService.CHAR_00001532_UUID != charUuid) {
                     addLog("SendData " + charUuid.toString() + ",Data=" + ByteHexDump.toHex(data));
                 } else {
                     sentBytes += data.length;
@@ -720,7 +719,7 @@ public class BLEActivityMi7Man extends BaseActivity {
 
     public void sendStartCommand() {
         final byte[] cmd = new byte[]{5};
-        queueWrite(BleUuids.CHAR_00001531_UUID, cmd);
+        queueWrite(ESTARBandService.CHAR_00001531_UUID, cmd);
     }
 
     /**
@@ -734,7 +733,7 @@ public class BLEActivityMi7Man extends BaseActivity {
             sendBroadcastAction(ACTION_CONNECTING_FAIL);
             return;
         }
-        UUID[] uuids = new UUID[]{BleUuids.CHAR_00001531_UUID, BleUuids.CHAR_00000006_UUID, CHAR_CONTROL_UUID, CHAR_DATA_UUID};
+        UUID[] uuids = new UUID[]{ESTARBandService.CHAR_00001531_UUID, ESTARBandService.CHAR_00000006_UUID, CHAR_CONTROL_UUID, CHAR_DATA_UUID};
         addLog("addNotifis");
         for (UUID uuid : uuids) {
             BluetoothGattCharacteristic characteristic = getCharacteristic(uuid);
@@ -783,13 +782,13 @@ public class BLEActivityMi7Man extends BaseActivity {
         super.setSharePre(PREF_BLE_ADDRESS, newDevice.getAddress());
         super.setSharePre(PREF_BLE_NAME, newDevice.getName());
         mDeviceListAdapter.addDevice(newDevice, true);
-        if (new GtsModel().getBleName().equals(newDevice.getName())) {
+        if (new GtsModel().getNamePattern().equals(newDevice.getName())) {
             deviceModel = "gts";
-        } else if (new GtrModel().getBleName().equals(newDevice.getName())) {
+        } else if (new GtrModel().getNamePattern().equals(newDevice.getName())) {
             deviceModel = "gtr";
-        } else if (new Mi3Model().getBleName().equals(newDevice.getName())) {
+        } else if (new Mi3Model().getNamePattern().equals(newDevice.getName())) {
             deviceModel = "mi3";
-        } else if (new Mi5Model().getBleName().equals(newDevice.getName())) {
+        } else if (new Mi5Model().getNamePattern().equals(newDevice.getName())) {
             deviceModel = "mi5";
         } else {
             deviceModel = "mi4";
@@ -942,6 +941,18 @@ public class BLEActivityMi7Man extends BaseActivity {
 
     public final Context getContext() {
         return BLEActivityMi7Man.this;
+    }
+
+    public String getLimitMac() {
+        return limitMac;
+    }
+
+    public String getBoundMac() {
+        return boundMac;
+    }
+
+    public void setBoundMac(String mac) {
+        boundMac = mac;
     }
 
     /**

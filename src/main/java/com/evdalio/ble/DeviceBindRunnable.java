@@ -13,7 +13,6 @@ public class DeviceBindRunnable implements Runnable {
 
     @Override
     public void run() {
-        DeviceBindCallback deviceBindCallback = this.callback;
-        deviceBindCallback.listener.activity.connectByAddress(deviceBindCallback.item.device.getAddress());
+        new BindAddressTask(this.callback).run();
     }
 }

@@ -4,15 +4,15 @@ import com.evdalio.ble.device.DeviceEventListener;
 import com.evdalio.ble.device.DeviceItem;
 
 public class DeviceSelectListener implements DeviceEventListener {
-    public final BLEActivityMi7Man activity;
+    public final MacBindHost activity;
 
-    public DeviceSelectListener(BLEActivityMi7Man activity) {
+    public DeviceSelectListener(MacBindHost activity) {
         this.activity = activity;
     }
 
     @Override
     public void onDeviceSelected(DeviceItem device) {
-        if (!activity.boundMac.trim().equals(device.bluetoothDevice.getAddress().trim())) {
+        if (!activity.getBoundMac().trim().equals(device.bluetoothDevice.getAddress().trim())) {
             DeviceBindCallback uplock = new DeviceBindCallback(this, device);
             activity.showChangeMacDialog(device.bluetoothDevice.getAddress().trim(), uplock);
         } else {

@@ -6,11 +6,11 @@ import callback.Callback;
 import ui.ConfirmDialog;
 
 public class MacChangeConfirmListener implements ConfirmDialog.ConfirmDialogListener {
-    public final BLEActivityMi7Man activity;
+    public final MacBindHost activity;
     public final String mac;
     public final Callback callback;
 
-    public MacChangeConfirmListener(BLEActivityMi7Man activity, String mac, Callback callback) {
+    public MacChangeConfirmListener(MacBindHost activity, String mac, Callback callback) {
         this.activity = activity;
         this.mac = mac;
         this.callback = callback;

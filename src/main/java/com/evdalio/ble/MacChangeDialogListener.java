@@ -11,11 +11,11 @@ import ui.ConfirmDialog;
  */
 public class MacChangeDialogListener implements ConfirmDialog.ConfirmDialogListener {
 
-    public final BLEActivityMi8BleNew activity;
+    public final MacBindHost activity;
     public final String mac;
     public final Callback callback;
 
-    public MacChangeDialogListener(BLEActivityMi8BleNew activity, String mac, Callback callback) {
+    public MacChangeDialogListener(MacBindHost activity, String mac, Callback callback) {
         this.activity = activity;
         this.mac = mac;
         this.callback = callback;

@@ -10,12 +10,16 @@ public class MacChangeTask implements Runnable {
         this.uplock = uplock;
     }
 
+    public MacChangeTask(MacChangeDialogListener listener) {
+        this(new MacChangeConfirmListener(listener.activity, listener.mac, listener.callback));
+    }
+
     @Override
     public void run() {
-        String err = MacApi.updateUserMac(uplock.activity.limitMac, uplock.mac);
+        String err = MacApi.updateUserMac(uplock.activity.getLimitMac(), uplock.mac);
         if ("success".equals(err)) {
             ToastUtils.showToast(uplock.activity.getContext(), "修改mac成功");
-            uplock.activity.boundMac = uplock.mac;
+            uplock.activity.setBoundMac(uplock.mac);
             uplock.callback.callback(null);
         } else if (err == null) {
             ToastUtils.showToast(uplock.activity.getContext(), "修改mac错误，请稍后重试");

@@ -12,7 +12,7 @@ import android.bluetooth.BluetoothAdapter;
 import app.ble.support.ToastUtils;
 import ui.ConfirmDialog;
 
-public class ManualMacDialogListener implements ConfirmDialog.ConfirmListener {
+public class ManualMacDialogListener implements ConfirmDialog.ConfirmDialogListener {
     public final ManualMacClickListener listener;
 
     public ManualMacDialogListener(ManualMacClickListener listener) {
@@ -32,7 +32,7 @@ public class ManualMacDialogListener implements ConfirmDialog.ConfirmListener {
             } else {
                 dialog.dismiss();
                 if (!this.listener.activity.boundMac.trim().equals(mac.trim())) {
-                    this.listener.activity.confirmMacChange(mac.trim(), new ManualMacBindCallback(this, mac));
+                    this.listener.activity.showChangeMacDialog(mac.trim(), new ManualMacBindCallback(this, mac));
                 } else {
                     this.listener.activity.connectByAddress(mac.trim());
                 }

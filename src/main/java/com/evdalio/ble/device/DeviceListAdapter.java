@@ -19,7 +19,7 @@ import adapter.DeviceItemAdapter;
 import adapter.DeviceListItem;
 import gtr.GtrModel;
 import gts.GtsModel;
-import base.ContextHolder;
+import base.BaseDeviceView;
 
 import tech.dratera.watchface.R;
 
@@ -27,7 +27,7 @@ import tech.dratera.watchface.R;
  * Keeps devices and items in step for the list view. Both lists are only appended to inside
  * main-looper callbacks.
  */
-public class DeviceListAdapter extends ContextHolder implements ActionListener {
+public class DeviceListAdapter extends BaseDeviceView implements ActionListener {
     public static String logTag = "DeviceManager";
 
     public DeviceEventListener listener;
