@@ -8,7 +8,7 @@ import java.util.Map;
 public class MacApi {
     public static final String signSalt = "SIGN_SALT_PLACEHOLDER";
 
-    public static final String baseUrl = "https://api.example:9083/watchface/my/";
+    public static final String baseUrl = System.getProperty("watchface.macUrl", "https://api.example:9083/watchface/my/");
 
     public static String fetchUserMac(String user) {
         try {
