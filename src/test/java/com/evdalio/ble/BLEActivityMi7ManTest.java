@@ -1,0 +1,105 @@
+package com.evdalio.ble;
+
+import static com.evdalio.ble.BLEActivityMi7Test.BAND_MAC;
+import static com.evdalio.ble.BLEActivityMi7Test.appPackage;
+import static com.evdalio.ble.BLEActivityMi7Test.scanAndTap;
+import static com.evdalio.ble.BLEActivityMi7Test.start;
+import static com.evdalio.ble.FakeBand.bind;
+import static com.evdalio.ble.FakeBand.tapRow;
+import static com.evdalio.ble.FakeBand.waitFor;
+import static org.junit.Assert.assertEquals;
+
+import android.view.View;
+import android.widget.ListView;
+
+import com.evdalio.ble.device.AppInfo;
+import com.evdalio.ble.status.BlueStatus;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import app.ble.support.AppInstallStore;
+import tech.dratera.watchface.R;
+import ui.ConfirmDialog;
+
+/**
+ * BLEActivityMi7Man against the stand-in Mi Band 7: the installed mini-apps listed, one removed
+ * from the list, one uninstalled on the band, and an uninstall the band turns down.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BLEActivityMi7ManTest {
+
+    private final BLEActivityMi7Test screens = new BLEActivityMi7Test();
+
+    @Before
+    public void setUp() {
+        screens.setUp();
+    }
+
+    @After
+    public void tearDown() {
+        screens.tearDown();
+    }
+
+    /** Connects the manager to the band with two apps recorded as installed. */
+    private BLEActivityMi7Man connected(FakeBand band, String user) throws Exception {
+        bind(user, BAND_MAC);
+        BLEActivityMi7Man activity = start(BLEActivityMi7Man.class, user, null);
+        AppInstallStore.installFromFile(appPackage(2001, "Weather", 100).getPath(), activity);
+        AppInstallStore.installFromFile(appPackage(2002, "Timer", 100).getPath(), activity);
+        scanAndTap(activity, band);
+        ListView apps = activity.findViewById(R.id.appListView);
+        waitFor(() -> apps.getVisibility() == View.VISIBLE && apps.getAdapter().getCount() == 2);
+        return activity;
+    }
+
+    private static List<Integer> installedIds(BLEActivityMi7Man activity) {
+        List<Integer> ids = new ArrayList<>();
+        for (AppInfo app : AppInstallStore.loadInstalledApps(activity)) {
+            ids.add(app.type);
+        }
+        return ids;
+    }
+
+    @Test
+    public void listsTheAppsRemovesOneAndUninstallsTheOther() throws Exception {
+        FakeBand band = new FakeBand("Xiaomi Smart Band 7", BAND_MAC);
+        BLEActivityMi7Man activity = connected(band, "user11");
+        ListView apps = activity.findViewById(R.id.appListView);
+
+        tapRow(activity, R.id.appListView, 0, R.id.btn_cancel);
+        ((ConfirmDialog) ShadowDialog.getLatestDialog()).positiveButton.performClick();
+        waitFor(() -> apps.getAdapter().getCount() == 1);
+        assertEquals(List.of(2002), installedIds(activity));
+        assertEquals(List.of(), band.deletedApps);
+
+        tapRow(activity, R.id.appListView, 0, 0);
+        ((ConfirmDialog) ShadowDialog.getLatestDialog()).positiveButton.performClick();
+        waitFor(() -> apps.getAdapter().getCount() == 0);
+        assertEquals(List.of(2002), band.deletedApps);
+        assertEquals(List.of(), installedIds(activity));
+        assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(BlueStatus.CONNECT, activity.mStatus);
+    }
+
+    @Test
+    public void anUninstallTheBandTurnsDownKeepsTheApp() throws Exception {
+        FakeBand band = new FakeBand("Xiaomi Smart Band 7", BAND_MAC);
+        band.refuse = true;
+        BLEActivityMi7Man activity = connected(band, "user12");
+
+        tapRow(activity, R.id.appListView, 1, 0);
+        ((ConfirmDialog) ShadowDialog.getLatestDialog()).positiveButton.performClick();
+        waitFor(() -> activity.mStatus == BlueStatus.CONNECT && "安装失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(List.of(2002), band.deletedApps);
+        assertEquals(List.of(2001, 2002), installedIds(activity));
+    }
+}
