@@ -25,14 +25,13 @@ import android.widget.TextView;
 
 import androidx.documentfile.provider.DocumentFile;
 
+import app.ble.support.FileTransferClient;
 import app.ble.support.ToastUtils;
 
 import com.evdalio.ble.activity.BaseActivity;
 import com.evdalio.ble.view.CircularProgressView;
 import com.evdalio.ble.view.CustomTitleBar;
 import com.leon.lfilepickerlibrary.LFilePicker;
-
-import io.dcloud.common.util.FileUtil;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -68,8 +67,8 @@ public class BLEActivity extends BaseActivity {
     public boolean installing = false;
     public boolean storageReady = false;
     public boolean treeAuthorized = false;
-    public String skinDirPath = "/storage/emulated/0/Android/data/com.xiaomi.hm.health/files/watch_skin_local/";
-    public String watchFaceDirPath = "/storage/emulated/0/Android/data/com.mi.health/files/WatchFace/";
+    public String skinDirPath = Environment.getExternalStorageDirectory() + "/Android/data/com.xiaomi.hm.health/files/watch_skin_local/";
+    public String watchFaceDirPath = Environment.getExternalStorageDirectory() + "/Android/data/com.mi.health/files/WatchFace/";
     public INSTALL_STATE installState = INSTALL_STATE.REQUEST_PERMISON;
 
     public CheckBox checkBox;
@@ -274,7 +273,7 @@ public class BLEActivity extends BaseActivity {
      */
     public void detectDevice(){
         if (deviceType == null){
-            File miHealthDir = new File("/storage/emulated/0/Android/data/com.mi.health/files/");
+            File miHealthDir = new File(Environment.getExternalStorageDirectory() + "/Android/data/com.mi.health/files/");
             boolean hasXiaoMiHealth = false;
             boolean hasZeppLife = false;
             if (miHealthDir.exists()){
@@ -290,7 +289,7 @@ public class BLEActivity extends BaseActivity {
             }else{
                 hasXiaoMiHealth = false;
             }
-            File xiaomiHealthDir = new File("/storage/emulated/0/Android/data/com.xiaomi.hm.health/files/");
+            File xiaomiHealthDir = new File(Environment.getExternalStorageDirectory() + "/Android/data/com.xiaomi.hm.health/files/");
             if (xiaomiHealthDir.exists()){
                 hasZeppLife = true;
                 File dir = new File(skinDirPath);
@@ -383,7 +382,7 @@ public class BLEActivity extends BaseActivity {
     public final void writeBytesToFile(byte[] bytes,String path){
         InputStream sourceFile = new ByteArrayInputStream(bytes);
         File targetLocation = new File(path);
-        FileUtil.writeStream2File(sourceFile,targetLocation);
+        FileTransferClient.copyToFile(sourceFile,targetLocation);
 
     }
     /**
