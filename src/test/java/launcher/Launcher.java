@@ -21,6 +21,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Paths;
 
 import app.ble.support.Crc32Util;
 
@@ -30,6 +31,7 @@ import app.ble.support.Crc32Util;
  * target/screen.png. Run it with
  * mvn test -Dtest=Launcher -Dscreen=com.evdalio.ble.HelpActivity -Dextras=bleFlag:b=true -Dclick=iv_back
  * Extras are comma-separated key=value (a String), key:b=true (a boolean) or key:i=1 (an int).
+ * -Dsdcard=DIR makes DIR the phone's shared storage (see ExternalStorageDocuments).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -40,6 +42,11 @@ public class Launcher {
         BaseActivity.expectedCrc = Crc32Util.crc32(null);
         // A phone has shared storage; Robolectric starts with none.
         ShadowEnvironment.addExternalDir("sdcard");
+        // -Dsdcard=DIR: the phone's shared storage is DIR, its Android/data reached as on the phone.
+        if (!System.getProperty("sdcard", "").isEmpty()) {
+            ShadowEnvironment.setExternalStorageDirectory(Paths.get(System.getProperty("sdcard")));
+            ExternalStorageDocuments.register();
+        }
         Class<? extends Activity> screen = Class.forName(System.getProperty("screen")).asSubclass(Activity.class);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen);
         for (String extra : System.getProperty("extras", "").split(",")) {
