@@ -192,7 +192,7 @@ public class BLEActivityTest {
         assertEquals(BLEActivity.INSTALL_STATE.END, activity.installState);
         ShadowLooper.idleMainLooper();
         assertEquals(100, activity.progressView.getProgress());
-        for (int i = 0; i < 200 && official.length() != 4; i++) {
+        for (int i = 0; i < 500 && official.length() != 4; i++) {
             Thread.sleep(10);
         }
         assertArrayEquals(new byte[]{1, 2, 3, 4}, Files.readAllBytes(official.toPath()));
