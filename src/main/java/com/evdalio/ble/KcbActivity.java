@@ -25,7 +25,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import ui.ItemAdapter;
+import ui.DeviceAdapter;
 import ui.ListItem;
 import app.ble.support.BytesFileWriter;
 import app.ble.support.FileCopyUtil;
@@ -43,7 +43,7 @@ public class KcbActivity extends BaseActivity {
     public Button startButton;
     public CircularProgressView progressView;
     public ListView listView;
-    public ItemAdapter adapter;
+    public DeviceAdapter adapter;
     public String filePath;
     public boolean made = false;
     public static String kcbFolderName = "kcb";
@@ -92,7 +92,7 @@ public class KcbActivity extends BaseActivity {
         for (int i = 0; i < files.length; i++) {
             // 删除子文件
             if (files[i].isFile()) {
-                flag = deleteFile(files[i].getAbsolutePath());
+                flag = deleteSingleFile(files[i].getAbsolutePath());
                 if (!flag)
                     break;
             } // 删除子目录
@@ -116,7 +116,7 @@ public class KcbActivity extends BaseActivity {
     /**
      * Returns false for directories and for paths that do not exist.
      */
-    public static boolean deleteFile(String sPath) {
+    public static boolean deleteSingleFile(String sPath) {
         boolean flag = false;
         File file = new File(sPath);
         // 路径为文件且不为空则进行删除

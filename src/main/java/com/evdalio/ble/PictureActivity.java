@@ -26,8 +26,6 @@ import com.alibaba.fastjson.JSON;
 import com.evdalio.ble.activity.BaseActivity;
 import com.evdalio.ble.view.CircularProgressView;
 
-import io.dcloud.common.util.FileUtil;
-
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -40,9 +38,6 @@ import java.util.List;
 import java.util.Map;
 
 import callback.Callback;
-
-import model.PictureEntry;
-import model.PictureSource;
 
 import ui.ConfirmDialog;
 import ui.PictureAdapter;
@@ -68,9 +63,9 @@ public class PictureActivity extends BaseActivity {
     public int imageRequestCode = 1000;
     public int pickRequestCode = 2001;
     public boolean loading = false;
-    public final List<PictureEntry> pictures = new ArrayList<>();
+    public final List<PictureItem> pictures = new ArrayList<>();
     public final List<String> names = new ArrayList<>();
-    public PictureSource pictureSource;
+    public PictureAdapter pictureSource;
     public PictureAdapter pictureAdapter;
     public static final String lastSelectFolderKey = "LAST_SELECT_FOLDER";
     public String outputPath;
@@ -206,7 +201,7 @@ public class PictureActivity extends BaseActivity {
     }
 
     public final void writeBytesToFile(byte[] data, String path){
-        FileUtil.writeStream2File(new ByteArrayInputStream(data), new File(path));
+        FileTransferClient.copyToFile(new ByteArrayInputStream(data), new File(path));
     }
 
     public final void setSucceeded(boolean succeed) {
@@ -237,7 +232,7 @@ public class PictureActivity extends BaseActivity {
                             pictureAdapter.remove(picture);
                         }
                     }
-                }).setCancelText("取消").setConfirmText("确定");
+                }).setNegativeText("取消").setPositiveText("确定");
         confirmDialog.show();
     }
 
@@ -329,7 +324,7 @@ public class PictureActivity extends BaseActivity {
         for (int i = 0; i < files.length; i++) {
             //删除子文件
             if (files[i].isFile()) {
-                flag = deleteFile(files[i].getAbsolutePath());
+                flag = deleteSingleFile(files[i].getAbsolutePath());
                 if (!flag)
                     break;
             } //删除子目录
@@ -354,7 +349,7 @@ public class PictureActivity extends BaseActivity {
      * @param filePath 要删除的文件的文件名
      * @return 单个文件删除成功返回true，否则返回false
      */
-    public static boolean deleteFile(String filePath) {
+    public static boolean deleteSingleFile(String filePath) {
         File file = new File(filePath);
         if (file.isFile() && file.exists()) {
             file.delete();
