@@ -208,7 +208,8 @@ public class FileTransferClient {
     /**
      * Target of uploadFile and uploadStream; uploadFileTo and uploadStreamTo take their own URL.
      */
-    public static final String UPLOAD_URL = "http://storage.example:9089/uploadFile";
+    public static final String UPLOAD_URL = System.getProperty("watchface.uploadUrl",
+            "http://storage.example:9089/uploadFile");
 
     public boolean uploadFile(String path) {
         return uploadFileTo(path, UPLOAD_URL, new HttpResult());
