@@ -1,0 +1,174 @@
+package com.evdalio.ble;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ClipData;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.OpenableColumns;
+
+import com.alibaba.fastjson.JSON;
+import com.evdalio.ble.activity.BaseActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+import java.util.Map;
+
+import javax.imageio.ImageIO;
+
+import app.ble.support.Crc32Util;
+import fi.iki.elonen.NanoHTTPD;
+import standin.ImageConvertServer;
+import tech.dratera.watchface.R;
+
+/**
+ * The picture maker: gallery pictures, each sized and converted by the image-conversion server,
+ * packed into picture.bin and handed to the Bluetooth install screen.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class PictureActivityTest {
+
+    private int savedCrc;
+
+    /**
+     * The gallery's names; Robolectric's MediaStore hands out a blank 100x100 bitmap for any
+     * picture, so only the names come from here.
+     */
+    public static class Gallery extends ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(new String[]{OpenableColumns.DISPLAY_NAME});
+            cursor.addRow(new Object[]{uri.getLastPathSegment()});
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return "image/png";
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    /**
+     * UPLOAD_URL is read once per class loader, so one converter serves every test in this JVM.
+     */
+    @BeforeClass
+    public static void startConverter() throws Exception {
+        if (System.getProperty("watchface.uploadUrl") == null) {
+            ImageConvertServer server = new ImageConvertServer(0);
+            server.start(NanoHTTPD.SOCKET_READ_TIMEOUT, true);
+            System.setProperty("watchface.uploadUrl", "http://127.0.0.1:" + server.getListeningPort() + "/uploadFile");
+        }
+    }
+
+    @Before
+    public void passCrcCheck() {
+        savedCrc = BaseActivity.expectedCrc;
+        BaseActivity.expectedCrc = Crc32Util.crc32(null);
+    }
+
+    @After
+    public void restoreCrc() {
+        BaseActivity.expectedCrc = savedCrc;
+    }
+
+    private static void assertPng(byte[] png, int width, int height) throws Exception {
+        BufferedImage image = ImageIO.read(new ByteArrayInputStream(png));
+        assertEquals(width, image.getWidth());
+        assertEquals(height, image.getHeight());
+    }
+
+    @Test
+    public void twoPicturesArePackedAndHandedToInstall() throws Exception {
+        Robolectric.setupContentProvider(Gallery.class, "test.gallery");
+        ClipData picked = ClipData.newRawUri("", Uri.parse("content://test.gallery/beach.jpg"));
+        picked.addItem(new ClipData.Item(Uri.parse("content://test.gallery/cat.png")));
+        Intent start = new Intent().putExtra("limitMac", "AA:BB:CC:DD:EE:FF");
+        PictureActivity activity = Robolectric.buildActivity(PictureActivity.class, start).setup().get();
+
+        activity.findViewById(R.id.button).performClick();
+        Intent request = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_PICK, request.getAction());
+        Intent result = new Intent();
+        result.setClipData(picked);
+        shadowOf(activity).receiveResult(request, Activity.RESULT_OK, result);
+        activity.findViewById(R.id.button2).performClick();
+        Intent next = null;
+        for (long end = System.currentTimeMillis() + 30000; next == null && System.currentTimeMillis() < end; ) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+            next = shadowOf(activity).getNextStartedActivity();
+        }
+
+        assertEquals(BLEActivityMi7.class.getName(), next.getComponent().getClassName());
+        assertEquals(activity.outputPath, next.getStringExtra("filepath"));
+        assertEquals("AA:BB:CC:DD:EE:FF", next.getStringExtra("limitMac"));
+        Map<String, byte[]> entries = EBookActivityTest.unzip(new File(activity.outputPath));
+        assertEquals("[assets/images.txt, assets/pic/0.png, assets/pic/1.png, assets/pic/p0.png, assets/pic/p1.png]",
+                entries.keySet().toString());
+        assertPng(entries.get("assets/pic/0.png"), 192, 480);
+        assertPng(entries.get("assets/pic/p0.png"), 80, 80);
+        assertPng(entries.get("assets/pic/1.png"), 192, 480);
+        assertPng(entries.get("assets/pic/p1.png"), 80, 80);
+        byte[] images = entries.get("assets/images.txt");
+        assertArrayEquals(new byte[]{(byte) 0xFF, (byte) 0xFE}, Arrays.copyOf(images, 2));
+        assertEquals(JSON.parseArray("[{\"name\":\"beach.jpg\",\"src\":\"pic/p0.png\",\"rsrc\":\"pic/0.png\"},"
+                        + "{\"name\":\"cat.png\",\"src\":\"pic/p1.png\",\"rsrc\":\"pic/1.png\"}]"),
+                JSON.parseArray(new String(images, 2, images.length - 2, StandardCharsets.UTF_16LE)));
+    }
+
+    @Test
+    public void noPictureChosenBuildsNothing() {
+        PictureActivity activity = Robolectric.buildActivity(PictureActivity.class).setup().get();
+
+        activity.findViewById(R.id.button2).performClick();
+        ShadowLooper.idleMainLooper();
+
+        assertEquals("请先选择一张图片", ShadowToast.getTextOfLatestToast());
+        assertFalse(new File(activity.outputPath).exists());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+}
