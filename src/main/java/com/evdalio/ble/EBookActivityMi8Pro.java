@@ -3,6 +3,7 @@ package com.evdalio.ble;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Build;
@@ -42,8 +43,8 @@ import app.ble.support.FileCopyUtil;
 import app.ble.support.TextFileUtil;
 import app.ble.support.ToastUtils;
 
-import book.BookAdapter;
-import book.BookItem;
+import adapter.BookItem;
+import adapter.BookListAdapter;
 
 import tech.dratera.watchface.R;
 
@@ -73,7 +74,7 @@ public class EBookActivityMi8Pro extends BaseActivity {
             BookItem item = new BookItem();
             item.setPath(file);
             item.setChecked(true);
-            item.setInfo("");
+            item.setStatus("");
             bookItems.clear();
             bookItems.add(item);
             selectedPaths.clear();
@@ -98,7 +99,7 @@ public class EBookActivityMi8Pro extends BaseActivity {
     public CircularProgressView progressView;
     public Button selectFileButton, actionButton;
     public ListView fileList;
-    public BookAdapter adapter;
+    public BookListAdapter adapter;
     public String binFilePath;
 
     public final List<BookItem> bookItems = new ArrayList<>();
@@ -115,6 +116,18 @@ public class EBookActivityMi8Pro extends BaseActivity {
             return getSharedPreferences("devicesettings_"+deviceName,Context.MODE_PRIVATE);
         }
         return null;
+    }
+
+    /**
+     * True when a package of that name is installed on this phone.
+     */
+    public static boolean isAppInstalled(Context context, String packageName) {
+        try {
+            context.getPackageManager().getPackageInfo(packageName, 0);
+            return true;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
     }
 
     //制作表盘
@@ -232,7 +245,7 @@ public class EBookActivityMi8Pro extends BaseActivity {
         findViewById(R.id.card1).setBackgroundColor(0);
 
         fileList = findViewById(R.id.deviceList);
-        adapter = new BookAdapter(getContext(), R.layout.listview_item_ebook, bookItems, null, new RemoveCallback() {
+        adapter = new BookListAdapter(getContext(), R.layout.listview_item_ebook, bookItems, null, new RemoveCallback() {
             @Override
             public void onRemove(Object bookItem) {
                 removeBook((String) bookItem);

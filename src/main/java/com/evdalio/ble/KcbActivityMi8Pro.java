@@ -27,8 +27,8 @@ import java.util.List;
 import java.util.Map;
 
 import callback.Callback;
-import picker.PickerHelper;
-import picker.PickerItem;
+import adapter.BookItem;
+import adapter.BookListAdapter;
 import app.ble.support.BytesFileWriter;
 import app.ble.support.FileCopyUtil;
 import app.ble.support.FileTransferClient;
@@ -50,8 +50,8 @@ public class KcbActivityMi8Pro extends BaseActivity
     public CircularProgressView progressView;
     public String deviceMode = "1";
     public ListView listView;
-    public PickerHelper pickerHelper;
-    public final List<PickerItem> pendingItems = new ArrayList<>();
+    public BookListAdapter pickerHelper;
+    public final List<BookItem> pendingItems = new ArrayList<>();
     public TextView statusText;
     public int delayMillis = 1000;
     public String limitMac = "";

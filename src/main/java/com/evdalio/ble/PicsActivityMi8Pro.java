@@ -33,8 +33,6 @@ import app.ble.support.FileTransferClient;
 import app.ble.support.TextFileUtil;
 import app.ble.support.ToastUtils;
 
-import io.dcloud.common.util.FileUtil;
-
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -48,8 +46,6 @@ import java.util.List;
 import java.util.Map;
 
 import callback.Callback;
-import model.ImageEntry;
-import model.ItemRemover;
 import ui.ConfirmDialog;
 import ui.ImageGridAdapter;
 import ui.ImageItem;
@@ -63,11 +59,11 @@ public class PicsActivityMi8Pro extends BaseActivity  {
     public Button addButton;
     public Button buildButton;
     public boolean busy = false;
-    public final List<ImageEntry> imageItems = new ArrayList<ImageEntry>();
+    public final List<ImageItem> imageItems = new ArrayList<ImageItem>();
     public final List<String> tempNames = new ArrayList<String>();
     public static final String lastSelectFolderKey = "LAST_SELECT_FOLDER";
     public static String folderName = "pictureappmi8";
-    public ItemRemover itemRemover;
+    public RemoveCallback itemRemover;
     public TextView hintView;
     public ListView listView;
     public ImageGridAdapter gridAdapter;
@@ -104,7 +100,7 @@ public class PicsActivityMi8Pro extends BaseActivity  {
     }
     public final void writeFile(byte[] data, String path){
         InputStream is = new ByteArrayInputStream(data);
-        FileUtil.writeStream2File(is,new File(path));
+        FileTransferClient.copyToFile(is,new File(path));
     }
 
     public final void addLog(String msg) {
@@ -289,8 +285,8 @@ public class PicsActivityMi8Pro extends BaseActivity  {
                         }
                     }
                 });
-        dlg.setNegativeButton("取消");
-        dlg.setPositiveButton("确定");
+        dlg.setNegativeText("取消");
+        dlg.setPositiveText("确定");
         dlg.show();
     }
 
@@ -316,7 +312,7 @@ public class PicsActivityMi8Pro extends BaseActivity  {
         for (int i = 0; i < files.length; i++) {
             // 删除子文件
             if (files[i].isFile()) {
-                flag = deleteFile(files[i].getAbsolutePath());
+                flag = deleteSingleFile(files[i].getAbsolutePath());
                 if (!flag) break;
             } // 删除子目录
             else {
@@ -336,7 +332,7 @@ public class PicsActivityMi8Pro extends BaseActivity  {
     }
 
     // 删除单个文件
-    public static boolean deleteFile(String fileName) {
+    public static boolean deleteSingleFile(String fileName) {
         File file = new File(fileName);
         // 如果文件路径所对应的文件存在，并且是一个文件，则直接删除
         if (file.isFile() && file.exists()) {
@@ -433,7 +429,7 @@ public class PicsActivityMi8Pro extends BaseActivity  {
                 @Override
                 public void run() {
                     try {
-                        List<ImageEntry> datas = new ArrayList<ImageEntry>();
+                        List<ImageItem> datas = new ArrayList<ImageItem>();
 
                         List<Map<String,Object>> replaces = new ArrayList<>();
                         // mkdir creates only one level, so "common" must exist before

@@ -8,7 +8,7 @@ import android.provider.Settings;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.evdalio.ble.EBookActivityMi8Pro2;
+import com.evdalio.ble.EBookActivityMi8Pro;
 import com.evdalio.ble.device.DeviceConnection;
 import com.evdalio.mi8wf.util.BaseUtil;
 
@@ -24,7 +24,7 @@ import javax.crypto.Cipher;
 import javax.crypto.IllegalBlockSizeException;
 import javax.crypto.NoSuchPaddingException;
 
-import org.apache.commons.lang3.q_2;
+import org.apache.commons.lang3.StringUtils;
 
 import globals.Globals;
 import app.ble.support.FileTransferClient;
@@ -48,7 +48,7 @@ public class ActivityUtil {
     public static boolean checkWfId(String model, byte[] zipBytes) {
         long wfid = getWfId(zipBytes);
         boolean isDonation = false;
-        if (q_2.F0(baseUrl) && q_2.F0(model)) {
+        if (StringUtils.isNotEmpty(baseUrl) && StringUtils.isNotEmpty(model)) {
             isDonation = true;
         }
         if (!isDonation) {
@@ -69,9 +69,9 @@ public class ActivityUtil {
                 return true;
             }
             String URL_MODEL_ID = configJson.getString("url")
-                    .replace("#{model}", DeviceConnection.formatModel(model)).replace("#{id}", wfid + "");
+                    .replace("#{model}", DeviceConnection.resolveModelId(model)).replace("#{id}", wfid + "");
             int recommend = 0;
-            if (q_2.F0(URL_MODEL_ID)) {
+            if (StringUtils.isNotEmpty(URL_MODEL_ID)) {
                 FileTransferClient.HttpResult httpResult = new FileTransferClient.HttpResult();
                 boolean b = new FileTransferClient().fetch(URL_MODEL_ID, httpResult);
                 if (b) {
@@ -104,7 +104,7 @@ public class ActivityUtil {
     }
 
     public static boolean checkTk() {
-        if (q_2.A0(ActivityUtil.tk)) {
+        if (StringUtils.isEmpty(ActivityUtil.tk)) {
             return false;
         }
         FileTransferClient.HttpResult httpResult = new FileTransferClient.HttpResult();
@@ -133,7 +133,7 @@ public class ActivityUtil {
 
 
     public static String openMitanApp(Activity activity, String url) {
-        boolean mitanIsInstall = EBookActivityMi8Pro2.isAppInstalled(activity.getApplicationContext(), "com.bandbbs.mobileapp");
+        boolean mitanIsInstall = EBookActivityMi8Pro.isAppInstalled(activity.getApplicationContext(), "com.bandbbs.mobileapp");
         if (mitanIsInstall) {
             Intent intent = new Intent();
             intent.setClassName("com.bandbbs.mobileapp", "com.bandbbs.mobileapp.MainActivity");
