@@ -43,8 +43,8 @@ import app.ble.support.FileCopyUtil;
 import app.ble.support.TextFileUtil;
 import app.ble.support.ToastUtils;
 
-import adapter.BookItem;
-import adapter.BookListAdapter;
+import adapter.FileItem;
+import adapter.FileListAdapter;
 
 import tech.dratera.watchface.R;
 
@@ -71,10 +71,10 @@ public class EBookActivityMi8Pro extends BaseActivity {
         if (selectedPaths.contains(file)) {
             ToastUtils.show(getContext(), "已选择过该文件");
         } else {
-            BookItem item = new BookItem();
+            FileItem item = new FileItem();
             item.setPath(file);
             item.setChecked(true);
-            item.setStatus("");
+            item.setDescription("");
             bookItems.clear();
             bookItems.add(item);
             selectedPaths.clear();
@@ -99,10 +99,10 @@ public class EBookActivityMi8Pro extends BaseActivity {
     public CircularProgressView progressView;
     public Button selectFileButton, actionButton;
     public ListView fileList;
-    public BookListAdapter adapter;
+    public FileListAdapter adapter;
     public String binFilePath;
 
-    public final List<BookItem> bookItems = new ArrayList<>();
+    public final List<FileItem> bookItems = new ArrayList<>();
     public final List<String> selectedPaths = new ArrayList<>();//选择的文件
 
     public boolean packageDone = false;//是否已经打包
@@ -245,7 +245,7 @@ public class EBookActivityMi8Pro extends BaseActivity {
         findViewById(R.id.card1).setBackgroundColor(0);
 
         fileList = findViewById(R.id.deviceList);
-        adapter = new BookListAdapter(getContext(), R.layout.listview_item_ebook, bookItems, null, new RemoveCallback() {
+        adapter = new FileListAdapter(getContext(), R.layout.listview_item_ebook, bookItems, null, new RemoveCallback() {
             @Override
             public void onRemove(Object bookItem) {
                 removeBook((String) bookItem);

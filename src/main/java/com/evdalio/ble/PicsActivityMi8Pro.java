@@ -47,8 +47,8 @@ import java.util.Map;
 
 import callback.Callback;
 import ui.ConfirmDialog;
-import ui.ImageGridAdapter;
-import ui.ImageItem;
+import ui.PictureAdapter;
+import ui.PictureItem;
 
 import tech.dratera.watchface.R;
 
@@ -59,21 +59,21 @@ public class PicsActivityMi8Pro extends BaseActivity  {
     public Button addButton;
     public Button buildButton;
     public boolean busy = false;
-    public final List<ImageItem> imageItems = new ArrayList<ImageItem>();
+    public final List<PictureItem> imageItems = new ArrayList<PictureItem>();
     public final List<String> tempNames = new ArrayList<String>();
     public static final String lastSelectFolderKey = "LAST_SELECT_FOLDER";
     public static String folderName = "pictureappmi8";
     public RemoveCallback itemRemover;
     public TextView hintView;
     public ListView listView;
-    public ImageGridAdapter gridAdapter;
+    public PictureAdapter gridAdapter;
     public String binPath;
     public String rpkPath;
     public boolean packDone = false;
     public final void setPackDone(boolean val){
         packDone = val;
     }
-    public final byte[] renderBitmapToPng(ImageItem item, int width, int height){
+    public final byte[] renderBitmapToPng(PictureItem item, int width, int height){
         Bitmap bitmap = BitmapUtils.scaleBitmap(item.bitmap, width, height);
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, bos);
@@ -202,7 +202,7 @@ public class PicsActivityMi8Pro extends BaseActivity  {
             }
         });
         // make the list adapter etc.
-        this.gridAdapter = new ImageGridAdapter(this);
+        this.gridAdapter = new PictureAdapter(this);
 
 
         GridView grid = (GridView) this.findViewById(R.id.gridView1);
@@ -214,8 +214,8 @@ public class PicsActivityMi8Pro extends BaseActivity  {
             public void onItemClick(AdapterView<?> parent, View view, int position,
                                     long id)
             {
-                ImageItem item = (ImageItem)view.getTag();
-                // The clicked ImageItem is taken from the view tag rather than from the position.
+                PictureItem item = (PictureItem)view.getTag();
+                // The clicked PictureItem is taken from the view tag rather than from the position.
                 promptRemove(item);
             }
         });
@@ -235,10 +235,10 @@ public class PicsActivityMi8Pro extends BaseActivity  {
     }
     public final void addImage(Bitmap bitmap,Uri uri) {
 
-        ImageItem item = new ImageItem();
+        PictureItem item = new PictureItem();
         item.bitmap = bitmap;
         item.name = getFileName(getContext(),uri);
-        this.gridAdapter.addItem(item);
+        this.gridAdapter.add(item);
     }
     public static String getFileName(Context context, Uri uri) {
         // A null context or uri gives a null name.
@@ -270,7 +270,7 @@ public class PicsActivityMi8Pro extends BaseActivity  {
 
     }
 
-    public final void promptRemove(final ImageItem data) {
+    public final void promptRemove(final PictureItem data) {
         ConfirmDialog dlg = new ConfirmDialog(
                 this,
                 R.style.dialogs,
@@ -281,7 +281,7 @@ public class PicsActivityMi8Pro extends BaseActivity  {
                     public void onClick(Dialog dialog, boolean confirm) {
                         if (confirm) {
                             dialog.dismiss();
-                            gridAdapter.removeItem(data);
+                            gridAdapter.remove(data);
                         }
                     }
                 });
@@ -429,7 +429,7 @@ public class PicsActivityMi8Pro extends BaseActivity  {
                 @Override
                 public void run() {
                     try {
-                        List<ImageItem> datas = new ArrayList<ImageItem>();
+                        List<PictureItem> datas = new ArrayList<PictureItem>();
 
                         List<Map<String,Object>> replaces = new ArrayList<>();
                         // mkdir creates only one level, so "common" must exist before
@@ -437,7 +437,7 @@ public class PicsActivityMi8Pro extends BaseActivity  {
                         new File(folder.getAbsoluteFile() + File.separator + "common").mkdir();
                         new File(folder.getAbsoluteFile() + File.separator + "common/diy").mkdir();
                         for(int i = 0;i<gridAdapter.getCount();i++){
-                            ImageItem item = (ImageItem) gridAdapter.getItem(i);
+                            PictureItem item = (PictureItem) gridAdapter.getItem(i);
                             // The image file is named after the picked source plus ".png", so a
                             // source name that already has an extension ends up with two, for
                             // example "a.jpg.png". The "name" entry below uses the same string so

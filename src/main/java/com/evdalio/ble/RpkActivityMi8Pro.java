@@ -47,8 +47,8 @@ import app.ble.support.FileCopyUtil;
 import app.ble.support.TextFileUtil;
 import app.ble.support.ToastUtils;
 
-import adapter.BookItem;
-import adapter.BookListAdapter;
+import adapter.FileItem;
+import adapter.FileListAdapter;
 
 import tech.dratera.watchface.R;
 
@@ -65,7 +65,7 @@ public class RpkActivityMi8Pro extends BaseActivity {
     public CircularProgressView progressView;
 
     public int pickRequestCode = 1000;
-    public BookListAdapter listAdapter;
+    public FileListAdapter listAdapter;
     public boolean packageReady = false;
     public int imageRequestCode = 2001;
     public String deviceType = "ws3";
@@ -95,7 +95,7 @@ public class RpkActivityMi8Pro extends BaseActivity {
         cardView.setBackgroundColor(Color.TRANSPARENT);
 
         fileListView = (ListView) findViewById(R.id.deviceList);
-        listAdapter = new BookListAdapter(getContext(), R.layout.listview_item_ebook, selectedItems,
+        listAdapter = new FileListAdapter(getContext(), R.layout.listview_item_ebook, selectedItems,
                 null, new RemoveCallback() {
             @Override
             public void onRemove(Object item) {
@@ -274,7 +274,7 @@ public class RpkActivityMi8Pro extends BaseActivity {
         }
     }
 
-    public final List<BookItem> selectedItems = new ArrayList<>();
+    public final List<FileItem> selectedItems = new ArrayList<>();
     public final List<String> selectedPaths = new ArrayList<>();
     public String watchModel = "1";
     public boolean useProDevice = true;
@@ -292,10 +292,10 @@ public class RpkActivityMi8Pro extends BaseActivity {
             ToastUtils.showToast(getContext(), "已选择过该文件");
             return;
         }
-        BookItem sourceFile = new BookItem();
+        FileItem sourceFile = new FileItem();
         sourceFile.setPath(path);
         sourceFile.setChecked(true);
-        sourceFile.setStatus("");
+        sourceFile.setDescription("");
         // Selection holds at most one file. Adding a new file replaces the previous one instead of
         // appending.
         selectedItems.clear();

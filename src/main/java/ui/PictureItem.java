@@ -3,9 +3,9 @@ package ui;
 import android.graphics.Bitmap;
 
 /**
- * A picked picture in a grid: the bitmap, its file name, and the size it is packed at.
+ * A picture chosen from the gallery, the name of its file, and the size it is packed at.
  */
-public class ImageItem {
+public class PictureItem {
     public Bitmap bitmap;
     public String name;
     public int width;

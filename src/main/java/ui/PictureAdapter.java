@@ -12,22 +12,22 @@ import java.util.List;
 import tech.dratera.watchface.R;
 
 /**
- * The picked pictures as grid cells; each cell's tag is its ImageItem.
+ * The chosen pictures as grid cells (layout gridview_item); each cell's tag is its PictureItem.
  */
-public class ImageGridAdapter extends BaseAdapter {
-    public final Activity activity;
-    public final List<ImageItem> items = new ArrayList<>();
+public class PictureAdapter extends BaseAdapter {
+    private final Activity activity;
+    private final List<PictureItem> items = new ArrayList<>();
 
-    public ImageGridAdapter(Activity activity) {
+    public PictureAdapter(Activity activity) {
         this.activity = activity;
     }
 
-    public void addItem(ImageItem item) {
+    public void add(PictureItem item) {
         items.add(item);
         notifyDataSetChanged();
     }
 
-    public void removeItem(ImageItem item) {
+    public void remove(PictureItem item) {
         items.remove(item);
         notifyDataSetChanged();
     }
@@ -51,8 +51,8 @@ public class ImageGridAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         View view = convertView != null ? convertView
                 : activity.getLayoutInflater().inflate(R.layout.gridview_item, parent, false);
-        ImageItem item = items.get(position);
-        ((ImageView) view.findViewById(R.id.ivImage)).setImageBitmap(item.bitmap);
+        PictureItem item = items.get(position);
+        ((ImageView) view.findViewById(R.id.imageView)).setImageBitmap(item.bitmap);
         view.setTag(item);
         return view;
     }

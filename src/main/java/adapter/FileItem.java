@@ -1,12 +1,12 @@
 package adapter;
 
 /**
- * One chosen file in a maker screen's list: its path, whether it is ticked, and a status line.
+ * One chosen file in a file list: its path, whether it is ticked, and a line shown under its name.
  */
-public class BookItem {
+public class FileItem {
     private String path;
     private boolean checked;
-    private String status = "";
+    private String description;
 
     public String getPath() {
         return path;
@@ -24,11 +24,11 @@ public class BookItem {
         this.checked = checked;
     }
 
-    public String getStatus() {
-        return status;
+    public String getDescription() {
+        return description;
     }
 
-    public void setStatus(String status) {
-        this.status = status;
+    public void setDescription(String description) {
+        this.description = description;
     }
 }
