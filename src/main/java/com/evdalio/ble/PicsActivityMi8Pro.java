@@ -33,8 +33,6 @@ import app.ble.support.FileTransferClient;
 import app.ble.support.TextFileUtil;
 import app.ble.support.ToastUtils;
 
-import io.dcloud.common.util.FileUtil;
-
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -48,11 +46,9 @@ import java.util.List;
 import java.util.Map;
 
 import callback.Callback;
-import model.ImageEntry;
-import model.ItemRemover;
 import ui.ConfirmDialog;
-import ui.ImageGridAdapter;
-import ui.ImageItem;
+import ui.PictureAdapter;
+import ui.PictureItem;
 
 import tech.dratera.watchface.R;
 
@@ -63,21 +59,21 @@ public class PicsActivityMi8Pro extends BaseActivity  {
     public Button addButton;
     public Button buildButton;
     public boolean busy = false;
-    public final List<ImageEntry> imageItems = new ArrayList<ImageEntry>();
+    public final List<PictureItem> imageItems = new ArrayList<PictureItem>();
     public final List<String> tempNames = new ArrayList<String>();
     public static final String lastSelectFolderKey = "LAST_SELECT_FOLDER";
     public static String folderName = "pictureappmi8";
-    public ItemRemover itemRemover;
+    public RemoveCallback itemRemover;
     public TextView hintView;
     public ListView listView;
-    public ImageGridAdapter gridAdapter;
+    public PictureAdapter gridAdapter;
     public String binPath;
     public String rpkPath;
     public boolean packDone = false;
     public final void setPackDone(boolean val){
         packDone = val;
     }
-    public final byte[] renderBitmapToPng(ImageItem item, int width, int height){
+    public final byte[] renderBitmapToPng(PictureItem item, int width, int height){
         Bitmap bitmap = BitmapUtils.scaleBitmap(item.bitmap, width, height);
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, bos);
@@ -104,7 +100,7 @@ public class PicsActivityMi8Pro extends BaseActivity  {
     }
     public final void writeFile(byte[] data, String path){
         InputStream is = new ByteArrayInputStream(data);
-        FileUtil.writeStream2File(is,new File(path));
+        FileTransferClient.copyToFile(is,new File(path));
     }
 
     public final void addLog(String msg) {
@@ -206,7 +202,7 @@ public class PicsActivityMi8Pro extends BaseActivity  {
             }
         });
         // make the list adapter etc.
-        this.gridAdapter = new ImageGridAdapter(this);
+        this.gridAdapter = new PictureAdapter(this);
 
 
         GridView grid = (GridView) this.findViewById(R.id.gridView1);
@@ -218,8 +214,8 @@ public class PicsActivityMi8Pro extends BaseActivity  {
             public void onItemClick(AdapterView<?> parent, View view, int position,
                                     long id)
             {
-                ImageItem item = (ImageItem)view.getTag();
-                // The clicked ImageItem is taken from the view tag rather than from the position.
+                PictureItem item = (PictureItem)view.getTag();
+                // The clicked PictureItem is taken from the view tag rather than from the position.
                 promptRemove(item);
             }
         });
@@ -239,10 +235,10 @@ public class PicsActivityMi8Pro extends BaseActivity  {
     }
     public final void addImage(Bitmap bitmap,Uri uri) {
 
-        ImageItem item = new ImageItem();
+        PictureItem item = new PictureItem();
         item.bitmap = bitmap;
         item.name = getFileName(getContext(),uri);
-        this.gridAdapter.addItem(item);
+        this.gridAdapter.add(item);
     }
     public static String getFileName(Context context, Uri uri) {
         // A null context or uri gives a null name.
@@ -274,7 +270,7 @@ public class PicsActivityMi8Pro extends BaseActivity  {
 
     }
 
-    public final void promptRemove(final ImageItem data) {
+    public final void promptRemove(final PictureItem data) {
         ConfirmDialog dlg = new ConfirmDialog(
                 this,
                 R.style.dialogs,
@@ -285,12 +281,12 @@ public class PicsActivityMi8Pro extends BaseActivity  {
                     public void onClick(Dialog dialog, boolean confirm) {
                         if (confirm) {
                             dialog.dismiss();
-                            gridAdapter.removeItem(data);
+                            gridAdapter.remove(data);
                         }
                     }
                 });
-        dlg.setNegativeButton("取消");
-        dlg.setPositiveButton("确定");
+        dlg.setNegativeText("取消");
+        dlg.setPositiveText("确定");
         dlg.show();
     }
 
@@ -316,7 +312,7 @@ public class PicsActivityMi8Pro extends BaseActivity  {
         for (int i = 0; i < files.length; i++) {
             // 删除子文件
             if (files[i].isFile()) {
-                flag = deleteFile(files[i].getAbsolutePath());
+                flag = deleteSingleFile(files[i].getAbsolutePath());
                 if (!flag) break;
             } // 删除子目录
             else {
@@ -336,7 +332,7 @@ public class PicsActivityMi8Pro extends BaseActivity  {
     }
 
     // 删除单个文件
-    public static boolean deleteFile(String fileName) {
+    public static boolean deleteSingleFile(String fileName) {
         File file = new File(fileName);
         // 如果文件路径所对应的文件存在，并且是一个文件，则直接删除
         if (file.isFile() && file.exists()) {
@@ -433,7 +429,7 @@ public class PicsActivityMi8Pro extends BaseActivity  {
                 @Override
                 public void run() {
                     try {
-                        List<ImageEntry> datas = new ArrayList<ImageEntry>();
+                        List<PictureItem> datas = new ArrayList<PictureItem>();
 
                         List<Map<String,Object>> replaces = new ArrayList<>();
                         // mkdir creates only one level, so "common" must exist before
@@ -441,7 +437,7 @@ public class PicsActivityMi8Pro extends BaseActivity  {
                         new File(folder.getAbsoluteFile() + File.separator + "common").mkdir();
                         new File(folder.getAbsoluteFile() + File.separator + "common/diy").mkdir();
                         for(int i = 0;i<gridAdapter.getCount();i++){
-                            ImageItem item = (ImageItem) gridAdapter.getItem(i);
+                            PictureItem item = (PictureItem) gridAdapter.getItem(i);
                             // The image file is named after the picked source plus ".png", so a
                             // source name that already has an extension ends up with two, for
                             // example "a.jpg.png". The "name" entry below uses the same string so
