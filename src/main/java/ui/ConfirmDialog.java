@@ -25,8 +25,16 @@ public class ConfirmDialog extends Dialog {
     public final Button positiveButton;
 
     public ConfirmDialog(Context context, int themeResId, String content, final ConfirmDialogListener listener) {
+        this(context, themeResId, content, listener, R.layout.layout_dialog);
+    }
+
+    /**
+     * With a layout of its own that holds the same views, such as dialog_bl with its two size
+     * fields.
+     */
+    public ConfirmDialog(Context context, int themeResId, String content, final ConfirmDialogListener listener, int layoutResId) {
         super(context, themeResId);
-        setContentView(R.layout.layout_dialog);
+        setContentView(layoutResId);
         contentView = findViewById(R.id.failure_content);
         inputView = findViewById(R.id.editText);
         negativeButton = findViewById(R.id.failure_back);

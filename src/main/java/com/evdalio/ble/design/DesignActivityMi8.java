@@ -282,7 +282,7 @@ public class DesignActivityMi8 extends BaseActivity {
         if (useNetWork) {
             //从网络下载资源
             FileTransferClient.HttpResult ret = new FileTransferClient.HttpResult();
-            if (new FileTransferClient().download(url, ret, new ProgressListener() {
+            if (new FileTransferClient().fetchWithProgress(url, ret, new ProgressListener() {
                 @Override
                 public void onProgress(long current, long total) {
                     int percent = (int) (100L * current / total);
@@ -348,8 +348,8 @@ public class DesignActivityMi8 extends BaseActivity {
                                         onResLoaded(true);
                                     }
                                 }
-                            }).setNegativeButton("不更新").setPositiveButton("更新");
-                            dialog1.setDialogCancelable(false);
+                            }).setNegativeText("不更新").setPositiveText("更新");
+                            dialog1.setCancelable(false);
                             dialog1.show();
                         }
                     });
@@ -506,8 +506,8 @@ public class DesignActivityMi8 extends BaseActivity {
                         startActivity(intent);
                     }
                 }
-            }).setNegativeButton("不使用").setPositiveButton("使用");
-            dialog.setDialogCancelable(false);
+            }).setNegativeText("不使用").setPositiveText("使用");
+            dialog.setCancelable(false);
             dialog.show();
         } else {
             Intent intent = new Intent(DesignActivityMi8.this, BLEActivityMi8.class);
