@@ -1,11 +1,14 @@
 package launcher;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.evdalio.ble.activity.BaseActivity;
@@ -21,6 +24,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.concurrent.TimeUnit;
 
 import app.ble.support.Crc32Util;
 
@@ -42,12 +46,16 @@ public class Launcher {
         ShadowEnvironment.addExternalDir("sdcard");
         Class<? extends Activity> screen = Class.forName(System.getProperty("screen")).asSubclass(Activity.class);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen);
+        // -Dstandin names a class whose static start() runs a stand-in server and returns its URL,
+        // which takes the place of {standin} in the extras.
+        String standin = System.getProperty("standin", "");
+        String standinUrl = standin.isEmpty() ? "" : (String) Class.forName(standin).getMethod("start").invoke(null);
         for (String extra : System.getProperty("extras", "").split(",")) {
             if (extra.isEmpty()) {
                 continue;
             }
             String key = extra.substring(0, extra.indexOf('='));
-            String value = extra.substring(extra.indexOf('=') + 1);
+            String value = extra.substring(extra.indexOf('=') + 1).replace("{standin}", standinUrl);
             if (key.endsWith(":b")) {
                 intent.putExtra(key.substring(0, key.length() - 2), Boolean.parseBoolean(value));
             } else if (key.endsWith(":i")) {
@@ -57,6 +65,11 @@ public class Launcher {
             }
         }
         Activity activity = Robolectric.buildActivity(screen, intent).setup().get();
+        // -Dwait=ms lets the screen's worker threads post their results to the main looper.
+        for (long end = System.currentTimeMillis() + Long.getLong("wait", 0); System.currentTimeMillis() < end; ) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+        }
         String click = System.getProperty("click", "");
         if (!click.isEmpty()) {
             activity.findViewById(activity.getResources().getIdentifier(click, "id", activity.getPackageName())).performClick();
@@ -78,7 +91,13 @@ public class Launcher {
     }
 
     public static void printTexts(View view) {
-        if (view instanceof TextView && view.getVisibility() == View.VISIBLE && ((TextView) view).getText().length() > 0) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof WebView) {
+            System.out.println("page: " + shadowOf((WebView) view).getLastLoadedUrl());
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
             System.out.println("text: " + ((TextView) view).getText());
         }
         if (view instanceof ViewGroup) {
