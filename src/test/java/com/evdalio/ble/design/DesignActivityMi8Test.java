@@ -3,6 +3,7 @@ package com.evdalio.ble.design;
 import static com.evdalio.ble.design.DesignActivityTest.awaitDialog;
 import static com.evdalio.ble.design.DesignActivityTest.awaitUrl;
 import static com.evdalio.ble.design.DesignActivityTest.dataUrl;
+import static com.evdalio.ble.design.DesignActivityTest.idle;
 import static com.evdalio.ble.design.DesignActivityTest.lastStarted;
 import static com.evdalio.ble.design.DesignActivityTest.webView;
 import static org.junit.Assert.assertArrayEquals;
@@ -14,6 +15,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
+import android.widget.Button;
 
 import com.evdalio.ble.BLEActivityMi8;
 import com.evdalio.ble.activity.BaseActivity;
@@ -31,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
@@ -68,6 +71,12 @@ public class DesignActivityMi8Test {
         controller = Robolectric.buildActivity(DesignActivityMi8.class, intent).setup();
         activity = controller.get();
         assertEquals("http://localhost:13302/mi8wf/index.html", awaitUrl(activity, "http"));
+        // Half a second after the engine the start-up window offers to open or import a project.
+        idle(600);
+        Dialog startUp = ShadowDialog.getLatestDialog();
+        assertTrue(startUp.isShowing());
+        assertEquals("导入工程", ((Button) startUp.findViewById(R.id.btn_download1)).getText().toString());
+        startUp.findViewById(R.id.btn_cancel).performClick();
         page = (WebViewInterfaceMi8) shadowOf(webView(activity)).getJavascriptInterface("plusApp");
         // The page starts from a template of the engine's mi8wf.zip.
         page.setChoosePg("pg1");

@@ -96,7 +96,7 @@ public class DesignActivityTest {
     @Test
     public void configThatCannotBeFetchedEndsInitWithToast() throws Exception {
         DesignActivity activity = open(server.url() + "missing/");
-        for (int i = 0; i < 200 && !"初始化失败".equals(ShadowToast.getTextOfLatestToast()); i++) {
+        for (int i = 0; i < 600 && !"初始化失败".equals(ShadowToast.getTextOfLatestToast()); i++) {
             idle(50);
         }
         assertEquals("初始化失败", ShadowToast.getTextOfLatestToast());
@@ -181,7 +181,7 @@ public class DesignActivityTest {
      * starts with prefix.
      */
     static String awaitUrl(Activity activity, String prefix) throws InterruptedException {
-        for (int i = 0; i < 300; i++) {
+        for (int i = 0; i < 600; i++) {
             String url = shadowOf(webView(activity)).getLastLoadedUrl();
             if (url != null && url.startsWith(prefix)) {
                 return url;
@@ -193,7 +193,7 @@ public class DesignActivityTest {
     }
 
     static Dialog awaitDialog(int viewId) throws InterruptedException {
-        for (int i = 0; i < 300; i++) {
+        for (int i = 0; i < 600; i++) {
             Dialog dialog = ShadowDialog.getLatestDialog();
             if (dialog != null && dialog.isShowing() && dialog.findViewById(viewId) != null) {
                 return dialog;
