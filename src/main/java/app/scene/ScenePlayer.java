@@ -471,7 +471,7 @@ public class ScenePlayer {
 		view.beginDraw(canvas);
 		// The cleared area is the 120×240 viewport that scrolling also assumes.
 		view.fillRect(0, 0, 120, 240, 0xFF000000);
-		if (!navigator.transitioning) {
+		if (navigator.transitioning) {
 			drawSceneAt(currentScene, navigator.getCurrentX(), navigator.getCurrentY());
 			drawSceneAt(navigator.nextScene, navigator.getNextX(), navigator.getNextY());
 			navigator.finishTransition();
