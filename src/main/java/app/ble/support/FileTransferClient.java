@@ -97,7 +97,8 @@ public class FileTransferClient {
      */
     public boolean requestGet(String url, Header[] headers, HttpResult result, ProgressListener listener) {
         SyncHttpClient client = new SyncHttpClient();
-        client.get(null, url, headers, null, new AsyncHttpResponseHandler() {
+        // The handler runs on the calling thread, so worker threads without a Looper may call it.
+        client.get(null, url, headers, null, new AsyncHttpResponseHandler(true) {
             @Override
             public void onSuccess(int i, Header[] headers, byte[] bytes) {
                 // Only status 200 counts; any other status reaching onSuccess, such as 204, leaves

@@ -26,7 +26,7 @@ import java.io.IOException;
 import java.net.URL;
 import java.util.List;
 
-import org.apache.commons.lang3.q_2;
+import org.apache.commons.lang3.StringUtils;
 
 import tech.dratera.watchface.R;
 
@@ -107,13 +107,13 @@ public class ResourceActivity extends BaseActivity {
     }
 
     /**
-     * Returns without loading when url is null or q_2.F0(url) is false.
+     * Returns without loading when url is null or empty.
      */
     public final void loadImage(String url) {
         if(url == null) {
             return;
         }
-        if(!q_2.F0(url)) {
+        if(!StringUtils.isNotEmpty(url)) {
             return;
         }
         new Thread(new Runnable() {
@@ -165,8 +165,8 @@ public class ResourceActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 String editString = editText.getText().toString();
-                // When q_2.A0 accepts the input, a toast asks for an id and nothing is loaded.
-                if(q_2.A0(editString)) {
+                // When the input is empty, a toast asks for an id and nothing is loaded.
+                if(StringUtils.isEmpty(editString)) {
                     ToastUtils.showToast(getApplicationContext(), "请输入资源ID");
                     return;
                 }
