@@ -23,6 +23,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 import app.ble.support.Crc32Util;
+import standin.PreviewServer;
 
 /**
  * Plays the JS runtime's part: starts one screen with the given Intent extras, behind the
@@ -30,6 +31,8 @@ import app.ble.support.Crc32Util;
  * target/screen.png. Run it with
  * mvn test -Dtest=Launcher -Dscreen=com.evdalio.ble.HelpActivity -Dextras=bleFlag:b=true -Dclick=iv_back
  * Extras are comma-separated key=value (a String), key:b=true (a boolean) or key:i=1 (an int).
+ * -Dserve=<folder> starts the stand-in server (PreviewServer) on that folder, -Dwait=<ms> lets the
+ * screen run that long before the texts are printed.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -42,7 +45,17 @@ public class Launcher {
         ShadowEnvironment.addExternalDir("sdcard");
         Class<? extends Activity> screen = Class.forName(System.getProperty("screen")).asSubclass(Activity.class);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen);
-        for (String extra : System.getProperty("extras", "").split(",")) {
+        String extras = System.getProperty("extras", "");
+        // -Dserve=<folder>: the stand-in server of the preview and resource screens serves it; its
+        // URL takes the place of {server} in the extras and is the resource server's setting.
+        if (!System.getProperty("serve", "").isEmpty()) {
+            PreviewServer server = new PreviewServer(new File(System.getProperty("serve")));
+            server.start();
+            System.setProperty("watchface.resourceUrl", server.url());
+            extras = extras.replace("{server}", server.url());
+        }
+        // A comma starts the next extra only before its key, so a JSON value may hold commas.
+        for (String extra : extras.split(",(?=[\\w:]+=)")) {
             if (extra.isEmpty()) {
                 continue;
             }
@@ -61,6 +74,11 @@ public class Launcher {
         if (!click.isEmpty()) {
             activity.findViewById(activity.getResources().getIdentifier(click, "id", activity.getPackageName())).performClick();
             ShadowLooper.idleMainLooper();
+        }
+        // -Dwait=<ms>: the screen's downloads and delayed steps run for that long first.
+        for (long end = System.currentTimeMillis() + Long.getLong("wait", 0); System.currentTimeMillis() < end; ) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(10);
         }
         System.out.println("screen " + screen.getName() + (activity.isFinishing() ? " (finished)" : ""));
         printTexts(activity.getWindow().getDecorView());
