@@ -30,6 +30,7 @@ import java.nio.file.Paths;
 import java.util.concurrent.TimeUnit;
 
 import app.ble.support.Crc32Util;
+import standin.PreviewServer;
 
 /**
  * Plays the JS runtime's part: starts one screen with the given Intent extras, behind the
@@ -38,6 +39,8 @@ import app.ble.support.Crc32Util;
  * mvn test -Dtest=Launcher -Dscreen=com.evdalio.ble.HelpActivity -Dextras=bleFlag:b=true -Dclick=iv_back
  * Extras are comma-separated key=value (a String), key:b=true (a boolean) or key:i=1 (an int).
  * -Dsdcard=DIR makes DIR the phone's shared storage (see ExternalStorageDocuments).
+ * -Dserve=<folder> starts the stand-in server (PreviewServer) on that folder, -Dwait=<ms> lets the
+ * screen run that long before the texts are printed.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -59,7 +62,17 @@ public class Launcher {
         // which takes the place of {standin} in the extras.
         String standin = System.getProperty("standin", "");
         String standinUrl = standin.isEmpty() ? "" : (String) Class.forName(standin).getMethod("start").invoke(null);
-        for (String extra : System.getProperty("extras", "").split(",")) {
+        String extras = System.getProperty("extras", "");
+        // -Dserve=<folder>: the stand-in server of the preview and resource screens serves it; its
+        // URL takes the place of {server} in the extras and is the resource server's setting.
+        if (!System.getProperty("serve", "").isEmpty()) {
+            PreviewServer server = new PreviewServer(new File(System.getProperty("serve")));
+            server.start();
+            System.setProperty("watchface.resourceUrl", server.url());
+            extras = extras.replace("{server}", server.url());
+        }
+        // A comma starts the next extra only before its key, so a JSON value may hold commas.
+        for (String extra : extras.split(",(?=[\\w:]+=)")) {
             if (extra.isEmpty()) {
                 continue;
             }
