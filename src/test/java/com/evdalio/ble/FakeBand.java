@@ -20,6 +20,8 @@ import android.widget.ListView;
 import org.robolectric.shadows.ShadowBluetoothGatt;
 
 import java.io.ByteArrayOutputStream;
+import java.net.BindException;
+import java.net.URI;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -31,6 +33,7 @@ import app.ble.support.BandTimeCodec;
 import app.ble.support.Crc32Util;
 import app.ble.support.MacApi;
 import standin.MacServer;
+
 import support.ESTARBandService;
 
 /**
@@ -93,14 +96,14 @@ public class FakeBand {
     }
 
     /**
-     * Starts the MAC server stand-in once for the test run, points MacApi at it and binds mac to
-     * user through MacApi itself.
+     * Starts the MAC server stand-in once for the test run, where watchface.macUrl (pom.xml) points
+     * MacApi, and binds mac to user through MacApi itself.
      */
     public static void bind(String user, String mac) throws Exception {
-        synchronized (System.class) {
-            if (System.getProperty("watchface.macUrl") == null) {
-                System.setProperty("watchface.macUrl", new MacServer(0).url());
-            }
+        try {
+            new MacServer(URI.create(MacApi.baseUrl).getPort());
+        } catch (BindException alreadyServing) {
+            // started by an earlier test of this run
         }
         if (!"success".equals(MacApi.updateUserMac(user, mac))) {
             throw new IllegalStateException("MAC server refused " + mac);

@@ -33,6 +33,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.net.BindException;
+import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.Map;
@@ -40,6 +42,7 @@ import java.util.Map;
 import javax.imageio.ImageIO;
 
 import app.ble.support.Crc32Util;
+import app.ble.support.FileTransferClient;
 import fi.iki.elonen.NanoHTTPD;
 import standin.ImageConvertServer;
 import tech.dratera.watchface.R;
@@ -93,14 +96,14 @@ public class PictureActivityTest {
     }
 
     /**
-     * UPLOAD_URL is read once per class loader, so one converter serves every test in this JVM.
+     * Starts the converter once for the test run, where watchface.uploadUrl (pom.xml) points UPLOAD_URL.
      */
     @BeforeClass
     public static void startConverter() throws Exception {
-        if (System.getProperty("watchface.uploadUrl") == null) {
-            ImageConvertServer server = new ImageConvertServer(0);
-            server.start(NanoHTTPD.SOCKET_READ_TIMEOUT, true);
-            System.setProperty("watchface.uploadUrl", "http://127.0.0.1:" + server.getListeningPort() + "/uploadFile");
+        try {
+            new ImageConvertServer(URI.create(FileTransferClient.UPLOAD_URL).getPort()).start(NanoHTTPD.SOCKET_READ_TIMEOUT, true);
+        } catch (BindException alreadyServing) {
+            // started by an earlier test of this run
         }
     }
 
