@@ -3,6 +3,7 @@ package shell;
 import android.content.pm.PackageManager;
 
 import rikka.shizuku.Shizuku;
+import rikka.shizuku.ShizukuRemoteProcess;
 
 /**
  * The Shizuku calls the screens make, over the Shizuku API.
@@ -40,5 +41,14 @@ public class ShizukuShell {
 
     public static void removeRequestPermissionResultListener(PermissionResultListener listener) {
         Shizuku.removeRequestPermissionResultListener(listener);
+    }
+
+    /**
+     * Runs cmd in dir as Shizuku's shell user. Shizuku api 13 keeps newProcess private and offers a
+     * user service in its place, which this app does not ship, so the shell is reported as
+     * unsupported.
+     */
+    public static ShizukuRemoteProcess execute(String[] cmd, String[] env, String dir) {
+        throw new UnsupportedOperationException("Shizuku shell is not supported");
     }
 }

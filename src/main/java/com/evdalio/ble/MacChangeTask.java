@@ -3,6 +3,10 @@ package com.evdalio.ble;
 import app.ble.support.MacApi;
 import app.ble.support.ToastUtils;
 
+/**
+ * Sends the new MAC for the activity's limit MAC from a background thread and reports the outcome
+ * by toast.
+ */
 public class MacChangeTask implements Runnable {
     public final MacChangeConfirmListener uplock;
 
@@ -17,6 +21,8 @@ public class MacChangeTask implements Runnable {
     @Override
     public void run() {
         String err = MacApi.updateUserMac(uplock.activity.getLimitMac(), uplock.mac);
+        // Only the exact reply "success" stores the MAC and fires the callback with null. A null
+        // reply gets a generic retry toast, and any other text is shown as is.
         if ("success".equals(err)) {
             ToastUtils.showToast(uplock.activity.getContext(), "修改mac成功");
             uplock.activity.setBoundMac(uplock.mac);

@@ -201,7 +201,7 @@ public class StorageFileHelper {
         // returns whatever was read so far.
         String result="";
         try{
-            while (process.d()){
+            while (process.alive()){
                 int size=process.getInputStream().available();
                 if (size==0)
                     continue;

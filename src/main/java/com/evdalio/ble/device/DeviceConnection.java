@@ -17,7 +17,7 @@ public abstract class DeviceConnection {
      * text, for both the main and the alternate pattern.
      */
     public String getExcludePattern() {
-        return null;
+        return getAliasName();
     }
 
     /**
@@ -35,6 +35,10 @@ public abstract class DeviceConnection {
         return "2662";
     }
 
+    public String getFirmwareVersion() {
+        return getProductId();
+    }
+
     public boolean needsPairing() {
         return false;
     }
@@ -43,9 +47,40 @@ public abstract class DeviceConnection {
         return false;
     }
 
-    public abstract int getFeatureType();
+    public int getFeatureType() {
+        return getImageResId();
+    }
 
-    public abstract String getNamePattern();
+    public String getNamePattern() {
+        return getDeviceName();
+    }
+
+    /** The picture in the device list; getFeatureType under the name the newer profiles use. */
+    public int getImageResId() {
+        return 0;
+    }
+
+    /** The name the device advertises; getNamePattern under the newer profiles' name. */
+    public String getDeviceName() {
+        return null;
+    }
+
+    /** A longer name that contains getDeviceName and belongs to another model. */
+    public String getAliasName() {
+        return null;
+    }
+
+    public String getCodeName() {
+        return null;
+    }
+
+    public boolean supportsClassicConnection() {
+        return false;
+    }
+
+    public boolean supportsExtendedProtocol() {
+        return false;
+    }
 
     public abstract DeviceType getDeviceType();
 
