@@ -34,17 +34,25 @@ public class XiaomiMessageDemo {
 		System.out.println("1 - 返回报文解析");
 		System.out.println(parse2.toString());
 
-		XiaomiProto.Command p2 = cipher.buildReply(parse2);
-		System.out.println("2 - 发送报文");
-		System.out.println(p2.toString());
-		System.out.println(ByteHexDump.toHexString(p2.toByteArray()));
+		try {
+			XiaomiProto.Command p2 = cipher.buildReply(parse2);
+			System.out.println("2 - 发送报文");
+			System.out.println(p2.toString());
+			System.out.println(ByteHexDump.toHexString(p2.toByteArray()));
+		} catch (IllegalStateException e) {
+			System.out.println("2 - " + e.getMessage());
+		}
 
 		// 解包
 		System.out.println("---------");
 		System.out.println("发送1046");
 		String p3 = "badcfe02803e00022f012c0021ed2606501d4e9ae20f59877f67740b3c7a9ff157193db46c72e0c914e116030e647ed100d101e0def3c83851b975bfce17f8de601167df6def";
 
-		unpackAndPrint(cipher, p3);
+		try {
+			unpackAndPrint(cipher, p3);
+		} catch (IllegalStateException e) {
+			System.out.println(e.getMessage());
+		}
 
 		System.out.println("OVER");
 	}

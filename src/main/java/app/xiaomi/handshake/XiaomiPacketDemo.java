@@ -31,17 +31,25 @@ public class XiaomiPacketDemo {
 		System.out.println("1 - 返回报文解析");
 		System.out.println(parse2.toString());
 
-		XiaomiProto.Command p2 = cipher.buildReply(parse2);
-		System.out.println("2 - 发送报文");
-		System.out.println(p2.toString());
-		System.out.println(ByteHexDump.toHexString(p2.toByteArray()));
+		try {
+			XiaomiProto.Command p2 = cipher.buildReply(parse2);
+			System.out.println("2 - 发送报文");
+			System.out.println(p2.toString());
+			System.out.println(ByteHexDump.toHexString(p2.toByteArray()));
+		} catch (IllegalStateException e) {
+			System.out.println("2 - " + e.getMessage());
+		}
 
 		// 解包
 		System.out.println("---------");
 		System.out.println("发送1514");
 		String p3 = "000002011f00a858ae8be1fb18c95e9b41da7cb09929e66c200dc3bbda98b019c1c4658d1fbd16c54b096f";
 
-		unpackAndPrint(cipher, p3);
+		try {
+			unpackAndPrint(cipher, p3);
+		} catch (IllegalStateException e) {
+			System.out.println(e.getMessage());
+		}
 
 		System.out.println("OVER");
 	}

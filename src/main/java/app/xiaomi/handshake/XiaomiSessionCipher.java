@@ -13,7 +13,7 @@ import javax.crypto.NoSuchPaddingException;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
-import org.bouncycastle.shaded.crypto.CryptoException;
+import org.bouncycastle.crypto.CryptoException;
 
 import protocol.DeviceSession;
 import protocol.SessionCipher;
