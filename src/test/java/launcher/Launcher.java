@@ -2,16 +2,24 @@ package launcher;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
+import android.content.ClipData;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.evdalio.ble.FakeBand;
+import com.evdalio.ble.Gallery;
+import com.evdalio.ble.activity.ActivityUtil;
 import com.evdalio.ble.activity.BaseActivity;
+import com.leon.lfilepickerlibrary.LFilePickerActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -27,8 +36,13 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Paths;
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Deque;
 import java.util.concurrent.TimeUnit;
 
+import app.ble.support.AppInstallStore;
 import app.ble.support.Crc32Util;
 import standin.PreviewServer;
 
@@ -40,7 +54,12 @@ import standin.PreviewServer;
  * Extras are comma-separated key=value (a String), key:b=true (a boolean) or key:i=1 (an int).
  * -Dsdcard=DIR makes DIR the phone's shared storage (see ExternalStorageDocuments).
  * -Dserve=<folder> starts the stand-in server (PreviewServer) on that folder, -Dwait=<ms> lets the
- * screen run that long before the texts are printed.
+ * screen run that long after it starts and after each click, before the texts are printed.
+ * -Dclick takes comma-separated view ids (the screen's, else the shown dialog's), list#row taps
+ * that row of the list. -Dband=<name>[:<mac>]
+ * puts a stand-in band (FakeBand) in reach, -Dpick=path;path answers the screen's file picker or
+ * gallery, -Dinstalled=path;path records mini-app packages as installed, -DisDev=1 is the runtime's
+ * developer flag.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -86,20 +105,65 @@ public class Launcher {
                 intent.putExtra(key, value);
             }
         }
-        Activity activity = Robolectric.buildActivity(screen, intent).setup().get();
-        // -Dwait=ms lets the screen's worker threads post their results to the main looper.
-        for (long end = System.currentTimeMillis() + Long.getLong("wait", 0); System.currentTimeMillis() < end; ) {
-            Thread.sleep(50);
-            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+        // -Dband=<name>[:<mac>]: a stand-in band advertising that name is in reach of the screen's
+        // scans, its MAC bound on the MAC server stand-in to the limitMac user, Bluetooth on.
+        FakeBand band = null;
+        String bandOption = System.getProperty("band", "");
+        if (!bandOption.isEmpty()) {
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                    Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
+                    Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_ADVERTISE,
+                    Manifest.permission.BLUETOOTH_CONNECT);
+            shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+            int colon = bandOption.indexOf(':');
+            band = new FakeBand(colon < 0 ? bandOption : bandOption.substring(0, colon),
+                    colon < 0 ? "C8:0F:10:00:00:07" : bandOption.substring(colon + 1));
+            if (intent.getStringExtra("limitMac") != null) {
+                FakeBand.bind(intent.getStringExtra("limitMac"), band.device.getAddress());
+            }
+            band.advertise();
         }
-        String click = System.getProperty("click", "");
-        if (!click.isEmpty()) {
-            activity.findViewById(activity.getResources().getIdentifier(click, "id", activity.getPackageName())).performClick();
+        // -DisDev=1: the runtime's developer flag, which ActivityUtil.setD takes from it.
+        if (!System.getProperty("isDev", "").isEmpty()) {
+            ActivityUtil.setD(Robolectric.buildActivity(Activity.class).get(), System.getProperty("isDev"), "", "", "");
+        }
+        Activity activity = Robolectric.buildActivity(screen, intent).setup().get();
+        // -Dinstalled=path;path: mini-app packages recorded as installed, as earlier installs leave them.
+        for (String path : System.getProperty("installed", "").split(";")) {
+            if (!path.isEmpty()) {
+                AppInstallStore.installFromFile(path, (BaseActivity) activity);
+            }
+        }
+        idle(Long.getLong("wait", 0));
+        Deque<String> picks = new ArrayDeque<>(Arrays.asList(System.getProperty("pick", "").split(";")));
+        picks.remove("");
+        for (String click : System.getProperty("click", "").split(",")) {
+            if (click.isEmpty()) {
+                continue;
+            }
+            String[] idRow = click.split("#");
+            int id = activity.getResources().getIdentifier(idRow[0], "id", activity.getPackageName());
+            if (idRow.length > 1) {
+                FakeBand.tapRow(activity, id, Integer.parseInt(idRow[1]), 0);
+            } else {
+                // An id that the screen does not hold is one of the dialog shown, e.g. failure_ok.
+                View view = activity.findViewById(id);
+                (view != null ? view : ShadowDialog.getLatestDialog().findViewById(id)).performClick();
+            }
+            answerPick(activity, picks);
+            if (band != null) {
+                band.advertise();
+            }
+            idle(Long.getLong("wait", 0));
             ShadowLooper.idleMainLooper();
             System.out.println("toast " + ShadowToast.getTextOfLatestToast());
-            System.out.println("started " + Shadows.shadowOf(activity).getNextStartedActivity());
+            Intent started = Shadows.shadowOf(activity).getNextStartedActivity();
+            System.out.println("started " + started + (started == null ? "" : " " + started.getExtras()));
         }
         System.out.println("screen " + screen.getName() + (activity.isFinishing() ? " (finished)" : ""));
+        if (band != null) {
+            System.out.println("band received " + band.received.size() + " bytes, deleted apps " + band.deletedApps);
+        }
         printTexts(activity.getWindow().getDecorView());
         View root = activity.getWindow().getDecorView();
         root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
@@ -112,6 +176,42 @@ public class Launcher {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("screenshot " + png.getAbsolutePath());
+    }
+
+    /** Lets the screen's worker threads post their results to the main looper for ms. */
+    private static void idle(long ms) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + ms; System.currentTimeMillis() < end; ) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+        }
+    }
+
+    /**
+     * Answers the picker the click started as the user would: the file picker with the next path
+     * of picks, the gallery with all of them (one folder), as content URIs of the test gallery.
+     */
+    private static void answerPick(Activity activity, Deque<String> picks) {
+        Intent request = shadowOf(activity).peekNextStartedActivity();
+        if (picks.isEmpty() || request == null) {
+            return;
+        }
+        Intent result = new Intent();
+        if (Intent.ACTION_PICK.equals(request.getAction())) {
+            Gallery.dir = new File(picks.peek()).getParentFile();
+            Robolectric.setupContentProvider(Gallery.class, "gallery");
+            ClipData clip = ClipData.newRawUri("", Uri.parse("content://gallery/" + new File(picks.poll()).getName()));
+            while (!picks.isEmpty()) {
+                clip.addItem(new ClipData.Item(Uri.parse("content://gallery/" + new File(picks.poll()).getName())));
+            }
+            result.setClipData(clip);
+        } else if (request.getComponent() != null && LFilePickerActivity.class.getName().equals(request.getComponent().getClassName())) {
+            String path = picks.poll();
+            result.putStringArrayListExtra("paths", new ArrayList<>(Arrays.asList(path))).putExtra("path", path);
+        } else {
+            return;
+        }
+        shadowOf(activity).getNextStartedActivity();
+        shadowOf(activity).receiveResult(request, Activity.RESULT_OK, result);
     }
 
     public static void printTexts(View view) {

@@ -16,7 +16,7 @@ import java.io.FileNotFoundException;
  * its display name.
  */
 public class Gallery extends ContentProvider {
-    static File dir;
+    public static File dir;
 
     @Override
     public boolean onCreate() {
