@@ -24,7 +24,7 @@ public class TextFileUtilTest {
 
     @Test
     public void gbkBookBecomesUtf16DicWithByteOrderMark() throws Exception {
-        String book = "第一章 地球往事\n汪淼觉得，来找他的这四个人是一个奇怪的组合，两个警察和两个军人。";
+        String book = "第一章 晨读\n今天天气晴朗，我们在公园里散步，看见两只小鸟。";
         File txt = tmp.newFile("book.txt");
         Files.write(txt.toPath(), book.getBytes(Charset.forName("GBK")));
         String dic = new File(tmp.getRoot(), "dic").getPath();
@@ -44,10 +44,10 @@ public class TextFileUtilTest {
                 "local txtFileName = '小米创业思考.txt'\nreturn txtFileName".getBytes(StandardCharsets.UTF_8));
 
         String news = TextFileUtil.readText(lua.getPath())
-                .replace("local txtFileName = '小米创业思考.txt'", "local txtFileName = '三体.txt'");
+                .replace("local txtFileName = '小米创业思考.txt'", "local txtFileName = '随笔.txt'");
         TextFileUtil.writeText(lua.getPath(), news);
 
-        assertEquals("local txtFileName = '三体.txt'" + System.lineSeparator() + "return txtFileName",
+        assertEquals("local txtFileName = '随笔.txt'" + System.lineSeparator() + "return txtFileName",
                 new String(Files.readAllBytes(lua.toPath()), StandardCharsets.UTF_8));
     }
 }

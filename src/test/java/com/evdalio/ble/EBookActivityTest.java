@@ -95,7 +95,7 @@ public class EBookActivityTest {
     @Test
     public void twoBooksArePackedAndHandedToInstall() throws Exception {
         File first = tmp.newFile("santi.txt");
-        Files.write(first.toPath(), "第一章 科学边界\n汪淼觉得，来找他的这四个人是一个奇怪的组合。".getBytes(Charset.forName("GBK")));
+        Files.write(first.toPath(), "第一章 晨读\n今天天气晴朗，我们在公园里散步。".getBytes(Charset.forName("GBK")));
         File second = tmp.newFile("notes.txt");
         Files.write(second.toPath(), "Chapter one: plain notes".getBytes(StandardCharsets.UTF_8));
         Intent start = new Intent().putExtra("limitMac", "AA:BB:CC:DD:EE:FF");
@@ -111,7 +111,7 @@ public class EBookActivityTest {
         Map<String, byte[]> entries = unzip(new File(activity.binPath));
         assertEquals("[assets/notes.txt, assets/pages.txt, assets/santi.txt]", entries.keySet().toString());
         assertArrayEquals(unicode("santi.txt,notes.txt"), entries.get("assets/pages.txt"));
-        assertArrayEquals(unicode("第一章 科学边界" + System.lineSeparator() + "汪淼觉得，来找他的这四个人是一个奇怪的组合。"),
+        assertArrayEquals(unicode("第一章 晨读" + System.lineSeparator() + "今天天气晴朗，我们在公园里散步。"),
                 entries.get("assets/santi.txt"));
         assertArrayEquals(unicode("Chapter one: plain notes"), entries.get("assets/notes.txt"));
 

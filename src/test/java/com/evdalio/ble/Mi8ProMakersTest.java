@@ -99,8 +99,8 @@ public class Mi8ProMakersTest {
 
     @Test
     public void ebookFaceHoldsTheChosenBook() throws Exception {
-        String text = "第一章 科学边界\n汪淼觉得，来找他的这四个人是一个奇怪的组合。\n第二章 射手和农场主";
-        File book = new File(tmp.getRoot(), "三体.txt");
+        String text = "第一章 晨读\n今天天气晴朗，我们在公园里散步。\n第二章 午后";
+        File book = new File(tmp.getRoot(), "随笔.txt");
         Files.write(book.toPath(), text.getBytes(StandardCharsets.UTF_8));
         EBookActivityMi8Pro activity = Robolectric.buildActivity(EBookActivityMi8Pro.class).setup().get();
 
@@ -110,7 +110,7 @@ public class Mi8ProMakersTest {
         ArrayList<String> paths = new ArrayList<>(List.of(book.getPath()));
         shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().putStringArrayListExtra("paths", paths));
         ShadowLooper.idleMainLooper();
-        assertEquals("三体", ((TextView) activity.findViewById(R.id.textView12)).getText().toString());
+        assertEquals("随笔", ((TextView) activity.findViewById(R.id.textView12)).getText().toString());
 
         activity.findViewById(R.id.button2).performClick();
         File bin = new File(activity.getExternalFilesDir(null), "ebook.bin");
@@ -119,7 +119,7 @@ public class Mi8ProMakersTest {
         assertEquals("900000001", new String(b, 40, 9, StandardCharsets.US_ASCII));
         assertEquals("电子书", new String(b, 104, 9, StandardCharsets.UTF_8));
         assertEquals(text, new String(record(b, "lua/dic"), "Unicode"));
-        assertTrue(new String(record(b, "lua/main1.lua"), StandardCharsets.UTF_8).contains("local txtFileName = '三体.txt'"));
+        assertTrue(new String(record(b, "lua/main1.lua"), StandardCharsets.UTF_8).contains("local txtFileName = '随笔.txt'"));
         assertFalse(new File(activity.getExternalFilesDir(null), "eBook").exists());
 
         activity.findViewById(R.id.button2).performClick();
