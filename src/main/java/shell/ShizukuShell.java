@@ -1,6 +1,11 @@
 package shell;
 
 import android.content.pm.PackageManager;
+import android.os.Parcel;
+import android.os.RemoteException;
+
+import moe.shizuku.server.IRemoteProcess;
+import moe.shizuku.server.IShizukuService;
 
 import rikka.shizuku.Shizuku;
 import rikka.shizuku.ShizukuRemoteProcess;
@@ -44,11 +49,21 @@ public class ShizukuShell {
     }
 
     /**
-     * Runs cmd in dir as Shizuku's shell user. Shizuku api 13 keeps newProcess private and offers a
-     * user service in its place, which this app does not ship, so the shell is reported as
-     * unsupported.
+     * Runs cmd in dir as Shizuku's shell user. Shizuku api 13 keeps Shizuku.newProcess private; the
+     * same call stands public in the service's AIDL interface (dev.rikka.shizuku:aidl), and
+     * ShizukuRemoteProcess is made from the returned process binder through its public CREATOR.
      */
     public static ShizukuRemoteProcess execute(String[] cmd, String[] env, String dir) {
-        throw new UnsupportedOperationException("Shizuku shell is not supported");
+        Parcel parcel = Parcel.obtain();
+        try {
+            IRemoteProcess remote = IShizukuService.Stub.asInterface(Shizuku.getBinder()).newProcess(cmd, env, dir);
+            parcel.writeStrongBinder(remote.asBinder());
+            parcel.setDataPosition(0);
+            return ShizukuRemoteProcess.CREATOR.createFromParcel(parcel);
+        } catch (RemoteException e) {
+            throw new IllegalStateException("Shizuku shell failed", e);
+        } finally {
+            parcel.recycle();
+        }
     }
 }

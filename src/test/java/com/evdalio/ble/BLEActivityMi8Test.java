@@ -17,6 +17,7 @@ import android.os.Looper;
 import android.widget.TextView;
 
 import com.evdalio.ble.activity.BaseActivity;
+import com.evdalio.ble.activity.StorageFileHelper;
 import com.evdalio.ble.status.BlueStatus;
 
 import org.junit.After;
@@ -28,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -112,6 +114,26 @@ public class BLEActivityMi8Test {
             assertTrue(activity.installed);
             assertArrayEquals(Files.readAllBytes(made.toPath()), Files.readAllBytes(new File(faces, made.getName()).toPath()));
             assertEquals("安装完成，请在小米运动健康 APP中同步到Xiaomi Smart Band 8 Pro", status(activity));
+        }
+    }
+
+    @Test
+    public void withoutTheTreeGrantTheFileGoesThroughTheShizukuShell() throws Exception {
+        faces.mkdirs();
+        ShizukuStandin.start();
+        try {
+            BLEActivityMi8 activity = open(BLEActivityMi8Pro.class, made.getPath(), "mi8pro");
+            // The phone's Android/data, which Robolectric's own external files folder is not under.
+            StorageFileHelper.dataRoot = faces.getParentFile().getParentFile().getParent() + File.separator;
+            // No granted document tree: the storage documents provider is gone.
+            ShadowContentResolver.registerProviderInternal("com.android.externalstorage.documents", null);
+            activity.findViewById(R.id.button).performClick();
+
+            assertTrue(activity.useShizu);
+            assertTrue(activity.installed);
+            assertArrayEquals(Files.readAllBytes(made.toPath()), Files.readAllBytes(new File(faces, made.getName()).toPath()));
+        } finally {
+            ShizukuStandin.stop();
         }
     }
 
