@@ -35,7 +35,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -49,7 +51,8 @@ import standin.PreviewServer;
 /**
  * Plays the JS runtime's part: starts one screen with the given Intent extras, behind the
  * integrity checks as the tests do, optionally clicks a view, prints the texts shown and writes
- * target/screen.png. Run it with
+ * target/screen.png; the file a click hands to the next screen (its filepath) is kept in target/.
+ * Run it with
  * mvn test -Dtest=Launcher -Dscreen=com.evdalio.ble.HelpActivity -Dextras=bleFlag:b=true -Dclick=iv_back
  * Extras are comma-separated key=value (a String), key:b=true (a boolean) or key:i=1 (an int).
  * -Dsdcard=DIR makes DIR the phone's shared storage (see ExternalStorageDocuments).
@@ -58,8 +61,8 @@ import standin.PreviewServer;
  * -Dclick takes comma-separated view ids (the screen's, else the shown dialog's), list#row taps
  * that row of the list. -Dband=<name>[:<mac>]
  * puts a stand-in band (FakeBand) in reach, -Dpick=path;path answers the screen's file picker or
- * gallery, -Dinstalled=path;path records mini-app packages as installed, -DisDev=1 is the runtime's
- * developer flag.
+ * gallery, -Dtype=id=text;id=text types into those views before the clicks, -Dinstalled=path;path
+ * records mini-app packages as installed, -DisDev=1 is the runtime's developer flag.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -135,6 +138,14 @@ public class Launcher {
             }
         }
         idle(Long.getLong("wait", 0));
+        // -Dtype=id=text;id=text: what the user types into those views, before the clicks.
+        for (String typed : System.getProperty("type", "").split(";")) {
+            if (!typed.isEmpty()) {
+                String id = typed.substring(0, typed.indexOf('='));
+                ((TextView) activity.findViewById(activity.getResources().getIdentifier(id, "id", activity.getPackageName())))
+                        .setText(typed.substring(typed.indexOf('=') + 1));
+            }
+        }
         Deque<String> picks = new ArrayDeque<>(Arrays.asList(System.getProperty("pick", "").split(";")));
         picks.remove("");
         for (String click : System.getProperty("click", "").split(",")) {
@@ -159,6 +170,13 @@ public class Launcher {
             System.out.println("toast " + ShadowToast.getTextOfLatestToast());
             Intent started = Shadows.shadowOf(activity).getNextStartedActivity();
             System.out.println("started " + started + (started == null ? "" : " " + started.getExtras()));
+            // The package a maker hands on is kept as target/<name> after the run, for a look inside
+            // or for its install screen's run.
+            if (started != null && started.getStringExtra("filepath") != null && new File(started.getStringExtra("filepath")).isFile()) {
+                File made = new File("target", new File(started.getStringExtra("filepath")).getName());
+                Files.copy(Paths.get(started.getStringExtra("filepath")), made.toPath(), StandardCopyOption.REPLACE_EXISTING);
+                System.out.println("made " + made.getPath());
+            }
         }
         System.out.println("screen " + screen.getName() + (activity.isFinishing() ? " (finished)" : ""));
         if (band != null) {

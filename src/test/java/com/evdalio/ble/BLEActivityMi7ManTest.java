@@ -8,9 +8,13 @@ import static com.evdalio.ble.FakeBand.bind;
 import static com.evdalio.ble.FakeBand.tapRow;
 import static com.evdalio.ble.FakeBand.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.evdalio.ble.device.AppInfo;
 import com.evdalio.ble.status.BlueStatus;
@@ -19,6 +23,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -31,7 +36,7 @@ import tech.dratera.watchface.R;
 import ui.ConfirmDialog;
 
 /**
- * BLEActivityMi7Man against the stand-in Mi Band 7: the installed mini-apps listed, one removed
+ * BLEActivityMi7Man against the stand-in Mi Band 7: a made schedule installed and listed, the installed mini-apps listed, one removed
  * from the list, one uninstalled on the band, and an uninstall the band turns down.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -67,6 +72,29 @@ public class BLEActivityMi7ManTest {
             ids.add(app.type);
         }
         return ids;
+    }
+
+    @Test
+    public void aScheduleMadeAndInstalledOnTheBandIsListed() throws Exception {
+        FakeBand band = new FakeBand("Xiaomi Smart Band 7", BAND_MAC);
+        bind("user13", BAND_MAC);
+        KcbActivity maker = Robolectric.buildActivity(KcbActivity.class, new Intent().putExtra("limitMac", "user13")).setup().get();
+        ((EditText) maker.findViewById(R.id.editText1)).setText("早读");
+        maker.startButton.performClick();
+        BLEActivityMi7 install = Robolectric.buildActivity(BLEActivityMi7.class, shadowOf(maker).getNextStartedActivity()).setup().get();
+        waitFor(() -> !"".equals(install.getBoundMac()));
+        scanAndTap(install, band);
+        waitFor(() -> install.blueStatus == BlueStatus.CONNECT);
+        install.findViewById(R.id.button).performClick();
+        waitFor(() -> install.blueStatus == BlueStatus.DONE);
+
+        BLEActivityMi7Man activity = start(BLEActivityMi7Man.class, "user13", null);
+        scanAndTap(activity, band);
+        ListView apps = activity.findViewById(R.id.appListView);
+        waitFor(() -> apps.getVisibility() == View.VISIBLE && apps.getAdapter().getCount() == 1);
+        assertEquals(List.of(30202), installedIds(activity));
+        TextView title = apps.getAdapter().getView(0, null, apps).findViewById(R.id.textViewSimple);
+        assertEquals("课程表", title.getText().toString());
     }
 
     @Test

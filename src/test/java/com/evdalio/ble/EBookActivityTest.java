@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.widget.Button;
 
 import com.evdalio.ble.activity.BaseActivity;
+import com.evdalio.ble.device.AppInfo;
 
 import org.junit.After;
 import org.junit.Before;
@@ -33,6 +34,7 @@ import java.util.TreeMap;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
+import app.ble.support.AppPackageParser;
 import app.ble.support.Crc32Util;
 import tech.dratera.watchface.R;
 
@@ -109,11 +111,14 @@ public class EBookActivityTest {
 
         assertEquals("安装小程序", install.getText().toString());
         Map<String, byte[]> entries = unzip(new File(activity.binPath));
-        assertEquals("[assets/notes.txt, assets/pages.txt, assets/santi.txt]", entries.keySet().toString());
+        assertEquals("[app.json, assets/notes.txt, assets/pages.txt, assets/santi.txt]", entries.keySet().toString());
         assertArrayEquals(unicode("santi.txt,notes.txt"), entries.get("assets/pages.txt"));
         assertArrayEquals(unicode("第一章 晨读" + System.lineSeparator() + "今天天气晴朗，我们在公园里散步。"),
                 entries.get("assets/santi.txt"));
         assertArrayEquals(unicode("Chapter one: plain notes"), entries.get("assets/notes.txt"));
+        AppInfo app = AppPackageParser.parseAppInfo(activity.binPath);
+        assertEquals("电子书", app.title);
+        assertEquals(30201, app.type);
 
         install.performClick();
         Intent next = shadowOf(activity).getNextStartedActivity();

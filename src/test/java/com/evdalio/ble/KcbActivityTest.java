@@ -10,6 +10,7 @@ import android.widget.EditText;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.evdalio.ble.activity.BaseActivity;
+import com.evdalio.ble.device.AppInfo;
 
 import org.junit.After;
 import org.junit.Before;
@@ -23,6 +24,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.Map;
 
+import app.ble.support.AppPackageParser;
 import app.ble.support.Crc32Util;
 
 /**
@@ -57,7 +59,7 @@ public class KcbActivityTest {
         activity.startButton.performClick();
 
         Map<String, byte[]> entries = EBookActivityTest.unzip(new File(activity.filePath));
-        assertEquals("[assets/pages.txt]", entries.keySet().toString());
+        assertEquals("[app.json, assets/pages.txt]", entries.keySet().toString());
         byte[] pages = entries.get("assets/pages.txt");
         assertArrayEquals(new byte[]{(byte) 0xFF, (byte) 0xFE}, Arrays.copyOf(pages, 2));
         JSONArray week = JSON.parseArray(new String(pages, 2, pages.length - 2, StandardCharsets.UTF_16LE));
@@ -68,6 +70,9 @@ public class KcbActivityTest {
             assertEquals("课" + (4 * page + 3), week.getJSONObject(page).getString("PM"));
             assertEquals("课" + (4 * page + 4), week.getJSONObject(page).getString("NT"));
         }
+        AppInfo app = AppPackageParser.parseAppInfo(activity.filePath);
+        assertEquals("课程表", app.title);
+        assertEquals(30202, app.type);
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(BLEActivityMi7.class.getName(), next.getComponent().getClassName());
         assertEquals(activity.filePath, next.getStringExtra("filepath"));

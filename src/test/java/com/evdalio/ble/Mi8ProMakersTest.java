@@ -272,6 +272,7 @@ public class Mi8ProMakersTest {
         Bitmap bitmap = BitmapFactory.decodeByteArray(png, 0, png.length);
         assertEquals(600, bitmap.getWidth());
         assertEquals(900, bitmap.getHeight());
+        assertEquals(Color.RED, bitmap.getPixel(300, 450));
         JSONArray pictures = JSON.parseArray(replaced(app.get("pages/index/index.js"), "pictures: "));
         assertEquals(JSON.parseArray("[{\"name\":\"a.jpg.png\",\"w\":600,\"h\":900}]"), pictures);
     }

@@ -9,15 +9,20 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ClipData;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 
 import com.alibaba.fastjson.JSON;
 import com.evdalio.ble.activity.BaseActivity;
+import com.evdalio.ble.device.AppInfo;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -28,6 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.net.BindException;
 import java.net.URI;
 import java.nio.charset.StandardCharsets;
@@ -36,6 +42,7 @@ import java.util.Map;
 
 import javax.imageio.ImageIO;
 
+import app.ble.support.AppPackageParser;
 import app.ble.support.Crc32Util;
 import app.ble.support.FileTransferClient;
 import fi.iki.elonen.NanoHTTPD;
@@ -49,6 +56,9 @@ import tech.dratera.watchface.R;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PictureActivityTest {
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
 
     private int savedCrc;
 
@@ -75,15 +85,29 @@ public class PictureActivityTest {
         BaseActivity.expectedCrc = savedCrc;
     }
 
-    private static void assertPng(byte[] png, int width, int height) throws Exception {
+    /** The PNG's size, and the picked picture's colour at its centre. */
+    private static void assertPng(byte[] png, int width, int height, int colour) throws Exception {
         BufferedImage image = ImageIO.read(new ByteArrayInputStream(png));
         assertEquals(width, image.getWidth());
         assertEquals(height, image.getHeight());
+        assertEquals(Integer.toHexString(colour), Integer.toHexString(image.getRGB(width / 2, height / 2)));
+    }
+
+    /** A picture of one colour in the gallery's folder. */
+    private static void picture(String name, int width, int height, int colour) throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(colour);
+        try (FileOutputStream out = new FileOutputStream(new File(Gallery.dir, name))) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
     }
 
     @Test
     public void twoPicturesArePackedAndHandedToInstall() throws Exception {
         Robolectric.setupContentProvider(Gallery.class, "test.gallery");
+        Gallery.dir = tmp.newFolder("gallery");
+        picture("beach.jpg", 300, 200, Color.RED);
+        picture("cat.png", 120, 260, Color.GREEN);
         ClipData picked = ClipData.newRawUri("", Uri.parse("content://test.gallery/beach.jpg"));
         picked.addItem(new ClipData.Item(Uri.parse("content://test.gallery/cat.png")));
         Intent start = new Intent().putExtra("limitMac", "AA:BB:CC:DD:EE:FF");
@@ -107,12 +131,15 @@ public class PictureActivityTest {
         assertEquals(activity.outputPath, next.getStringExtra("filepath"));
         assertEquals("AA:BB:CC:DD:EE:FF", next.getStringExtra("limitMac"));
         Map<String, byte[]> entries = EBookActivityTest.unzip(new File(activity.outputPath));
-        assertEquals("[assets/images.txt, assets/pic/0.png, assets/pic/1.png, assets/pic/p0.png, assets/pic/p1.png]",
+        assertEquals("[app.json, assets/images.txt, assets/pic/0.png, assets/pic/1.png, assets/pic/p0.png, assets/pic/p1.png]",
                 entries.keySet().toString());
-        assertPng(entries.get("assets/pic/0.png"), 192, 480);
-        assertPng(entries.get("assets/pic/p0.png"), 80, 80);
-        assertPng(entries.get("assets/pic/1.png"), 192, 480);
-        assertPng(entries.get("assets/pic/p1.png"), 80, 80);
+        assertPng(entries.get("assets/pic/0.png"), 192, 480, Color.RED);
+        assertPng(entries.get("assets/pic/p0.png"), 80, 80, Color.RED);
+        assertPng(entries.get("assets/pic/1.png"), 192, 480, Color.GREEN);
+        assertPng(entries.get("assets/pic/p1.png"), 80, 80, Color.GREEN);
+        AppInfo app = AppPackageParser.parseAppInfo(activity.outputPath);
+        assertEquals("相册", app.title);
+        assertEquals(30203, app.type);
         byte[] images = entries.get("assets/images.txt");
         assertArrayEquals(new byte[]{(byte) 0xFF, (byte) 0xFE}, Arrays.copyOf(images, 2));
         assertEquals(JSON.parseArray("[{\"name\":\"beach.jpg\",\"src\":\"pic/p0.png\",\"rsrc\":\"pic/0.png\"},"

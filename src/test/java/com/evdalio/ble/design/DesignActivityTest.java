@@ -17,6 +17,7 @@ import android.view.View;
 import android.webkit.WebView;
 
 import com.evdalio.ble.BLEActivity;
+import com.evdalio.ble.Gallery;
 import com.evdalio.ble.activity.BaseActivity;
 
 import org.junit.After;
@@ -110,8 +111,11 @@ public class DesignActivityTest {
         bridge(activity).selectAnaSavePic("{\"cb\":\"onPic\",\"param\":{\"bgflag\":\"1\"}}");
         Intent pick = lastStarted(activity);
         assertEquals(Intent.ACTION_PICK, pick.getAction());
+        Robolectric.setupContentProvider(Gallery.class, "gallery");
+        Gallery.dir = tmp.newFolder("gallery");
+        Files.write(new File(Gallery.dir, "photo.png").toPath(), DesignerStandin.png(400, 800, 0xFF3060C0));
         shadowOf(activity).receiveResult(pick, Activity.RESULT_OK,
-                new Intent().setData(Uri.parse("content://media/external/images/media/1")));
+                new Intent().setData(Uri.parse("content://gallery/photo.png")));
         idle(100);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.cropImageView).getVisibility());
 
@@ -127,6 +131,7 @@ public class DesignActivityTest {
         Bitmap bitmap = BitmapFactory.decodeFile(saved.getPath());
         assertEquals(192, bitmap.getWidth());
         assertEquals(490, bitmap.getHeight());
+        assertEquals(0xFF3060C0, bitmap.getPixel(96, 245));
         assertEquals(View.VISIBLE, webView(activity).getVisibility());
     }
 
