@@ -172,9 +172,10 @@ public class Launcher {
             System.out.println("started " + started + (started == null ? "" : " " + started.getExtras()));
             // The package a maker hands on is kept as target/<name> after the run, for a look inside
             // or for its install screen's run.
-            if (started != null && started.getStringExtra("filepath") != null && new File(started.getStringExtra("filepath")).isFile()) {
-                File made = new File("target", new File(started.getStringExtra("filepath")).getName());
-                Files.copy(Paths.get(started.getStringExtra("filepath")), made.toPath(), StandardCopyOption.REPLACE_EXISTING);
+            String handed = started == null ? null : started.getStringExtra("filepath");
+            if (handed != null && new File(handed).isFile()) {
+                File made = new File("target", new File(handed).getName());
+                Files.copy(Paths.get(handed), made.toPath(), StandardCopyOption.REPLACE_EXISTING);
                 System.out.println("made " + made.getPath());
             }
         }

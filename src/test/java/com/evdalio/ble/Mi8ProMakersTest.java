@@ -23,6 +23,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.evdalio.ble.activity.ActivityUtil;
 import com.evdalio.ble.activity.BaseActivity;
+import com.evdalio.ble.design.DesignerStandin;
 import com.evdalio.mi8wf.pack.ByteUtil;
 import com.evdalio.mi8wf.util.BaseUtil;
 import com.leon.lfilepickerlibrary.LFilePickerActivity;
@@ -42,7 +43,6 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
@@ -370,10 +370,6 @@ public class Mi8ProMakersTest {
     }
 
     private static void png(File file, int w, int h, int color) throws Exception {
-        Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(color);
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        bitmap.compress(Bitmap.CompressFormat.PNG, 100, bytes);
-        Files.write(file.toPath(), bytes.toByteArray());
+        Files.write(file.toPath(), DesignerStandin.png(w, h, color));
     }
 }

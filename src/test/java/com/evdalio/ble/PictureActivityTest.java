@@ -9,12 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ClipData;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 
 import com.alibaba.fastjson.JSON;
 import com.evdalio.ble.activity.BaseActivity;
+import com.evdalio.ble.design.DesignerStandin;
 import com.evdalio.ble.device.AppInfo;
 
 import org.junit.After;
@@ -33,10 +33,10 @@ import org.robolectric.shadows.ShadowToast;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.net.BindException;
 import java.net.URI;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Map;
 
@@ -95,11 +95,7 @@ public class PictureActivityTest {
 
     /** A picture of one colour in the gallery's folder. */
     private static void picture(String name, int width, int height, int colour) throws Exception {
-        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(colour);
-        try (FileOutputStream out = new FileOutputStream(new File(Gallery.dir, name))) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        Files.write(new File(Gallery.dir, name).toPath(), DesignerStandin.png(width, height, colour));
     }
 
     @Test
