@@ -79,21 +79,21 @@ public class DeviceListView extends BaseDeviceView implements RemoveCallback {
 
     public void addDeviceEntry(AppInfo appInfo, boolean isSync) {
 
-        // Duplicates are detected with AppInfo.equals, so re-adding an equal entry changes
-        // nothing.
-        if(devices.contains(appInfo)) return;
-
-        devices.add(appInfo);
-
-        ui.ListItem entry = createListItem(appInfo, isSync);
-        items.add(entry);
-        // The adapter is notified on the main looper, so this method can be called from any
-        // thread.
+        // The lists change and the adapter is notified on the main looper, so this method can be
+        // called from any thread.
         android.os.Handler handler = new Handler(getContext().getMainLooper());
         handler.post(new Runnable() {
 
             @Override
             public void run() {
+                // Duplicates are detected with AppInfo.equals, so re-adding an equal entry changes
+                // nothing.
+                if(devices.contains(appInfo)) return;
+
+                devices.add(appInfo);
+
+                ui.ListItem entry = createListItem(appInfo, isSync);
+                items.add(entry);
                 adapter.notifyDataSetChanged();
             }
 
@@ -106,13 +106,13 @@ public class DeviceListView extends BaseDeviceView implements RemoveCallback {
      * Both lists are emptied together, so they stay the same length.
      */
     public void clearDevices() {
-        devices.clear();
-        items.clear();
         android.os.Handler handler = new Handler(getContext().getMainLooper());
         handler.post(new Runnable() {
 
             @Override
             public void run() {
+                devices.clear();
+                items.clear();
                 adapter.notifyDataSetChanged();
             }
 

@@ -33,7 +33,10 @@ public class SingleBitmapFrameCache implements FrameCache {
     @Override
     @Nullable
     public synchronized CloseableReference<Bitmap> getCachedFrame(int frameNumber) {
-        return CloseableReference.cloneOrNull(cachedBitmap);
+        if (frameNumber == this.cachedFrameIndex) {
+            return CloseableReference.cloneOrNull(cachedBitmap);
+        }
+        return null;
     }
 
     @Override

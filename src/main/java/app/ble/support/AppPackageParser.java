@@ -51,6 +51,7 @@ public class AppPackageParser {
             }
         }
         zin.closeEntry();
+        zFile.close();
 
         System.out.println(jsonString);
         JSONObject jsonObject = JSON.parseObject(jsonString);
@@ -81,6 +82,7 @@ public class AppPackageParser {
             }
         }
         zin.closeEntry();
+        zFile.close();
 
         System.out.println(jsonString);
         JSONObject jsonObject = JSON.parseObject(jsonString);

@@ -145,12 +145,12 @@ public class BandTimeCodec {
     }
 
     /**
-     * Raw offset excludes daylight saving, which dstCode carries; +5:30 gives 20 here but 22 from
+     * Raw offset excludes daylight saving, which dstCode carries; +5:30 gives 22, as from
      * zoneOffsetQuarters.
      */
     public static byte zoneByte(TimeZone zone, int dstCode) {
-        // whole hours of the raw offset, counted in quarter hours
-        return (byte) (zone.getRawOffset() / 3600000 * 4);
+        // the raw offset in quarter hours
+        return (byte) (zone.getRawOffset() / 900000);
     }
 
     /**

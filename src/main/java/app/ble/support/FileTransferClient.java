@@ -213,7 +213,8 @@ public class FileTransferClient {
             "http://storage.example:9089/uploadFile");
 
     public boolean uploadFile(String path) {
-        return uploadFileTo(path, UPLOAD_URL, new HttpResult());
+        HttpResult result = new HttpResult();
+        return uploadFileTo(path, UPLOAD_URL, result) && result.success;
     }
 
     /**

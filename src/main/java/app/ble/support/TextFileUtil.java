@@ -91,7 +91,7 @@ public class TextFileUtil {
 
     public static void writeUtf8File(String filePath, String content) throws IOException {
         File file1 = new File(filePath);
-        file1.deleteOnExit();
+        file1.delete();
         //创建新文件
         file1.createNewFile();
         OutputStreamWriter out = new OutputStreamWriter(new FileOutputStream(file1), "utf-8");

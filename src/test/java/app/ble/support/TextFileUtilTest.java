@@ -2,6 +2,7 @@ package app.ble.support;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -9,9 +10,11 @@ import org.junit.rules.TemporaryFolder;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Collection;
 
 /**
  * The Band 8 Pro e-book maker reads the book and the UTF-8 template script with readText, writes
@@ -49,5 +52,16 @@ public class TextFileUtilTest {
 
         assertEquals("local txtFileName = '随笔.txt'" + System.lineSeparator() + "return txtFileName",
                 new String(Files.readAllBytes(lua.toPath()), StandardCharsets.UTF_8));
+    }
+
+    /** The designer's index.js outlives the run: it is not left to the JVM to delete at exit. */
+    @Test
+    public void utf8FileStaysAfterExit() throws Exception {
+        File js = new File(tmp.getRoot(), "index.js");
+        TextFileUtil.writeUtf8File(js.getPath(), "console.log('晨读')");
+
+        Field files = Class.forName("java.io.DeleteOnExitHook").getDeclaredField("files");
+        files.setAccessible(true);
+        assertFalse(((Collection<?>) files.get(null)).contains(js.getPath()));
     }
 }

@@ -1,5 +1,6 @@
 package app.xiaomi.handshake;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -27,6 +28,18 @@ public class XiaomiHandshakeDemoTest {
         assertEquals(1, command.getType());
         assertEquals(26, command.getSubtype());
         assertEquals(ByteString.fromHex("9c942b2abf7c6f5f598008426f39f370"), command.getAuth().getWatchNonce().getNonce());
+    }
+
+    @Test
+    public void embeddedCounterOf0x80IsReadUnsigned() {
+        XiaomiSessionCipher cipher = new XiaomiSessionCipher(null) {{
+            encryptionKey = new byte[16];
+        }};
+        byte[] payload = "plain packet".getBytes(StandardCharsets.UTF_8);
+        byte[] data = new byte[payload.length + 2];
+        data[0] = (byte) 0x80;
+        System.arraycopy(payload, 0, data, 2, payload.length);
+        assertArrayEquals(cipher.encryptPayloadWithIntCounter(payload, 0x80), cipher.encryptPayloadWithEmbeddedCounter(data));
     }
 
     @Test

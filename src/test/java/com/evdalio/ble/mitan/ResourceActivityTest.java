@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.evdalio.ble.BLEActivityMi8BleNew;
 import com.evdalio.ble.activity.BaseActivity;
+import com.evdalio.ble.device.AppInfo;
 
 import org.junit.After;
 import org.junit.Before;
@@ -92,6 +93,20 @@ public class ResourceActivityTest {
         assertEquals(BLEActivityMi8BleNew.class.getName(), started[0].getComponent().getClassName());
         assertEquals("1024", started[0].getStringExtra("resourceID"));
         assertArrayEquals(v2, Files.readAllBytes(new File(started[0].getStringExtra("filepath")).toPath()));
+    }
+
+    @Test
+    public void versionAddedOffTheMainThreadKeepsTheListLayingOut() throws Exception {
+        ResourceActivity activity = start("1024");
+        ListView list = activity.findViewById(R.id.deviceList);
+        waitFor(() -> list.getAdapter().getCount() == 2);
+        Thread worker = new Thread(() -> activity.deviceAdapter.addDeviceEntry(new AppInfo(0, "v3.bin"), true));
+        worker.start();
+        worker.join();
+
+        list.requestLayout();
+        list.layout(0, 0, 120, 240);
+        waitFor(() -> list.getAdapter().getCount() == 3);
     }
 
     @Test
