@@ -230,12 +230,12 @@ public class AdRequestBuilder implements RequestBuilder {
     }
 
     /**
-     * Returns null rather than an empty list when there are no records. Each record is copied into
-     * an AppEntry with its package name, app name and install time.
+     * Returns null rather than an empty list when there are no records or no provider. Each record
+     * is copied into an AppEntry with its package name, app name and install time.
      */
     public final List buildAppList() {
         AdConfigHolder provider = (AdConfigHolder) AdConfigProvider.getInstance().get(context);
-        List list = provider.getItems();
+        List list = provider != null ? provider.getItems() : null;
         if (list != null && !list.isEmpty()) {
             List appList = new ArrayList();
             Iterator it = list.iterator();

@@ -226,7 +226,7 @@ public class BiddingInterstitialAd extends AdInstance implements ActionCallback 
             public void onAdClicked() {
                 Log.d("AdLog", "showAsnpInterstitialAd onAdClick()");
                 // With bid entries, the click ext is reported before handleClick.
-                if(hasBidEntries && slotParams != null){
+                if(hasBidEntries && slotParams != null && controller != null){
                     controller.setClickExt(slotParams.getClickExt());
                     reportEvent();
                 }
@@ -344,7 +344,7 @@ public class BiddingInterstitialAd extends AdInstance implements ActionCallback 
                     Object winPriceObj = map.get("winPrice");
                     if (winPriceObj != null && winPriceObj instanceof String) {
                         winPrice = (String) winPriceObj;
-                        if (!TextUtils.isEmpty(winPrice)) {
+                        if (controller != null && !TextUtils.isEmpty(winPrice)) {
                             controller.setWinPrice(winPrice);
                         }
                     }
@@ -354,7 +354,7 @@ public class BiddingInterstitialAd extends AdInstance implements ActionCallback 
                     Object adnIdObj = map.get("adnId");
                     if (adnIdObj != null && adnIdObj instanceof String) {
                         dsp = (String) adnIdObj;
-                        if (!TextUtils.isEmpty(dsp)) {
+                        if (controller != null && !TextUtils.isEmpty(dsp)) {
                             controller.setAdnId(dsp);
                         }
                     }
@@ -364,7 +364,7 @@ public class BiddingInterstitialAd extends AdInstance implements ActionCallback 
                     Object rankObj = map.get("lossReason");
                     if (rankObj != null && rankObj instanceof String) {
                         rank = (String) rankObj;
-                        if (!TextUtils.isEmpty(rank)) {
+                        if (controller != null && !TextUtils.isEmpty(rank)) {
                             controller.setLossReason(rank);
                         }
                     }
@@ -396,7 +396,7 @@ public class BiddingInterstitialAd extends AdInstance implements ActionCallback 
                     Object winPriceObj = map.get("winPrice");
                     if (winPriceObj != null && winPriceObj instanceof String) {
                         String winPrice = (String) winPriceObj;
-                        if (!TextUtils.isEmpty(winPrice)) {
+                        if (controller != null && !TextUtils.isEmpty(winPrice)) {
                             controller.setWinPrice(winPrice);
                         }
                     }
@@ -407,7 +407,7 @@ public class BiddingInterstitialAd extends AdInstance implements ActionCallback 
                     Object adnIdObj = map.get("adnId");
                     if (adnIdObj != null && adnIdObj instanceof String) {
                         dsp = (String) adnIdObj;
-                        if (!TextUtils.isEmpty(dsp)) {
+                        if (controller != null && !TextUtils.isEmpty(dsp)) {
                             controller.setAdnId(dsp);
                         }
                     }
@@ -418,7 +418,7 @@ public class BiddingInterstitialAd extends AdInstance implements ActionCallback 
                     Object highestLossObj = map.get("highestLossPrice");
                     if (highestLossObj != null && highestLossObj instanceof String) {
                         highestLoss = (String) highestLossObj;
-                        if (!TextUtils.isEmpty(highestLoss)) {
+                        if (controller != null && !TextUtils.isEmpty(highestLoss)) {
                             controller.setHighestLossPrice(highestLoss);
                         }
                     }
@@ -429,7 +429,7 @@ public class BiddingInterstitialAd extends AdInstance implements ActionCallback 
                     Object auctionPriceObj = map.get("auctionExt");
                     if (auctionPriceObj != null && auctionPriceObj instanceof String) {
                         auctionPrice = (String) auctionPriceObj;
-                        if (!TextUtils.isEmpty(auctionPrice)) {
+                        if (controller != null && !TextUtils.isEmpty(auctionPrice)) {
                             controller.setAuctionExt(auctionPrice);
                         }
                     }

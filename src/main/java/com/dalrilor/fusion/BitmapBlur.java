@@ -33,6 +33,10 @@ public abstract class BitmapBlur {
         intrinsicBlur.setInput(tmpIn);
         intrinsicBlur.forEach(tmpOut);
         tmpOut.copyTo(outputBitmap);
+        tmpIn.destroy();
+        tmpOut.destroy();
+        intrinsicBlur.destroy();
+        rs.destroy();
         // 设置透明度及背景色（半透明黑色）
         int blurBgColor = Color.parseColor("#33000000");
         Bitmap bkg = Bitmap.createBitmap(

@@ -257,7 +257,7 @@ public class DalriLorSplashAd extends AdInstance implements ActionCallback {
             public void onAdClicked() {
                 Log.d("BeiZis", "showAsnpSplashAd onAdClick()");
                 // Click info is uploaded only when threshold configs were present.
-                if (displayConfigEnabled && slotParams != null) {
+                if (displayConfigEnabled && slotParams != null && adReport != null) {
                     adReport.setClickInfo(slotParams.getClickInfo());
                     uploadReport();
                 }
@@ -376,7 +376,7 @@ public class DalriLorSplashAd extends AdInstance implements ActionCallback {
                     Object winPrice = map.get("winPrice");
                     if (winPrice != null && winPrice instanceof String) {
                         winPriceStr = (String) winPrice;
-                        if (!TextUtils.isEmpty(winPriceStr)) adReport.setWinPrice(winPriceStr);
+                        if (adReport != null && !TextUtils.isEmpty(winPriceStr)) adReport.setWinPrice(winPriceStr);
                     }
                 }
                 String adnIdStr = null;
@@ -384,7 +384,7 @@ public class DalriLorSplashAd extends AdInstance implements ActionCallback {
                     Object adnId = map.get("adnId");
                     if (adnId != null && adnId instanceof String) {
                         adnIdStr = (String) adnId;
-                        if (!TextUtils.isEmpty(adnIdStr)) adReport.setAdnId(adnIdStr);
+                        if (adReport != null && !TextUtils.isEmpty(adnIdStr)) adReport.setAdnId(adnIdStr);
                     }
                 }
                 String lossReason = null;
@@ -392,7 +392,7 @@ public class DalriLorSplashAd extends AdInstance implements ActionCallback {
                     Object lossReasonObj = map.get("lossReason");
                     if (lossReasonObj != null && lossReasonObj instanceof String) {
                         lossReason = (String) lossReasonObj;
-                        if (!TextUtils.isEmpty(lossReason)) adReport.setLossReason(lossReason);
+                        if (adReport != null && !TextUtils.isEmpty(lossReason)) adReport.setLossReason(lossReason);
                     }
                 }
                 // A non-numeric price such as "12.5" leaves 0.
@@ -441,7 +441,7 @@ public class DalriLorSplashAd extends AdInstance implements ActionCallback {
                     Object winPrice = map.get("winPrice");
                     if (winPrice != null && winPrice instanceof String) {
                         String winPriceStr = (String) winPrice;
-                        if (!TextUtils.isEmpty(winPriceStr)) adReport.setWinPrice(winPriceStr);
+                        if (adReport != null && !TextUtils.isEmpty(winPriceStr)) adReport.setWinPrice(winPriceStr);
                     }
                 }
                 String adnIdStr = null;
@@ -449,7 +449,7 @@ public class DalriLorSplashAd extends AdInstance implements ActionCallback {
                     Object adnId = map.get("adnId");
                     if (adnId != null && adnId instanceof String) {
                         adnIdStr = (String) adnId;
-                        if (!TextUtils.isEmpty(adnIdStr)) adReport.setAdnId(adnIdStr);
+                        if (adReport != null && !TextUtils.isEmpty(adnIdStr)) adReport.setAdnId(adnIdStr);
                     }
                 }
                 String highestLossPrice = null;
@@ -457,7 +457,7 @@ public class DalriLorSplashAd extends AdInstance implements ActionCallback {
                     Object highestLossPriceObj = map.get("highestLossPrice");
                     if (highestLossPriceObj != null && highestLossPriceObj instanceof String) {
                         highestLossPrice = (String) highestLossPriceObj;
-                        if (!TextUtils.isEmpty(highestLossPrice)) adReport.setHighestLossPrice(highestLossPrice);
+                        if (adReport != null && !TextUtils.isEmpty(highestLossPrice)) adReport.setHighestLossPrice(highestLossPrice);
                     }
                 }
                 String auctionPrice = null;
@@ -465,7 +465,7 @@ public class DalriLorSplashAd extends AdInstance implements ActionCallback {
                     Object auctionPriceObj = map.get("auctionExt");
                     if (auctionPriceObj != null && auctionPriceObj instanceof String) {
                         auctionPrice = (String) auctionPriceObj;
-                        if (!TextUtils.isEmpty(auctionPrice)) adReport.setAuctionExt(auctionPrice);
+                        if (adReport != null && !TextUtils.isEmpty(auctionPrice)) adReport.setAuctionExt(auctionPrice);
                     }
                 }
                 int lossPrice = 0;

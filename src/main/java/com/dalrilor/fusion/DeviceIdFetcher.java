@@ -12,6 +12,7 @@ import android.os.IBinder;
 public class DeviceIdFetcher {
     public IdProvider deviceIdService;
     public Context context;
+    public OaidHelper.OaidCallback callback;
 
 
     public DeviceIdFetcher(Context context) {
@@ -21,6 +22,7 @@ public class DeviceIdFetcher {
 
     public void fetchDeviceId(OaidHelper.OaidCallback callback) {
         context.getPackageName();
+        this.callback = callback;
         Intent intent = new Intent();
         intent.setClassName(
                 "com.zui.deviceidservice",
@@ -31,7 +33,7 @@ public class DeviceIdFetcher {
         }
 
         // The proxy comes only from onServiceConnected. When none is held yet, this call returns
-        // without calling back.
+        // and onServiceConnected calls back.
         if (deviceIdService != null) {
             String token = deviceIdService.getOaid();
 
@@ -45,7 +47,9 @@ public class DeviceIdFetcher {
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
             deviceIdService = new DeviceIdProxy(service);
-
+            if (callback != null) {
+                callback.onOaid(deviceIdService.getOaid());
+            }
         }
 
         @Override

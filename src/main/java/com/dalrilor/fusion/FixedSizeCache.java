@@ -7,7 +7,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  */
 public abstract class FixedSizeCache {
     /**
-     * filledCount counts writes into empty slots, and isFull compares it to size.
+     * filledCount counts the non-null slots, and isFull compares it to size.
      */
     public final Object[] slots;
     public final int size;
@@ -35,9 +35,10 @@ public abstract class FixedSizeCache {
             synchronized (this) {
                 if (slots[index] == null) {
                     slots[index] = value;
-                    filledCount.incrementAndGet();
+                    if (value != null) filledCount.incrementAndGet();
                 } else {
                     slots[index] = value;
+                    if (value == null) filledCount.decrementAndGet();
                 }
             }
         }

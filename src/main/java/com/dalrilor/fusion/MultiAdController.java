@@ -110,9 +110,9 @@ public class MultiAdController extends BaseAdController {
             // renderAds looks the slot up by this hash later, so this same view instance must be
             // the one rendered.
             viewBindings.put(wrappedAd.hashCode(), adSlot);
-            NotifyInfo itemAd = lastAdData.getNotify();
+            NotifyInfo itemAd = mergedData.getNotify();
             if (itemAd != null) {
-                ViewAdState adHandler = createItemState(lastAdData.getNotify());
+                ViewAdState adHandler = createItemState(mergedData.getNotify());
                 String itemId = itemAd.getTargetId();
                 if (isSlotInstance(adSlot)) {
                     ((AdSlot) adSlot).setItemKey(itemId);
@@ -161,8 +161,11 @@ public class MultiAdController extends BaseAdController {
     }
 
     public void loadAdList(AdRequestContext requestContext, List adList) {
-        // Earlier notify views and bindings are dropped before the new list is loaded.
+        // Earlier notify and carousel views, bindings and the carousel count are dropped before the
+        // new list is loaded.
         notifySlots.clear();
+        carouselSlots.clear();
+        carouselRemaining.set(0);
         viewBindings.clear();
         if (adList != null && !adList.isEmpty()) {
             for (AdObject ad : (List<AdObject>) adList) {
@@ -626,7 +629,9 @@ public class MultiAdController extends BaseAdController {
                     state.scheduleShow();
                 }
             }
-            ScopeExpressContainer.Bridge.onPrimaryShown((ScopeExpressContainer) container);
+            if (container instanceof ScopeExpressContainer) {
+                ScopeExpressContainer.Bridge.onPrimaryShown((ScopeExpressContainer) container);
+            }
         }
 
         @Override

@@ -67,7 +67,7 @@ public class NativeAdOptimizer {
             @Override
             public void run() {
                 Context context = view.getContext();
-                if (context == null) {
+                if (context == null || adData == null) {
                     return;
                 }
                 if (!(view instanceof ViewGroup)) {
@@ -100,7 +100,7 @@ public class NativeAdOptimizer {
             @Override
             public void run() {
                 Context context = view.getContext();
-                if (context == null) {
+                if (context == null || adData == null) {
                     return;
                 }
                 areaFrame = createAreaFrame(context);

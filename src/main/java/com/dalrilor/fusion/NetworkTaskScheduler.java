@@ -7,6 +7,8 @@ import android.net.NetworkInfo;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -17,7 +19,7 @@ public class NetworkTaskScheduler {
     public boolean hasNetworkPermission;
     public Timer timer;
     public static NetworkTaskScheduler instance;
-    public ArrayList<PendingRequest> pendingRequests = new ArrayList<>();
+    public List<PendingRequest> pendingRequests = Collections.synchronizedList(new ArrayList<>());
 
     public class PendingRequest {
         public String keyword;
@@ -99,8 +101,11 @@ public class NetworkTaskScheduler {
                                 }.execute();
                             }
                         }
-                        if (pendingRequests.isEmpty()) {
-                            stopTimer();
+                        // Under enqueue's lock, so a request enqueued meanwhile keeps the timer.
+                        synchronized (NetworkTaskScheduler.this) {
+                            if (pendingRequests.isEmpty()) {
+                                stopTimer();
+                            }
                         }
                     } else {
                         stopTimer();

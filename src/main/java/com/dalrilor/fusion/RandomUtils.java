@@ -20,10 +20,10 @@ public abstract class RandomUtils {
         // 4. 计算抖动后的 waterfallPrice（waterfallPrice + 抖动偏移量）
         float jitteredPrice = waterfallPrice + jitterOffset;
 
-        // 5. 边界处理：不大于 waterfallPrice 则加上最小规格化浮点数，超上限则取上限
+        // 5. 边界处理：不大于 waterfallPrice 则取其后的下一个浮点数，超上限则取上限
         if (jitteredPrice <= waterfallPrice) {
             // Float rounding can land outside the range, hence these clamps.
-            return waterfallPrice + Float.MIN_NORMAL;
+            return Math.nextUp(waterfallPrice);
         } else if (jitteredPrice > maxJitter) {
             return maxJitter;
         } else {

@@ -4,7 +4,8 @@ import android.view.MotionEvent;
 import android.view.View;
 
 /**
- * Records the down and up coordinates of the latest gesture into one reused TouchInfo.
+ * Records the down and up coordinates of the latest gesture into one reused TouchInfo: down into
+ * its offset and raw position, up into its last and target position.
  */
 public class TouchPositionTracker implements TouchHelper {
 
@@ -17,14 +18,14 @@ public class TouchPositionTracker implements TouchHelper {
         // action is ignored.
         switch (action) {
             case MotionEvent.ACTION_DOWN:
-                recorder.onDown();
-                recorder.setDownXY(ev.getX(), ev.getY());
-                recorder.setDownRawXY(ev.getRawX(), ev.getRawY());
+                recorder.markDownTime();
+                recorder.setOffset(ev.getX(), ev.getY());
+                recorder.setRawPosition(ev.getRawX(), ev.getRawY());
                 break;
             case MotionEvent.ACTION_UP:
-                recorder.onUp();
-                recorder.setUpXY(ev.getX(), ev.getY());
-                recorder.setUpRawXY(ev.getRawX(), ev.getRawY());
+                recorder.markUpTime();
+                recorder.setLastPosition(ev.getX(), ev.getY());
+                recorder.setTargetPosition(ev.getRawX(), ev.getRawY());
                 break;
             default:
                 break;
@@ -33,7 +34,7 @@ public class TouchPositionTracker implements TouchHelper {
 
     @Override
     public void onViewPress(View view) {
-        recorder.setView(view);
+        recorder.captureView(view);
     }
 
     @Override
@@ -46,23 +47,23 @@ public class TouchPositionTracker implements TouchHelper {
         int eventAction = event.getAction();
         switch (eventAction) {
             case MotionEvent.ACTION_DOWN:
-                recorder.onDown();
+                recorder.markDownTime();
                 float[] desc1 = toRelativeCoords(anchor, view, new float[]{
                         event.getX(), event.getY(), event.getRawX(), event.getRawY()
                 });
                 if (desc1 != null && desc1.length == 4) {
-                    recorder.setDownXY(desc1[0], desc1[1]);
-                    recorder.setDownRawXY(desc1[2], desc1[3]);
+                    recorder.setOffset(desc1[0], desc1[1]);
+                    recorder.setRawPosition(desc1[2], desc1[3]);
                 }
                 break;
             case MotionEvent.ACTION_UP:
-                recorder.onUp();
+                recorder.markUpTime();
                 float[] desc2 = toRelativeCoords(anchor, view, new float[]{
                         event.getX(), event.getY(), event.getRawX(), event.getRawY()
                 });
                 if (desc2 != null && desc2.length == 4) {
-                    recorder.setDownXY(desc2[0], desc2[1]);
-                    recorder.setDownRawXY(desc2[2], desc2[3]);
+                    recorder.setLastPosition(desc2[0], desc2[1]);
+                    recorder.setTargetPosition(desc2[2], desc2[3]);
                 }
                 break;
             default:
@@ -76,13 +77,13 @@ public class TouchPositionTracker implements TouchHelper {
         // the target's screen location.
         if (eventCode == ExposureHandler.ClickEvent.LANDING_PAGE_INTERACTIVE_TRIGGER.getEventCode() ||
                 eventCode == ExposureHandler.ClickEvent.INVOKE_INTERACTIVE_TRIGGER.getEventCode()) {
-            recorder.onDown();
+            recorder.markDownTime();
             int[] location = ViewPositionUtil.getScreenLocation(target);
-            recorder.setDownXY(location[0], location[1]);
-            recorder.setDownRawXY(location[0], location[1]);
-            recorder.onUp();
-            recorder.setUpXY(location[0], location[1]);
-            recorder.setUpRawXY(location[0], location[1]);
+            recorder.setOffset(location[0], location[1]);
+            recorder.setRawPosition(location[0], location[1]);
+            recorder.markUpTime();
+            recorder.setLastPosition(location[0], location[1]);
+            recorder.setTargetPosition(location[0], location[1]);
         }
     }
 

@@ -93,14 +93,20 @@ public class AdvistaCustomAdapter extends UniAdCustomAdapter {
      * setPersonalAd changes its answer.
      */
     private boolean personalAd = true;
+    /** The last privacy config given, which a later setPersonalAd keeps. */
+    private UniAdPrivacyConfig privacyConfig;
 
     @Override
     public void setPersonalAd(boolean personalAd) {
         //是否允许个性化广告
         this.personalAd = personalAd;
+        if (null != privacyConfig) {
+            setAdvistaConfig(privacyConfig);
+            return;
+        }
         try {
-            // This AdConfig overrides only isUsePersonalRecommend; every other method keeps
-            // AdConfig's own default.
+            // Before any privacy config, this AdConfig overrides only isUsePersonalRecommend;
+            // every other method keeps AdConfig's own default.
             AdvistaSdk.getInstance().saveCustomParams(new AdConfig() {
                 @Override
                 public boolean isUsePersonalRecommend() {
@@ -122,6 +128,7 @@ public class AdvistaCustomAdapter extends UniAdCustomAdapter {
     private void setAdvistaConfig(final UniAdPrivacyConfig uniAdPrivacyConfig) {
         // A null privacy config leaves the SDK settings as they were.
         if (null == uniAdPrivacyConfig) return;
+        privacyConfig = uniAdPrivacyConfig;
         //用户设置
         try {
             AdvistaSdk.getInstance().saveCustomParams(new AdConfig() {

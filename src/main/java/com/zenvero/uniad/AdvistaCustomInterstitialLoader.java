@@ -62,11 +62,10 @@ public class AdvistaCustomInterstitialLoader extends UniAdCustomInterstitialLoad
                         }
                     }
 
-                    // Exposure and show failures are dropped here, so the host gets no callback
-                    // for them.
+                    // Exposure failures and show errors reach the host as a play error.
                     @Override
                     public void onAdExposureFailed(int errorCode, String errorMsg) {
-
+                        onAdPlayError(errorCode, errorMsg);
                     }
 
                     @Override
@@ -86,7 +85,7 @@ public class AdvistaCustomInterstitialLoader extends UniAdCustomInterstitialLoad
 
                     @Override
                     public void onShowError(int errorCode, String errorMsg) {
-
+                        onAdPlayError(errorCode, errorMsg);
                     }
 
                     @Override

@@ -63,11 +63,10 @@ public class AdvistaCustomRewardLoader extends UniAdCustomRewardLoader {
                         }
                     }
 
-                    // Exposure failures and show errors are dropped here, so the host gets no
-                    // callback for them.
+                    // Exposure failures and show errors reach the host as a play error.
                     @Override
                     public void onAdExposureFailed(int errorCode, String errorMsg) {
-
+                        onAdPlayError(errorCode, errorMsg);
                     }
 
                     @Override
@@ -87,7 +86,7 @@ public class AdvistaCustomRewardLoader extends UniAdCustomRewardLoader {
 
                     @Override
                     public void onShowError(int errorCode, String errorMsg) {
-
+                        onAdPlayError(errorCode, errorMsg);
                     }
 
                     @Override

@@ -136,6 +136,12 @@ public class AdvistaCustomAdapterTest {
 
         adapter.setPrivacyConfig(null);
         assertSame(params, AdvistaSdk.getInstance().getCustomParams());
+
+        // A later personal-ad choice keeps the privacy settings.
+        adapter.setPersonalAd(true);
+        params = AdvistaSdk.getInstance().getCustomParams();
+        assertTrue(params.isUsePersonalRecommend());
+        assertFalse(params.isCanGetImei());
     }
 
     @Test
@@ -192,6 +198,15 @@ public class AdvistaCustomAdapterTest {
         tapClose(content.getChildAt(0));
         waitSeconds(5);
         assertEvents("loaded", "show", "skip");
+    }
+
+    @Test
+    public void aFailedShowReachesTheRuntime() throws Exception {
+        AdvistaCustomRewardLoader reward = load(initialisedAdapter(), 9, slot("reward-1"));
+        reward.show(activity);
+        tapClose(content.getChildAt(0));
+        reward.show(activity);
+        assertEvents("loaded", "show", "close", "playError 4001 the ad was closed");
     }
 
     @Test

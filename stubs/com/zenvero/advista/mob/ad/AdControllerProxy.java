@@ -18,11 +18,13 @@ import com.zenvero.advista.sdk.AdLoadParams;
  * a tap on it is a click; its corner button closes it (a splash's skips it). A splash closes by
  * itself after SPLASH_MILLIS. A rewarded video "plays" for REWARD_VIDEO_MILLIS from its exposure
  * and reports the end of play and the reward only when it was shown to that end; closed before,
- * it reports no reward.
+ * it reports no reward. Shown again once closed, it reports a show error.
  */
 public class AdControllerProxy {
     static final long SPLASH_MILLIS = 5000L;
     static final long REWARD_VIDEO_MILLIS = 15000L;
+    /** Error code of a show of an ad that was already closed. */
+    public static final int AD_CLOSED = 4001;
 
     private final int kind;
     private final AdListener listener;
@@ -65,7 +67,11 @@ public class AdControllerProxy {
     }
 
     public void showAd(ViewGroup container) {
-        if (done || view.getParent() != null) return;
+        if (done) {
+            listener.onShowError(AD_CLOSED, "the ad was closed");
+            return;
+        }
+        if (view.getParent() != null) return;
         container.addView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT));
     }

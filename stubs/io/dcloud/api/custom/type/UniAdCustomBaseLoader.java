@@ -8,8 +8,8 @@ import io.dcloud.api.custom.base.UniAdSlot;
 /**
  * Stand-in for the DCloud uni-ad runtime's custom loader base (no registry serves the runtime).
  * The runtime sets the bid type and calls load; the loader reports the load and the ad's life
- * (show, click, skip, close) through these callbacks, which reach whatever plays the runtime's part
- * through setEvents.
+ * (show, click, skip, close, play error) through these callbacks, which reach whatever plays the
+ * runtime's part through setEvents.
  */
 public abstract class UniAdCustomBaseLoader {
     private UniAdEvents events;
@@ -60,5 +60,9 @@ public abstract class UniAdCustomBaseLoader {
 
     public void onAdClosed() {
         report("close");
+    }
+
+    public void onAdPlayError(int code, String message) {
+        report("playError " + code + " " + message);
     }
 }

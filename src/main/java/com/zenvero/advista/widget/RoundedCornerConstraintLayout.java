@@ -19,8 +19,8 @@ import com.zenvero.advista.util.DensityUtil;
  */
 public class RoundedCornerConstraintLayout extends ConstraintLayout {
     /**
-     * Starts at a raw 16, but onSizeChanged overwrites it with 16dp converted to pixels, so a
-     * value set before the first layout is replaced.
+     * The radius in dp, 16 unless setCornerRadius gives another; the clip path converts it to
+     * pixels.
      */
     public float cornerRadius = 16f;
     public final Path clipPath = new Path();
@@ -62,9 +62,7 @@ public class RoundedCornerConstraintLayout extends ConstraintLayout {
     @Override
     public final void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
-        // Every size change resets the radius to 16dp in pixels, replacing any value from
-        // setCornerRadius.
-        cornerRadius = DensityUtil.dp2px(getContext(), 16f);
+        float radius = DensityUtil.dp2px(getContext(), cornerRadius);
 
         clipBounds.set(0, 0, w, h);
         clipPath.reset();
@@ -74,8 +72,8 @@ public class RoundedCornerConstraintLayout extends ConstraintLayout {
         clipPath.addRoundRect(
                 clipBounds,
                 new float[]{
-                        cornerRadius, cornerRadius,
-                        cornerRadius, cornerRadius,
+                        radius, radius,
+                        radius, radius,
                         0, 0,
                         0, 0
                 },
@@ -85,9 +83,9 @@ public class RoundedCornerConstraintLayout extends ConstraintLayout {
     }
 
     public void setCornerRadius(float radius) {
-        // Only stores the converted radius and redraws. The clip path picks it up when
-        // onSizeChanged next rebuilds it.
-        cornerRadius = DensityUtil.dp2px(getContext(), radius);
+        // Stores the radius in dp, rebuilds the clip path at the current size and redraws.
+        cornerRadius = radius;
+        onSizeChanged(getWidth(), getHeight(), getWidth(), getHeight());
         invalidate();
     }
 
