@@ -13,7 +13,8 @@ import java.util.zip.ZipOutputStream;
 
 /**
  * Zips a folder's contents (entry names relative to the folder, '/'-separated, files only) and
- * unzips archives into a folder, creating the sub-folders the entries need.
+ * unzips archives into a folder, creating the sub-folders the entries need. An entry whose name
+ * leads outside the folder fails the unzip.
  */
 public class FileCopyUtil {
 
@@ -85,6 +86,9 @@ public class FileCopyUtil {
                     continue;
                 }
                 File target = new File(dir, entry.getName());
+                if (!(target.getCanonicalPath() + File.separator).startsWith(new File(dir).getCanonicalPath() + File.separator)) {
+                    throw new IOException("entry outside " + dir + ": " + entry.getName());
+                }
                 if (entry.isDirectory()) {
                     target.mkdirs();
                     continue;

@@ -381,9 +381,11 @@ public class EBookActivity extends BaseActivity {
     }
 
     /**
-     * Stores and returns the new type.
+     * Stores and returns the new type, and marks the package stale so the next click builds it
+     * from that type's template.
      */
     public static String setBookType(EBookActivity ba, String bookType) {
+        ba.setPacked(false);
         return ba.bookType = bookType;
     }
 

@@ -13,6 +13,7 @@ import com.alibaba.fastjson.JSON;
 import com.facebook.shimmer.ShimmerFrameLayout;
 import com.evdalio.ble.activity.BaseActivity;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -73,8 +74,12 @@ public class LFilePickerActivity extends BaseActivity {
         try {
             inputStream = context.getContentResolver()
                     .openInputStream(contentUri);
-            byte[] data = new byte[inputStream.available()];
-            inputStream.read(data);
+            ByteArrayOutputStream content = new ByteArrayOutputStream();
+            byte[] buffer = new byte[8192];
+            for (int n; (n = inputStream.read(buffer)) != -1; ) {
+                content.write(buffer, 0, n);
+            }
+            byte[] data = content.toByteArray();
             inputStream.close();
 
             File sourceFile = context.getExternalFilesDir(null);
@@ -139,9 +144,6 @@ public class LFilePickerActivity extends BaseActivity {
                             return equePath;
                         }
                     }
-                    // Once a helper resolves, this returns null instead of falling through to the
-                    // copy attempts below.
-                    return null;
                 }
             } catch (Exception ex) {
             }
@@ -237,9 +239,9 @@ public class LFilePickerActivity extends BaseActivity {
         } else if (requestCode == PERMISSION_REQUESTCODE_FROM_ACTIVITY) {
 
             //授权回调处理
-            if (resultCode == RESULT_OK) {
-                // Any other result from the settings screen leaves this activity open without a
-                // picker.
+            // The settings screen answers RESULT_CANCELED even after a grant, so the grant itself
+            // is checked. Without it this activity stays open without a picker.
+            if (Environment.isExternalStorageManager()) {
                 openDialog();
             }
 

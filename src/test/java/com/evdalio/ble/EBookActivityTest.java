@@ -2,11 +2,13 @@ package com.evdalio.ble;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.Button;
+import android.widget.RadioGroup;
 
 import com.evdalio.ble.activity.BaseActivity;
 import com.evdalio.ble.device.AppInfo;
@@ -125,6 +127,24 @@ public class EBookActivityTest {
         assertEquals(BLEActivityMi7.class.getName(), next.getComponent().getClassName());
         assertEquals(activity.binPath, next.getStringExtra("filepath"));
         assertEquals("AA:BB:CC:DD:EE:FF", next.getStringExtra("limitMac"));
+    }
+
+    @Test
+    public void bookTypeChosenAfterPackingIsPackedBeforeInstall() throws Exception {
+        File book = tmp.newFile("book.txt");
+        Files.write(book.toPath(), "text".getBytes(StandardCharsets.UTF_8));
+        EBookActivity activity = Robolectric.buildActivity(EBookActivity.class).setup().get();
+        pick(activity, book);
+        Button install = activity.findViewById(R.id.button2);
+        install.performClick();
+        shadowOf(activity).clearNextStartedActivities();
+
+        ((RadioGroup) activity.findViewById(R.id.radioGroup)).check(R.id.radioButton2);
+        assertEquals("制作小程序包", install.getText().toString());
+        install.performClick();
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertEquals("2", activity.bookType);
+        assertEquals("安装小程序", install.getText().toString());
     }
 
     @Test

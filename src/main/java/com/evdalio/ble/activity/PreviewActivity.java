@@ -211,8 +211,8 @@ public class PreviewActivity extends BaseActivity {
             ex.printStackTrace();
             if (!clean)
                 return downloadFont(true);
-            else
-                return false;
+            handler.sendEmptyMessage(0);
+            return false;
         }
     }
     /**
@@ -262,8 +262,8 @@ public class PreviewActivity extends BaseActivity {
     }
     /**
      * Downloads the preview package and unzips it, which must yield mark.json plus a res folder,
-     * then reports code 1. Like downloadFont, it retries once with a wiped folder if an exception
-     * is thrown.
+     * then reports code 1, or code 0 on failure. Like downloadFont, it retries once with a wiped
+     * folder if an exception is thrown.
      */
     public boolean downloadReview(boolean clean){
         try{
@@ -327,8 +327,8 @@ public class PreviewActivity extends BaseActivity {
             ex.printStackTrace();
             if (!clean)
                 return downloadReview(true);
-            else
-                return false;
+            handler.sendEmptyMessage(0);
+            return false;
         }
     }
     public static Handler getHandler(PreviewActivity _this){

@@ -117,7 +117,9 @@ public class DesignActivity extends BaseActivity {
 
         @Override
         public boolean onJsAlert(WebView view, String url, String message, final JsResult result) {
-            // Returning true stops WebView from showing its own alert dialog.
+            // Returning true stops WebView from showing its own alert dialog; confirming lets the
+            // page's script go on.
+            result.confirm();
             return true;
         }
 
@@ -284,11 +286,20 @@ public class DesignActivity extends BaseActivity {
                                     //input dialog
                                     EditText et1 = (EditText)dialog.findViewById(R.id.editText1);
                                     EditText et2 = (EditText)dialog.findViewById(R.id.editText2);
-                                    // The two fields must hold integers. cropWidth and cropHeight
-                                    // are passed to onImageCrop along with the cropped bitmap.
-                                    cropWidth = Integer.parseInt(et1.getText().toString());
-                                    cropHeight = Integer.parseInt(et2.getText().toString());
-                                    cropImageView.setAspectRatio(cropWidth, cropHeight);
+                                    // The two fields must hold positive integers, else the crop
+                                    // stays as it was. cropWidth and cropHeight are passed to
+                                    // onImageCrop along with the cropped bitmap.
+                                    int width, height;
+                                    try {
+                                        width = Integer.parseInt(et1.getText().toString());
+                                        height = Integer.parseInt(et2.getText().toString());
+                                        cropImageView.setAspectRatio(width, height);
+                                    } catch (IllegalArgumentException e) {
+                                        ToastUtils.showToast(getContext(), "请输入裁切尺寸");
+                                        return;
+                                    }
+                                    cropWidth = width;
+                                    cropHeight = height;
                                     cropImageView.setFixedAspectRatio(true);
                                 } else {
                                     //not fix
@@ -437,7 +448,7 @@ public class DesignActivity extends BaseActivity {
             if(retry){
                 throw new Exception("解压失败");
             }else{
-                preViewF.deleteOnExit();
+                preViewF.delete();
                 downloadAndUnzip(url, filePath, fileDir, unzipDir, true);
             }
         }
@@ -720,11 +731,13 @@ public class DesignActivity extends BaseActivity {
     }
 
     /**
-     * Each crop starts with a free aspect ratio. cropImg keeps the uncropped bitmap for the size
-     * hint and for the "not fixed" button.
+     * Each crop starts with a free aspect ratio and no target size. cropImg keeps the uncropped
+     * bitmap for the size hint and for the "not fixed" button.
      */
     public void cropPhoto(Bitmap bitmap, boolean rotate){
         cropImageView.setFixedAspectRatio(false);
+        cropWidth = -1;
+        cropHeight = -1;
         cropImageView.setImageBitmap(bitmap);
         webView.setVisibility(View.GONE);
         cropImageView.setVisibility(View.VISIBLE);

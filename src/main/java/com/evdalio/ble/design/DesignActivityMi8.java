@@ -134,6 +134,7 @@ public class DesignActivityMi8 extends BaseActivity {
 
         @Override
         public boolean onJsAlert(WebView view, String url, String message, final JsResult result) {
+            result.confirm();
             return true;
         }
 
@@ -297,10 +298,10 @@ public class DesignActivityMi8 extends BaseActivity {
                     if (!FileCopyUtil.unzip(wangPanFile.getAbsolutePath(), targetPath)) { throw new Exception("unzip error"); }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    wangPanFile.delete();
                     if (onlyUseBackUp) {
                         throw new Exception("解压失败");
                     }
-                    wangPanFile.deleteOnExit();
                     downloadAndUnzip(url, fileName, tmpBasePath, targetPath, true, useNetWork);
                 }
                 return true;
@@ -393,12 +394,12 @@ public class DesignActivityMi8 extends BaseActivity {
             } catch (Exception e) {
                 e.printStackTrace();
                 //解压失败则删除文件并重试一次
+                wangPanFile.delete();
                 if (onlyUseBackUp) {
                     //如果重试的还是错误异常
                     throw new Exception("解压失败");
                 } else {
-                    wangPanFile.deleteOnExit();
-                    downloadAndUnzip(url, fileName, tmpBasePath, targetPath, true, useNetWork);
+                    return downloadAndUnzip(url, fileName, tmpBasePath, targetPath, true, useNetWork);
                 }
             }
         }
@@ -713,9 +714,17 @@ public class DesignActivityMi8 extends BaseActivity {
                                 if (confirm) {
                                     final EditText editText1 = (EditText) dialog.findViewById(R.id.editText1);
                                     final EditText editText2 = (EditText) dialog.findViewById(R.id.editText2);
-                                    cropWidth = Integer.parseInt(editText1.getText().toString());
-                                    cropHeight = Integer.parseInt(editText2.getText().toString());
-                                    cropImageView.setAspectRatio(cropWidth, cropHeight);
+                                    int width, height;
+                                    try {
+                                        width = Integer.parseInt(editText1.getText().toString());
+                                        height = Integer.parseInt(editText2.getText().toString());
+                                        cropImageView.setAspectRatio(width, height);
+                                    } catch (IllegalArgumentException e) {
+                                        ToastUtils.showToast(getContext(), "请输入裁切尺寸");
+                                        return;
+                                    }
+                                    cropWidth = width;
+                                    cropHeight = height;
                                     cropImageView.setFixedAspectRatio(true);
                                 } else {
                                     cropWidth = -1;
@@ -776,6 +785,8 @@ public class DesignActivityMi8 extends BaseActivity {
 
     public void cropPhoto(Bitmap cropImg, boolean auto) {
         cropImageView.setFixedAspectRatio(false);
+        cropWidth = -1;
+        cropHeight = -1;
         cropImageView.setImageBitmap(cropImg);
         webView.setVisibility(View.GONE);
         cropImageView.setVisibility(View.VISIBLE);

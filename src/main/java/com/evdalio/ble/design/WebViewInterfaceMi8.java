@@ -177,7 +177,7 @@ public class WebViewInterfaceMi8 {
 
 		final String temDir = mActivity.httpServerBasePath + "/mi8wf/"+choosePG +"/"+ getImageDesignPath() + "/";
 		String fileName = UUID.randomUUID().toString().replaceAll("-", "");
-		if(currentParam.getParam().containsKey("path")){
+		if(currentParam.getParam() != null && currentParam.getParam().containsKey("path")){
 			fileName = (String) currentParam.getParam().get("path");
 		}
 		if (!isWithin(new File(temDir), new File(temDir + fileName + ".png"))) {

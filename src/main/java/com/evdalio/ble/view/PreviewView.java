@@ -29,13 +29,17 @@ public class PreviewView extends View {
     public SceneView dataSource;
 
     /**
-     * Each call builds a new model and renderer. The Handler binds to the calling thread's Looper,
-     * and the runnable reposts itself every 20 ms (about 50 redraws a second).
+     * Each call builds a new model and renderer and stops the previous call's redraws. The Handler
+     * binds to the calling thread's Looper, and the runnable reposts itself every 20 ms (about 50
+     * redraws a second) until the view leaves its window.
      */
     public void start(final String scenesPath, final String features) {
         dataSource = new WatchFaceModel();
         renderer = new ScenePlayer((WatchFaceModel) dataSource);
         renderer.loadScenes(scenesPath, features);
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
+        }
         handler = new Handler();
         Runnable runnable = new Runnable() {
             @Override
@@ -46,6 +50,14 @@ public class PreviewView extends View {
             }
         };
         handler.postDelayed(runnable, 20);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
+        }
     }
 
     public void refresh() {

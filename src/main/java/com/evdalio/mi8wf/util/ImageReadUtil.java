@@ -38,7 +38,7 @@ public class ImageReadUtil extends BaseUtil{
         pojo.sign = bts[start];
         pojo.listFlag = withHeader;
         if (withHeader) {
-            pojo.imageCount = toUnsignInt32(bts[start + 1]);
+            pojo.imageCount = toUnsignInt8(bts[start + 1]);
             pojo.isCompressed = toUnsignByte(bts[start + 2]) == 0x04;
         } else {
             pojo.isCompressed = toUnsignByte(bts[start + 1]) == 0x04;

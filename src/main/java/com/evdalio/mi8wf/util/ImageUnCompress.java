@@ -56,7 +56,7 @@ public class ImageUnCompress {
                 byte ph = src[bytes_processed_src++];
                 int IsPkt = ph & 0x80;
                 if (IsPkt == 0x80) {
-                    if (bytes_processed_src < (src.length - bytesPerPixel)) {
+                    if (bytes_processed_src <= (src.length - bytesPerPixel)) {
                         int PackLen = ph & 0x7F;
                         byte[] DATA = ByteUtil.readBytes(src, bytes_processed_src, bytesPerPixel);
                         for (int i = 0; i <= PackLen; i++) {

@@ -2,12 +2,14 @@ package com.evdalio.ble.activity;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Handler;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
@@ -22,6 +24,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -124,6 +127,16 @@ public class PreviewActivityTest {
         ShadowLooper.idleMainLooper();
         assertEquals("资源下载失败", ShadowToast.getTextOfLatestToast());
         assertEquals(null, activity.previewView.renderer);
+    }
+
+    @Test
+    public void previewStopsRedrawingWhenTheScreenCloses() throws Exception {
+        ActivityController<PreviewActivity> controller = Robolectric.buildActivity(PreviewActivity.class,
+                new Intent().putExtra("data", JSON.toJSONString(project))).setup();
+        waitFor(() -> controller.get().previewView.renderer != null);
+        Handler redraws = controller.get().previewView.handler;
+        controller.pause().stop().destroy();
+        assertFalse(redraws.hasMessagesOrCallbacks());
     }
 
     private PreviewActivity start() {

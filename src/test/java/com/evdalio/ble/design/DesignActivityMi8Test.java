@@ -1,7 +1,9 @@
 package com.evdalio.ble.design;
 
+import static com.evdalio.ble.design.DesignActivityTest.assertAlertAnswered;
 import static com.evdalio.ble.design.DesignActivityTest.awaitDialog;
 import static com.evdalio.ble.design.DesignActivityTest.awaitUrl;
+import static com.evdalio.ble.design.DesignActivityTest.confirmCropSize;
 import static com.evdalio.ble.design.DesignActivityTest.dataUrl;
 import static com.evdalio.ble.design.DesignActivityTest.idle;
 import static com.evdalio.ble.design.DesignActivityTest.lastStarted;
@@ -9,15 +11,20 @@ import static com.evdalio.ble.design.DesignActivityTest.webView;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.view.View;
 import android.widget.Button;
 
 import com.evdalio.ble.BLEActivityMi8;
+import com.evdalio.ble.Gallery;
 import com.evdalio.ble.activity.BaseActivity;
 import com.evdalio.mi8wf.pack.ByteUtil;
 import com.evdalio.mi8wf.util.BaseUtil;
@@ -35,10 +42,12 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Arrays;
 
 import app.ble.support.Crc32Util;
 import standin.ConfigServer;
@@ -114,6 +123,60 @@ public class DesignActivityMi8Test {
         assertEquals(BLEActivityMi8.class.getName(), next.getComponent().getClassName());
         assertEquals(binPath, next.getStringExtra("filepath"));
         assertEquals("mi8", next.getStringExtra("deviceType"));
+    }
+
+    @Test
+    public void pageAlertIsAnswered() {
+        assertAlertAnswered(activity);
+    }
+
+    @Test
+    public void engineThatCannotBeUnzippedEndsInitWithToast() throws Exception {
+        controller.pause().stop().destroy();
+        File served = new File(tmp.getRoot(), "standin/engine8.zip");
+        Files.write(served.toPath(), Arrays.copyOf(Files.readAllBytes(served.toPath()), 50));
+        File cached = new File(activity.getExternalFilesDir(null), "engine_tmp/engine8.zip");
+        assertTrue(cached.delete());
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DesignActivityMi8.class)
+                .putExtra("baseUrl", server.url());
+        controller = Robolectric.buildActivity(DesignActivityMi8.class, intent).setup();
+        for (int i = 0; i < 600 && ShadowToast.getTextOfLatestToast() == null
+                && shadowOf(webView(controller.get())).getLastLoadedUrl() == null; i++) {
+            idle(50);
+        }
+        assertEquals("初始化失败", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(webView(controller.get())).getLastLoadedUrl());
+        assertFalse(cached.exists());
+    }
+
+    @Test
+    public void photoAskedForWithoutParamsIsSaved() throws Exception {
+        page.selectAnaSavePic("{\"cb\":\"onPic\"}");
+        pickPhoto();
+        activity.findViewById(R.id.buttonNot).performClick();
+        String cmd = awaitUrl(activity, "javascript:onPlusDone('onPic','");
+        String name = cmd.substring(cmd.indexOf(",'") + 2, cmd.lastIndexOf("')"));
+        assertTrue(new File(activity.httpServerBasePath + "/mi8wf/selfBasePgFd/images/" + name + ".png").isFile());
+    }
+
+    @Test
+    public void clearedCropSizeIsRefused() throws Exception {
+        page.selectAnaSavePic("{\"cb\":\"onPic\",\"param\":{\"path\":\"bg\"}}");
+        pickPhoto();
+        confirmCropSize(activity, "336", "");
+        idle(0);
+        assertEquals("请输入裁切尺寸", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.cropImageView).getVisibility());
+    }
+
+    /** Answers the gallery that the page's picture request opened. */
+    private void pickPhoto() throws Exception {
+        Robolectric.setupContentProvider(Gallery.class, "gallery");
+        Gallery.dir = tmp.newFolder("gallery");
+        Files.write(new File(Gallery.dir, "photo.png").toPath(), DesignerStandin.png(400, 800, 0xFF3060C0));
+        shadowOf(activity).receiveResult(lastStarted(activity), Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://gallery/photo.png")));
+        idle(100);
     }
 
     @Test

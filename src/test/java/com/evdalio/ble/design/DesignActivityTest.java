@@ -1,5 +1,6 @@
 package com.evdalio.ble.design;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -14,7 +15,9 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.util.Base64;
 import android.view.View;
+import android.webkit.JsResult;
 import android.webkit.WebView;
+import android.widget.TextView;
 
 import com.evdalio.ble.BLEActivity;
 import com.evdalio.ble.Gallery;
@@ -42,6 +45,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 import java.util.zip.ZipFile;
 
@@ -159,6 +163,81 @@ public class DesignActivityTest {
         Intent next = lastStarted(activity);
         assertEquals(BLEActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(activity.ebookBinPath, next.getStringExtra("filepath"));
+    }
+
+    @Test
+    public void pageAlertIsAnswered() throws Exception {
+        assertAlertAnswered(open(server.url()));
+    }
+
+    /** The page's alert() returns only once its JsResult is answered. */
+    static void assertAlertAnswered(Activity activity) {
+        boolean[] answered = {false};
+        JsResult result = new JsResult(r -> answered[0] = true);
+        assertTrue(shadowOf(webView(activity)).getWebChromeClient().onJsAlert(webView(activity), "", "saved", result));
+        assertTrue(answered[0]);
+    }
+
+    @Test
+    public void corruptCachedEngineIsFetchedAgain() throws Exception {
+        File cached = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "engine_tmp/engine7.zip");
+        cached.getParentFile().mkdirs();
+        byte[] engine = Files.readAllBytes(new File(tmp.getRoot(), "standin/engine7.zip").toPath());
+        Files.write(cached.toPath(), Arrays.copyOf(engine, 50));
+        DesignActivity activity = open(server.url());
+        assertEquals("http://localhost:13302/index.html", awaitUrl(activity, "http"));
+        assertArrayEquals(engine, Files.readAllBytes(cached.toPath()));
+    }
+
+    @Test
+    public void clearedCropSizeIsRefused() throws Exception {
+        DesignActivity activity = pickPhoto();
+        confirmCropSize(activity, "", "490");
+        idle(0);
+        assertEquals("请输入裁切尺寸", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.cropImageView).getVisibility());
+    }
+
+    @Test
+    public void freeCropAfterFixedCropKeepsNoOldSize() throws Exception {
+        DesignActivity activity = pickPhoto();
+        confirmCropSize(activity, "100", "200");
+        activity.findViewById(R.id.button).performClick();
+        awaitUrl(activity, "javascript:onPlusDone");
+
+        pick(activity);
+        activity.findViewById(R.id.button).performClick();
+        String cmd = shadowOf(webView(activity)).getLastLoadedUrl();
+        String name = cmd.substring(cmd.indexOf(",'") + 2, cmd.lastIndexOf("')"));
+        Bitmap bitmap = BitmapFactory.decodeFile(activity.httpServerBasePath + "/watchface/assets/" + name);
+        assertTrue(bitmap.getWidth() + "x" + bitmap.getHeight(), bitmap.getWidth() == 192 || bitmap.getHeight() == 490);
+    }
+
+    /** Opens the designer and picks a photo for the page, which shows the crop view. */
+    private DesignActivity pickPhoto() throws Exception {
+        DesignActivity activity = open(server.url());
+        awaitUrl(activity, "http");
+        Robolectric.setupContentProvider(Gallery.class, "gallery");
+        Gallery.dir = tmp.newFolder("gallery");
+        Files.write(new File(Gallery.dir, "photo.png").toPath(), DesignerStandin.png(400, 800, 0xFF3060C0));
+        pick(activity);
+        return activity;
+    }
+
+    /** Confirms the crop size dialog with the given texts. */
+    static void confirmCropSize(Activity activity, String width, String height) {
+        activity.findViewById(R.id.buttonBl).performClick();
+        Dialog size = ShadowDialog.getLatestDialog();
+        ((TextView) size.findViewById(R.id.editText1)).setText(width);
+        ((TextView) size.findViewById(R.id.editText2)).setText(height);
+        size.findViewById(R.id.failure_ok).performClick();
+    }
+
+    private static void pick(DesignActivity activity) throws Exception {
+        bridge(activity).selectAnaSavePic("{\"cb\":\"onPic\",\"param\":{\"bgflag\":\"1\"}}");
+        shadowOf(activity).receiveResult(lastStarted(activity), Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://gallery/photo.png")));
+        idle(100);
     }
 
     private DesignActivity open(String baseUrl) {
