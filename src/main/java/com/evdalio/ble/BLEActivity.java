@@ -12,6 +12,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.os.ParcelFileDescriptor;
 import android.provider.DocumentsContract;
 import android.provider.Settings;
 import android.util.Log;
@@ -63,7 +64,7 @@ public class BLEActivity extends BaseActivity {
     public Handler postHandler = new Handler();
     public int progressStep = 20;
     public static Thread installThread;
-    public static boolean installRunning = false;
+    public static volatile boolean installRunning = false;
     public boolean installing = false;
     public boolean storageReady = false;
     public boolean treeAuthorized = false;
@@ -578,11 +579,12 @@ public class BLEActivity extends BaseActivity {
                         }catch (InterruptedException ex){
                             ex.printStackTrace();
                         }
-                        try {
+                        // Each pass closes the descriptor it opened.
+                        try (ParcelFileDescriptor descriptor = getContentResolver().openFileDescriptor(realFileUri, "r")) {
                             if (lastSize == 0L){
-                                lastSize = getContentResolver().openFileDescriptor(realFileUri, "r").getStatSize();
+                                lastSize = descriptor.getStatSize();
                             }else{
-                                long nSize = getContentResolver().openFileDescriptor(realFileUri, "r").getStatSize();
+                                long nSize = descriptor.getStatSize();
                                 // Equal sizes on two polls about 20 ms apart count as "settled".
                                 // Example: 1000 then 1000 bytes, with a chosen file of 2048 bytes,
                                 // triggers a write. A file that is still growing is left alone.

@@ -239,8 +239,14 @@ public class BLEActivityBK extends BaseActivity {
                 setStatus(BlueStatus.CONNECT);
                 hideLoading();
                 ToastUtils.showToast(getContext(), "设备已连接");
-                deviceListAdapter.clearDevices();
-                onDeviceConnected(device);
+                // The list and the checkbox are views' state, changed on the main thread.
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        deviceListAdapter.clearDevices();
+                        onDeviceConnected(device);
+                    }
+                });
                 postConnected();
             } else {
                 hideLoading();
@@ -281,6 +287,13 @@ public class BLEActivityBK extends BaseActivity {
         }
 
         @Override
+        public void onDescriptorWrite(BluetoothGatt gatt, BluetoothGattDescriptor descriptor, int status) {
+            // A descriptor write releases the queue as a characteristic write does.
+            isPre = false;
+            runNextWrite();
+        }
+
+        @Override
         public void onCharacteristicChanged(BluetoothGatt gatt,
                                             BluetoothGattCharacteristic characteristic) {
             addLog("CharacteristicChanged UUID=" + characteristic.getUuid() + ",Data=" + ByteHexDump.toHexString(characteristic.getValue()));
@@ -297,8 +310,9 @@ public class BLEActivityBK extends BaseActivity {
 
     /**
      * Only one GATT write may be in flight at a time. isPre is set before a task runs and cleared
-     * only in onCharacteristicWrite, so each queued write waits for the previous write's callback.
-     * The method is synchronized because it is entered from both GATT callbacks and sendData().
+     * in the write callbacks, or by a task that writes nothing, so each queued write waits for the
+     * previous write's callback. The method is synchronized because it is entered from GATT
+     * callbacks, sendData() and setBleNotification().
      */
     public synchronized void runNextWrite() {
         // 每次只执行一个写入任务，下一个在写入回调后开始
@@ -402,11 +416,11 @@ public class BLEActivityBK extends BaseActivity {
      */
     public FirmwareFile getFirmwareFile() {
         if (fupd == null) {
-            if (device != null && device.getName().equals(new GtsModel().getNamePattern())) {
+            if (device != null && new GtsModel().getNamePattern().equals(device.getName())) {
                 fupd = new GtsFirmwareFile(readFirmwareBytes());
-            } else if (device != null && device.getName().equals(new GtrModel().getNamePattern())) {
+            } else if (device != null && new GtrModel().getNamePattern().equals(device.getName())) {
                 fupd = new GtrFirmwareFile(readFirmwareBytes());
-            } else if (device != null && device.getName().equals(new Mi5Model().getNamePattern())) {
+            } else if (device != null && new Mi5Model().getNamePattern().equals(device.getName())) {
                 fupd = new Mi5FirmwareFile(readFirmwareBytes());
             }
             else {
@@ -638,6 +652,8 @@ public class BLEActivityBK extends BaseActivity {
             @Override
             public void execute() {
                 if (status != BlueStatus.WORKING) {
+                    // Nothing is written, so no write callback will clear isPre.
+                    isPre = false;
                     return;
                 }
                 // 1532 chunk writes are left out of the log to keep it readable during a transfer.
@@ -802,7 +818,8 @@ public class BLEActivityBK extends BaseActivity {
     /**
      * This enables notifications on 1531 (update responses) and 00000006. Both steps are needed:
      * the descriptor write asks the peripheral to notify, and setCharacteristicNotification makes
-     * the local stack deliver onCharacteristicChanged.
+     * the local stack deliver onCharacteristicChanged. A characteristic the device lacks is
+     * skipped.
      */
     public void setBleNotification() {
         addLog("setBleNotification");
@@ -812,17 +829,29 @@ public class BLEActivityBK extends BaseActivity {
 
             return;
         }
+        // A new link has no write in flight; what was queued for an earlier one is dropped.
+        WriteDatas.clear();
+        isPre = false;
         UUID[] notifis = new UUID[]{ESTARBandService.CHAR_00001531_UUID, ESTARBandService.CHAR_00000006_UUID};
 
         addLog("addNotifis");
         for (UUID notifi : notifis) {
             addLog("addNotifi = " + notifi);
             BluetoothGattCharacteristic chars = getCharacteristic(notifi);
-            BluetoothGattDescriptor descriptor = chars.getDescriptor(CLIENT_CHARACTERISTIC_CONFIG);
+            if (chars == null)
+                continue;
+            final BluetoothGattDescriptor descriptor = chars.getDescriptor(CLIENT_CHARACTERISTIC_CONFIG);
             descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
-            bluetoothGatt.writeDescriptor(descriptor);
+            // Only one GATT write may be pending, so the descriptor writes wait in the write queue.
+            WriteDatas.add(new WriteTask() {
+                @Override
+                public void execute() {
+                    bluetoothGatt.writeDescriptor(descriptor);
+                }
+            });
             bluetoothGatt.setCharacteristicNotification(chars, true);
         }
+        runNextWrite();
     }
 
     /**

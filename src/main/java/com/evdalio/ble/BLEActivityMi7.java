@@ -2,7 +2,7 @@
  * Installs a firmware or watchface file on a band over BLE. It scans or reconnects by saved
  * address, discovers GATT services and enables notifications, then sends the file as a sequence of
  * command writes, each one triggered by the band's reply. Every write goes through cmdQueue and
- * sendNext, and onCharacteristicWrite releases the next one, so only one write is outstanding at a
+ * sendNext, and the write callbacks release the next one, so only one write is outstanding at a
  * time. Replies on controlUuid step startUpdateProcessMi7. In autoMode, replies on CHAR_FW_CONTROL
  * and CHAR_FW_STATUS drive the zip path instead. blueStatus is the shared state that gates
  * buttons, back navigation, queued writes and reply handling, and a device is connected directly
@@ -59,8 +59,10 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.GregorianCalendar;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 
 import app.devices.FirmwareTypeDetector;
@@ -239,8 +241,7 @@ public class BLEActivityMi7 extends BaseActivity implements MacBindHost {
      */
     public FirmwareFile provider = null;
     /**
-     * True while a characteristic write is outstanding; sendNext does nothing until
-     * onCharacteristicWrite clears it.
+     * True while a write is outstanding; sendNext does nothing until a write callback clears it.
      */
     public boolean sendEd = false;
     /**
@@ -312,10 +313,16 @@ public class BLEActivityMi7 extends BaseActivity implements MacBindHost {
                 BLEActivityMi7.this.updateStatus(BlueStatus.CONNECT);
                 BLEActivityMi7.this.hideLoading();
                 ToastUtils.show(BLEActivityMi7.this.getContext(), "设备已连接");
-                BLEActivityMi7.this.deviceListView.clearDevices();
-                // Saves the address and name that onCreate later uses for automatic reconnect, and
-                // sets deviceType.
-                BLEActivityMi7.this.onDeviceBound(BLEActivityMi7.this.bondDevice);
+                // The list is changed on the main thread.
+                BLEActivityMi7.this.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        BLEActivityMi7.this.deviceListView.clearDevices();
+                        // Saves the address and name that onCreate later uses for automatic
+                        // reconnect, and sets deviceType.
+                        BLEActivityMi7.this.onDeviceBound(BLEActivityMi7.this.bondDevice);
+                    }
+                });
                 BLEActivityMi7.this.notifyMainThread();
                 return;
             }
@@ -352,6 +359,13 @@ public class BLEActivityMi7 extends BaseActivity implements MacBindHost {
             }
             // Each completed write, whatever its status, releases the queue so that the next
             // queued command goes out.
+            BLEActivityMi7.this.sendEd = false;
+            BLEActivityMi7.this.sendNext();
+        }
+
+        @Override
+        public void onDescriptorWrite(BluetoothGatt gatt, BluetoothGattDescriptor descriptor, int status) {
+            // A descriptor write releases the queue as a characteristic write does.
             BLEActivityMi7.this.sendEd = false;
             BLEActivityMi7.this.sendNext();
         }
@@ -874,8 +888,8 @@ public class BLEActivityMi7 extends BaseActivity implements MacBindHost {
 
     /**
      * Synchronized because it is entered both from enqueue calls and from GATT write callbacks.
-     * The head command runs before it is removed, and sendEd stays set until onCharacteristicWrite
-     * clears it, so at most one write is in flight.
+     * The head command runs before it is removed, and sendEd stays set until a write callback, or a
+     * command that writes nothing, clears it, so at most one write is in flight.
      */
     public synchronized void sendNext() {
         if (this.sendEd) {
@@ -997,8 +1011,9 @@ public class BLEActivityMi7 extends BaseActivity implements MacBindHost {
     /**
      * Turns on notifications for the four characteristics whose replies drive installs; without a
      * gatt it broadcasts ACTION_CONNECTING_FAIL instead. Each characteristic needs both the
-     * descriptor write and the local setCharacteristicNotification call, and one without a config
-     * descriptor is skipped.
+     * descriptor write and the local setCharacteristicNotification call, and one the device lacks
+     * or one without a config descriptor is skipped. The descriptor writes wait in cmdQueue, as
+     * only one GATT write may be pending; what an earlier link left there is dropped.
      */
     public void enableNotifications() {
         addLog("setBleNotification");
@@ -1006,15 +1021,22 @@ public class BLEActivityMi7 extends BaseActivity implements MacBindHost {
             broadcastUpdate("com.yl.ble.ACTION_CONNECTING_FAIL");
             return;
         }
+        this.cmdQueue.clear();
+        this.sendEd = false;
         UUID[] uuids = {ESTARBandService.CHAR_00001531_UUID, ESTARBandService.CHAR_00000006_UUID, CHAR_FW_CONTROL, CHAR_FW_STATUS};
         addLog("addNotifis");
         for (UUID uuid : uuids) {
             BluetoothGattCharacteristic characteristic = findCharacteristic(uuid);
-            BluetoothGattDescriptor descriptor = characteristic.getDescriptor(CLIENT_CONFIG_DESCRIPTOR);
+            BluetoothGattDescriptor descriptor = characteristic == null ? null : characteristic.getDescriptor(CLIENT_CONFIG_DESCRIPTOR);
             if (descriptor != null) {
                 descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
                 try {
-                    this.mmGatt.writeDescriptor(descriptor);
+                    this.cmdQueue.add(new WriteTask() {
+                        @Override
+                        public void execute() {
+                            BLEActivityMi7.this.mmGatt.writeDescriptor(descriptor);
+                        }
+                    });
                     this.mmGatt.setCharacteristicNotification(characteristic, true);
                     addLog("addNotifi = " + uuid);
                 } catch (Exception e) {
@@ -1022,6 +1044,7 @@ public class BLEActivityMi7 extends BaseActivity implements MacBindHost {
                 }
             }
         }
+        sendNext();
     }
 
     /**
@@ -1175,8 +1198,8 @@ public class BLEActivityMi7 extends BaseActivity implements MacBindHost {
             this.path = filePath;
             this.autoDetect = false;
         }
-        // limitMac identifies the user to MacApi; without it the screen is torn down
-        // further below.
+        // limitMac identifies the user to MacApi; without it the screen closes further
+        // below.
         this.limitMac = getIntent().getStringExtra("limitMac");
         CustomTitleBar titleBar = findViewById(R.id.titlebar);
         titleBar.setLeftIconOnClickListener(new View.OnClickListener() {
@@ -1243,10 +1266,10 @@ public class BLEActivityMi7 extends BaseActivity implements MacBindHost {
         });
         this.handleButton.setOnClickListener(new ManualMacClickListener(this));
         this.bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
-        // Without limitMac the activity tears down at once.
+        // Without limitMac the activity closes at once.
         if (this.limitMac == null || "".equals(this.limitMac)) {
             ToastUtils.show(getContext(), "用户信息错误");
-            onDestroy();
+            finish();
             return;
         }
         // The binding query runs on its own thread, and its result is handled on the main looper.
@@ -1261,7 +1284,7 @@ public class BLEActivityMi7 extends BaseActivity implements MacBindHost {
                     public void run() {
                         if (BLEActivityMi7.this.boundMac == null) {
                             ToastUtils.show(BLEActivityMi7.this.getContext(), "查询用户信息错误");
-                            BLEActivityMi7.this.onDestroy();
+                            BLEActivityMi7.this.finish();
                         } else if (BLEActivityMi7.this.bluetoothAdapter != null && BLEActivityMi7.this.bluetoothAdapter.isEnabled()) {
                             String address = BLEActivityMi7.this.getSharedPre("BLE_ADDRESS");
                             if (address != null && !"".equals(address)) {
@@ -1394,45 +1417,57 @@ public class BLEActivityMi7 extends BaseActivity implements MacBindHost {
     }
 
     /**
+     * Permissions requestPermission has asked for on this screen; each is asked once, so a refusal
+     * moves on to the next one instead of asking again.
+     */
+    public final Set<String> askedPermissions = new HashSet<>();
+
+    /**
      * Checks permissions in a fixed order: storage, fine location and coarse location, then on
-     * Android 12 and later scan, advertise and connect. It requests only the first missing one and
-     * returns. On Android 11 and later, once all of these are granted, it opens the all-files
-     * access settings if that access is not yet allowed.
+     * Android 12 and later scan, advertise and connect. It requests only the first missing one not
+     * yet asked for and returns. On Android 11 and later, once all of these are granted or asked,
+     * it opens the all-files access settings if that access is not yet allowed.
      */
     public final void requestPermission() {
         int nValue = Build.VERSION.SDK_INT;
-        if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+        if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
+                && this.askedPermissions.add(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             requestPermissions(
                     new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                     requestStorage);
             return;
         }
-        if (checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+        if (checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
+                && this.askedPermissions.add(Manifest.permission.ACCESS_FINE_LOCATION)) {
             requestPermissions(
                     new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
                     requestFineLocation);
             return;
         }
-        if (checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+        if (checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED
+                && this.askedPermissions.add(Manifest.permission.ACCESS_COARSE_LOCATION)) {
             requestPermissions(
                     new String[]{Manifest.permission.ACCESS_COARSE_LOCATION},
                     requestLocation);
             return;
         }
         if (nValue >= Build.VERSION_CODES.S) {
-            if (checkSelfPermission(Manifest.permission.BLUETOOTH_SCAN) != PackageManager.PERMISSION_GRANTED) {
+            if (checkSelfPermission(Manifest.permission.BLUETOOTH_SCAN) != PackageManager.PERMISSION_GRANTED
+                    && this.askedPermissions.add(Manifest.permission.BLUETOOTH_SCAN)) {
                 requestPermissions(
                         new String[]{Manifest.permission.BLUETOOTH_SCAN},
                         requestLocation);
                 return;
             }
-            if (checkSelfPermission(Manifest.permission.BLUETOOTH_ADVERTISE) != PackageManager.PERMISSION_GRANTED) {
+            if (checkSelfPermission(Manifest.permission.BLUETOOTH_ADVERTISE) != PackageManager.PERMISSION_GRANTED
+                    && this.askedPermissions.add(Manifest.permission.BLUETOOTH_ADVERTISE)) {
                 requestPermissions(
                         new String[]{Manifest.permission.BLUETOOTH_ADVERTISE},
                         requestLocation);
                 return;
             }
-            if (checkSelfPermission(Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED) {
+            if (checkSelfPermission(Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED
+                    && this.askedPermissions.add(Manifest.permission.BLUETOOTH_CONNECT)) {
                 requestPermissions(
                         new String[]{Manifest.permission.BLUETOOTH_CONNECT},
                         requestLocation);
@@ -1453,7 +1488,8 @@ public class BLEActivityMi7 extends BaseActivity implements MacBindHost {
     public void onRequestPermissionsResult(int requestCode, String[] permissions,
                                            int[] grantResults) {
         // Any non-empty result, granted or not, moves on to requestPermission, which asks for
-        // whatever is still missing; requestLocation also covers the Bluetooth permissions.
+        // the next one still missing and not yet asked; requestLocation also covers the Bluetooth
+        // permissions.
         if (grantResults != null && grantResults.length != 0) {
             switch (requestCode) {
 
@@ -1504,6 +1540,8 @@ public class BLEActivityMi7 extends BaseActivity implements MacBindHost {
             public void execute() {
                 BluetoothGattCharacteristic characteristic;
                 if (BLEActivityMi7.this.blueStatus != BlueStatus.WORKING) {
+                    // Nothing is written, so no write callback will clear sendEd.
+                    BLEActivityMi7.this.sendEd = false;
                     return;
                 }
                 // Compares references; data writes pass the same ESTARBandService.CHAR_00001532_UUID instance

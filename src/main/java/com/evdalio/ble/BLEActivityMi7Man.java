@@ -42,8 +42,10 @@ import com.evdalio.ble.view.CustomTitleBar;
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 
 import callback.Callback;
@@ -136,8 +138,8 @@ public class BLEActivityMi7Man extends BaseActivity implements MacBindHost {
     public Map<String, List> modelLists;
 
     /**
-     * True while one characteristic write is in flight. onCharacteristicWrite clears it and starts
-     * the next queued write.
+     * True while one write is in flight. The write callbacks clear it and start the next queued
+     * write.
      */
     public boolean writeBusy = false;
     public List<WriteTask> pendingWrites = new ArrayList<>();
@@ -192,6 +194,13 @@ public class BLEActivityMi7Man extends BaseActivity implements MacBindHost {
         }
 
         @Override
+        public void onDescriptorWrite(BluetoothGatt gatt, BluetoothGattDescriptor descriptor, int status) {
+            // A descriptor write frees the queue as a characteristic write does.
+            writeBusy = false;
+            sendNextWrite();
+        }
+
+        @Override
         public void onConnectionStateChange(BluetoothGatt gatt, int status, int newState) {
 
             if (newState == BluetoothProfile.STATE_CONNECTED) {
@@ -222,9 +231,11 @@ public class BLEActivityMi7Man extends BaseActivity implements MacBindHost {
                 hideLoading();
                 ToastUtils.showToast(getContext(), "设备已连接");
                 // persistDevice adds the connected device back, so after a connect the list holds
-                // only that device.
-                mDeviceListAdapter.clearDevices();
-                persistDevice(mBluetoothDevice);
+                // only that device. The list is changed on the main thread.
+                runOnUiThread(() -> {
+                    mDeviceListAdapter.clearDevices();
+                    persistDevice(mBluetoothDevice);
+                });
                 setProgressMode(false);
 
             } else {
@@ -723,8 +734,10 @@ public class BLEActivityMi7Man extends BaseActivity implements MacBindHost {
     }
 
     /**
-     * Each of the four characteristics needs a configuration descriptor; those without one are
-     * skipped. An exception while enabling one is logged, and the loop goes on with the rest.
+     * Each of the four characteristics needs a configuration descriptor; those the device lacks or
+     * without one are skipped. An exception while enabling one is logged, and the loop goes on with
+     * the rest. The descriptor writes wait in pendingWrites, as only one GATT write may be pending;
+     * what an earlier link left there is dropped.
      */
     public void enableNotifications() {
 
@@ -733,21 +746,24 @@ public class BLEActivityMi7Man extends BaseActivity implements MacBindHost {
             sendBroadcastAction(ACTION_CONNECTING_FAIL);
             return;
         }
+        pendingWrites.clear();
+        writeBusy = false;
         UUID[] uuids = new UUID[]{ESTARBandService.CHAR_00001531_UUID, ESTARBandService.CHAR_00000006_UUID, CHAR_CONTROL_UUID, CHAR_DATA_UUID};
         addLog("addNotifis");
         for (UUID uuid : uuids) {
             BluetoothGattCharacteristic characteristic = getCharacteristic(uuid);
-            BluetoothGattDescriptor descriptor = characteristic.getDescriptor(DESCRIPTOR_CONFIG_UUID);
+            BluetoothGattDescriptor descriptor = characteristic == null ? null : characteristic.getDescriptor(DESCRIPTOR_CONFIG_UUID);
             if (descriptor == null) continue;
             descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
             try {
-                mBluetoothGatt.writeDescriptor(descriptor);
+                pendingWrites.add(() -> mBluetoothGatt.writeDescriptor(descriptor));
                 mBluetoothGatt.setCharacteristicNotification(characteristic, true);
                 addLog("addNotifi = " + uuid);
             } catch (Exception e) {
                 addLog("Error on addNotifi = " + uuid);
             }
         }
+        sendNextWrite();
     }
 
     /**
@@ -883,7 +899,7 @@ public class BLEActivityMi7Man extends BaseActivity implements MacBindHost {
                     public void run() {
                         if (boundMac == null) {
                             ToastUtils.showToast(getContext(), "查询用户信息错误");
-                            BLEActivityMi7Man.this.onDestroy();
+                            finish();
                         } else {
                             // Auto-connect needs all three: Bluetooth on, a saved address, and
                             // that address equal to the bound MAC after trimming. A mismatch only
@@ -909,7 +925,8 @@ public class BLEActivityMi7Man extends BaseActivity implements MacBindHost {
 
     @Override
     public void onDestroy() {
-        if (mBluetoothAdapter != null) {
+        // The LE scanner is null while Bluetooth is off.
+        if (mBluetoothAdapter != null && mBluetoothAdapter.getBluetoothLeScanner() != null) {
             mBluetoothAdapter.getBluetoothLeScanner().stopScan(scanCallback);
         }
         unregisterReceiver(stateReceiver);
@@ -926,7 +943,7 @@ public class BLEActivityMi7Man extends BaseActivity implements MacBindHost {
         switch (requestCode) {
             case PERMISSION_CODE_LOCATION:
                 // Every answer re-runs the chain, which asks for the next permission still
-                // missing.
+                // missing and not yet asked.
                 requestPermission();
                 break;
             case PERMISSION_CODE_FINE_LOCATION:
@@ -1025,28 +1042,40 @@ public class BLEActivityMi7Man extends BaseActivity implements MacBindHost {
     }
 
     /**
-     * Asks for one missing permission per call, in a fixed order: storage, fine location, coarse
-     * location, then scan, advertise and connect on API 31+. Once all are granted, API 30+ opens
-     * the all-files settings page if that access is missing.
+     * Permissions requestPermission has asked for on this screen; each is asked once, so a refusal
+     * moves on to the next one instead of asking again.
+     */
+    public final Set<String> askedPermissions = new HashSet<>();
+
+    /**
+     * Asks for one missing permission not yet asked per call, in a fixed order: storage, fine
+     * location, coarse location, then scan, advertise and connect on API 31+. Once all are granted
+     * or asked, API 30+ opens the all-files settings page if that access is missing.
      */
     public final void requestPermission() {
         int VERSION_CODES = Build.VERSION.SDK_INT;
         String[] STORAGE_PERMISSIONS = new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE};
-        if (checkSelfPermission(STORAGE_PERMISSIONS[0]) != PackageManager.PERMISSION_GRANTED) {
+        if (checkSelfPermission(STORAGE_PERMISSIONS[0]) != PackageManager.PERMISSION_GRANTED
+                && askedPermissions.add(STORAGE_PERMISSIONS[0])) {
             requestPermissions(STORAGE_PERMISSIONS, PERMISSION_CODE_STORAGE);
         }
-        else if (checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+        else if (checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
+                && askedPermissions.add(Manifest.permission.ACCESS_FINE_LOCATION)) {
             this.requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, PERMISSION_CODE_FINE_LOCATION);
             return;
-        } else if (checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+        } else if (checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED
+                && askedPermissions.add(Manifest.permission.ACCESS_COARSE_LOCATION)) {
             this.requestPermissions(new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, PERMISSION_CODE_LOCATION);
             return;
-        } else if (VERSION_CODES >= 31 && checkSelfPermission(Manifest.permission.BLUETOOTH_SCAN) != PackageManager.PERMISSION_GRANTED) {
+        } else if (VERSION_CODES >= 31 && checkSelfPermission(Manifest.permission.BLUETOOTH_SCAN) != PackageManager.PERMISSION_GRANTED
+                && askedPermissions.add(Manifest.permission.BLUETOOTH_SCAN)) {
             this.requestPermissions(new String[]{Manifest.permission.BLUETOOTH_SCAN}, PERMISSION_CODE_LOCATION);
-        } else if (VERSION_CODES >= 31 && checkSelfPermission(Manifest.permission.BLUETOOTH_ADVERTISE) != PackageManager.PERMISSION_GRANTED) {
+        } else if (VERSION_CODES >= 31 && checkSelfPermission(Manifest.permission.BLUETOOTH_ADVERTISE) != PackageManager.PERMISSION_GRANTED
+                && askedPermissions.add(Manifest.permission.BLUETOOTH_ADVERTISE)) {
             this.requestPermissions(new String[]{Manifest.permission.BLUETOOTH_ADVERTISE}, PERMISSION_CODE_LOCATION);
             return;
-        } else if (VERSION_CODES >= 31 && checkSelfPermission(Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED) {
+        } else if (VERSION_CODES >= 31 && checkSelfPermission(Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED
+                && askedPermissions.add(Manifest.permission.BLUETOOTH_CONNECT)) {
             this.requestPermissions(new String[]{Manifest.permission.BLUETOOTH_CONNECT}, PERMISSION_CODE_LOCATION);
             return;
         } else if (VERSION_CODES >= 30) {

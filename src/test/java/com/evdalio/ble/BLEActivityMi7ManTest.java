@@ -2,6 +2,7 @@ package com.evdalio.ble;
 
 import static com.evdalio.ble.BLEActivityMi7Test.BAND_MAC;
 import static com.evdalio.ble.BLEActivityMi7Test.appPackage;
+import static com.evdalio.ble.BLEActivityMi7Test.askedAfterRefusingStorage;
 import static com.evdalio.ble.BLEActivityMi7Test.scanAndTap;
 import static com.evdalio.ble.BLEActivityMi7Test.start;
 import static com.evdalio.ble.FakeBand.bind;
@@ -10,6 +11,8 @@ import static com.evdalio.ble.FakeBand.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -25,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -37,7 +41,8 @@ import ui.ConfirmDialog;
 
 /**
  * BLEActivityMi7Man against the stand-in Mi Band 7: a made schedule installed and listed, the installed mini-apps listed, one removed
- * from the list, one uninstalled on the band, and an uninstall the band turns down.
+ * from the list, one uninstalled on the band, an uninstall the band turns down, a band lacking a
+ * characteristic, a failed MAC query, leaving with Bluetooth off and a refused permission.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BLEActivityMi7ManTest {
@@ -129,5 +134,35 @@ public class BLEActivityMi7ManTest {
         waitFor(() -> activity.mStatus == BlueStatus.CONNECT && "安装失败".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(List.of(2002), band.deletedApps);
         assertEquals(List.of(2001, 2002), installedIds(activity));
+    }
+
+    @Test
+    public void aBandWithoutTheDataCharacteristicConnects() throws Exception {
+        FakeBand band = new FakeBand("Xiaomi Smart Band 7", BAND_MAC);
+        band.lack(FakeBand.CHAR_0017);
+        connected(band, "user14");
+    }
+
+    @Test
+    public void aFailedMacQueryClosesTheScreen() throws Exception {
+        bind("user15", BAND_MAC);
+        BLEActivityMi7Man activity = start(BLEActivityMi7Man.class, "nobody15", null);
+        waitFor(activity::isFinishing);
+    }
+
+    @Test
+    public void theScreenClosesWithBluetoothOff() throws Exception {
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setBleScanAlwaysAvailable(false);
+        bind("user16", BAND_MAC);
+        ActivityController<BLEActivityMi7Man> controller = Robolectric.buildActivity(BLEActivityMi7Man.class,
+                new Intent().putExtra("limitMac", "user16")).setup();
+        waitFor(() -> !"".equals(controller.get().getBoundMac()));
+        controller.destroy();
+    }
+
+    @Test
+    public void aRefusedPermissionIsNotAskedAgainButTheNextOneIs() throws Exception {
+        assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, askedAfterRefusingStorage(BLEActivityMi7Man.class, "user17"));
     }
 }

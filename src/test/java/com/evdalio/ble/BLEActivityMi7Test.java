@@ -11,8 +11,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothProfile;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Looper;
 import android.widget.Button;
+import android.widget.RadioButton;
 
 import com.evdalio.ble.activity.BaseActivity;
 import com.evdalio.ble.status.BlueStatus;
@@ -24,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -33,6 +39,7 @@ import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.List;
 import java.util.Random;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -45,7 +52,9 @@ import ui.ConfirmDialog;
 
 /**
  * BLEActivityMi7 against the stand-in Mi Band 7: the install from the screen's button, the refusal
- * of a band that is not the bound one, rebinding the MAC, and a malformed MAC typed in.
+ * of a band that is not the bound one, rebinding the MAC, a malformed MAC typed in, the zip path's
+ * removal, a band lacking a characteristic, an install cut by a disconnect, a refused permission
+ * and a start without a user.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BLEActivityMi7Test {
@@ -169,5 +178,76 @@ public class BLEActivityMi7Test {
         assertTrue(dialog.isShowing());
         assertTrue(shadowOf(band.device).getBluetoothGatts().isEmpty());
         assertEquals(BlueStatus.UNREADY, activity.blueStatus);
+    }
+
+    /** Starts the screen for a user bound to the band and connects to it. */
+    static BLEActivityMi7 connected(FakeBand band, String user, String path) throws Exception {
+        bind(user, BAND_MAC);
+        BLEActivityMi7 activity = start(BLEActivityMi7.class, user, path);
+        scanAndTap(activity, band);
+        waitFor(() -> activity.blueStatus == BlueStatus.CONNECT);
+        return activity;
+    }
+
+    @Test
+    public void theZipPathRemovesTheAppFromTheBand() throws Exception {
+        FakeBand band = new FakeBand("Xiaomi Smart Band 7", BAND_MAC);
+        BLEActivityMi7 activity = connected(band, "user14", appPackage(1002, "Timer", 100).getPath());
+        ((RadioButton) activity.findViewById(R.id.radioButton3)).setChecked(true);
+        activity.findViewById(R.id.button).performClick();
+
+        waitFor(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(List.of(1002), band.deletedApps);
+    }
+
+    @Test
+    public void aBandWithoutTheStatusCharacteristicConnects() throws Exception {
+        FakeBand band = new FakeBand("Xiaomi Smart Band 7", BAND_MAC);
+        band.lack(FakeBand.CHAR_0017);
+        connected(band, "user15", null);
+    }
+
+    @Test
+    public void anInstallCutByADisconnectRunsAgainAfterReconnecting() throws Exception {
+        FakeBand band = new FakeBand("Xiaomi Smart Band 7", BAND_MAC);
+        BLEActivityMi7 activity = connected(band, "user16", appPackage(1003, "Alarm", 20000).getPath());
+        activity.findViewById(R.id.button).performClick();
+        while (band.received.size() == 0) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        activity.mmGattCallback.onConnectionStateChange(activity.mmGatt, BluetoothGatt.GATT_SUCCESS,
+                BluetoothProfile.STATE_DISCONNECTED);
+
+        scanAndTap(activity, band);
+        waitFor(() -> activity.blueStatus == BlueStatus.CONNECT);
+        activity.findViewById(R.id.button).performClick();
+        // DONE: the band found the size and CRC-32 announced.
+        waitFor(() -> activity.blueStatus == BlueStatus.DONE);
+    }
+
+    /**
+     * Starts the screen with storage and fine location refused, refuses the storage it asks for
+     * first and gives the permission it asks for next.
+     */
+    static <T extends Activity & MacBindHost> String askedAfterRefusingStorage(Class<T> screen, String user) throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.ACCESS_FINE_LOCATION);
+        bind(user, BAND_MAC);
+        T activity = start(screen, user, null);
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, request.requestedPermissions[0]);
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_DENIED});
+        return shadowOf(activity).getLastRequestedPermission().requestedPermissions[0];
+    }
+
+    @Test
+    public void aRefusedPermissionIsNotAskedAgainButTheNextOneIs() throws Exception {
+        assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, askedAfterRefusingStorage(BLEActivityMi7.class, "user17"));
+    }
+
+    @Test
+    public void withoutAUserTheScreenCloses() {
+        assertTrue(Robolectric.buildActivity(BLEActivityMi7.class).setup().get().isFinishing());
     }
 }

@@ -7,6 +7,7 @@ import static com.evdalio.ble.FakeBand.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -41,6 +42,7 @@ import java.nio.file.Files;
 import app.ble.support.Crc32Util;
 import app.ble.support.MacApi;
 import launcher.ExternalStorageDocuments;
+import storage.StorageTarget;
 import tech.dratera.watchface.R;
 import ui.ConfirmDialog;
 
@@ -48,6 +50,7 @@ import ui.ConfirmDialog;
  * The Band 8 install screens: BLEActivityMi8 and BLEActivityMi8Pro write the maker's file into Mi
  * Fitness's folder on a shadowed storage reached through the document tree; BLEActivityMi8BleNew
  * sends it to the stand-in band bound to the user, refuses another band until the MAC is rebound.
+ * A shell read of a missing file gives nothing.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BLEActivityMi8Test {
@@ -132,6 +135,24 @@ public class BLEActivityMi8Test {
             assertTrue(activity.useShizu);
             assertTrue(activity.installed);
             assertArrayEquals(Files.readAllBytes(made.toPath()), Files.readAllBytes(new File(faces, made.getName()).toPath()));
+        } finally {
+            ShizukuStandin.stop();
+        }
+    }
+
+    @Test
+    public void aShellReadOfAMissingFileGivesNoEarlierFilesBytes() throws Exception {
+        faces.mkdirs();
+        Files.write(new File(faces, "a.bin").toPath(), new byte[]{7});
+        ShizukuStandin.start();
+        try {
+            open(BLEActivityMi8Pro.class, made.getPath(), "mi8pro");
+            StorageFileHelper.dataRoot = faces.getParentFile().getParentFile().getParent() + File.separator;
+            StorageTarget target = new StorageTarget();
+            target.path = "com.mi.health/files/WatchFace/a.bin";
+            assertArrayEquals(new byte[]{7}, StorageFileHelper.readTargetBytes(target));
+            target.path = "com.mi.health/files/WatchFace/none.bin";
+            assertNull(StorageFileHelper.readTargetBytes(target));
         } finally {
             ShizukuStandin.stop();
         }

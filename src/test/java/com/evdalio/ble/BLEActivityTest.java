@@ -196,6 +196,10 @@ public class BLEActivityTest {
             Thread.sleep(10);
         }
         assertArrayEquals(new byte[]{1, 2, 3, 4}, Files.readAllBytes(official.toPath()));
+        // The watcher polls every 20 ms and closes what it opens.
+        int open = new File("/proc/self/fd").list().length;
+        Thread.sleep(300);
+        assertTrue(new File("/proc/self/fd").list().length < open + 5);
 
         controller.destroy();
         BLEActivity.installThread.join(1000);

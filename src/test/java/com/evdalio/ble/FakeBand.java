@@ -25,8 +25,12 @@ import java.net.URI;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.FutureTask;
 import java.util.function.BooleanSupplier;
 
 import app.ble.support.BandTimeCodec;
@@ -40,7 +44,9 @@ import support.ESTARBandService;
  * Stand-in for a band (not a real device), under Robolectric's Bluetooth shadows: it advertises
  * its name, accepts the GATT connection, offers the 1531/1532/0003/0006/0016/0017
  * characteristics and answers the commands written to them as the screens expect, one callback
- * at a time on the main looper as a real link would. Mi Band 7 commands (D0 to D6, blocks asked by
+ * at a time on the main looper as a real link would; the services found come on a thread of their
+ * own, as from a binder. It notifies only on characteristics whose configuration descriptor the
+ * phone wrote, and drops a descriptor write sent while another is pending, as a real stack refuses it. Mi Band 7 commands (D0 to D6, blocks asked by
  * 10D4 and their offset) and the older Huami ones (01 start, 03 data, 04 checksum, 05 check) are
  * told apart by their first byte; 0016 takes the delete-by-app-id command. The file's bytes land in
  * received and are checked against the size and CRC-32 the phone announced. With refuse set, the
@@ -63,6 +69,8 @@ public class FakeBand {
 
     private final Handler main = new Handler(Looper.getMainLooper());
     private final List<BluetoothGattService> services = new ArrayList<>();
+    private final Set<UUID> enabled = new HashSet<>();
+    private boolean descriptorPending;
     private BluetoothGatt gatt;
     private BluetoothGattCallback app;
     private int size;
@@ -128,6 +136,11 @@ public class FakeBand {
         (buttonId == 0 ? row : row.findViewById(buttonId)).performClick();
     }
 
+    /** Takes the characteristic away, as on a band that lacks it. */
+    public void lack(UUID uuid) {
+        services.forEach(service -> service.getCharacteristics().removeIf(c -> c.getUuid().equals(uuid)));
+    }
+
     /** Shows the band to LE scans: those to come and the older LeScanCallbacks running now. */
     public void advertise() {
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
@@ -149,6 +162,9 @@ public class FakeBand {
     }
 
     private void notify(UUID uuid, int... reply) {
+        if (!enabled.contains(uuid)) {
+            return;
+        }
         byte[] value = new byte[reply.length];
         for (int i = 0; i < reply.length; i++) {
             value[i] = (byte) reply[i];
@@ -253,8 +269,27 @@ public class FakeBand {
         }
 
         @Override
+        public void onDescriptorWrite(BluetoothGatt g, BluetoothGattDescriptor descriptor, int status) {
+            if (descriptorPending) {
+                return;
+            }
+            descriptorPending = true;
+            enabled.add(descriptor.getCharacteristic().getUuid());
+            main.post(() -> {
+                descriptorPending = false;
+                app.onDescriptorWrite(gatt, descriptor, BluetoothGatt.GATT_SUCCESS);
+            });
+        }
+
+        @Override
         public void onServicesDiscovered(BluetoothGatt g, int status) {
-            app.onServicesDiscovered(g, status);
+            FutureTask<Void> binder = new FutureTask<>(() -> app.onServicesDiscovered(g, status), null);
+            new Thread(binder).start();
+            try {
+                binder.get();
+            } catch (InterruptedException | ExecutionException e) {
+                throw new IllegalStateException(e.getCause());
+            }
         }
 
         @Override

@@ -177,8 +177,7 @@ public class StorageFileHelper {
     }
     public static byte[] readUriBytes(Uri uri)throws IOException {
         InputStream bis = activity.getContentResolver().openInputStream(uri);
-        byte[] result = new byte[bis.available()];
-        bis.read(result);
+        byte[] result = BytesFileWriter.read(bis);
         bis.close();
         return result;
     }
@@ -186,9 +185,11 @@ public class StorageFileHelper {
         if (target.uri!=null){
             return readUriBytes(target.uri);
         }else{
-            // Reuses the same "shizutmp" staging file as writeTarget, so calls must not overlap.
+            // Reuses the same "shizutmp" staging file as writeTarget, so calls must not overlap. It
+            // is removed first, so a failed copy reads as null, not as an earlier file.
             String dst=activity.getExternalFilesDir(null)+ File.separator+"shizutmp";
             String src=dataRoot+target.path;
+            new File(dst).delete();
             runShellCommand(new String[]{
                     "cp",src,dst
             },filesPath);

@@ -80,8 +80,10 @@ public class DeviceListAdapter extends BaseDeviceView implements ActionListener 
     }
 
     public DeviceConnection addDevice(BluetoothDevice device, boolean selected) {
-        if(devices.contains(device)) {
-            return devices.get(devices.indexOf(device)).profile;
+        for (DeviceItem item : devices) {
+            if (item.bluetoothDevice.equals(device)) {
+                return item.profile;
+            }
         }
         if(!isSupported(device)) {
             return null;

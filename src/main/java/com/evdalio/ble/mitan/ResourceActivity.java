@@ -133,7 +133,8 @@ public class ResourceActivity extends BaseActivity {
                     });
 
                 } catch (IOException e) {
-                    throw new RuntimeException(e);
+                    // An image that cannot be loaded is left out.
+                    e.printStackTrace();
                 }
             }
         }).start();

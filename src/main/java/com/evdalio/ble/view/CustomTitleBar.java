@@ -46,6 +46,7 @@ public class CustomTitleBar extends RelativeLayout {
         // The default 0x0A shows the text. Values other than 0x0A and 0x0B leave both right views
         // as the layout set them.
         int type = typedArray.getInt(R.styleable.CustomTitleBar_titlebar_type, 0x0A);
+        typedArray.recycle();
 
         titleView.setText(title);
         backIcon.setImageResource(leftIconRes);

@@ -32,6 +32,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 import app.ble.support.Crc32Util;
@@ -40,7 +42,8 @@ import tech.dratera.watchface.R;
 
 /**
  * ResourceActivity started with an id looks the resource up on the stand-in server, lists its
- * versions, and hands a tapped version's download to the install screen.
+ * versions, and hands a tapped version's download to the install screen; an image it cannot load
+ * is left out.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -101,6 +104,20 @@ public class ResourceActivityTest {
         assertEquals("资源不存在", ShadowToast.getTextOfLatestToast());
         assertEquals("", ((TextView) activity.findViewById(R.id.textView9)).getText().toString());
         assertEquals(0, ((ListView) activity.findViewById(R.id.deviceList)).getAdapter().getCount());
+    }
+
+    @Test
+    public void anImageThatCannotBeLoadedIsLeftOut() throws Exception {
+        List<Throwable> crashes = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        try {
+            start("1024").loadImage(server.url() + "none.png");
+            Thread.sleep(500);
+            assertEquals(List.of(), crashes);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(handler);
+        }
     }
 
     private ResourceActivity start(String rsId) {
