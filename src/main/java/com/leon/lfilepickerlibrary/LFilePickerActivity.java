@@ -13,7 +13,6 @@ import com.alibaba.fastjson.JSON;
 import com.facebook.shimmer.ShimmerFrameLayout;
 import com.evdalio.ble.activity.BaseActivity;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -24,6 +23,7 @@ import java.math.RoundingMode;
 import java.util.ArrayList;
 import java.util.List;
 
+import app.ble.support.BytesFileWriter;
 import app.ble.support.ToastUtils;
 
 import pathutil.UriPathHelper;
@@ -74,12 +74,7 @@ public class LFilePickerActivity extends BaseActivity {
         try {
             inputStream = context.getContentResolver()
                     .openInputStream(contentUri);
-            ByteArrayOutputStream content = new ByteArrayOutputStream();
-            byte[] buffer = new byte[8192];
-            for (int n; (n = inputStream.read(buffer)) != -1; ) {
-                content.write(buffer, 0, n);
-            }
-            byte[] data = content.toByteArray();
+            byte[] data = BytesFileWriter.read(inputStream);
             inputStream.close();
 
             File sourceFile = context.getExternalFilesDir(null);

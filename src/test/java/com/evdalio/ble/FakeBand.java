@@ -42,16 +42,17 @@ import support.ESTARBandService;
 
 /**
  * Stand-in for a band (not a real device), under Robolectric's Bluetooth shadows: it advertises
- * its name, accepts the GATT connection, offers the 1531/1532/0003/0006/0016/0017
- * characteristics and answers the commands written to them as the screens expect, one callback
- * at a time on the main looper as a real link would; the services found come on a thread of their
- * own, as from a binder. It notifies only on characteristics whose configuration descriptor the
- * phone wrote, and drops a descriptor write sent while another is pending, as a real stack refuses it. Mi Band 7 commands (D0 to D6, blocks asked by
- * 10D4 and their offset) and the older Huami ones (01 start, 03 data, 04 checksum, 05 check) are
- * told apart by their first byte; 0016 takes the delete-by-app-id command. The file's bytes land in
- * received and are checked against the size and CRC-32 the phone announced. With refuse set, the
- * band turns down the start (10D1010508, 100102) or the delete (0300). The static helpers bind
- * a user's MAC on the MAC server stand-in and drive the screens' looper and lists.
+ * its name, accepts the GATT connection, offers the 1531/1532/0003/0006/0016/0017 characteristics
+ * and answers the commands written to them as the screens expect, one callback at a time on the
+ * main looper as a real link would; the services found come on a thread of their own, as from a
+ * binder. It notifies only on characteristics whose configuration descriptor the phone wrote, and
+ * drops a descriptor write sent while another is pending, as a real stack refuses it. Mi Band 7
+ * commands (D0 to D6, blocks asked by 10D4 and their offset) and the older Huami ones (01 start,
+ * 03 data, 04 checksum, 05 check) are told apart by their first byte; 0016 takes the
+ * delete-by-app-id command. The file's bytes land in received and are checked against the size and
+ * CRC-32 the phone announced. With refuse set, the band turns down the start (10D1010508, 100102)
+ * or the delete (0300). The static helpers bind a user's MAC on the MAC server stand-in and drive
+ * the screens' looper and lists.
  */
 public class FakeBand {
     public static final UUID SERVICE_FEE0 = UUID.fromString("0000fee0-0000-1000-8000-00805f9b34fb");
