@@ -1,4 +1,4 @@
-package ad.sdk2;
+package ad.render;
 
 /**
  * The builder's adSource is stored as the placement id, and getPlacementId returns it.

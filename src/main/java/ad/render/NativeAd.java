@@ -1,4 +1,4 @@
-package ad.sdk2;
+package ad.render;
 
 import android.content.Context;
 import android.view.View;

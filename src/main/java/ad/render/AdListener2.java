@@ -1,4 +1,4 @@
-package ad.sdk2;
+package ad.render;
 
 public interface AdListener2
 {
