@@ -66,7 +66,7 @@ public interface NativeAd
 
     Map< String, Object > getExtras();
 
-    void setAdListener(AdListener2 listener);
+    void setAdListener(AdStatusListener listener);
 
     /**
      * clickViews lists the views that should receive clicks inside the given container.

@@ -28,7 +28,7 @@ public class AdLoader {
      * A null adSlot still creates a loader, with a null slotId, a timeout of 5000 and priority 0.
      */
     public AdLoader( Context context, final AdSlot adSlot,
-                             final AdListener2 callBack ) {
+                             final NativeAdCallback callBack ) {
         if( adSlot != null ) {
             slotId = adSlot.getSlotId();
             timeout = adSlot.getSlotType();

@@ -1,6 +1,6 @@
 package ad.render;
 
-public interface AdListener2
+public interface AdStatusListener
 {
     /**
      * Errors arrive as a bare int code with no message.

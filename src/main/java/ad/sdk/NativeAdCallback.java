@@ -2,7 +2,7 @@ package ad.sdk;
 
 import com.dalrilor.fusion.qa_2;
 
-public interface AdListener2 extends qa_2 {
+public interface NativeAdCallback extends qa_2 {
 
 
     void onAdLoaded(NativeAd nativeAd);
