@@ -9,14 +9,14 @@ import android.os.RemoteException;
 /**
  * Binder interface: the proxy sends transaction 1 for isSupport and 3 for getOAID.
  */
-public interface OaidInterface2 extends IInterface {
+public interface AsusOaidInterface extends IInterface {
     String getOAID() throws RemoteException;
 
     boolean isSupport() throws RemoteException;
 
-    abstract class OaidStub extends Binder implements OaidInterface2 {
+    abstract class OaidStub extends Binder implements AsusOaidInterface {
 
-        public static OaidInterface2 getDefaultImpl() {
+        public static AsusOaidInterface getDefaultImpl() {
             return OaidStub.OaidProxy.sDefaultImpl;
         }
 
@@ -24,23 +24,23 @@ public interface OaidInterface2 extends IInterface {
          * A null binder gives null. A same-process binder returns its local object; otherwise
          * calls go through a proxy.
          */
-        public static OaidInterface2 asInterface(IBinder obj) {
+        public static AsusOaidInterface asInterface(IBinder obj) {
             if (obj == null) {
                 return null;
             } else {
                 // The descriptor must equal the token the proxy writes and the service checks, or
                 // lookups and calls are rejected.
                 IInterface iInterface = obj.queryLocalInterface("com.asus.msa.SupplementaryDID.IDidAidlInterface");
-                return (iInterface != null && iInterface instanceof OaidInterface2) ? (OaidInterface2) iInterface : new OaidStub.OaidProxy(obj);
+                return (iInterface != null && iInterface instanceof AsusOaidInterface) ? (AsusOaidInterface) iInterface : new OaidStub.OaidProxy(obj);
             }
         }
 
-        public static class OaidProxy implements OaidInterface2 {
+        public static class OaidProxy implements AsusOaidInterface {
 
             /**
              * The fallback is used only when transact returns false.
              */
-            public static OaidInterface2 sDefaultImpl;
+            public static AsusOaidInterface sDefaultImpl;
 
             public IBinder remote;
 

@@ -3,7 +3,7 @@ package com.dalrilor.fusion;
 /**
  * Callback carrying an int code and a string payload.
  */
-public interface ResultCallback2 {
+public interface CodeResultCallback {
 
     void onResult(int code, String data);
 }

@@ -5,6 +5,6 @@ import core.AdController;
 /**
  * Single-method callback that delivers an AdController result.
  */
-public interface ResultCallback3 {
+public interface AdControllerCallback {
     void onResult(AdController result);
 }

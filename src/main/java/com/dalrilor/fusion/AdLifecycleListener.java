@@ -2,7 +2,7 @@ package com.dalrilor.fusion;
 
 import java.util.Map;
 
-public interface AdEventListener2 {
+public interface AdLifecycleListener {
 
     void onAdReady();
 
