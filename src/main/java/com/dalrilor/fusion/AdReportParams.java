@@ -12,7 +12,7 @@ public class AdReportParams extends ReportModel.Params {
 
     public AdInfo adInfo;
     public PackageInfo packageInfo;
-    public NetworkInfo2 networkInfo;
+    public NetworkInfo networkInfo;
     public DeviceInfo deviceInfo;
     public IdentityInfo identityInfo;
     public SessionInfo sessionInfo;
@@ -72,7 +72,7 @@ public class AdReportParams extends ReportModel.Params {
         this.configInfo = configInfo;
     }
 
-    public void setNetworkInfo(NetworkInfo2 networkInfo) {
+    public void setNetworkInfo(NetworkInfo networkInfo) {
         this.networkInfo = networkInfo;
     }
 
@@ -227,7 +227,7 @@ public class AdReportParams extends ReportModel.Params {
 
     }
 
-    public static final class NetworkInfo2 extends ParamsBase {
+    public static final class NetworkInfo extends ParamsBase {
         public final String networkType;
         public final String carrierName;
         public final String carrierCode;
@@ -236,7 +236,7 @@ public class AdReportParams extends ReportModel.Params {
         public final String ip;
 
 
-        public NetworkInfo2(NetworkState networkState) {
+        public NetworkInfo(NetworkState networkState) {
 
             networkType = networkState.getNetworkType();
 

@@ -44,7 +44,7 @@ public class MobAeHelper {
         }
     }
 
-    public void openDeepLink2(String deepLinkUrl, String tokenInfo, String reqId, final DeepLinkCallback callback) {
+    public void openDeepLink(String deepLinkUrl, String tokenInfo, String reqId, final DeepLinkCallback callback) {
         try {
             OpenDpRequest dpRequest = new OpenDpRequest.Builder()
                     .setDeepLinkUrl(deepLinkUrl)
