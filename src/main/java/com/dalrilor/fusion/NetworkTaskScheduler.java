@@ -22,11 +22,11 @@ public class NetworkTaskScheduler {
     public List<PendingRequest> pendingRequests = Collections.synchronizedList(new ArrayList<>());
 
     public class PendingRequest {
-        public String keyword;
+        public String url;
         public int retryCount;
 
-        public PendingRequest(String keyword) {
-            this.keyword = keyword;
+        public PendingRequest(String url) {
+            this.url = url;
             this.retryCount = 0;
         }
     }
@@ -52,10 +52,10 @@ public class NetworkTaskScheduler {
     }
 
     /**
-     * keyword is used as the request URL.
+     * Queues a request of url, tried up to three times while the network is up.
      */
-    public synchronized void enqueue(String keyword, Context context) {
-        PendingRequest request = new PendingRequest(keyword);
+    public synchronized void enqueue(String url, Context context) {
+        PendingRequest request = new PendingRequest(url);
         pendingRequests.add(request);
         startTimer(context);
     }
@@ -79,12 +79,12 @@ public class NetworkTaskScheduler {
                                 new HttpRequestTask(false, true) {
                                     @Override
                                     public String getUrl() {
-                                        return request.keyword;
+                                        return request.url;
                                     }
 
-                                    public void handleResponse(final HttpResult fsBmsResponse) {
+                                    public void handleResponse(final HttpResult response) {
                                         // 无响应或连接失败时重新入队
-                                        if (fsBmsResponse == null || (!fsBmsResponse.isSuccessful() && fsBmsResponse.getErrorType() == ErrorType.CONNECTION_FAILURE)) {
+                                        if (response == null || (!response.isSuccessful() && response.getErrorType() == ErrorType.CONNECTION_FAILURE)) {
                                             request.retryCount++;
                                             // A requeued entry waits for the next tick; if the
                                             // timer has already stopped on an empty list, it waits

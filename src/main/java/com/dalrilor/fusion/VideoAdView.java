@@ -34,13 +34,13 @@ public class VideoAdView extends ExpressAdView {
 
     @Override
     public AdTarget createTarget(String event, int ttl, AdResponse.NativeInfo payload, String endpoint) {
-        AdTarget sys = super.createTarget(event, ttl, payload, endpoint);
+        AdTarget target = super.createTarget(event, ttl, payload, endpoint);
         // Only VideoTarget instances receive the listener.
-        if (sys instanceof VideoTarget) {
-            VideoTarget dSys = (VideoTarget) sys;
-            dSys.setListener(adListener);
+        if (target instanceof VideoTarget) {
+            VideoTarget videoTarget = (VideoTarget) target;
+            videoTarget.setListener(adListener);
         }
-        return sys;
+        return target;
     }
 
     @Override
@@ -70,28 +70,28 @@ public class VideoAdView extends ExpressAdView {
         }
 
         @Override
-        public void onVideoStart(AdSession instrument) {
+        public void onVideoStart(AdSession session) {
             if (statusListener != null) {
                 statusListener.onPlay();
             }
         }
 
         @Override
-        public void onVideoPause(AdSession instrument) {
+        public void onVideoPause(AdSession session) {
             if (statusListener != null) {
                 statusListener.onPause();
             }
         }
 
         @Override
-        public void onVideoAttached(AdSession instrument) {
+        public void onVideoAttached(AdSession session) {
             if (statusListener != null) {
                 statusListener.onViewAttached();
             }
         }
 
         @Override
-        public void onVideoDetached(AdSession instrument) {
+        public void onVideoDetached(AdSession session) {
             if (statusListener != null) {
                 statusListener.onViewDetached();
             }
@@ -103,19 +103,19 @@ public class VideoAdView extends ExpressAdView {
         }
 
         @Override
-        public void onAdLoaded(LoadedAd specificAdLoader) {
+        public void onAdLoaded(LoadedAd loadedAd) {
             // Any loaded ad that is not a NativeLoadedAd throws ClassCastException here.
-            onSpecificAdLoaded((NativeLoadedAd) specificAdLoader);
+            onSpecificAdLoaded((NativeLoadedAd) loadedAd);
         }
 
-        public void onSpecificAdLoaded(NativeLoadedAd dsJh) {
+        public void onSpecificAdLoaded(NativeLoadedAd nativeAd) {
 
         }
 
         @Override
-        public void onAdReady(AdSession instrument) {
+        public void onAdReady(AdSession session) {
             // The event is reported before endCallback is told the ad is ready.
-            eventReporter.onAdEvent(instrument, slotInfo, getRequestId());
+            eventReporter.onAdEvent(session, slotInfo, getRequestId());
             if (endCallback != null) {
                 endCallback.onReady();
             }
