@@ -68,23 +68,23 @@ public class AdvistaCustomAdapter extends UniAdCustomAdapter {
     @Override
     public UniAdCustomBaseLoader getAdsByType(int adType) {
         // Ad type codes not listed below return null.
-        UniAdCustomBaseLoader nativeAd = null;
+        UniAdCustomBaseLoader loader = null;
         // 1 开屏，4 信息流，9 激励视频，15 插屏
         switch (adType) {
             case 1:
-                nativeAd = new AdvistaCustomSplashLoader();
+                loader = new AdvistaCustomSplashLoader();
                 break;
             case 9:
-                nativeAd = new AdvistaCustomRewardLoader();
+                loader = new AdvistaCustomRewardLoader();
                 break;
             case 15:
-                nativeAd = new AdvistaCustomInterstitialLoader();
+                loader = new AdvistaCustomInterstitialLoader();
                 break;
             case 4:
-                nativeAd = new AdvistaCustomNativeLoader();
+                loader = new AdvistaCustomNativeLoader();
                 break;
         }
-        return nativeAd;
+        return loader;
     }
 
 

@@ -24,17 +24,17 @@ public class AdvistaCustomInterstitialLoader extends UniAdCustomInterstitialLoad
      * 核心代码执行区
      *
      * @param activity
-     * @param mSlotID
+     * @param slot
      */
 
-    private void loadInterstitialAd(Activity activity, UniAdSlot mSlotID) {
+    private void loadInterstitialAd(Activity activity, UniAdSlot slot) {
         try {
             // The SDK load runs on the UI thread. Called from another thread, it is posted, and
             // this method returns before the load starts.
             activity.runOnUiThread(() -> {
                 AdLoadParams adLoadParams = new AdLoadParams.Builder()
-                        .setSposId(mSlotID.getSlotId())
-                        .setUserId(mSlotID.getUserId())
+                        .setSposId(slot.getSlotId())
+                        .setUserId(slot.getUserId())
                         .build();
                 AdvistaSdk.getInstance().loadInterstitialAd(activity, adLoadParams, new AdListener() {
                     @Override
@@ -43,15 +43,15 @@ public class AdvistaCustomInterstitialLoader extends UniAdCustomInterstitialLoad
                     }
 
                     @Override
-                    public void onAdLoaded(TemplateAd ttFeedAd) {
+                    public void onAdLoaded(TemplateAd ad) {
                         // A null ad reports neither success nor failure.
-                        if (null != ttFeedAd) {
+                        if (null != ad) {
                             try {
-                                interstitialAd = ttFeedAd;
+                                interstitialAd = ad;
                                 // 1 为竞价类型
                                 if (getBidType() == 1) {
                                     //需要根据具体的媒体平台获取对应参数值设置差价
-                                    setBidPrice(ttFeedAd.getAdControllerProxy().getECPM());
+                                    setBidPrice(ad.getAdControllerProxy().getECPM());
                                 }
                                 // Reached only after the bid price is set. If reading the eCPM
                                 // throws, no success is reported.
@@ -145,16 +145,16 @@ public class AdvistaCustomInterstitialLoader extends UniAdCustomInterstitialLoad
     }
 
     @Override
-    public void load(Activity activity, UniAdSlot mSlotID) {
+    public void load(Activity activity, UniAdSlot slot) {
         try {
             if (null == activity || activity.isFinishing() || activity.isDestroyed()) {
                 // Both precondition failures use code 0. A null slot throws on getSlotId and is
                 // only logged, with no failure callback.
                 onLoadFail(0, "activity is null");
-            } else if (TextUtils.isEmpty(mSlotID.getSlotId())) {
+            } else if (TextUtils.isEmpty(slot.getSlotId())) {
                 onLoadFail(0, "Advista appId or unitId is empty.");
             } else {
-                loadInterstitialAd(activity, mSlotID);
+                loadInterstitialAd(activity, slot);
             }
         } catch (Exception e) {
             e.printStackTrace();

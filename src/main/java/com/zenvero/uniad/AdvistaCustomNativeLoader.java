@@ -21,14 +21,14 @@ public class AdvistaCustomNativeLoader extends UniAdCustomNativeAdLoader {
     private AdvistaCustomNativeAd customNativeAd;
     private boolean isReady = false;
 
-    private void loadNativeAd(Activity activity, UniAdSlot mSlotID) {
+    private void loadNativeAd(Activity activity, UniAdSlot slot) {
         try {
             activity.runOnUiThread(() -> {
                 // The slot size arrives in px and is converted to dp before it reaches the SDK.
-                int width = Utils.px2dp(activity, mSlotID.getWidth());
-                int height = Utils.px2dp(activity, mSlotID.getHeight());
+                int width = Utils.px2dp(activity, slot.getWidth());
+                int height = Utils.px2dp(activity, slot.getHeight());
                 AdLoadParams adLoadParams = new AdLoadParams.Builder()
-                        .setSposId(mSlotID.getSlotId())
+                        .setSposId(slot.getSlotId())
                         .setWidth(width)
                         .setHeight(height)
                         .build();
@@ -119,16 +119,16 @@ public class AdvistaCustomNativeLoader extends UniAdCustomNativeAdLoader {
     }
 
     @Override
-    public void load(Activity activity, UniAdSlot mSlotID) {
+    public void load(Activity activity, UniAdSlot slot) {
         try {
             if (null == activity || activity.isFinishing() || activity.isDestroyed()) {
                 // Both precondition failures use code 0. A null slot throws and is only logged,
                 // with no failure callback.
                 onLoadFail(0, "activity is null");
-            } else if (TextUtils.isEmpty(mSlotID.getSlotId())) {
+            } else if (TextUtils.isEmpty(slot.getSlotId())) {
                 onLoadFail(0, "Advista appId or unitId is empty.");
             } else {
-                loadNativeAd(activity, mSlotID);
+                loadNativeAd(activity, slot);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -25,17 +25,17 @@ public class AdvistaCustomRewardLoader extends UniAdCustomRewardLoader {
      * 核心代码执行区
      *
      * @param activity
-     * @param mSlotID
+     * @param slot
      */
 
-    private void loadRewardAd(Activity activity, UniAdSlot mSlotID) {
+    private void loadRewardAd(Activity activity, UniAdSlot slot) {
         try {
             activity.runOnUiThread(() -> {
                 // Besides the slot id, reward loads pass the slot's user id and extra info.
                 AdLoadParams adLoadParams = new AdLoadParams.Builder()
-                        .setSposId(mSlotID.getSlotId())
-                        .setUserId(mSlotID.getUserId())
-                        .setExtraInfo(mSlotID.getExtra())
+                        .setSposId(slot.getSlotId())
+                        .setUserId(slot.getUserId())
+                        .setExtraInfo(slot.getExtra())
                         .build();
                 AdvistaSdk.getInstance().loadRewardVideoAd(activity, adLoadParams, new RewardAdListener() {
                     @Override
@@ -44,15 +44,15 @@ public class AdvistaCustomRewardLoader extends UniAdCustomRewardLoader {
                     }
 
                     @Override
-                    public void onAdLoaded(TemplateAd ttFeedAd) {
+                    public void onAdLoaded(TemplateAd ad) {
                         // A null ad reports neither success nor failure.
-                        if (null != ttFeedAd) {
+                        if (null != ad) {
                             try {
-                                rewardAd = ttFeedAd;
+                                rewardAd = ad;
                                 // 1 为竞价类型
                                 if (getBidType() == 1) {
                                     //需要根据具体的媒体平台获取对应参数值设置差价
-                                    setBidPrice(ttFeedAd.getAdControllerProxy().getECPM());
+                                    setBidPrice(ad.getAdControllerProxy().getECPM());
                                 }
                                 // Reached only after the bid price is set. If reading the eCPM
                                 // throws, no success is reported.
@@ -160,16 +160,16 @@ public class AdvistaCustomRewardLoader extends UniAdCustomRewardLoader {
     }
 
     @Override
-    public void load(Activity activity, UniAdSlot mSlotID) {
+    public void load(Activity activity, UniAdSlot slot) {
         try {
             if (null == activity || activity.isFinishing() || activity.isDestroyed()) {
                 // Both precondition failures use code 0. A null slot throws and is only logged,
                 // with no failure callback.
                 onLoadFail(0, "activity is null");
-            } else if (TextUtils.isEmpty(mSlotID.getSlotId())) {
+            } else if (TextUtils.isEmpty(slot.getSlotId())) {
                 onLoadFail(0, "Advista appId or unitId is empty.");
             } else {
-                loadRewardAd(activity, mSlotID);
+                loadRewardAd(activity, slot);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -25,15 +25,15 @@ public class AdvistaCustomSplashLoader extends UniAdCustomSplashLoader {
      * 核心代码执行区
      *
      * @param activity
-     * @param mSlotID
+     * @param slotId
      */
 
-    private void loadSplashAd(Activity activity, String mSlotID) {
+    private void loadSplashAd(Activity activity, String slotId) {
         try {
             activity.runOnUiThread(() -> {
                 // Splash loads pass only the slot id: no size, user id or extra info.
                 AdLoadParams adLoadParams = new AdLoadParams.Builder()
-                        .setSposId(mSlotID)
+                        .setSposId(slotId)
                         .build();
                 AdvistaSdk.getInstance().loadSplashAd(activity, adLoadParams, new AdListener() {
                     @Override
@@ -42,17 +42,17 @@ public class AdvistaCustomSplashLoader extends UniAdCustomSplashLoader {
                     }
 
                     @Override
-                    public void onAdLoaded(TemplateAd ttFeedAd) {
+                    public void onAdLoaded(TemplateAd ad) {
                         try {
                             // Assigned before the null check. A null result clears any earlier ad,
                             // so isReady() turns false, and no callback is made.
-                            splashAd = ttFeedAd;
+                            splashAd = ad;
                             if (null != splashAd) {
                                 isReady = true;
                                 // 1 为竞价类型
                                 if (getBidType() == 1) {
                                     //需要根据具体的媒体平台获取对应参数值设置差价
-                                    setBidPrice(ttFeedAd.getAdControllerProxy().getECPM());
+                                    setBidPrice(ad.getAdControllerProxy().getECPM());
                                 }
                                 // Reached only after the bid price is set. If reading the eCPM
                                 // throws, no success is reported.
@@ -147,16 +147,16 @@ public class AdvistaCustomSplashLoader extends UniAdCustomSplashLoader {
 
 
     @Override
-    public void load(Activity activity, UniAdSlot mSlotID) {
+    public void load(Activity activity, UniAdSlot slot) {
         try {
             if (null == activity || activity.isFinishing() || activity.isDestroyed()) {
                 // Both precondition failures use code 0. A null slot throws and is only logged,
                 // with no failure callback.
                 onLoadFail(0, "activity is null");
-            } else if (TextUtils.isEmpty(mSlotID.getSlotId())) {
+            } else if (TextUtils.isEmpty(slot.getSlotId())) {
                 onLoadFail(0, "Advista appId or unitId is empty.");
             } else {
-                loadSplashAd(activity, mSlotID.getSlotId());
+                loadSplashAd(activity, slot.getSlotId());
             }
         } catch (Exception e) {
             e.printStackTrace();
