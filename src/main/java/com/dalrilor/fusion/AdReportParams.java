@@ -316,8 +316,7 @@ public class AdReportParams extends ReportModel.Params {
         }
 
         public SessionInfo copy() {
-            SessionInfo sessionInfo = new SessionInfo(this);
-            return sessionInfo;
+            return new SessionInfo(this);
         }
 
         public void setExtraData(String extraData) {

@@ -37,8 +37,7 @@ public class MobAeHelper {
     public String getClientTokenInfo() {
         try {
             ClientTokenSupportHelper builder = new ClientTokenSupportHelper();
-            String build = builder.putClientTokenSupportInfo(DpManager.getInstance().getClientTokenSupportInfo()).build();
-            return build;
+            return builder.putClientTokenSupportInfo(DpManager.getInstance().getClientTokenSupportInfo()).build();
         } catch (Exception e) {
             return null; // MobAE 调用失败，返回 null
         }
