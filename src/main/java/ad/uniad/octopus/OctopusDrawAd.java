@@ -86,9 +86,9 @@ public class OctopusDrawAd extends UniAdCustomDrawAd {
                 }
 
                 @Override
-                public void onAdRenderFailed(int i) {
+                public void onAdRenderFailed(int errorCode) {
                     Log.i(tag, "onAdRenderFailed");
-                    onRenderFail(i, String.valueOf(i));
+                    onRenderFail(errorCode, String.valueOf(errorCode));
                 }
             });
             // Success is reported as soon as the listener is attached, so onAdRenderFailed can

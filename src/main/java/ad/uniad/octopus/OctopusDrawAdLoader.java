@@ -21,18 +21,18 @@ public class OctopusDrawAdLoader extends UniAdCustomDrawAdLoader {
     public i_2 ad;
 
     @Override
-    public void load(Activity mActivity, UniAdSlot options) {
+    public void load(Activity activity, UniAdSlot slot) {
         // An empty slot id fails with 80000 before any SDK object is created, so ad keeps its
         // previous value.
-        if (TextUtils.isEmpty(options.getSlotId())) {
+        if (TextUtils.isEmpty(slot.getSlotId())) {
             this.onLoadFail(80000, "SlotId is empty!");
             return;
         }
-        (ad = new i_2(mActivity, options.getSlotId(), new j_2() {
+        (ad = new i_2(activity, slot.getSlotId(), new j_2() {
             @Override
-            public void onAdFailed(int i) {
-                Log.i(tag, "onAdFailed:" + i);
-                onLoadFail(i, String.valueOf(i));
+            public void onAdFailed(int errorCode) {
+                Log.i(tag, "onAdFailed:" + errorCode);
+                onLoadFail(errorCode, String.valueOf(errorCode));
             }
 
             @Override

@@ -58,9 +58,9 @@ public class OctopusFullScreenVideoLoader extends UniAdCustomFullScreenVideoLoad
             }
 
             @Override
-            public void onAdFailedToLoad(int i) {
-                Log.i(tag, "onAdFailedToLoad" + i);
-                onLoadFail(i, String.valueOf(i));
+            public void onAdFailedToLoad(int errorCode) {
+                Log.i(tag, "onAdFailedToLoad" + errorCode);
+                onLoadFail(errorCode, String.valueOf(errorCode));
             }
 
             @Override

@@ -90,9 +90,9 @@ public class OctopusNativeAd extends UniAdCustomNativeAd {
                 }
 
                 @Override
-                public void onAdRenderFailed(int i) {
+                public void onAdRenderFailed(int errorCode) {
                     Log.i(tag, "onAdRenderFailed");
-                    onRenderFail(i, String.valueOf(i));
+                    onRenderFail(errorCode, String.valueOf(errorCode));
                 }
             });
             // Success is reported right away; a later render failure can still follow.

@@ -21,17 +21,17 @@ public class OctopusNativeAdLoader extends UniAdCustomNativeAdLoader {
     public s_2 ad;
 
     @Override
-    public void load(Activity mActivity, UniAdSlot options) {
+    public void load(Activity activity, UniAdSlot slot) {
         // An empty slot id fails with 80000 and returns before an SDK object is made.
-        if (TextUtils.isEmpty(options.getSlotId())) {
+        if (TextUtils.isEmpty(slot.getSlotId())) {
             this.onLoadFail(80000, "SlotId is empty!");
             return;
         }
-        (ad = new s_2(mActivity, options.getSlotId(), new t_2() {
+        (ad = new s_2(activity, slot.getSlotId(), new t_2() {
             @Override
-            public void onAdFailed(int i) {
-                Log.i(tag, "onAdFailed:" + i);
-                onLoadFail(i, String.valueOf(i));
+            public void onAdFailed(int errorCode) {
+                Log.i(tag, "onAdFailed:" + errorCode);
+                onLoadFail(errorCode, String.valueOf(errorCode));
             }
 
             @Override
@@ -39,7 +39,7 @@ public class OctopusNativeAdLoader extends UniAdCustomNativeAdLoader {
                 Log.i(tag, "onAdLoaded");
                 List<UniAdCustomNativeAd> list = new ArrayList<>();
                 // The slot width is read here and handed to the ad for render.
-                OctopusNativeAd nativeAd = new OctopusNativeAd(ad, nativeAdResponse, options.getWidth());
+                OctopusNativeAd nativeAd = new OctopusNativeAd(ad, nativeAdResponse, slot.getWidth());
                 if (getBidType() == 1) {
                     nativeAd.setBidPrice(ad.k());
                 }

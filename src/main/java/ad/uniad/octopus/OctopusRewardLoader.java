@@ -61,9 +61,9 @@ public class OctopusRewardLoader extends UniAdCustomRewardLoader {
             }
 
             @Override
-            public void onRewardVideoAdFailedToLoad(int i) {
-                Log.i(tag, "onAdRewardVideoAdFailedToLoad:" + i);
-                onLoadFail(i, String.valueOf(i));
+            public void onRewardVideoAdFailedToLoad(int errorCode) {
+                Log.i(tag, "onAdRewardVideoAdFailedToLoad:" + errorCode);
+                onLoadFail(errorCode, String.valueOf(errorCode));
             }
 
             @Override

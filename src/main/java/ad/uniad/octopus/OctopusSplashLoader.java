@@ -59,9 +59,9 @@ public class OctopusSplashLoader extends UniAdCustomSplashLoader {
             }
 
             @Override
-            public void onAdFailedToLoad(int i) {
-                Log.i(tag, "onAdFailedToLoad:" + i);
-                onLoadFail(i, String.valueOf(i));
+            public void onAdFailedToLoad(int errorCode) {
+                Log.i(tag, "onAdFailedToLoad:" + errorCode);
+                onLoadFail(errorCode, String.valueOf(errorCode));
             }
 
             @Override

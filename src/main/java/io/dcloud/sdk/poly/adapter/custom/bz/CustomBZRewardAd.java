@@ -113,8 +113,8 @@ public class CustomBZRewardAd extends UniAdCustomRewardLoader {
                }
 
                @Override
-               public void onRewardedVideoAdFailedToLoad(int i) {
-                  onLoadFail(i, String.valueOf(i));
+               public void onRewardedVideoAdFailedToLoad(int errorCode) {
+                  onLoadFail(errorCode, String.valueOf(errorCode));
                }
 
                @Override
