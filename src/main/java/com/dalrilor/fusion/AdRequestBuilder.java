@@ -35,7 +35,7 @@ public class AdRequestBuilder implements RequestBuilder {
     public NetworkState requestConfig;
     public ConfigProvider deviceData;
     public String slotId;
-    public AdFormat callback;
+    public AdFormat format;
     public String requestTag;
 
     /**
@@ -54,11 +54,11 @@ public class AdRequestBuilder implements RequestBuilder {
      * Must be called before buildRequest, or buildRequest returns "".
      */
     public void init(AdSlotConfig config, NetworkState requestConfig,
-                     AdFormat callback, String slotId, String requestTag) {
+                     AdFormat format, String slotId, String requestTag) {
         this.adSlot = config;
         this.requestConfig = requestConfig;
         this.slotId = slotId;
-        this.callback = callback;
+        this.format = format;
         this.requestTag = requestTag;
     }
 
@@ -214,7 +214,7 @@ public class AdRequestBuilder implements RequestBuilder {
         SourceInfo sourceInfo = new SourceInfo();
         AdView adView = (AdView) AdProviderSingleton.getInstance().get(context);
         if (adView != null) {
-            sourceInfo.setSource(adView.getSourceData(callback));
+            sourceInfo.setSource(adView.getSourceData(format));
         }
         return sourceInfo;
     }

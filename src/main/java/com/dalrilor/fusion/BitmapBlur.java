@@ -45,10 +45,10 @@ public abstract class BitmapBlur {
         canvas.drawColor(blurBgColor);
         // 叠加图片和背景色
         Bitmap overlay =  Bitmap.createBitmap(outputBitmap.getWidth(), outputBitmap.getHeight(), Bitmap.Config.ARGB_8888);
-        Canvas canvas2 = new Canvas(overlay);
-        canvas2.drawBitmap(outputBitmap, 0, 0, null);
+        Canvas overlayCanvas = new Canvas(overlay);
+        overlayCanvas.drawBitmap(outputBitmap, 0, 0, null);
         // Black at alpha 0x33, about 20%, is drawn over the blurred image to darken it.
-        canvas2.drawBitmap(bkg, 0, 0, null);
+        overlayCanvas.drawBitmap(bkg, 0, 0, null);
 
         return overlay;
     }

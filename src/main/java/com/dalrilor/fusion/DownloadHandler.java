@@ -263,9 +263,9 @@ public class DownloadHandler extends BaseClickHandler {
             // Only a DownloadBinder instance is accepted. Any other binder queues nothing.
             if (service instanceof DownloadService.DownloadBinder) {
                 final DownloadService.DownloadBinder downloadBinder = (DownloadService.DownloadBinder) service;
-                final DownloadAgent dsDownloadAgent = downloadBinder.getAgent();
-                if (dsDownloadAgent != null) {
-                    dsDownloadAgent.addTask(downloadTask);
+                final DownloadAgent downloadAgent = downloadBinder.getAgent();
+                if (downloadAgent != null) {
+                    downloadAgent.addTask(downloadTask);
                 }
             }
         }

@@ -53,8 +53,8 @@ public class MultiAdController extends BaseAdController {
      */
     public final AtomicInteger carouselRemaining;
 
-    public MultiAdController(Context context, AdSlotConfig adSlotConfig, AdFormat log) {
-        super(context, adSlotConfig, log);
+    public MultiAdController(Context context, AdSlotConfig adSlotConfig, AdFormat format) {
+        super(context, adSlotConfig, format);
         notifySlots = new HashMap();
         carouselSlots = new ArrayList();
         viewBindings = new HashMap();

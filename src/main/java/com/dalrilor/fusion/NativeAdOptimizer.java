@@ -117,12 +117,12 @@ public class NativeAdOptimizer {
      * Only ExpressTarget instances become the event target. The view is held weakly so this
      * optimizer does not keep it alive.
      */
-    public void bindTarget(AdTarget adTarget, Object somethingE) {
+    public void bindTarget(AdTarget adTarget, Object view) {
         if (adTarget instanceof ExpressTarget) {
             adEventHandler = adTarget;
         }
-        if ((adTarget instanceof AdCloseListener) && (somethingE instanceof View)) {
-            viewRef = new WeakReference((View) somethingE);
+        if ((adTarget instanceof AdCloseListener) && (view instanceof View)) {
+            viewRef = new WeakReference((View) view);
         }
     }
 

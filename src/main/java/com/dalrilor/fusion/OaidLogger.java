@@ -7,11 +7,11 @@ public abstract class OaidLogger {
     /**
      * Does nothing unless debugEnabled; null is logged as "<null>".
      */
-    public static void logDebug(Object lm) {
+    public static void logDebug(Object message) {
         if (!debugEnabled)
             return;
 
-        String content = lm == null ? "<null>" : lm.toString();
+        String content = message == null ? "<null>" : message.toString();
         ErrorLogger.log("OAID", content);
     }
 

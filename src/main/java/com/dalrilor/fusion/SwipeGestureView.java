@@ -18,12 +18,12 @@ public class SwipeGestureView extends com.dalrilor.fusion.BaseTouchView {
         this.flag = flag;
     }
 
-    public static boolean isFlag(com.dalrilor.fusion.SwipeGestureView sv) {
-        return sv.flag;
+    public static boolean isFlag(com.dalrilor.fusion.SwipeGestureView view) {
+        return view.flag;
     }
 
-    public static void triggerGesture(com.dalrilor.fusion.SwipeGestureView m) {
-        m.onGestureTriggered();
+    public static void triggerGesture(com.dalrilor.fusion.SwipeGestureView view) {
+        view.onGestureTriggered();
     }
 
     @Override
