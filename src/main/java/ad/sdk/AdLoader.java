@@ -37,12 +37,12 @@ public class AdLoader {
         loader = new v5_2( context, slotId, timeout, priority, callBack );
     }
 
-    public void setListener(final TouchInfo param1) {
+    public void setTouchInfo(final TouchInfo touchInfo) {
         // loader is public and can be reassigned, so every call checks for null.
         if (loader == null) {
             return;
         }
-        this.loader.v1(param1);
+        this.loader.v1(touchInfo);
     }
 
     public void load() {

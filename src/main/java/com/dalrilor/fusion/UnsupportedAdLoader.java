@@ -13,9 +13,9 @@ public class UnsupportedAdLoader implements ResultCallback {
     }
 
     @Override
-    public void onResult(ResultData param) {
-        if (param != null) {
-            param.setError(new AdError("Unsupported"));
+    public void onResult(ResultData resultData) {
+        if (resultData != null) {
+            resultData.setError(new AdError("Unsupported"));
         }
     }
 }
