@@ -20,7 +20,7 @@ import com.dalrilor.fusion.asnp.adn.ad.widget.activity.ASNPLandingPageActivity;
 public class InteractiveGuideController {
     public final Context context;
     public ExposureHandler eventTracker;
-    public final InteractiveConfig.Guide adInfo;
+    public final InteractiveConfig.Guide guideConfig;
     public final OptimizeHandle interactiveView;
     public FrameLayout overlayLayout;
     public AdTarget adView;
@@ -43,9 +43,9 @@ public class InteractiveGuideController {
      */
     public long lastShownTime = 0L;
 
-    public InteractiveGuideController(Context context, InteractiveConfig.Guide adInfo) {
+    public InteractiveGuideController(Context context, InteractiveConfig.Guide guideConfig) {
         this.context = context;
-        this.adInfo = adInfo;
+        this.guideConfig = guideConfig;
         this.interactiveView = OptimizeFactory.create(context, "invoke", false);
     }
 
@@ -121,8 +121,8 @@ public class InteractiveGuideController {
                     // getBackTriggerInterval ms of the pause. Example: interval 3000, pause at t,
                     // resume at t+2000 gives a trigger.
                     if (lastShownTime > 0 &&
-                            adInfo.getBackTriggerSwitch() == 1 &&
-                            System.currentTimeMillis() - lastShownTime < adInfo.getBackTriggerInterval()) {
+                            guideConfig.getBackTriggerSwitch() == 1 &&
+                            System.currentTimeMillis() - lastShownTime < guideConfig.getBackTriggerInterval()) {
                         if (interactiveView instanceof InteractiveHandle) {
                             InteractiveHandle interactive = (InteractiveHandle) interactiveView;
                             interactive.trigger(ExposureHandler.ClickEvent.LANDING_PAGE_INTERACTIVE_TRIGGER);
@@ -160,8 +160,8 @@ public class InteractiveGuideController {
                 // removes it.
                 if (triggered && lastShownTime <= 0) {
                     showCount += 1;
-                    if (adInfo != null && adInfo.getCloseLimitSwitch() == 1) {
-                        if (showCount >= adInfo.getCloseLimitCount()) {
+                    if (guideConfig != null && guideConfig.getCloseLimitSwitch() == 1) {
+                        if (showCount >= guideConfig.getCloseLimitCount()) {
                             removeOverlay();
                         }
                     } else {
@@ -212,13 +212,13 @@ public class InteractiveGuideController {
 
     // Auto trigger applies only when enabled and configured for the given stage
     public final boolean isEligibleAt(int guideState) {
-        if (adInfo == null) {
+        if (guideConfig == null) {
             return false;
         }
-        if (adInfo.getAutoTriggerSwitch() != 1) {
+        if (guideConfig.getAutoTriggerSwitch() != 1) {
             return false;
         }
-        if (adInfo.getAutoTriggerStage() != guideState) {
+        if (guideConfig.getAutoTriggerStage() != guideState) {
             return false;
         }
         return true;
@@ -226,7 +226,7 @@ public class InteractiveGuideController {
 
     public final void addOverlay(FrameLayout parent) {
         // An empty guide image URL builds no overlay, and overlayLayout keeps its earlier value.
-        if (!TextUtils.isEmpty(adInfo.getGuideImageUrl())) {
+        if (!TextUtils.isEmpty(guideConfig.getGuideImageUrl())) {
             overlayLayout = new FrameLayout(context);
             // Translucent black: alpha 0x66 is 102/255, about 40 percent.
             overlayLayout.setBackgroundColor(Color.parseColor("#66000000"));
@@ -235,10 +235,10 @@ public class InteractiveGuideController {
             int padding30 = UiUtils.Dimens.dp2px(context, 30.0F);
             overlayLayout.setLayoutParams(params);
             overlayLayout.setPadding(padding30, 0, padding30, 0);
-            ImageView imageView = loadImageView(adInfo.getGuideImageUrl());
+            ImageView imageView = loadImageView(guideConfig.getGuideImageUrl());
             overlayLayout.addView(imageView);
             // Without the mask switch, only a tap on the image itself triggers.
-            if (adInfo.getMaskClickSwitch() == 1) {
+            if (guideConfig.getMaskClickSwitch() == 1) {
                 overlayLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
