@@ -28,7 +28,7 @@ public class AdLoader {
      * A null adSlot still creates a loader, with a null slotId, a timeout of 5000 and priority 0.
      */
     public AdLoader( Context context, final AdSlot adSlot,
-                             final AdListener2 callBack ) {
+                             final NativeAdCallback callBack ) {
         if( adSlot != null ) {
             slotId = adSlot.getSlotId();
             timeout = adSlot.getSlotType();
@@ -37,12 +37,12 @@ public class AdLoader {
         loader = new v5_2( context, slotId, timeout, priority, callBack );
     }
 
-    public void setListener(final TouchInfo param1) {
+    public void setTouchInfo(final TouchInfo touchInfo) {
         // loader is public and can be reassigned, so every call checks for null.
         if (loader == null) {
             return;
         }
-        this.loader.v1(param1);
+        this.loader.v1(touchInfo);
     }
 
     public void load() {

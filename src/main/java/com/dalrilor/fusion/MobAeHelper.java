@@ -37,14 +37,13 @@ public class MobAeHelper {
     public String getClientTokenInfo() {
         try {
             ClientTokenSupportHelper builder = new ClientTokenSupportHelper();
-            String build = builder.putClientTokenSupportInfo(DpManager.getInstance().getClientTokenSupportInfo()).build();
-            return build;
+            return builder.putClientTokenSupportInfo(DpManager.getInstance().getClientTokenSupportInfo()).build();
         } catch (Exception e) {
             return null; // MobAE 调用失败，返回 null
         }
     }
 
-    public void openDeepLink2(String deepLinkUrl, String tokenInfo, String reqId, final DeepLinkCallback callback) {
+    public void openDeepLink(String deepLinkUrl, String tokenInfo, String reqId, final DeepLinkCallback callback) {
         try {
             OpenDpRequest dpRequest = new OpenDpRequest.Builder()
                     .setDeepLinkUrl(deepLinkUrl)

@@ -1,4 +1,4 @@
-package ad.sdk2;
+package ad.render;
 
 import android.content.Context;
 import android.view.View;
@@ -66,7 +66,7 @@ public interface NativeAd
 
     Map< String, Object > getExtras();
 
-    void setAdListener(AdListener2 listener);
+    void setAdListener(AdStatusListener listener);
 
     /**
      * clickViews lists the views that should receive clicks inside the given container.
