@@ -1,4 +1,4 @@
-package app.devices2;
+package app.devices;
 
 import com.evdalio.ble.device.ConnectionType;
 import com.evdalio.ble.device.DeviceConnection;
@@ -7,23 +7,22 @@ import com.evdalio.ble.device.DeviceType;
 import tech.dratera.watchface.R;
 
 /**
- * Constant description of this watch; every method returns a fixed value.
+ * Constant description of this band; every method returns a fixed value with no device contact.
  */
-public class XiaomiWatchS4SportDevice extends DeviceConnection {
+public class MiBand10ProDevice extends DeviceConnection {
     @Override
     public ConnectionType getConnectionType() {
-        // Keep in line with supportsClassicConnection, which returns true.
         return ConnectionType.BT_CLASSIC;
     }
 
     @Override
     public String getDeviceName() {
-        return "Xiaomi Watch S4 Sport";
+        return "Xiaomi Smart Band 10 Pro";
     }
 
     @Override
     public int getImageResId() {
-        return R.drawable.s4sport;
+        return R.drawable.p67;
     }
 
     @Override
@@ -32,8 +31,14 @@ public class XiaomiWatchS4SportDevice extends DeviceConnection {
     }
 
     @Override
+    public String getCodeName() {
+        // Same code as the p67 image resource and the MI_BAND_P67 type; keep the three aligned.
+        return "P67";
+    }
+
+    @Override
     public DeviceType getDeviceType() {
-        return DeviceType.XIAOMI_WATCH_S4_SPORT;
+        return DeviceType.MI_BAND_P67;
     }
 
     @Override
@@ -48,7 +53,6 @@ public class XiaomiWatchS4SportDevice extends DeviceConnection {
 
     @Override
     public String getFirmwareVersion() {
-        // Firmware version is a fixed string, not read from the watch.
-        return "3622";
+        return "3662";
     }
 }

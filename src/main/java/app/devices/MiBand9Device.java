@@ -1,4 +1,4 @@
-package app.devices2;
+package app.devices;
 
 import com.evdalio.ble.device.ConnectionType;
 import com.evdalio.ble.device.DeviceConnection;
@@ -6,14 +6,10 @@ import com.evdalio.ble.device.DeviceType;
 
 import tech.dratera.watchface.R;
 
-/**
- * Constant description of this band; no method reads the device or keeps state, so every instance
- * answers the same.
- */
-public class MiBand11Device extends DeviceConnection {
+public class MiBand9Device extends DeviceConnection {
     @Override
     public int getImageResId() {
-        return R.drawable.mi11;
+        return R.drawable.mi9;
     }
 
     @Override
@@ -23,27 +19,22 @@ public class MiBand11Device extends DeviceConnection {
 
     @Override
     public String getAliasName() {
-        return "Xiaomi Smart Band 11 Pro";
+        return "Xiaomi Smart Band 9 Pro";
     }
 
     @Override
     public String getDeviceName() {
-        return "Xiaomi Smart Band 11";
-    }
-
-    @Override
-    public String getCodeName() {
-        return "Q66";
+        return "Xiaomi Smart Band 9";
     }
 
     @Override
     public DeviceType getDeviceType() {
-        return DeviceType.MI_BAND_11;
+        // MiBand9ProDevice uses MI_BAND_N67, which keeps the two models apart.
+        return DeviceType.MI_BAND_N66;
     }
 
     @Override
     public ConnectionType getConnectionType() {
-        // Matches the true from supportsClassicConnection; change both together.
         return ConnectionType.BT_CLASSIC;
     }
 
@@ -59,7 +50,7 @@ public class MiBand11Device extends DeviceConnection {
 
     @Override
     public String getFirmwareVersion() {
-        // Firmware version is a fixed string, not queried from the band.
-        return "3622";
+        // Fixed firmware string, the same one MiBand9ProDevice and MiBand10ProDevice return.
+        return "3662";
     }
 }

@@ -1,4 +1,4 @@
-package app.devices2;
+package app.devices;
 
 import com.evdalio.ble.device.ConnectionType;
 import com.evdalio.ble.device.DeviceConnection;
@@ -7,12 +7,13 @@ import com.evdalio.ble.device.DeviceType;
 import tech.dratera.watchface.R;
 
 /**
- * Constant description of this watch; no method reads the device or keeps state.
+ * Fixed description of this band: every method returns a constant, so instances hold no state and
+ * never query the device.
  */
-public class XiaomiWatchS4Device extends DeviceConnection {
+public class MiBand10Device extends DeviceConnection {
     @Override
     public int getImageResId() {
-        return R.drawable.o62;
+        return R.drawable.mi10;
     }
 
     @Override
@@ -22,29 +23,27 @@ public class XiaomiWatchS4Device extends DeviceConnection {
 
     @Override
     public String getAliasName() {
-        // Same text XiaomiWatchS4SportDevice returns as its device name.
-        return "Xiaomi Watch S4 Sport";
+        return "Xiaomi Smart Band 10 Pro";
     }
 
     @Override
     public String getDeviceName() {
-        return "Xiaomi Watch S4";
+        return "Xiaomi Smart Band 10";
     }
 
     @Override
     public String getCodeName() {
-        // Full name form, unlike the bare "O66" style of the band classes; callers cannot assume a
-        // short code.
-        return "Xiaomi Watch O62";
+        return "O66";
     }
 
     @Override
     public DeviceType getDeviceType() {
-        return DeviceType.XIAOMI_WATCH_S4;
+        return DeviceType.MI_BAND_10;
     }
 
     @Override
     public ConnectionType getConnectionType() {
+        // Keep consistent with supportsClassicConnection, which also reports a classic link.
         return ConnectionType.BT_CLASSIC;
     }
 
@@ -60,6 +59,7 @@ public class XiaomiWatchS4Device extends DeviceConnection {
 
     @Override
     public String getFirmwareVersion() {
+        // Firmware version is a fixed string, not read from the band.
         return "3622";
     }
 }

@@ -1,4 +1,4 @@
-package app.devices2;
+package app.devices;
 
 import com.evdalio.ble.device.ConnectionType;
 import com.evdalio.ble.device.DeviceConnection;
@@ -9,25 +9,21 @@ import tech.dratera.watchface.R;
 /**
  * Constant description of this watch; no method reads the device or keeps state.
  */
-public class XiaomiWatchS5Device extends DeviceConnection {
-    @Override
-    public DeviceType getDeviceType() {
-        return DeviceType.XIAOMI_WATCH_S5;
-    }
-
+public class RedmiWatch6Device extends DeviceConnection {
     @Override
     public ConnectionType getConnectionType() {
+        // Keep in line with supportsClassicConnection, which returns true.
         return ConnectionType.BT_CLASSIC;
     }
 
     @Override
     public String getDeviceName() {
-        return "Xiaomi Watch S5";
+        return "REDMI Watch 6";
     }
 
     @Override
     public int getImageResId() {
-        return R.drawable.p62;
+        return R.drawable.p65;
     }
 
     @Override
@@ -36,9 +32,8 @@ public class XiaomiWatchS5Device extends DeviceConnection {
     }
 
     @Override
-    public String getCodeName() {
-        // Full name form like XiaomiWatchS4Device, not a bare code such as "P67".
-        return "Xiaomi Watch P62";
+    public boolean supportsExtendedProtocol() {
+        return true;
     }
 
     @Override
@@ -47,8 +42,8 @@ public class XiaomiWatchS5Device extends DeviceConnection {
     }
 
     @Override
-    public boolean supportsExtendedProtocol() {
-        return true;
+    public DeviceType getDeviceType() {
+        return DeviceType.REDMI_WATCH_6;
     }
 
     @Override

@@ -1,4 +1,4 @@
-package app.devices2;
+package app.devices;
 
 import com.evdalio.ble.device.ConnectionType;
 import com.evdalio.ble.device.DeviceConnection;
@@ -9,7 +9,7 @@ import tech.dratera.watchface.R;
 /**
  * Constant description of this watch; every method returns a fixed value.
  */
-public class XiaomiWatchS3Device extends DeviceConnection {
+public class XiaomiWatchS4SportDevice extends DeviceConnection {
     @Override
     public ConnectionType getConnectionType() {
         // Keep in line with supportsClassicConnection, which returns true.
@@ -17,23 +17,23 @@ public class XiaomiWatchS3Device extends DeviceConnection {
     }
 
     @Override
-    public boolean supportsExtendedProtocol() {
-        return true;
-    }
-
-    @Override
     public String getDeviceName() {
-        return "Xiaomi Watch S3";
+        return "Xiaomi Watch S4 Sport";
     }
 
     @Override
     public int getImageResId() {
-        return R.drawable.s3;
+        return R.drawable.s4sport;
+    }
+
+    @Override
+    public boolean supportsClassicConnection() {
+        return true;
     }
 
     @Override
     public DeviceType getDeviceType() {
-        return DeviceType.XIAOMI_WATCH_S3;
+        return DeviceType.XIAOMI_WATCH_S4_SPORT;
     }
 
     @Override
@@ -42,13 +42,13 @@ public class XiaomiWatchS3Device extends DeviceConnection {
     }
 
     @Override
-    public String getFirmwareVersion() {
-        // Firmware version is a fixed string, not queried from the watch.
-        return "3622";
+    public boolean supportsExtendedProtocol() {
+        return true;
     }
 
     @Override
-    public boolean supportsClassicConnection() {
-        return true;
+    public String getFirmwareVersion() {
+        // Firmware version is a fixed string, not read from the watch.
+        return "3622";
     }
 }

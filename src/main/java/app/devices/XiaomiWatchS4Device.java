@@ -1,4 +1,4 @@
-package app.devices2;
+package app.devices;
 
 import com.evdalio.ble.device.ConnectionType;
 import com.evdalio.ble.device.DeviceConnection;
@@ -6,10 +6,13 @@ import com.evdalio.ble.device.DeviceType;
 
 import tech.dratera.watchface.R;
 
-public class MiBand9Device extends DeviceConnection {
+/**
+ * Constant description of this watch; no method reads the device or keeps state.
+ */
+public class XiaomiWatchS4Device extends DeviceConnection {
     @Override
     public int getImageResId() {
-        return R.drawable.mi9;
+        return R.drawable.o62;
     }
 
     @Override
@@ -19,18 +22,25 @@ public class MiBand9Device extends DeviceConnection {
 
     @Override
     public String getAliasName() {
-        return "Xiaomi Smart Band 9 Pro";
+        // Same text XiaomiWatchS4SportDevice returns as its device name.
+        return "Xiaomi Watch S4 Sport";
     }
 
     @Override
     public String getDeviceName() {
-        return "Xiaomi Smart Band 9";
+        return "Xiaomi Watch S4";
+    }
+
+    @Override
+    public String getCodeName() {
+        // Full name form, unlike the bare "O66" style of the band classes; callers cannot assume a
+        // short code.
+        return "Xiaomi Watch O62";
     }
 
     @Override
     public DeviceType getDeviceType() {
-        // MiBand9ProDevice uses MI_BAND_N67, which keeps the two models apart.
-        return DeviceType.MI_BAND_N66;
+        return DeviceType.XIAOMI_WATCH_S4;
     }
 
     @Override
@@ -50,7 +60,6 @@ public class MiBand9Device extends DeviceConnection {
 
     @Override
     public String getFirmwareVersion() {
-        // Fixed firmware string, the same one MiBand9ProDevice and MiBand10ProDevice return.
-        return "3662";
+        return "3622";
     }
 }

@@ -1,4 +1,4 @@
-package app.devices2;
+package app.devices;
 
 import com.evdalio.ble.device.DeviceConnection;
 import com.evdalio.ble.device.DeviceType;

@@ -1,4 +1,4 @@
-package app.devices2;
+package app.devices;
 
 import com.evdalio.ble.device.ConnectionType;
 import com.evdalio.ble.device.DeviceConnection;
@@ -7,13 +7,13 @@ import com.evdalio.ble.device.DeviceType;
 import tech.dratera.watchface.R;
 
 /**
- * Fixed description of this band: every method returns a constant, so instances hold no state and
- * never query the device.
+ * Constant description of this band; no method reads the device or keeps state, so every instance
+ * answers the same.
  */
-public class MiBand10Device extends DeviceConnection {
+public class MiBand11Device extends DeviceConnection {
     @Override
     public int getImageResId() {
-        return R.drawable.mi10;
+        return R.drawable.mi11;
     }
 
     @Override
@@ -23,27 +23,27 @@ public class MiBand10Device extends DeviceConnection {
 
     @Override
     public String getAliasName() {
-        return "Xiaomi Smart Band 10 Pro";
+        return "Xiaomi Smart Band 11 Pro";
     }
 
     @Override
     public String getDeviceName() {
-        return "Xiaomi Smart Band 10";
+        return "Xiaomi Smart Band 11";
     }
 
     @Override
     public String getCodeName() {
-        return "O66";
+        return "Q66";
     }
 
     @Override
     public DeviceType getDeviceType() {
-        return DeviceType.MI_BAND_10;
+        return DeviceType.MI_BAND_11;
     }
 
     @Override
     public ConnectionType getConnectionType() {
-        // Keep consistent with supportsClassicConnection, which also reports a classic link.
+        // Matches the true from supportsClassicConnection; change both together.
         return ConnectionType.BT_CLASSIC;
     }
 
@@ -59,7 +59,7 @@ public class MiBand10Device extends DeviceConnection {
 
     @Override
     public String getFirmwareVersion() {
-        // Firmware version is a fixed string, not read from the band.
+        // Firmware version is a fixed string, not queried from the band.
         return "3622";
     }
 }

@@ -1,4 +1,4 @@
-package app.devices2;
+package app.devices;
 
 import com.evdalio.ble.device.ConnectionType;
 import com.evdalio.ble.device.DeviceConnection;
@@ -7,22 +7,23 @@ import com.evdalio.ble.device.DeviceType;
 import tech.dratera.watchface.R;
 
 /**
- * Constant description of this band; every method returns a fixed value with no device contact.
+ * Constant description of this watch; no method reads the device or keeps state.
  */
-public class MiBand10ProDevice extends DeviceConnection {
+public class RedmiWatch5Device extends DeviceConnection {
     @Override
     public ConnectionType getConnectionType() {
+        // Keep in line with supportsClassicConnection, which returns true.
         return ConnectionType.BT_CLASSIC;
     }
 
     @Override
     public String getDeviceName() {
-        return "Xiaomi Smart Band 10 Pro";
+        return "REDMI Watch 5";
     }
 
     @Override
     public int getImageResId() {
-        return R.drawable.p67;
+        return R.drawable.o65;
     }
 
     @Override
@@ -31,14 +32,8 @@ public class MiBand10ProDevice extends DeviceConnection {
     }
 
     @Override
-    public String getCodeName() {
-        // Same code as the p67 image resource and the MI_BAND_P67 type; keep the three aligned.
-        return "P67";
-    }
-
-    @Override
-    public DeviceType getDeviceType() {
-        return DeviceType.MI_BAND_P67;
+    public boolean supportsExtendedProtocol() {
+        return true;
     }
 
     @Override
@@ -47,12 +42,13 @@ public class MiBand10ProDevice extends DeviceConnection {
     }
 
     @Override
-    public boolean supportsExtendedProtocol() {
-        return true;
+    public DeviceType getDeviceType() {
+        return DeviceType.REDMI_WATCH_5;
     }
 
     @Override
     public String getFirmwareVersion() {
-        return "3662";
+        // Firmware version is a fixed string, not read from the watch.
+        return "3622";
     }
 }

@@ -1,4 +1,4 @@
-package app.devices2;
+package app.devices;
 
 import com.evdalio.ble.device.ConnectionType;
 import com.evdalio.ble.device.DeviceConnection;
@@ -9,21 +9,25 @@ import tech.dratera.watchface.R;
 /**
  * Constant description of this watch; no method reads the device or keeps state.
  */
-public class RedmiWatch5Device extends DeviceConnection {
+public class XiaomiWatchS5Device extends DeviceConnection {
+    @Override
+    public DeviceType getDeviceType() {
+        return DeviceType.XIAOMI_WATCH_S5;
+    }
+
     @Override
     public ConnectionType getConnectionType() {
-        // Keep in line with supportsClassicConnection, which returns true.
         return ConnectionType.BT_CLASSIC;
     }
 
     @Override
     public String getDeviceName() {
-        return "REDMI Watch 5";
+        return "Xiaomi Watch S5";
     }
 
     @Override
     public int getImageResId() {
-        return R.drawable.o65;
+        return R.drawable.p62;
     }
 
     @Override
@@ -32,8 +36,9 @@ public class RedmiWatch5Device extends DeviceConnection {
     }
 
     @Override
-    public boolean supportsExtendedProtocol() {
-        return true;
+    public String getCodeName() {
+        // Full name form like XiaomiWatchS4Device, not a bare code such as "P67".
+        return "Xiaomi Watch P62";
     }
 
     @Override
@@ -42,8 +47,8 @@ public class RedmiWatch5Device extends DeviceConnection {
     }
 
     @Override
-    public DeviceType getDeviceType() {
-        return DeviceType.REDMI_WATCH_5;
+    public boolean supportsExtendedProtocol() {
+        return true;
     }
 
     @Override

@@ -1,4 +1,4 @@
-package app.devices2;
+package app.devices;
 
 import com.evdalio.ble.device.ConnectionType;
 import com.evdalio.ble.device.DeviceConnection;
@@ -10,35 +10,35 @@ import tech.dratera.watchface.R;
  * Overrides neither getProtocolVersion nor supportsExtendedProtocol, so both come from
  * DeviceConnection.
  */
-public class MiBand8ProDevice extends DeviceConnection {
+public class RedmiWatch4Device extends DeviceConnection {
     @Override
     public ConnectionType getConnectionType() {
-        // Kept in line with supportsClassicConnection returning true.
         return ConnectionType.BT_CLASSIC;
     }
 
     @Override
     public String getDeviceName() {
-        return "Xiaomi Smart Band 8 Pro";
+        return "Redmi Watch 4";
     }
 
     @Override
     public int getImageResId() {
-        return R.drawable.mi8pro2;
+        return R.drawable.redmiwatch4;
+    }
+
+    @Override
+    public DeviceType getDeviceType() {
+        return DeviceType.REDMI_WATCH_4;
+    }
+
+    @Override
+    public String getFirmwareVersion() {
+        // Fixed string, not read from the watch.
+        return "3651";
     }
 
     @Override
     public boolean supportsClassicConnection() {
         return true;
-    }
-
-    @Override
-    public String getFirmwareVersion() {
-        return "2671";
-    }
-
-    @Override
-    public DeviceType getDeviceType() {
-        return DeviceType.MI_BAND_8_Pro;
     }
 }
