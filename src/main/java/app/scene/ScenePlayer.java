@@ -215,7 +215,7 @@ public class ScenePlayer {
 			String key = name + "_" + color;
 			if (!bitmapCache.containsKey(key)) {
 				int tint = parseColor(color);
-				Bitmap dst = FileUtil2.tintBitmap(src, tint);
+				Bitmap dst = FileUtil.tintBitmap(src, tint);
 				bitmapCache.put(key, dst);
 			}
 			// The tinted bitmap was just cached under key, so no file named key is read.
@@ -251,9 +251,9 @@ public class ScenePlayer {
 	public final Bitmap loadBitmap(String name) {
 		if (!bitmapCache.containsKey(name)) {
 			if (name.contains(".")) {
-				bitmapCache.put(name, FileUtil2.loadBitmap(basePath + name));
+				bitmapCache.put(name, FileUtil.loadBitmap(basePath + name));
 			} else {
-				bitmapCache.put(name, FileUtil2.loadBitmap(basePath + name + ".png"));
+				bitmapCache.put(name, FileUtil.loadBitmap(basePath + name + ".png"));
 			}
 		}
 		return bitmapCache.get(name);
@@ -444,7 +444,7 @@ public class ScenePlayer {
 	 * replaces the old entry.
 	 */
 	public synchronized void loadScenes(String path, String basePath) {
-		config = JSON.parseObject(FileUtil2.readText(new File(path), "UTF-8"));
+		config = JSON.parseObject(FileUtil.readText(new File(path), "UTF-8"));
 		JSONArray scens = config.getJSONArray(KEY_SCENES);
 		this.settings = config.getJSONObject(KEY_SETTING);
 		for (int i = 0; i < scens.size(); i++) {

@@ -11,7 +11,7 @@ import com.evdalio.mi8wf.util.BaseUtil;
 import com.evdalio.mi8wf.util.EelmentWriter;
 import com.evdalio.mi8wf.util.ElementPropUtil;
 
-import app.scene.FileUtil2;
+import app.scene.FileUtil;
 
 import java.io.File;
 import java.io.IOException;
@@ -345,7 +345,7 @@ public class WfWriter extends BaseUtil {
      * The ".png" suffix is always appended, so names are given without an extension.
      */
     public static Bitmap readImg(String baseFilePath, String imgName) throws IOException {
-        return FileUtil2.loadBitmap(baseFilePath + imgName + ".png");
+        return FileUtil.loadBitmap(baseFilePath + imgName + ".png");
     }
 
     public static byte[] readPreview(String baseFilePath, String previewImg) throws IOException {

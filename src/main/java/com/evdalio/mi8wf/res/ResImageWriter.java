@@ -8,7 +8,7 @@ import com.evdalio.mi8wf.pack.ImageWriter;
 import com.evdalio.mi8wf.res.pojo.ResImageDef;
 import com.evdalio.mi8wf.util.BaseUtil;
 
-import app.scene.FileUtil2;
+import app.scene.FileUtil;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -32,7 +32,7 @@ public class ResImageWriter {
     }
 
     public static byte[] getImgBytes(String path, int keyindex, ResImageDef resImageDef) throws IOException {
-        Bitmap bitmap = FileUtil2.loadBitmap(path);
+        Bitmap bitmap = FileUtil.loadBitmap(path);
         return getImgBytes(bitmap,keyindex,resImageDef);
     }
 

@@ -15,7 +15,7 @@ import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.StringWriter;
 
-public class FileUtil2 {
+public class FileUtil {
 	/**
 	 * Copies in 5 KB chunks. FileOutputStream truncates an existing dest.
 	 */
