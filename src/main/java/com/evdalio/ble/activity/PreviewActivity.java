@@ -112,7 +112,7 @@ public class PreviewActivity extends BaseActivity {
                 }
                 // Options are added in the same order as array, so the clicked position i is also
                 // the index into array1.
-                com.longsh.optionframelibrary.a_2 dialog=new com.longsh.optionframelibrary.a_2(PreviewActivity.this,options);
+                com.longsh.optionframelibrary.OptionBottomDialog dialog=new com.longsh.optionframelibrary.OptionBottomDialog(PreviewActivity.this,options);
                 final JSONArray array1=array;
                 dialog.setItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.evdalio.ble.BLEActivity;
-import com.longsh.optionframelibrary.a_2;
+import com.longsh.optionframelibrary.OptionBottomDialog;
 
 import org.junit.After;
 import org.junit.Before;
@@ -104,7 +104,7 @@ public class PreviewActivityTest {
         assertEquals(0xFF00FF00, pixel(activity));
 
         activity.findViewById(R.id.eventBtn).performClick();
-        a_2 dialog = (a_2) ShadowDialog.getLatestDialog();
+        OptionBottomDialog dialog = (OptionBottomDialog) ShadowDialog.getLatestDialog();
         assertEquals("心率", dialog.listView.getAdapter().getItem(0));
         dialog.listView.performItemClick(null, 0, 0);
         assertEquals("1", activity.previewView.renderer.currentScene);

@@ -10,14 +10,14 @@ import android.widget.ListView;
 import java.util.List;
 
 /**
- * Stand-in for the option dialog of the OptionFrame library (com.longsh.optionframelibrary, under
- * the name the code gives it), which no registry here serves: a list of options at the bottom of
+ * Stand-in for the option dialog of the OptionFrame library (com.longsh.optionframelibrary),
+ * which no registry here serves: a list of options at the bottom of
  * the screen, shown as soon as it is made. Only the members PreviewActivity calls.
  */
-public class a_2 extends Dialog {
+public class OptionBottomDialog extends Dialog {
     public final ListView listView;
 
-    public a_2(Context context, List<String> options) {
+    public OptionBottomDialog(Context context, List<String> options) {
         super(context);
         listView = new ListView(context);
         listView.setAdapter(new ArrayAdapter<String>(context, android.R.layout.simple_list_item_1, options));
