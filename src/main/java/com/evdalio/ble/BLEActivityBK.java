@@ -59,7 +59,7 @@ import app.ble.support.WriteTask;
 import mi3.Mi3Model;
 import mi5.Mi5FirmwareFile;
 import mi5.Mi5Model;
-import archive.ZipDecompressor;
+import archive.GzipDecompressor;
 import gtr.GtrFirmwareFile;
 import gtr.GtrModel;
 import gts.GtsFirmwareFile;
@@ -443,14 +443,14 @@ public class BLEActivityBK extends BaseActivity {
      */
     public final byte[] readFirmwareBytes() {
         // The whole file is read into one array sized by available() and then passed to
-        // ZipDecompressor. Any failure returns null, and the stream is always closed.
+        // GzipDecompressor. Any failure returns null, and the stream is always closed.
         String path = filePath;
         FileInputStream localFileInputStream = null;
         try {
             localFileInputStream = new FileInputStream(path);
             byte[] allBytes = new byte[localFileInputStream.available()];
             localFileInputStream.read(allBytes);
-            return ZipDecompressor.decompress(allBytes);
+            return GzipDecompressor.decompress(allBytes);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
             return null;

@@ -75,7 +75,7 @@ import app.ble.support.MacApi;
 import app.ble.support.ToastUtils;
 import support.ESTARBandService;
 import app.ble.support.AppPackageParser;
-import archive.ZipDecompressor;
+import archive.GzipDecompressor;
 import ui.ConfirmDialog;
 import battery.BatteryInfoParser;
 import callback.Callback;
@@ -1597,7 +1597,7 @@ public class BLEActivityMi7 extends BaseActivity implements MacBindHost {
             fi = new FileInputStream(fileName);
             byte[] aa = new byte[fi.available()];
             fi.read(aa);
-            byte[] fileByte = ZipDecompressor.decompress(aa);
+            byte[] fileByte = GzipDecompressor.decompress(aa);
             return fileByte;
         } catch (FileNotFoundException fe) {
             fe.printStackTrace();

@@ -8,7 +8,7 @@ import java.util.zip.GZIPInputStream;
 /**
  * Gives the data inside a gzip-compressed file; any other file is already the data to send.
  */
-public class ZipDecompressor {
+public class GzipDecompressor {
 
     public static byte[] decompress(byte[] data) throws IOException {
         if (data.length < 2 || (data[0] & 0xFF) != 0x1F || (data[1] & 0xFF) != 0x8B) {
