@@ -12,7 +12,7 @@ import android.view.View;
 
 import app.scene.ScenePlayer;
 import app.scene.SceneView;
-import app.scene.WatchFaceModel;
+import app.scene.CanvasSceneView;
 
 /**
  * Plays a ScenePlayer scene in a 120×240 logical space scaled to the view, and turns touches into
@@ -34,8 +34,8 @@ public class PreviewView extends View {
      * redraws a second) until the view leaves its window.
      */
     public void start(final String scenesPath, final String features) {
-        dataSource = new WatchFaceModel();
-        renderer = new ScenePlayer((WatchFaceModel) dataSource);
+        dataSource = new CanvasSceneView();
+        renderer = new ScenePlayer((CanvasSceneView) dataSource);
         renderer.loadScenes(scenesPath, features);
         if (handler != null) {
             handler.removeCallbacksAndMessages(null);

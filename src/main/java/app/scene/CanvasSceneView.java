@@ -9,7 +9,7 @@ import android.graphics.Typeface;
  * Draws a scene on the canvas that beginDraw hands over. Images that failed to load are skipped;
  * with an overlay, texts use its font instead of the named one.
  */
-public class WatchFaceModel implements SceneView {
+public class CanvasSceneView implements SceneView {
     public Canvas canvas;
     public Overlay overlay;
     public final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
