@@ -2,7 +2,7 @@ package app.scene;
 
 /**
  * The slide between two scenes after a move: the scene entered comes in from the side it lies on
- * while the scene left (nextScene) moves out, over FRAMES frames of the 120×240 viewport.
+ * while the scene left (previousScene) moves out, over FRAMES frames of the 120×240 viewport.
  */
 public class Navigator {
     public static final int LEFT = 0;
@@ -15,12 +15,12 @@ public class Navigator {
     /**
      * The scene last left, drawn beside the current one while sliding.
      */
-    public String nextScene;
+    public String previousScene;
     public int direction;
     public int frame;
 
     public void leave(String scene) {
-        nextScene = scene;
+        previousScene = scene;
     }
 
     /**
@@ -63,14 +63,14 @@ public class Navigator {
         return direction == DOWN ? remaining(240) : 0;
     }
 
-    public int getNextX() {
+    public int getPreviousX() {
         if (direction == LEFT) {
             return 120 - remaining(120);
         }
         return direction == RIGHT ? remaining(120) - 120 : 0;
     }
 
-    public int getNextY() {
+    public int getPreviousY() {
         if (direction == UP) {
             return 240 - remaining(240);
         }

@@ -473,7 +473,7 @@ public class ScenePlayer {
 		view.fillRect(0, 0, 120, 240, 0xFF000000);
 		if (navigator.transitioning) {
 			drawSceneAt(currentScene, navigator.getCurrentX(), navigator.getCurrentY());
-			drawSceneAt(navigator.nextScene, navigator.getNextX(), navigator.getNextY());
+			drawSceneAt(navigator.previousScene, navigator.getPreviousX(), navigator.getPreviousY());
 			navigator.finishTransition();
 		} else {
 			drawScene(currentScene);
