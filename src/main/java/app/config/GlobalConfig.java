@@ -362,13 +362,13 @@ public class GlobalConfig {
         if (rules == null) return null;
         List<Rule> l =rules.getRules();
         if(l != null && l.size() > 0){
-            for(int ik=0;ik<l.size();ik++){
-                Rule irle = l.get(ik);
-                String idd = irle.getId();
+            for(int i=0;i<l.size();i++){
+                Rule rule = l.get(i);
+                String id = rule.getId();
                 // Rules whose id is null never match, because the comparison is made from ruleId's
                 // side.
-                if(ruleId.equals(idd)){
-                    return irle;
+                if(ruleId.equals(id)){
+                    return rule;
                 }
             }
         }

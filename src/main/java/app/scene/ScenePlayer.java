@@ -321,9 +321,9 @@ public class ScenePlayer {
 			}
 		}
 		if (jScene.containsKey(KEY_ANIMATION)) {
-			JSONArray texts = jScene.getJSONArray(KEY_ANIMATION);
-			for (int i = 0; i < texts.size(); i++) {
-				JSONObject jobj = texts.getJSONObject(i);
+			JSONArray animations = jScene.getJSONArray(KEY_ANIMATION);
+			for (int i = 0; i < animations.size(); i++) {
+				JSONObject jobj = animations.getJSONObject(i);
 				int x = 0;
 				int y = 0;
 				String sx = jobj.getString(KEY_X);
@@ -347,9 +347,9 @@ public class ScenePlayer {
 				// When centered, x and y mark the current frame's center instead of its top-left
 				// corner.
 				if (jobj.containsKey(KEY_CENTER) && jobj.getBooleanValue(KEY_CENTER)) {
-					Bitmap loadBitmap = loadBitmap(names[period]);
-					x -= loadBitmap.getWidth() / 2;
-					y -= loadBitmap.getHeight() / 2;
+					Bitmap frame = loadBitmap(names[period]);
+					x -= frame.getWidth() / 2;
+					y -= frame.getHeight() / 2;
 				}
 				drawImage(x + offsetX, y + offsetY, names[period]);
 			}
@@ -365,7 +365,7 @@ public class ScenePlayer {
 	}
 
 	public JSONArray getButtons() {
-		return config.getJSONArray(("buttons"));
+		return config.getJSONArray("buttons");
 	}
 
 	/**
@@ -406,9 +406,9 @@ public class ScenePlayer {
 						w = image.getString(KEY_TXT).length() * 24;
 						h = 24;
 					} else {
-						String loadBitmap = image.getString(KEY_NAME).split(",")[0];
-						w = loadBitmap(loadBitmap).getWidth();
-						h = loadBitmap(loadBitmap).getHeight();
+						String firstFrame = image.getString(KEY_NAME).split(",")[0];
+						w = loadBitmap(firstFrame).getWidth();
+						h = loadBitmap(firstFrame).getHeight();
 					}
 
 					if (wx >= ix && wx <= ix + w) {

@@ -27,10 +27,10 @@ public class AppPackageParser {
         byte[] bytes = readFileBytes(source);
         ZipFile zFile = new ZipFile(source); //创建zip文件对象
         ByteArrayInputStream bais = new ByteArrayInputStream(bytes); //创建字节数输入流
-        Charset gbk = Charset.forName("utf-8");
+        Charset utf8 = Charset.forName("utf-8");
         // Entry names are read from the in-memory copy and decoded as UTF-8, while the entry
         // content is read through zFile from the same path.
-        ZipInputStream zin = new ZipInputStream(bais, gbk);
+        ZipInputStream zin = new ZipInputStream(bais, utf8);
         ZipEntry ze;
         String jsonString = "";
         boolean getAppJson = false;
@@ -63,8 +63,8 @@ public class AppPackageParser {
         byte[] bytes = readFileBytes(source);
         ZipFile zFile = new ZipFile(source); //创建zip文件对象
         ByteArrayInputStream bais = new ByteArrayInputStream(bytes); //创建字节数输入流
-        Charset gbk = Charset.forName("utf-8");
-        ZipInputStream zin = new ZipInputStream(bais, gbk);
+        Charset utf8 = Charset.forName("utf-8");
+        ZipInputStream zin = new ZipInputStream(bais, utf8);
         ZipEntry ze;
         String jsonString = "";
         boolean getAppJson = false;

@@ -100,10 +100,10 @@ public class FileTransferClient {
         // The handler runs on the calling thread, so worker threads without a Looper may call it.
         client.get(null, url, headers, null, new AsyncHttpResponseHandler(true) {
             @Override
-            public void onSuccess(int i, Header[] headers, byte[] bytes) {
+            public void onSuccess(int statusCode, Header[] headers, byte[] bytes) {
                 // Only status 200 counts; any other status reaching onSuccess, such as 204, leaves
                 // success false.
-                if (i == 200) {
+                if (statusCode == 200) {
                     result.success = true;
                     result.data = bytes;
                     try {
@@ -118,7 +118,7 @@ public class FileTransferClient {
             }
 
             @Override
-            public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
+            public void onFailure(int statusCode, Header[] headers, byte[] bytes, Throwable throwable) {
                 throwable.printStackTrace();
                 result.success = false;
             }
@@ -150,8 +150,8 @@ public class FileTransferClient {
         }
         client.post(url, postParams, new AsyncHttpResponseHandler() {
             @Override
-            public void onSuccess(int i, Header[] headers, byte[] bytes) {
-                if (i == 200) {
+            public void onSuccess(int statusCode, Header[] headers, byte[] bytes) {
+                if (statusCode == 200) {
                     result.success = true;
                     result.data = bytes;
                     try {
@@ -165,7 +165,7 @@ public class FileTransferClient {
             }
 
             @Override
-            public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
+            public void onFailure(int statusCode, Header[] headers, byte[] bytes, Throwable throwable) {
                 throwable.printStackTrace();
                 result.success = false;
             }
@@ -183,8 +183,8 @@ public class FileTransferClient {
         StringEntity entity = new StringEntity(json, ContentType.APPLICATION_JSON);
         client.post(null, url, entity, "application/json", new AsyncHttpResponseHandler() {
             @Override
-            public void onSuccess(int i, Header[] headers, byte[] bytes) {
-                if (i == 200) {
+            public void onSuccess(int statusCode, Header[] headers, byte[] bytes) {
+                if (statusCode == 200) {
                     result.success = true;
                     result.data = bytes;
                     try {
@@ -198,7 +198,7 @@ public class FileTransferClient {
             }
 
             @Override
-            public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
+            public void onFailure(int statusCode, Header[] headers, byte[] bytes, Throwable throwable) {
                 throwable.printStackTrace();
                 result.success = false;
             }
@@ -234,8 +234,8 @@ public class FileTransferClient {
 
         client.post(UPLOAD_URL, params, new AsyncHttpResponseHandler() {
             @Override
-            public void onSuccess(int i, Header[] headers, byte[] bytes) {
-                if (i == 200) {
+            public void onSuccess(int statusCode, Header[] headers, byte[] bytes) {
+                if (statusCode == 200) {
                     result.success = true;
                     result.data = bytes;
                 } else {
@@ -244,7 +244,7 @@ public class FileTransferClient {
             }
 
             @Override
-            public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
+            public void onFailure(int statusCode, Header[] headers, byte[] bytes, Throwable throwable) {
                 throwable.printStackTrace();
                 result.success = false;
             }
@@ -266,8 +266,8 @@ public class FileTransferClient {
 
         client.post(url, params, new AsyncHttpResponseHandler() {
             @Override
-            public void onSuccess(int i, Header[] headers, byte[] bytes) {
-                if (i == 200) {
+            public void onSuccess(int statusCode, Header[] headers, byte[] bytes) {
+                if (statusCode == 200) {
                     result.success = true;
                     result.data = bytes;
                 } else {
@@ -276,7 +276,7 @@ public class FileTransferClient {
             }
 
             @Override
-            public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
+            public void onFailure(int statusCode, Header[] headers, byte[] bytes, Throwable throwable) {
                 throwable.printStackTrace();
                 result.success = false;
             }
@@ -297,8 +297,8 @@ public class FileTransferClient {
 
         client.post(url, params, new AsyncHttpResponseHandler() {
             @Override
-            public void onSuccess(int i, Header[] headers, byte[] bytes) {
-                if (i == 200) {
+            public void onSuccess(int statusCode, Header[] headers, byte[] bytes) {
+                if (statusCode == 200) {
                     result.success = true;
                     result.data = bytes;
                 } else {
@@ -307,7 +307,7 @@ public class FileTransferClient {
             }
 
             @Override
-            public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
+            public void onFailure(int statusCode, Header[] headers, byte[] bytes, Throwable throwable) {
                 throwable.printStackTrace();
                 result.success = false;
             }

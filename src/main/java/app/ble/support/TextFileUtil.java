@@ -81,20 +81,20 @@ public class TextFileUtil {
     }
 
     public static void writeUnicodeFile(String filePath, String content, String charSet) throws IOException {
-        File file1 = new File(filePath);
-        file1.createNewFile();
-        OutputStreamWriter out = new OutputStreamWriter(new FileOutputStream(file1), "UNICODELITTLE");
+        File file = new File(filePath);
+        file.createNewFile();
+        OutputStreamWriter out = new OutputStreamWriter(new FileOutputStream(file), "UNICODELITTLE");
         out.write(content);
         out.flush();
         out.close();
     }
 
     public static void writeUtf8File(String filePath, String content) throws IOException {
-        File file1 = new File(filePath);
-        file1.delete();
+        File file = new File(filePath);
+        file.delete();
         //创建新文件
-        file1.createNewFile();
-        OutputStreamWriter out = new OutputStreamWriter(new FileOutputStream(file1), "utf-8");
+        file.createNewFile();
+        OutputStreamWriter out = new OutputStreamWriter(new FileOutputStream(file), "utf-8");
         out.write(content);
         out.flush();
         out.close();

@@ -30,15 +30,15 @@ public class XiaomiMessageDemo {
 		cipher.setNonce(BaseUtil.hexToByteArray(nonceStr));
 
 		// 返回报文
-		XiaomiProto.Command parse2 = XiaomiProto.Command.parseFrom(BaseUtil.hexToByteArray(msg));
+		XiaomiProto.Command command = XiaomiProto.Command.parseFrom(BaseUtil.hexToByteArray(msg));
 		System.out.println("1 - 返回报文解析");
-		System.out.println(parse2.toString());
+		System.out.println(command.toString());
 
 		try {
-			XiaomiProto.Command p2 = cipher.buildReply(parse2);
+			XiaomiProto.Command reply = cipher.buildReply(command);
 			System.out.println("2 - 发送报文");
-			System.out.println(p2.toString());
-			System.out.println(ByteHexDump.toHexString(p2.toByteArray()));
+			System.out.println(reply.toString());
+			System.out.println(ByteHexDump.toHexString(reply.toByteArray()));
 		} catch (IllegalStateException e) {
 			System.out.println("2 - " + e.getMessage());
 		}
@@ -46,10 +46,10 @@ public class XiaomiMessageDemo {
 		// 解包
 		System.out.println("---------");
 		System.out.println("发送1046");
-		String p3 = "badcfe02803e00022f012c0021ed2606501d4e9ae20f59877f67740b3c7a9ff157193db46c72e0c914e116030e647ed100d101e0def3c83851b975bfce17f8de601167df6def";
+		String packet = "badcfe02803e00022f012c0021ed2606501d4e9ae20f59877f67740b3c7a9ff157193db46c72e0c914e116030e647ed100d101e0def3c83851b975bfce17f8de601167df6def";
 
 		try {
-			unpackAndPrint(cipher, p3);
+			unpackAndPrint(cipher, packet);
 		} catch (IllegalStateException e) {
 			System.out.println(e.getMessage());
 		}
@@ -62,22 +62,22 @@ public class XiaomiMessageDemo {
 		XiaomiPacket xp = XiaomiPacket.parse(BaseUtil.hexToByteArray(msgStr), 1);
 		byte[] msg = xp.getPayload();
 		if(xp.getPartType() == 1) {
-			byte[] m2 = cipher.decrypt(msg);
-			System.out.println("解密后：" + ByteHexDump.toHexString(m2));
-			msg = m2;
+			byte[] plain = cipher.decrypt(msg);
+			System.out.println("解密后：" + ByteHexDump.toHexString(plain));
+			msg = plain;
 		}
 		XiaomiProto.Command msgBuf = XiaomiProto.Command.parseFrom(msg);
 		System.out.println(msgBuf.toString());
 		return msgBuf;
 	}
-	public static void unpackAndPrint(XiaomiSessionCipher nc, String encryptedPacket) throws InvalidProtocolBufferException {
+	public static void unpackAndPrint(XiaomiSessionCipher cipher, String encryptedPacket) throws InvalidProtocolBufferException {
 		System.out.println("unpackMsg -> " + encryptedPacket);
 		XiaomiPacket xp = XiaomiPacket.parse(BaseUtil.hexToByteArray(encryptedPacket), 1);
 		byte[] msg = xp.getPayload();
 		if(xp.getPartType() == 1) {
-			byte[] m2 = nc.encryptPayloadWithEmbeddedCounter(msg);
-			System.out.println("解密后：" + ByteHexDump.toHexString(m2));
-			msg = m2;
+			byte[] plain = cipher.encryptPayloadWithEmbeddedCounter(msg);
+			System.out.println("解密后：" + ByteHexDump.toHexString(plain));
+			msg = plain;
 		}
 		XiaomiProto.Command msgBuf = XiaomiProto.Command.parseFrom(msg);
 		System.out.println(msgBuf.toString());

@@ -17,25 +17,25 @@ public class XiaomiPacketDemo {
 
 	public static void main(String[] args) throws InvalidProtocolBufferException {
 		String nonceStr = "000002020801101a1a15f201120a10253f36c487d50f502216599c57f1250c";
-		final String substring = nonceStr.substring(30);
-		System.out.println("nonceStr = " + substring);
+		final String nonce = nonceStr.substring(30);
+		System.out.println("nonceStr = " + nonce);
 
 		XiaomiSessionCipher cipher = new XiaomiSessionCipher(null);
 
 		String key = "YOUR_AUTH_KEY_HEX";
 		cipher.setAuthKey(key);
-		cipher.setNonce(BaseUtil.hexToByteArray(substring));
+		cipher.setNonce(BaseUtil.hexToByteArray(nonce));
 
 		// 返回报文
-		XiaomiProto.Command parse2 = XiaomiProto.Command.parseFrom(BaseUtil.hexToByteArray("0801101a1a37fa01340a10ac19d4a8192fae921c794bad720a4a3612200627945be2fe17ef3f7918fb12ab124867d8fd1aeedd7b3c2e955205eb2e67d9"));
+		XiaomiProto.Command command = XiaomiProto.Command.parseFrom(BaseUtil.hexToByteArray("0801101a1a37fa01340a10ac19d4a8192fae921c794bad720a4a3612200627945be2fe17ef3f7918fb12ab124867d8fd1aeedd7b3c2e955205eb2e67d9"));
 		System.out.println("1 - 返回报文解析");
-		System.out.println(parse2.toString());
+		System.out.println(command.toString());
 
 		try {
-			XiaomiProto.Command p2 = cipher.buildReply(parse2);
+			XiaomiProto.Command reply = cipher.buildReply(command);
 			System.out.println("2 - 发送报文");
-			System.out.println(p2.toString());
-			System.out.println(ByteHexDump.toHexString(p2.toByteArray()));
+			System.out.println(reply.toString());
+			System.out.println(ByteHexDump.toHexString(reply.toByteArray()));
 		} catch (IllegalStateException e) {
 			System.out.println("2 - " + e.getMessage());
 		}
@@ -43,10 +43,10 @@ public class XiaomiPacketDemo {
 		// 解包
 		System.out.println("---------");
 		System.out.println("发送1514");
-		String p3 = "000002011f00a858ae8be1fb18c95e9b41da7cb09929e66c200dc3bbda98b019c1c4658d1fbd16c54b096f";
+		String packet = "000002011f00a858ae8be1fb18c95e9b41da7cb09929e66c200dc3bbda98b019c1c4658d1fbd16c54b096f";
 
 		try {
-			unpackAndPrint(cipher, p3);
+			unpackAndPrint(cipher, packet);
 		} catch (IllegalStateException e) {
 			System.out.println(e.getMessage());
 		}
@@ -59,22 +59,22 @@ public class XiaomiPacketDemo {
 		XiaomiPacket xp = XiaomiPacket.parse(BaseUtil.hexToByteArray(msgStr), 1);
 		byte[] msg = xp.getPayload();
 		if(xp.getPartType() == 1) {
-			byte[] m2 = cipher.decrypt(msg);
-			System.out.println("解密后：" + ByteHexDump.toHexString(m2));
-			msg = m2;
+			byte[] plain = cipher.decrypt(msg);
+			System.out.println("解密后：" + ByteHexDump.toHexString(plain));
+			msg = plain;
 		}
 		XiaomiProto.Command msgBuf = XiaomiProto.Command.parseFrom(msg);
 		System.out.println(msgBuf.toString());
 		return msgBuf;
 	}
-	public static void unpackAndPrint(XiaomiSessionCipher nc, String encryptedPacket) throws InvalidProtocolBufferException {
+	public static void unpackAndPrint(XiaomiSessionCipher cipher, String encryptedPacket) throws InvalidProtocolBufferException {
 		System.out.println("unpackMsg -> " + encryptedPacket);
 		XiaomiPacket xp = XiaomiPacket.parse(BaseUtil.hexToByteArray(encryptedPacket), 1);
 		byte[] msg = xp.getPayload();
 		if(xp.getPartType() == 1) {
-			byte[] m2 = nc.encryptPayloadWithEmbeddedCounter(msg);
-			System.out.println("解密后：" + ByteHexDump.toHexString(m2));
-			msg = m2;
+			byte[] plain = cipher.encryptPayloadWithEmbeddedCounter(msg);
+			System.out.println("解密后：" + ByteHexDump.toHexString(plain));
+			msg = plain;
 		}
 		XiaomiProto.Command msgBuf = XiaomiProto.Command.parseFrom(msg);
 		System.out.println(msgBuf.toString());

@@ -30,10 +30,10 @@ public class XiaomiSessionCipher extends SessionCipher {
 			payload[i] = data[i + 2];
 		}
 
-		int i = (data[1] & 0xFF) * 256 + (data[0] & 0xFF);
+		int counter = (data[1] & 0xFF) * 256 + (data[0] & 0xFF);
 
 		ByteBuffer nonce = ByteBuffer.allocate(12).order(ByteOrder.LITTLE_ENDIAN)
-				.put(encryptionNonce).putInt(0).putInt(i);
+				.put(encryptionNonce).putInt(0).putInt(counter);
 
 		try {
 			return applyCipher(encryptionKey, nonce.array(), payload);
