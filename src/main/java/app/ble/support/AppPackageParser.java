@@ -55,8 +55,7 @@ public class AppPackageParser {
 
         System.out.println(jsonString);
         JSONObject jsonObject = JSON.parseObject(jsonString);
-        int appId = jsonObject.getJSONObject("app").getInteger("appId");
-        return appId;
+        return jsonObject.getJSONObject("app").getInteger("appId");
     }
 
     public static AppInfo parseAppInfo(String source) throws IOException {

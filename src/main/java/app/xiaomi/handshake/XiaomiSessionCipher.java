@@ -102,8 +102,7 @@ public class XiaomiSessionCipher extends SessionCipher {
 
 			Cipher cipher = Cipher.getInstance("AES/CTR/NoPadding");
 			cipher.init(Cipher.DECRYPT_MODE, keySpec, iv);
-			byte[] result = cipher.doFinal(data);
-			return result;
+			return cipher.doFinal(data);
 		} catch (Exception e) {
 			e.printStackTrace();
 			throw e;
@@ -126,10 +125,7 @@ public class XiaomiSessionCipher extends SessionCipher {
 			cipher.init(Cipher.ENCRYPT_MODE, keySpec, iv);
 
 			// 加密数据，返回加密后的数据
-			byte[] result = cipher.doFinal(data);
-
-			// 返回结果
-			return result;
+			return cipher.doFinal(data);
 		} catch (Exception e) {
 			e.printStackTrace();
 			throw e;
