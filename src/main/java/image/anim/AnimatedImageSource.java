@@ -19,7 +19,7 @@ public class AnimatedImageSource implements UriKey {
     }
 
     public AnimatedImageSource(int imageId, boolean deepEquals) {
-        this.uriPrefix = "anim://" + imageId;
+        this.uriPrefix = ANIM_SCHEME + imageId;
         this.valueEquality = deepEquals;
     }
 

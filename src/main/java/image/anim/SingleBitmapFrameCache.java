@@ -17,7 +17,7 @@ public class SingleBitmapFrameCache implements FrameCache {
     @Nullable
     @GuardedBy("this")
     public CloseableReference<Bitmap> cachedBitmap;
-    public int cachedFrameIndex = -1;
+    public int cachedFrameIndex = NO_FRAME_INDEX;
     @Nullable
     public FrameCache.Listener listener;
 
@@ -73,7 +73,7 @@ public class SingleBitmapFrameCache implements FrameCache {
         // Replace the cached frame unless the same bitmap is already held
         if (bitmapReference == null || this.cachedBitmap == null || !bitmapReference.get().equals(this.cachedBitmap.get())) {
             CloseableReference.closeSafely(this.cachedBitmap);
-            if (this.listener != null && this.cachedFrameIndex != -1) {
+            if (this.listener != null && this.cachedFrameIndex != NO_FRAME_INDEX) {
                 this.listener.onFrameEvicted(this, this.cachedFrameIndex);
             }
             this.cachedBitmap = CloseableReference.cloneOrNull(bitmapReference);
@@ -90,11 +90,11 @@ public class SingleBitmapFrameCache implements FrameCache {
     }
 
     public final synchronized void releaseFrame() {
-        if (this.listener != null && this.cachedFrameIndex != -1) {
+        if (this.listener != null && this.cachedFrameIndex != NO_FRAME_INDEX) {
             this.listener.onFrameEvicted(this, this.cachedFrameIndex);
         }
         CloseableReference.closeSafely(this.cachedBitmap);
         this.cachedBitmap = null;
-        this.cachedFrameIndex = -1;
+        this.cachedFrameIndex = NO_FRAME_INDEX;
     }
 }

@@ -58,7 +58,7 @@ public class XiaomiPacketDemo {
 		System.out.println("unpackMsg -> " + msgStr);
 		XiaomiPacket xp = XiaomiPacket.parse(BaseUtil.hexToByteArray(msgStr), 1);
 		byte[] msg = xp.getPayload();
-		if(xp.getPartType() == 1) {
+		if(xp.getPartType() == TYPE_ENCRYPTED) {
 			byte[] plain = cipher.decrypt(msg);
 			System.out.println("解密后：" + ByteHexDump.toHexString(plain));
 			msg = plain;
@@ -71,7 +71,7 @@ public class XiaomiPacketDemo {
 		System.out.println("unpackMsg -> " + encryptedPacket);
 		XiaomiPacket xp = XiaomiPacket.parse(BaseUtil.hexToByteArray(encryptedPacket), 1);
 		byte[] msg = xp.getPayload();
-		if(xp.getPartType() == 1) {
+		if(xp.getPartType() == TYPE_ENCRYPTED) {
 			byte[] plain = cipher.encryptPayloadWithEmbeddedCounter(msg);
 			System.out.println("解密后：" + ByteHexDump.toHexString(plain));
 			msg = plain;
