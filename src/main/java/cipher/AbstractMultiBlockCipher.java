@@ -1,6 +1,6 @@
 package cipher;
 
-import org.bouncycastle.shaded.crypto.DataLengthException;
+import org.bouncycastle.crypto.DataLengthException;
 
 /**
  * Default batching calls processBlock once per block, in order.

@@ -1,7 +1,7 @@
 package cipher;
 
-import org.bouncycastle.shaded.crypto.DataLengthException;
-import org.bouncycastle.shaded.crypto.OutputLengthException;
+import org.bouncycastle.crypto.DataLengthException;
+import org.bouncycastle.crypto.OutputLengthException;
 
 /**
  * Stream cipher built over a wrapped block cipher. Subclasses supply only transformByte.

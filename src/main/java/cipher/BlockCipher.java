@@ -1,6 +1,7 @@
 package cipher;
 
-import org.bouncycastle.shaded.crypto.DataLengthException;
+import org.bouncycastle.crypto.CipherParameters;
+import org.bouncycastle.crypto.DataLengthException;
 
 /**
  * Fixed-size block transform. AbstractMultiBlockCipher treats the value returned by processBlock

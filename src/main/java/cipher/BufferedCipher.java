@@ -1,6 +1,7 @@
 package cipher;
 
-import org.bouncycastle.shaded.crypto.DataLengthException;
+import org.bouncycastle.crypto.CipherParameters;
+import org.bouncycastle.crypto.DataLengthException;
 
 /**
  * update and processByte have no output buffer, so doFinal is the only method here that writes

@@ -1,6 +1,6 @@
 package cipher;
 
-import org.bouncycastle.shaded.crypto.DataLengthException;
+import org.bouncycastle.crypto.DataLengthException;
 
 /**
  * Adds batching. processBlocks takes a count of blocks, not of bytes.

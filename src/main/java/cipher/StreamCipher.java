@@ -1,6 +1,7 @@
 package cipher;
 
-import org.bouncycastle.shaded.crypto.DataLengthException;
+import org.bouncycastle.crypto.CipherParameters;
+import org.bouncycastle.crypto.DataLengthException;
 
 /**
  * Byte-wise cipher. processBytes returns the count written and can throw when a buffer is too

@@ -2,7 +2,7 @@ package crypto.cipher;
 
 import java.security.SecureRandom;
 
-import org.bouncycastle.shaded.crypto.InvalidCipherTextException;
+import org.bouncycastle.crypto.InvalidCipherTextException;
 
 public interface BlockCipherEngine
 {
