@@ -7,14 +7,14 @@ import java.util.Iterator;
 import java.util.LinkedHashSet;
 import java.util.Set;
 
-import util.IoUtils;
+import org.apache.commons.compress.utils.IOUtils;
 
 import org.apache.commons.compress.archivers.zip.ZipArchiveEntry;
 import org.apache.commons.compress.archivers.zip.ZipFile;
 
-import archive.ArchiveWriter;
-import archive.EntryStream;
-import archive.SourceEntry;
+import org.apache.commons.compress.archivers.ArchiveOutputStream;
+import org.apache.commons.compress.archivers.ArchiveInputStream;
+import org.apache.commons.compress.archivers.ArchiveEntry;
 
 /**
  * Copies an archive while applying rules. Stream entries are written in, and entries matching file
@@ -44,12 +44,12 @@ public class ArchiveFilter
      * @param archiveEntry the archive entry of <code>inputStream</code>.
      * @throws IOException When an I/O errors occurs.
      */
-    public void copyEntry(InputStream inputStream, ArchiveWriter outputStream, SourceEntry archiveEntry)
+    public void copyEntry(InputStream inputStream, ArchiveOutputStream outputStream, ArchiveEntry archiveEntry)
             throws IOException
     {
         // Each entry is put, filled and closed before the next one starts.
         outputStream.putArchiveEntry(archiveEntry);
-        IoUtils.copy(inputStream, outputStream);
+        IOUtils.copy(inputStream, outputStream);
         outputStream.closeArchiveEntry();
     }
 
@@ -59,7 +59,7 @@ public class ArchiveFilter
      * @param ruleList A list with entries which should be excluded.
      * @param path The entry which should be tested.
      */
-    public boolean isExcluded(final Set<EntryRule> ruleList, final SourceEntry path)
+    public boolean isExcluded(final Set<EntryRule> ruleList, final ArchiveEntry path)
     {
         String pathName = path.getName();
         if (!ruleList.isEmpty())
@@ -90,7 +90,7 @@ public class ArchiveFilter
      * @param zipFile zip file
      * @param outputStream output stream
      */
-    public FilterResult copyZipFile(ZipFile zipFile, ArchiveWriter outputStream) throws IOException
+    public FilterResult copyZipFile(ZipFile zipFile, ArchiveOutputStream outputStream) throws IOException
     {
         return copyEntries(new ZipEntrySource(zipFile), outputStream);
     }
@@ -101,12 +101,12 @@ public class ArchiveFilter
      * @param archiveInputStream input stream
      * @param outputStream output stream
      */
-    public FilterResult copyStream(EntryStream archiveInputStream, ArchiveWriter outputStream) throws IOException
+    public FilterResult copyStream(ArchiveInputStream archiveInputStream, ArchiveOutputStream outputStream) throws IOException
     {
         return copyEntries(new ArchiveStreamSource(archiveInputStream), outputStream);
     }
 
-    public FilterResult copyEntries(EntrySource source, ArchiveWriter outputStream) throws IOException
+    public FilterResult copyEntries(EntrySource source, ArchiveOutputStream outputStream) throws IOException
     {
         FilterResult result = new FilterResult();
         // Working copy for each call, so the removals below never alter existingRules.
@@ -127,7 +127,7 @@ public class ArchiveFilter
 
         while (source.hasNext())
         {
-            final SourceEntry entry = source.next();
+            final ArchiveEntry entry = source.next();
             boolean filterEntry = true;
 
             for (Iterator<EntryRule> it = rules.iterator(); it.hasNext(); )
@@ -192,7 +192,7 @@ public class ArchiveFilter
     {
         boolean hasNext() throws IOException;
 
-        SourceEntry next();
+        ArchiveEntry next();
 
         InputStream getInputStream() throws IOException;
     }
@@ -204,10 +204,10 @@ public class ArchiveFilter
     public static class ArchiveStreamSource implements EntrySource
     {
 
-        private final EntryStream stream;
-        private SourceEntry currentEntry;
+        private final ArchiveInputStream stream;
+        private ArchiveEntry currentEntry;
 
-        public ArchiveStreamSource(EntryStream stream)
+        public ArchiveStreamSource(ArchiveInputStream stream)
         {
             this.stream = stream;
         }
@@ -219,7 +219,7 @@ public class ArchiveFilter
         }
 
         @Override
-        public SourceEntry next()
+        public ArchiveEntry next()
         {
             return currentEntry;
         }
@@ -246,7 +246,7 @@ public class ArchiveFilter
         public ZipEntrySource(ZipFile zipFile)
         {
             this.zipFile = zipFile;
-            this.entries = zipFile.G();
+            this.entries = zipFile.getEntries();
         }
 
         @Override
@@ -256,7 +256,7 @@ public class ArchiveFilter
         }
 
         @Override
-        public SourceEntry next()
+        public ArchiveEntry next()
         {
             return currentEntry = this.entries.nextElement();
         }
@@ -264,7 +264,7 @@ public class ArchiveFilter
         @Override
         public InputStream getInputStream() throws IOException
         {
-            return this.zipFile.J(currentEntry);
+            return this.zipFile.getInputStream(currentEntry);
         }
     }
 

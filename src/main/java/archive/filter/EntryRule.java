@@ -3,7 +3,7 @@ package archive.filter;
 import java.io.InputStream;
 import java.util.Objects;
 
-import archive.SourceEntry;
+import org.apache.commons.compress.archivers.ArchiveEntry;
 
 /**
  * A rule is either named (file or directory: name set, no stream) or a stream entry (archiveEntry
@@ -25,7 +25,7 @@ public class EntryRule
 
     private final InputStream inputStream;
 
-    private final SourceEntry archiveEntry;
+    private final ArchiveEntry archiveEntry;
 
     private final boolean overwrite;
 
@@ -44,7 +44,7 @@ public class EntryRule
         this.overwrite = true;
     }
 
-    public EntryRule(SourceEntry archiveEntry, InputStream inputStream, boolean overwrite)
+    public EntryRule(ArchiveEntry archiveEntry, InputStream inputStream, boolean overwrite)
     {
         Objects.requireNonNull(archiveEntry, "archiveEntry");
         Objects.requireNonNull(inputStream, "inputStream");
@@ -56,7 +56,7 @@ public class EntryRule
         this.overwrite = overwrite;
     }
 
-    public SourceEntry getArchiveEntry()
+    public ArchiveEntry getArchiveEntry()
     {
         return this.archiveEntry;
     }

@@ -6,7 +6,7 @@ import java.util.LinkedHashSet;
 import java.util.Set;
 import java.util.regex.Pattern;
 
-import archive.SourceEntry;
+import org.apache.commons.compress.archivers.ArchiveEntry;
 
 /**
  * Rules in insertion order. EntryRule does not override equals, so two rules with the same name
@@ -21,12 +21,12 @@ public final class EntryRuleList
         this.entries = new LinkedHashSet<>();
     }
 
-    public void addStreamEntry(SourceEntry archiveEntry, InputStream inputStream)
+    public void addStreamEntry(ArchiveEntry archiveEntry, InputStream inputStream)
     {
         addStreamEntryWithOverwrite(archiveEntry, inputStream, true);
     }
 
-    public void addStreamEntryWithOverwrite(SourceEntry archiveEntry, InputStream inputStream, boolean overwrite)
+    public void addStreamEntryWithOverwrite(ArchiveEntry archiveEntry, InputStream inputStream, boolean overwrite)
     {
         EntryRule entry = new EntryRule(archiveEntry, inputStream, overwrite);
         putEntry(entry);
