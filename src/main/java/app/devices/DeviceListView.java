@@ -27,7 +27,7 @@ public class DeviceListView extends BaseDeviceView implements RemoveCallback {
 
     public static String TAG ="DeviceManager";
 
-    public final List<ui.ListItem> items = new ArrayList<ui.ListItem>();
+    public final List<ListItem> items = new ArrayList<ListItem>();
     public final List<AppInfo> devices = new ArrayList<AppInfo>();
     public DeviceAdapter adapter;
     public ListView list;
@@ -81,7 +81,7 @@ public class DeviceListView extends BaseDeviceView implements RemoveCallback {
 
         // The lists change and the adapter is notified on the main looper, so this method can be
         // called from any thread.
-        android.os.Handler handler = new Handler(getContext().getMainLooper());
+        Handler handler = new Handler(getContext().getMainLooper());
         handler.post(new Runnable() {
 
             @Override
@@ -92,7 +92,7 @@ public class DeviceListView extends BaseDeviceView implements RemoveCallback {
 
                 devices.add(appInfo);
 
-                ui.ListItem entry = createListItem(appInfo, isSync);
+                ListItem entry = createListItem(appInfo, isSync);
                 items.add(entry);
                 adapter.notifyDataSetChanged();
             }
@@ -106,7 +106,7 @@ public class DeviceListView extends BaseDeviceView implements RemoveCallback {
      * Both lists are emptied together, so they stay the same length.
      */
     public void clearDevices() {
-        android.os.Handler handler = new Handler(getContext().getMainLooper());
+        Handler handler = new Handler(getContext().getMainLooper());
         handler.post(new Runnable() {
 
             @Override
@@ -120,16 +120,16 @@ public class DeviceListView extends BaseDeviceView implements RemoveCallback {
     }
 
 
-    public ui.ListItem createListItem(AppInfo appInfo, boolean isSync) {
+    public ListItem createListItem(AppInfo appInfo, boolean isSync) {
 
-        ui.ListItem result = new ui.ListItem();
+        ListItem result = new ListItem();
         result.setId(appInfo.resourceId);
         if(appInfo.title != null) {
-            result.setTitle(String.valueOf(appInfo.title));
+            result.setTitle(appInfo.title);
         } else {
             // Without a name the title falls back to appId and version, e.g. "appId: 5  version:
             // 2".
-            result.setTitle("appId: " + String.valueOf(appInfo.type) + "  version: " + appInfo.detail);
+            result.setTitle("appId: " + appInfo.type + "  version: " + appInfo.detail);
         }
         result.setSelectable(true);
        result.appInfo = appInfo;
