@@ -342,16 +342,16 @@ public class ScenePlayer {
 				String[] names = jobj.getString(KEY_NAME).split(",");
 				// For example, with 4 frames and 230 ms elapsed, 230/50 = 4 and 4 % 4 = 0, which
 				// shows the first frame.
-				long dtime = System.currentTimeMillis() - startTime;
-				int period = (int) (dtime / 50) % names.length;
+				long elapsed = System.currentTimeMillis() - startTime;
+				int frameIndex = (int) (elapsed / 50) % names.length;
 				// When centered, x and y mark the current frame's center instead of its top-left
 				// corner.
 				if (jobj.containsKey(KEY_CENTER) && jobj.getBooleanValue(KEY_CENTER)) {
-					Bitmap frame = loadBitmap(names[period]);
+					Bitmap frame = loadBitmap(names[frameIndex]);
 					x -= frame.getWidth() / 2;
 					y -= frame.getHeight() / 2;
 				}
-				drawImage(x + offsetX, y + offsetY, names[period]);
+				drawImage(x + offsetX, y + offsetY, names[frameIndex]);
 			}
 		}
 	}
