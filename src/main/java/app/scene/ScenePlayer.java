@@ -215,7 +215,7 @@ public class ScenePlayer {
 			String key = name + "_" + color;
 			if (!bitmapCache.containsKey(key)) {
 				int tint = parseColor(color);
-				Bitmap dst = FileUtil2.tintBitmap(src, tint);
+				Bitmap dst = FileUtil.tintBitmap(src, tint);
 				bitmapCache.put(key, dst);
 			}
 			// The tinted bitmap was just cached under key, so no file named key is read.
@@ -251,9 +251,9 @@ public class ScenePlayer {
 	public final Bitmap loadBitmap(String name) {
 		if (!bitmapCache.containsKey(name)) {
 			if (name.contains(".")) {
-				bitmapCache.put(name, FileUtil2.loadBitmap(basePath + name));
+				bitmapCache.put(name, FileUtil.loadBitmap(basePath + name));
 			} else {
-				bitmapCache.put(name, FileUtil2.loadBitmap(basePath + name + ".png"));
+				bitmapCache.put(name, FileUtil.loadBitmap(basePath + name + ".png"));
 			}
 		}
 		return bitmapCache.get(name);
@@ -321,9 +321,9 @@ public class ScenePlayer {
 			}
 		}
 		if (jScene.containsKey(KEY_ANIMATION)) {
-			JSONArray texts = jScene.getJSONArray(KEY_ANIMATION);
-			for (int i = 0; i < texts.size(); i++) {
-				JSONObject jobj = texts.getJSONObject(i);
+			JSONArray animations = jScene.getJSONArray(KEY_ANIMATION);
+			for (int i = 0; i < animations.size(); i++) {
+				JSONObject jobj = animations.getJSONObject(i);
 				int x = 0;
 				int y = 0;
 				String sx = jobj.getString(KEY_X);
@@ -342,16 +342,16 @@ public class ScenePlayer {
 				String[] names = jobj.getString(KEY_NAME).split(",");
 				// For example, with 4 frames and 230 ms elapsed, 230/50 = 4 and 4 % 4 = 0, which
 				// shows the first frame.
-				long dtime = System.currentTimeMillis() - startTime;
-				int period = (int) (dtime / 50) % names.length;
+				long elapsed = System.currentTimeMillis() - startTime;
+				int frameIndex = (int) (elapsed / 50) % names.length;
 				// When centered, x and y mark the current frame's center instead of its top-left
 				// corner.
 				if (jobj.containsKey(KEY_CENTER) && jobj.getBooleanValue(KEY_CENTER)) {
-					Bitmap loadBitmap = loadBitmap(names[period]);
-					x -= loadBitmap.getWidth() / 2;
-					y -= loadBitmap.getHeight() / 2;
+					Bitmap frame = loadBitmap(names[frameIndex]);
+					x -= frame.getWidth() / 2;
+					y -= frame.getHeight() / 2;
 				}
-				drawImage(x + offsetX, y + offsetY, names[period]);
+				drawImage(x + offsetX, y + offsetY, names[frameIndex]);
 			}
 		}
 	}
@@ -365,7 +365,7 @@ public class ScenePlayer {
 	}
 
 	public JSONArray getButtons() {
-		return config.getJSONArray(("buttons"));
+		return config.getJSONArray("buttons");
 	}
 
 	/**
@@ -406,9 +406,9 @@ public class ScenePlayer {
 						w = image.getString(KEY_TXT).length() * 24;
 						h = 24;
 					} else {
-						String loadBitmap = image.getString(KEY_NAME).split(",")[0];
-						w = loadBitmap(loadBitmap).getWidth();
-						h = loadBitmap(loadBitmap).getHeight();
+						String firstFrame = image.getString(KEY_NAME).split(",")[0];
+						w = loadBitmap(firstFrame).getWidth();
+						h = loadBitmap(firstFrame).getHeight();
 					}
 
 					if (wx >= ix && wx <= ix + w) {
@@ -444,7 +444,7 @@ public class ScenePlayer {
 	 * replaces the old entry.
 	 */
 	public synchronized void loadScenes(String path, String basePath) {
-		config = JSON.parseObject(FileUtil2.readText(new File(path), "UTF-8"));
+		config = JSON.parseObject(FileUtil.readText(new File(path), "UTF-8"));
 		JSONArray scens = config.getJSONArray(KEY_SCENES);
 		this.settings = config.getJSONObject(KEY_SETTING);
 		for (int i = 0; i < scens.size(); i++) {
@@ -473,7 +473,7 @@ public class ScenePlayer {
 		view.fillRect(0, 0, 120, 240, 0xFF000000);
 		if (navigator.transitioning) {
 			drawSceneAt(currentScene, navigator.getCurrentX(), navigator.getCurrentY());
-			drawSceneAt(navigator.nextScene, navigator.getNextX(), navigator.getNextY());
+			drawSceneAt(navigator.previousScene, navigator.getPreviousX(), navigator.getPreviousY());
 			navigator.finishTransition();
 		} else {
 			drawScene(currentScene);
