@@ -1,14 +1,14 @@
 package com.evdalio.ble;
 
 public class BindAddressTask implements Runnable {
-    public final DeviceBindCallback uplock;
+    public final DeviceBindCallback callback;
 
-    public BindAddressTask(DeviceBindCallback uplock) {
-        this.uplock = uplock;
+    public BindAddressTask(DeviceBindCallback callback) {
+        this.callback = callback;
     }
 
     @Override
     public void run() {
-        uplock.uplock.activity.connectByAddress(uplock.deviceItem.bluetoothDevice.getAddress());
+        callback.listener.activity.connectByAddress(callback.deviceItem.bluetoothDevice.getAddress());
     }
 }

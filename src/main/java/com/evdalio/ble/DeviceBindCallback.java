@@ -7,17 +7,17 @@ import com.evdalio.ble.device.DeviceItem;
 import callback.Callback;
 
 public class DeviceBindCallback implements Callback {
-    public final DeviceSelectListener uplock;
+    public final DeviceSelectListener listener;
     public final DeviceItem deviceItem;
 
-    public DeviceBindCallback(DeviceSelectListener uplock, DeviceItem deviceItem) {
-        this.uplock = uplock;
+    public DeviceBindCallback(DeviceSelectListener listener, DeviceItem deviceItem) {
+        this.listener = listener;
         this.deviceItem = deviceItem;
     }
 
     @Override
     public void callback(Object obj) {
-        new Handler(uplock.activity.getContext().getMainLooper())
+        new Handler(listener.activity.getContext().getMainLooper())
                 .post(new BindAddressTask(this));
     }
 }

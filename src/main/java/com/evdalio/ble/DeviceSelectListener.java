@@ -13,8 +13,8 @@ public class DeviceSelectListener implements DeviceEventListener {
     @Override
     public void onDeviceSelected(DeviceItem device) {
         if (!activity.getBoundMac().trim().equals(device.bluetoothDevice.getAddress().trim())) {
-            DeviceBindCallback uplock = new DeviceBindCallback(this, device);
-            activity.showChangeMacDialog(device.bluetoothDevice.getAddress().trim(), uplock);
+            DeviceBindCallback callback = new DeviceBindCallback(this, device);
+            activity.showChangeMacDialog(device.bluetoothDevice.getAddress().trim(), callback);
         } else {
             activity.connectByAddress(device.bluetoothDevice.getAddress());
         }

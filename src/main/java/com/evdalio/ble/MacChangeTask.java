@@ -8,10 +8,10 @@ import app.ble.support.ToastUtils;
  * by toast.
  */
 public class MacChangeTask implements Runnable {
-    public final MacChangeConfirmListener uplock;
+    public final MacChangeConfirmListener listener;
 
-    public MacChangeTask(MacChangeConfirmListener uplock) {
-        this.uplock = uplock;
+    public MacChangeTask(MacChangeConfirmListener listener) {
+        this.listener = listener;
     }
 
     public MacChangeTask(MacChangeDialogListener listener) {
@@ -20,17 +20,17 @@ public class MacChangeTask implements Runnable {
 
     @Override
     public void run() {
-        String err = MacApi.updateUserMac(uplock.activity.getLimitMac(), uplock.mac);
+        String err = MacApi.updateUserMac(listener.activity.getLimitMac(), listener.mac);
         // Only the exact reply "success" stores the MAC and fires the callback with null. A null
         // reply gets a generic retry toast, and any other text is shown as is.
         if ("success".equals(err)) {
-            ToastUtils.showToast(uplock.activity.getContext(), "修改mac成功");
-            uplock.activity.setBoundMac(uplock.mac);
-            uplock.callback.callback(null);
+            ToastUtils.showToast(listener.activity.getContext(), "修改mac成功");
+            listener.activity.setBoundMac(listener.mac);
+            listener.callback.callback(null);
         } else if (err == null) {
-            ToastUtils.showToast(uplock.activity.getContext(), "修改mac错误，请稍后重试");
+            ToastUtils.showToast(listener.activity.getContext(), "修改mac错误，请稍后重试");
         } else {
-            ToastUtils.showToast(uplock.activity.getContext(), err);
+            ToastUtils.showToast(listener.activity.getContext(), err);
         }
     }
 }
