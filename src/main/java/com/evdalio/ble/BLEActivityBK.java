@@ -280,16 +280,16 @@ public class BLEActivityBK extends BaseActivity {
                 sentBytes = sentBytes + packetSize;
                 progressHandler.sendEmptyMessage(sentBytes * 100 / totalBytes);
             }
-            // Clearing isPre on every write callback, whatever the characteristic, releases the
+            // Clearing writeBusy on every write callback, whatever the characteristic, releases the
             // next queued task.
-            isPre = false;
+            writeBusy = false;
             runNextWrite();
         }
 
         @Override
         public void onDescriptorWrite(BluetoothGatt gatt, BluetoothGattDescriptor descriptor, int status) {
             // A descriptor write releases the queue as a characteristic write does.
-            isPre = false;
+            writeBusy = false;
             runNextWrite();
         }
 
@@ -306,27 +306,27 @@ public class BLEActivityBK extends BaseActivity {
             broadcastData(ACTION_DATA_AVAILABLE, characteristic);
         }
     };
-    public boolean isPre = false;
+    public boolean writeBusy = false;
 
     /**
-     * Only one GATT write may be in flight at a time. isPre is set before a task runs and cleared
+     * Only one GATT write may be in flight at a time. writeBusy is set before a task runs and cleared
      * in the write callbacks, or by a task that writes nothing, so each queued write waits for the
      * previous write's callback. The method is synchronized because it is entered from GATT
      * callbacks, sendData() and setBleNotification().
      */
     public synchronized void runNextWrite() {
         // 每次只执行一个写入任务，下一个在写入回调后开始
-        if (isPre)
+        if (writeBusy)
             return;
-        if (WriteDatas.size() > 0) {
-            isPre = true;
-            WriteTask writeTask = WriteDatas.get(0);
+        if (pendingWrites.size() > 0) {
+            writeBusy = true;
+            WriteTask writeTask = pendingWrites.get(0);
             if (writeTask != null) {
                 // The task is removed from the head only after execute() returns, so sendData()
                 // calls made during execute() are appended behind it.
                 writeTask.execute();
             }
-            WriteDatas.remove(0);
+            pendingWrites.remove(0);
         }
     }
 
@@ -645,15 +645,15 @@ public class BLEActivityBK extends BaseActivity {
         }
     }
 
-    public List<WriteTask> WriteDatas = new ArrayList<>();
+    public List<WriteTask> pendingWrites = new ArrayList<>();
 
     public void sendData(final UUID characteristicUuid, final byte[] data) {
-        WriteDatas.add(new WriteTask() {
+        pendingWrites.add(new WriteTask() {
             @Override
             public void execute() {
                 if (status != BlueStatus.WORKING) {
-                    // Nothing is written, so no write callback will clear isPre.
-                    isPre = false;
+                    // Nothing is written, so no write callback will clear writeBusy.
+                    writeBusy = false;
                     return;
                 }
                 // 1532 chunk writes are left out of the log to keep it readable during a transfer.
@@ -754,7 +754,7 @@ public class BLEActivityBK extends BaseActivity {
         }
         // Leftover tasks from an earlier attempt are dropped. The status must be WORKING before
         // anything is queued, because a task's execute() does nothing in any other status.
-        WriteDatas.clear();
+        pendingWrites.clear();
         setStatus(BlueStatus.WORKING);
         // "mi5" gets a firmware-info message on 00000003 before the start command. All other
         // models send only the start command.
@@ -830,8 +830,8 @@ public class BLEActivityBK extends BaseActivity {
             return;
         }
         // A new link has no write in flight; what was queued for an earlier one is dropped.
-        WriteDatas.clear();
-        isPre = false;
+        pendingWrites.clear();
+        writeBusy = false;
         UUID[] notifis = new UUID[]{ESTARBandService.CHAR_00001531_UUID, ESTARBandService.CHAR_00000006_UUID};
 
         addLog("addNotifis");
@@ -843,7 +843,7 @@ public class BLEActivityBK extends BaseActivity {
             final BluetoothGattDescriptor descriptor = chars.getDescriptor(CLIENT_CHARACTERISTIC_CONFIG);
             descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
             // Only one GATT write may be pending, so the descriptor writes wait in the write queue.
-            WriteDatas.add(new WriteTask() {
+            pendingWrites.add(new WriteTask() {
                 @Override
                 public void execute() {
                     bluetoothGatt.writeDescriptor(descriptor);

@@ -243,7 +243,7 @@ public class BLEActivityMi7 extends BaseActivity implements MacBindHost {
     /**
      * True while a write is outstanding; sendNext does nothing until a write callback clears it.
      */
-    public boolean sendEd = false;
+    public boolean writeBusy = false;
     /**
      * Pending writes in send order; sendNext executes the head command and removes it.
      */
@@ -359,14 +359,14 @@ public class BLEActivityMi7 extends BaseActivity implements MacBindHost {
             }
             // Each completed write, whatever its status, releases the queue so that the next
             // queued command goes out.
-            BLEActivityMi7.this.sendEd = false;
+            BLEActivityMi7.this.writeBusy = false;
             BLEActivityMi7.this.sendNext();
         }
 
         @Override
         public void onDescriptorWrite(BluetoothGatt gatt, BluetoothGattDescriptor descriptor, int status) {
             // A descriptor write releases the queue as a characteristic write does.
-            BLEActivityMi7.this.sendEd = false;
+            BLEActivityMi7.this.writeBusy = false;
             BLEActivityMi7.this.sendNext();
         }
 
@@ -888,15 +888,15 @@ public class BLEActivityMi7 extends BaseActivity implements MacBindHost {
 
     /**
      * Synchronized because it is entered both from enqueue calls and from GATT write callbacks.
-     * The head command runs before it is removed, and sendEd stays set until a write callback, or a
+     * The head command runs before it is removed, and writeBusy stays set until a write callback, or a
      * command that writes nothing, clears it, so at most one write is in flight.
      */
     public synchronized void sendNext() {
-        if (this.sendEd) {
+        if (this.writeBusy) {
             return;
         }
         if (this.cmdQueue.size() > 0) {
-            this.sendEd = true;
+            this.writeBusy = true;
             WriteTask command = this.cmdQueue.get(0);
             if (command != null) {
                 command.execute();
@@ -1022,7 +1022,7 @@ public class BLEActivityMi7 extends BaseActivity implements MacBindHost {
             return;
         }
         this.cmdQueue.clear();
-        this.sendEd = false;
+        this.writeBusy = false;
         UUID[] uuids = {ESTARBandService.CHAR_00001531_UUID, ESTARBandService.CHAR_00000006_UUID, CHAR_FW_CONTROL, CHAR_FW_STATUS};
         addLog("addNotifis");
         for (UUID uuid : uuids) {
@@ -1540,8 +1540,8 @@ public class BLEActivityMi7 extends BaseActivity implements MacBindHost {
             public void execute() {
                 BluetoothGattCharacteristic characteristic;
                 if (BLEActivityMi7.this.blueStatus != BlueStatus.WORKING) {
-                    // Nothing is written, so no write callback will clear sendEd.
-                    BLEActivityMi7.this.sendEd = false;
+                    // Nothing is written, so no write callback will clear writeBusy.
+                    BLEActivityMi7.this.writeBusy = false;
                     return;
                 }
                 // Compares references; data writes pass the same ESTARBandService.CHAR_00001532_UUID instance
