@@ -408,26 +408,26 @@ public class BLEActivityBK extends BaseActivity {
         return sharedPreferences;
     }
 
-    public FirmwareFile fupd = null;
+    public FirmwareFile firmwareFile = null;
 
     /**
-     * The parsed file is cached in fupd and reset to null whenever a new file is picked. The
+     * The parsed file is cached in firmwareFile and reset to null whenever a new file is picked. The
      * parser is chosen by the device name, and FirmwareTypeDetector handles any other name.
      */
     public FirmwareFile getFirmwareFile() {
-        if (fupd == null) {
+        if (firmwareFile == null) {
             if (device != null && new GtsModel().getNamePattern().equals(device.getName())) {
-                fupd = new GtsFirmwareFile(readFirmwareBytes());
+                firmwareFile = new GtsFirmwareFile(readFirmwareBytes());
             } else if (device != null && new GtrModel().getNamePattern().equals(device.getName())) {
-                fupd = new GtrFirmwareFile(readFirmwareBytes());
+                firmwareFile = new GtrFirmwareFile(readFirmwareBytes());
             } else if (device != null && new Mi5Model().getNamePattern().equals(device.getName())) {
-                fupd = new Mi5FirmwareFile(readFirmwareBytes());
+                firmwareFile = new Mi5FirmwareFile(readFirmwareBytes());
             }
             else {
-                fupd = new FirmwareTypeDetector(readFirmwareBytes());
+                firmwareFile = new FirmwareTypeDetector(readFirmwareBytes());
             }
         }
-        return fupd;
+        return firmwareFile;
     }
 
     public byte[] getTransferStartCommand() {
@@ -1009,13 +1009,13 @@ public class BLEActivityBK extends BaseActivity {
 
                 List<String> list = data.getStringArrayListExtra("paths");
                 // Only the first picked path is used. The parent folder is remembered for the
-                // picker, fupd is reset so the new file gets parsed, and the install starts
+                // picker, firmwareFile is reset so the new file gets parsed, and the install starts
                 // straight away.
                 if (list.size() > 0) {
                     data.getStringExtra("path");
                     filePath = list.get(0);
                     BLEActivityBK.super.setSharePre(KEY_LAST_SELECT_FOLDER, new File(filePath).getParent());
-                    fupd = null;
+                    firmwareFile = null;
                     startInstall(true);
 
                 }

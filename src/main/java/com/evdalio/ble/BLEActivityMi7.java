@@ -131,7 +131,7 @@ public class BLEActivityMi7 extends BaseActivity implements MacBindHost {
     public static final UUID CHAR_COMMAND = UUID.fromString("00001531-0000-3512-2118-0009af100700");
     public static final UUID CHAR_FW_CONTROL = UUID.fromString("00000016-0000-3512-2118-0009af100700");
     public static final UUID CHAR_FW_STATUS = UUID.fromString("00000017-0000-3512-2118-0009af100700");
-    public BluetoothGatt mmGatt;
+    public BluetoothGatt bluetoothGatt;
     public TextView mProgressText;
     public BluetoothDevice bondDevice;
     /**
@@ -141,7 +141,7 @@ public class BLEActivityMi7 extends BaseActivity implements MacBindHost {
     public Map<UUID, BluetoothGattCharacteristic> characteristicMap;
     public BluetoothAdapter bluetoothAdapter;
     /**
-     * File chosen in the picker or passed as the filepath extra; both getDataProvider and the zip
+     * File chosen in the picker or passed as the filepath extra; both getFirmwareFile and the zip
      * install read from it.
      */
     public String path;
@@ -154,7 +154,7 @@ public class BLEActivityMi7 extends BaseActivity implements MacBindHost {
     public int sentSize;
     public Button buttonScan;
     public Button handleButton;
-    public DeviceListAdapter deviceListView;
+    public DeviceListAdapter deviceListAdapter;
     public Handler mScanHandler;
     /**
      * Set in onDeviceBound from the device name; mi3 switches the checksum, start-marker and
@@ -214,7 +214,7 @@ public class BLEActivityMi7 extends BaseActivity implements MacBindHost {
      * Receives the upload percentage in msg.what from queued data writes and draws it on the
      * progress ring on the thread that created this handler.
      */
-    public Handler mostHandler = new Handler() {
+    public Handler progressHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
@@ -236,10 +236,10 @@ public class BLEActivityMi7 extends BaseActivity implements MacBindHost {
      */
     public final List<BluetoothDevice> listDev = new ArrayList<>();
     /**
-     * Built lazily by getDataProvider from path, and reset to null when a new file is picked so
+     * Built lazily by getFirmwareFile from path, and reset to null when a new file is picked so
      * that the next access rereads it.
      */
-    public FirmwareFile provider = null;
+    public FirmwareFile firmwareFile = null;
     /**
      * True while a write is outstanding; sendNext does nothing until a write callback clears it.
      */
@@ -271,7 +271,7 @@ public class BLEActivityMi7 extends BaseActivity implements MacBindHost {
      * notifications are enabled from onServicesFound. After that, notifications and write
      * completions drive the install.
      */
-    public final BluetoothGattCallback mmGattCallback = new BluetoothGattCallback() {
+    public final BluetoothGattCallback gattCallback = new BluetoothGattCallback() {
         @Override
         public void onConnectionStateChange(BluetoothGatt gatt, int status, int newState) {
             // newState 2 is BluetoothProfile.STATE_CONNECTED. Clearing handler cancels the 20 s
@@ -289,7 +289,7 @@ public class BLEActivityMi7 extends BaseActivity implements MacBindHost {
                         new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                BLEActivityMi7.this.mmGatt.discoverServices();
+                                BLEActivityMi7.this.bluetoothGatt.discoverServices();
                             }
                         }, 100);
                     }
@@ -317,7 +317,7 @@ public class BLEActivityMi7 extends BaseActivity implements MacBindHost {
                 BLEActivityMi7.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        BLEActivityMi7.this.deviceListView.clearDevices();
+                        BLEActivityMi7.this.deviceListAdapter.clearDevices();
                         // Saves the address and name that onCreate later uses for automatic
                         // reconnect, and sets deviceType.
                         BLEActivityMi7.this.onDeviceBound(BLEActivityMi7.this.bondDevice);
@@ -629,7 +629,7 @@ public class BLEActivityMi7 extends BaseActivity implements MacBindHost {
     public final void onDeviceBound(BluetoothDevice device) {
         super.setSharePre("BLE_ADDRESS", device.getAddress());
         super.setSharePre("BLE_NAME", device.getName());
-        this.deviceListView.addDevice(device, true);
+        this.deviceListAdapter.addDevice(device, true);
         if (new GtsModel().getNamePattern().equals(device.getName())) {
             this.deviceType = "gts";
         } else if (new GtrModel().getNamePattern().equals(device.getName())) {
@@ -675,7 +675,7 @@ public class BLEActivityMi7 extends BaseActivity implements MacBindHost {
             // emptied before the new scan starts.
             stopScan2();
             this.listDev.clear();
-            this.deviceListView.clearDevices();
+            this.deviceListAdapter.clearDevices();
             this.bluetoothAdapter.getBluetoothLeScanner().startScan(this.mScanCallback);
             updateStatus(BlueStatus.SCANING);
             this.mScanHandler = new Handler();
@@ -759,7 +759,7 @@ public class BLEActivityMi7 extends BaseActivity implements MacBindHost {
         if (!this.listDev.contains(device)) {
             addLog("found device: " + device.getName() + ", " + device.getAddress());
             this.listDev.add(device);
-            this.deviceListView.onDeviceDiscovered(device);
+            this.deviceListAdapter.onDeviceDiscovered(device);
         }
     }
 
@@ -838,8 +838,8 @@ public class BLEActivityMi7 extends BaseActivity implements MacBindHost {
             } else {
                 cmd[1] = 8;
             }
-            System.arraycopy(BandTimeCodec.encodeInt32(getDataProvider().getSize()), 0, cmd, 2, 4);
-            System.arraycopy(BandTimeCodec.encodeInt32(getDataProvider().getVersion()), 0, cmd, 6, 4);
+            System.arraycopy(BandTimeCodec.encodeInt32(getFirmwareFile().getSize()), 0, cmd, 2, 4);
+            System.arraycopy(BandTimeCodec.encodeInt32(getFirmwareFile().getVersion()), 0, cmd, 6, 4);
             cmd[10] = 0;
             cmd[11] = 32;
             cmd[12] = 0;
@@ -849,7 +849,7 @@ public class BLEActivityMi7 extends BaseActivity implements MacBindHost {
             enqueueSetCharacteristicValue(CHAR_COMMAND, new byte[]{-45, 1});
         } else if ("10D301".equals(hexString)) {
             // The upload starts here: sendData splits the data and queues the first block.
-            sendData(getDataProvider());
+            sendData(getFirmwareFile());
         } else if (hexString.startsWith("10D4")) {
             // The band asks for each later block by replying with its key; a key not in dataMap is
             // answered with -43 instead of data.
@@ -910,8 +910,8 @@ public class BLEActivityMi7 extends BaseActivity implements MacBindHost {
      * bytes. A 20000-byte file with 244-byte packets becomes blocks of 34, 34 and 15 packets.
      * sentSize is reset and totalSize set before any data write, so the percentage starts at 0.
      */
-    public final boolean sendData(FirmwareFile provider) {
-        byte[] woo = provider.getBytes();
+    public final boolean sendData(FirmwareFile firmwareFile) {
+        byte[] woo = firmwareFile.getBytes();
         int perMaxSize;
         if (this.chunkSize.getCheckedRadioButtonId() == R.id.radioButton5) {
             addLog("perMaxSize = 20");
@@ -987,7 +987,7 @@ public class BLEActivityMi7 extends BaseActivity implements MacBindHost {
      */
     public void readBatteryCharacteristic() {
         BluetoothGattCharacteristic batteryCharacteristic = findCharacteristic(ESTARBandService.CHAR_00000006_UUID);
-        this.mmGatt.readCharacteristic(batteryCharacteristic);
+        this.bluetoothGatt.readCharacteristic(batteryCharacteristic);
     }
 
     /**
@@ -1017,7 +1017,7 @@ public class BLEActivityMi7 extends BaseActivity implements MacBindHost {
      */
     public void enableNotifications() {
         addLog("setBleNotification");
-        if (this.mmGatt == null) {
+        if (this.bluetoothGatt == null) {
             broadcastUpdate("com.yl.ble.ACTION_CONNECTING_FAIL");
             return;
         }
@@ -1034,10 +1034,10 @@ public class BLEActivityMi7 extends BaseActivity implements MacBindHost {
                     this.cmdQueue.add(new WriteTask() {
                         @Override
                         public void execute() {
-                            BLEActivityMi7.this.mmGatt.writeDescriptor(descriptor);
+                            BLEActivityMi7.this.bluetoothGatt.writeDescriptor(descriptor);
                         }
                     });
-                    this.mmGatt.setCharacteristicNotification(characteristic, true);
+                    this.bluetoothGatt.setCharacteristicNotification(characteristic, true);
                     addLog("addNotifi = " + uuid);
                 } catch (Exception e) {
                     addLog("Error on addNotifi = " + uuid);
@@ -1074,7 +1074,7 @@ public class BLEActivityMi7 extends BaseActivity implements MacBindHost {
         addLog("connectGatt");
         // autoConnect false asks for a direct connection; the gatt handle is kept for later writes
         // and for disconnectGatt.
-        this.mmGatt = this.bondDevice.connectGatt(this, false, this.mmGattCallback);
+        this.bluetoothGatt = this.bondDevice.connectGatt(this, false, this.gattCallback);
         this.connectionState = 1;
         this.handler.postDelayed(new Runnable() {
             @Override
@@ -1093,11 +1093,11 @@ public class BLEActivityMi7 extends BaseActivity implements MacBindHost {
      * connect.
      */
     public void disconnectGatt() {
-        if (this.mmGatt != null) {
+        if (this.bluetoothGatt != null) {
             addLog("disconnect");
-            this.mmGatt.disconnect();
-            this.mmGatt.close();
-            this.mmGatt = null;
+            this.bluetoothGatt.disconnect();
+            this.bluetoothGatt.close();
+            this.bluetoothGatt = null;
         }
     }
 
@@ -1111,19 +1111,19 @@ public class BLEActivityMi7 extends BaseActivity implements MacBindHost {
             return;
         }
         updateStatus(BlueStatus.READY);
-        this.deviceListView.clearDevices();
+        this.deviceListAdapter.clearDevices();
         disconnectGatt();
         clearBindDeviceInfo();
     }
 
     /**
      * Entry to the command path. It rejects firmware whose type is INVALID, reading and decoding
-     * the file on first use through getDataProvider. It then clears pending writes, sets WORKING
+     * the file on first use through getFirmwareFile. It then clears pending writes, sets WORKING
      * so that queued writes may run, queues -48, and arms a 10 s watchdog that returns to CONNECT
      * unless a reply arrives first.
      */
     public boolean startInstall(boolean cleanable) {
-        if (HuamiFirmwareType.INVALID.equals(getDataProvider().getFirmwareType())) {
+        if (HuamiFirmwareType.INVALID.equals(getFirmwareFile().getFirmwareType())) {
             addLog("FILE NOT SUPPORT");
             ToastUtils.show(getContext(), "不支持的文件");
             updateStatus(BlueStatus.CONNECT);
@@ -1151,10 +1151,10 @@ public class BLEActivityMi7 extends BaseActivity implements MacBindHost {
      */
     public void sendChecksum(FirmwareFile source) throws IOException {
         if (!"mi3".equals(this.deviceType)) {
-            byte[] crc = BandTimeCodec.encodeInt32(getDataProvider().getVersion());
+            byte[] crc = BandTimeCodec.encodeInt32(getFirmwareFile().getVersion());
             enqueueSetCharacteristicValue(ESTARBandService.CHAR_00001531_UUID, new byte[]{4, crc[0], crc[1], crc[2], crc[3]});
         } else {
-            byte[] crc = BandTimeCodec.encodeShort(getDataProvider().getShortVersion());
+            byte[] crc = BandTimeCodec.encodeShort(getFirmwareFile().getShortVersion());
             enqueueSetCharacteristicValue(ESTARBandService.CHAR_00001531_UUID, new byte[]{4, crc[0], crc[1]});
         }
     }
@@ -1171,8 +1171,8 @@ public class BLEActivityMi7 extends BaseActivity implements MacBindHost {
      * itself, so the data must be at least 22 bytes long.
      */
     public final void sendFWChecksum() {
-        int packageSize = getDataProvider().getSize();
-        byte[] crc = getDataProvider().getBytes();
+        int packageSize = getFirmwareFile().getSize();
+        byte[] crc = getFirmwareFile().getBytes();
         byte[] sizeBuffer = BandTimeCodec.encodeInt24(packageSize);
         enqueueSetCharacteristicValue(ESTARBandService.CHAR_00000003_UUID, new byte[]{57, 0, sizeBuffer[0], sizeBuffer[1], sizeBuffer[2], 0, crc[18], crc[19], crc[20], crc[21]});
     }
@@ -1216,7 +1216,7 @@ public class BLEActivityMi7 extends BaseActivity implements MacBindHost {
         });
         // Selecting a device goes through DeviceSelectListener, which checks the MAC binding; the
         // second callback cancels the current connection.
-        this.deviceListView = new DeviceListAdapter(this, R.id.deviceList, new DeviceSelectListener(this), new DeviceEventListener() {
+        this.deviceListAdapter = new DeviceListAdapter(this, R.id.deviceList, new DeviceSelectListener(this), new DeviceEventListener() {
             @Override
             public void onDeviceSelected(DeviceItem item) {
                 BLEActivityMi7.this.cancelInstall();
@@ -1333,10 +1333,10 @@ public class BLEActivityMi7 extends BaseActivity implements MacBindHost {
                 if (paths.size() > 0) {
                     data.getStringExtra("path");
                     // Only the first selected path is used. Its folder is saved for the next
-                    // picker, and provider is dropped so that the new file is read.
+                    // picker, and firmwareFile is dropped so that the new file is read.
                     this.path = paths.get(0);
                     super.setSharePre("LAST_SELECT_FOLDER", new File(this.path).getParent());
-                    this.provider = null;
+                    this.firmwareFile = null;
                     this.useLowPower = this.radioGroup.getCheckedRadioButtonId() == R.id.radioButton2;
                     this.autoMode = this.radioGroup.getCheckedRadioButtonId() == R.id.radioButton3;
                     if (!autoMode) {
@@ -1519,13 +1519,13 @@ public class BLEActivityMi7 extends BaseActivity implements MacBindHost {
     }
 
     /**
-     * Reads and decodes the file once per selection, and later calls reuse the cached provider.
+     * Reads and decodes the file once per selection, and later calls reuse the cached firmwareFile.
      */
-    public FirmwareFile getDataProvider() {
-        if (this.provider == null) {
-            this.provider = new FirmwareTypeDetector(readFirmwareBytes());
+    public FirmwareFile getFirmwareFile() {
+        if (this.firmwareFile == null) {
+            this.firmwareFile = new FirmwareTypeDetector(readFirmwareBytes());
         }
-        return this.provider;
+        return this.firmwareFile;
     }
 
     /**
@@ -1551,11 +1551,11 @@ public class BLEActivityMi7 extends BaseActivity implements MacBindHost {
                             ",Data=" + ByteHexDump.toHex(data));
                 } else {
                     BLEActivityMi7.this.sentSize = BLEActivityMi7.this.sentSize + data.length;
-                    BLEActivityMi7.this.mostHandler.sendEmptyMessage((BLEActivityMi7.this.sentSize * 100) / BLEActivityMi7.this.totalSize);
+                    BLEActivityMi7.this.progressHandler.sendEmptyMessage((BLEActivityMi7.this.sentSize * 100) / BLEActivityMi7.this.totalSize);
                 }
                 characteristic = BLEActivityMi7.this.findCharacteristic(characteristicUUID);
                 characteristic.setValue(data);
-                BLEActivityMi7.this.mmGatt.writeCharacteristic(characteristic);
+                BLEActivityMi7.this.bluetoothGatt.writeCharacteristic(characteristic);
             }
         });
         sendNext();
@@ -1644,16 +1644,16 @@ public class BLEActivityMi7 extends BaseActivity implements MacBindHost {
     public void sendFwStartSign() {
         addLog("sendFwStartSign");
         boolean special = "mi3".equals(this.deviceType);
-        byte[] fwSize = BandTimeCodec.encodeInt24(getDataProvider().getSize());
+        byte[] fwSize = BandTimeCodec.encodeInt24(getFirmwareFile().getSize());
         if (!special) {
             byte[] data = new byte[10];
             data[0] = 1;
-            data[1] = (byte) getDataProvider().getFirmwareType().getValue();
+            data[1] = (byte) getFirmwareFile().getFirmwareType().getValue();
             data[2] = fwSize[0];
             data[3] = fwSize[1];
             data[4] = fwSize[2];
             data[5] = 0;
-            byte[] crc = BandTimeCodec.encodeInt32(getDataProvider().getVersion());
+            byte[] crc = BandTimeCodec.encodeInt32(getFirmwareFile().getVersion());
             data[6] = crc[0];
             data[7] = crc[1];
             data[8] = crc[2];
@@ -1661,6 +1661,6 @@ public class BLEActivityMi7 extends BaseActivity implements MacBindHost {
             enqueueSetCharacteristicValue(CHAR_COMMAND, data);
             return;
         }
-        enqueueSetCharacteristicValue(CHAR_COMMAND, new byte[]{1, fwSize[0], fwSize[1], fwSize[2], (byte) getDataProvider().getFirmwareType().getValue()});
+        enqueueSetCharacteristicValue(CHAR_COMMAND, new byte[]{1, fwSize[0], fwSize[1], fwSize[2], (byte) getFirmwareFile().getFirmwareType().getValue()});
     }
 }

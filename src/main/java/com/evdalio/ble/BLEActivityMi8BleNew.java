@@ -16,13 +16,13 @@ public class BLEActivityMi8BleNew extends BLEActivityMi7 implements MacBindHost 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (deviceListView == null) {
+        if (deviceListAdapter == null) {
             return;
         }
         String type = getIntent().getStringExtra("deviceType");
         DeviceConnection profile = BLEActivityMi8.profileFor(type);
         if (profile != null) {
-            deviceListView.profiles.add(0, profile);
+            deviceListAdapter.profiles.add(0, profile);
         } else if (type != null) {
             ToastUtils.show(getContext(), "不支持的设备类型：" + type);
         }

@@ -215,7 +215,7 @@ public class BLEActivityMi7Test {
         while (band.received.size() == 0) {
             shadowOf(Looper.getMainLooper()).runOneTask();
         }
-        activity.mmGattCallback.onConnectionStateChange(activity.mmGatt, BluetoothGatt.GATT_SUCCESS,
+        activity.gattCallback.onConnectionStateChange(activity.bluetoothGatt, BluetoothGatt.GATT_SUCCESS,
                 BluetoothProfile.STATE_DISCONNECTED);
 
         scanAndTap(activity, band);

@@ -239,6 +239,6 @@ public class BLEActivityMi8Test {
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals("不支持的设备类型：mi7pro", ShadowToast.getTextOfLatestToast());
-        assertFalse(activity.deviceListView.profiles.stream().anyMatch(p -> p.getDeviceType().name().startsWith("MI_BAND_8")));
+        assertFalse(activity.deviceListAdapter.profiles.stream().anyMatch(p -> p.getDeviceType().name().startsWith("MI_BAND_8")));
     }
 }
