@@ -185,7 +185,7 @@ public class BLEActivityMi7 extends BaseActivity implements MacBindHost {
      */
     public BlueStatus blueStatus = BlueStatus.UNREADY;
     /**
-     * Set when startScan2 switches the adapter off, so that the state receiver restarts scanning
+     * Set when startScan switches the adapter off, so that the state receiver restarts scanning
      * once the adapter reports STATE_OFF.
      */
     public boolean restartScan = false;
@@ -256,7 +256,7 @@ public class BLEActivityMi7 extends BaseActivity implements MacBindHost {
         }
     };
     /**
-     * Registered by startScan2; every result goes to addFoundDevice, which drops repeats.
+     * Registered by startScan; every result goes to addFoundDevice, which drops repeats.
      */
     public final ScanCallback mScanCallback = new ScanCallback() {
         @Override
@@ -383,7 +383,7 @@ public class BLEActivityMi7 extends BaseActivity implements MacBindHost {
         }
     };
     /**
-     * Seconds elapsed in the current scan, advanced by the ticker in startScan2.
+     * Seconds elapsed in the current scan, advanced by the ticker in startScan.
      */
     public int mScanTime = 0;
 
@@ -657,7 +657,7 @@ public class BLEActivityMi7 extends BaseActivity implements MacBindHost {
      * here once the adapter is off. If the adapter is missing or off, the user is asked to enable
      * it and onActivityResult restarts the scan. Otherwise a fresh scan starts.
      */
-    public final void startScan2(boolean withClean) {
+    public final void startScan(boolean withClean) {
         if (checkSelfPermission("android.permission.ACCESS_COARSE_LOCATION") != 0) {
             requestPermissions(new String[]{"android.permission.ACCESS_COARSE_LOCATION"}, 100);
             return;
@@ -673,7 +673,7 @@ public class BLEActivityMi7 extends BaseActivity implements MacBindHost {
         } else {
             // Any running scan with this callback is stopped and both found-device lists are
             // emptied before the new scan starts.
-            stopScan2();
+            stopScan();
             this.listDev.clear();
             this.deviceListAdapter.clearDevices();
             this.bluetoothAdapter.getBluetoothLeScanner().startScan(this.mScanCallback);
@@ -693,7 +693,7 @@ public class BLEActivityMi7 extends BaseActivity implements MacBindHost {
                         if (BLEActivityMi7.this.mScanTime > 30) {
                             BLEActivityMi7.this.mCircularProgressView.setProgress(0);
                             BLEActivityMi7.this.mCircularProgressView.setText("0%");
-                            BLEActivityMi7.this.stopScan2();
+                            BLEActivityMi7.this.stopScan();
                         } else {
                             BLEActivityMi7.this.mScanHandler.postDelayed(this, 1000);
                         }
@@ -709,7 +709,7 @@ public class BLEActivityMi7 extends BaseActivity implements MacBindHost {
     /**
      * Only SCANING is turned back into READY, so stopping after a connect leaves CONNECT in place.
      */
-    public final void stopScan2() {
+    public final void stopScan() {
         if (this.bluetoothAdapter != null) {
             this.bluetoothAdapter.getBluetoothLeScanner().stopScan(this.mScanCallback);
         }
@@ -738,11 +738,11 @@ public class BLEActivityMi7 extends BaseActivity implements MacBindHost {
         @Override
         public void onReceive(Context context, Intent intent) {
             // The Integer.MIN_VALUE default keeps a missing extra from matching STATE_OFF. The
-            // flag is cleared first so the restart happens once, and startScan2(false) then finds
+            // flag is cleared first so the restart happens once, and startScan(false) then finds
             // the adapter off and asks the user to turn it on.
             if (intent.getIntExtra("android.bluetooth.adapter.extra.STATE", Integer.MIN_VALUE) == BluetoothAdapter.STATE_OFF && BLEActivityMi7.this.restartScan) {
                 BLEActivityMi7.this.restartScan = false;
-                BLEActivityMi7.this.startScan2(false);
+                BLEActivityMi7.this.startScan(false);
             }
         }
     }
@@ -1233,9 +1233,9 @@ public class BLEActivityMi7 extends BaseActivity implements MacBindHost {
                 // installing, or in CONNECT and DONE either picks a file or installs the fixed
                 // one.
                 if (BlueStatus.UNREADY.equals(BLEActivityMi7.this.blueStatus) || BlueStatus.READY.equals(BLEActivityMi7.this.blueStatus)) {
-                    BLEActivityMi7.this.startScan2(false);
+                    BLEActivityMi7.this.startScan(false);
                 } else if (BlueStatus.SCANING.equals(BLEActivityMi7.this.blueStatus)) {
-                    BLEActivityMi7.this.stopScan2();
+                    BLEActivityMi7.this.stopScan();
                 } else if (BlueStatus.WORKING.equals(BLEActivityMi7.this.blueStatus)) {
                     ToastUtils.show(BLEActivityMi7.this.getContext(), "正在安装中，请稍候");
                 } else if (BlueStatus.CONNECT.equals(BLEActivityMi7.this.blueStatus) || BlueStatus.DONE.equals(BLEActivityMi7.this.blueStatus)) {
@@ -1350,7 +1350,7 @@ public class BLEActivityMi7 extends BaseActivity implements MacBindHost {
                 // starts.
                 this.bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
                 updateStatus(BlueStatus.READY);
-                startScan2(false);
+                startScan(false);
             }
         }
     }

@@ -353,12 +353,12 @@ public class BLEActivityMi7Man extends BaseActivity implements MacBindHost {
             int state = intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.ERROR);
             switch (state) {
                 case BluetoothAdapter.STATE_OFF:
-                    // Only acts on an off transition that startScan2(true) asked for. Scanning
+                    // Only acts on an off transition that startScan(true) asked for. Scanning
                     // again with the adapter off sends the user to the enable prompt, and
                     // onActivityResult then starts the scan.
                     if (restartBluetooth) {
                         restartBluetooth = false;
-                        startScan2(false);
+                        startScan(false);
                     }
                     break;
             }
@@ -836,11 +836,11 @@ public class BLEActivityMi7Man extends BaseActivity implements MacBindHost {
         if (requestCode == ignoredRequestCode) {
 
         } else if (requestCode == REQUEST_ENABLE_BLUETOOTH) {
-            // startScan2 clears the adapter field before asking to enable Bluetooth, so it is
+            // startScan clears the adapter field before asking to enable Bluetooth, so it is
             // fetched again here.
             mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
             applyStatus(BlueStatus.READY);
-            startScan2(false);
+            startScan(false);
         }
     }
 
@@ -873,9 +873,9 @@ public class BLEActivityMi7Man extends BaseActivity implements MacBindHost {
         mButton = (Button) findViewById(R.id.button);
         mButton.setOnClickListener(view -> {
             if (BlueStatus.UNREADY.equals(mStatus)) {
-                startScan2(false);
+                startScan(false);
             } else if (BlueStatus.READY.equals(mStatus)) {
-                startScan2(false);
+                startScan(false);
             } else if (BlueStatus.SCANING.equals(mStatus)) {
                 stopScanning();
             } else if (BlueStatus.CONNECT.equals(mStatus)) {
@@ -976,7 +976,7 @@ public class BLEActivityMi7Man extends BaseActivity implements MacBindHost {
      * turnOffBt only turns the adapter off and returns; stateReceiver then calls this again with
      * false. Without the coarse-location grant, nothing is scanned until the user answers.
      */
-    public final void startScan2(boolean turnOffBt) {
+    public final void startScan(boolean turnOffBt) {
         if (checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             this.requestPermissions(new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, PERMISSION_CODE_LOCATION);
             return;
