@@ -569,10 +569,10 @@ public class BLEActivityMi7 extends BaseActivity implements MacBindHost {
      */
     public final void updateStatus(BlueStatus s) {
         this.blueStatus = s;
-        boolean z = false;
+        boolean showManualMac = false;
         if (BlueStatus.UNREADY.equals(s) || BlueStatus.READY.equals(this.blueStatus)) {
             showStatusText("重新查找设备");
-            z = true;
+            showManualMac = true;
         } else if (BlueStatus.SCANING.equals(this.blueStatus)) {
             showStatusText("查找设备中");
         } else if (BlueStatus.CONNECT.equals(this.blueStatus)) {
@@ -588,7 +588,7 @@ public class BLEActivityMi7 extends BaseActivity implements MacBindHost {
         }
         // Visibility is changed through the main looper because this method runs from GATT
         // callbacks as well as from UI events.
-        if (z) {
+        if (showManualMac) {
             new Handler(getContext().getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
@@ -911,7 +911,7 @@ public class BLEActivityMi7 extends BaseActivity implements MacBindHost {
      * sentSize is reset and totalSize set before any data write, so the percentage starts at 0.
      */
     public final boolean sendData(FirmwareFile firmwareFile) {
-        byte[] woo = firmwareFile.getBytes();
+        byte[] bytes = firmwareFile.getBytes();
         int perMaxSize;
         if (this.chunkSize.getCheckedRadioButtonId() == R.id.radioButton5) {
             addLog("perMaxSize = 20");
@@ -919,9 +919,9 @@ public class BLEActivityMi7 extends BaseActivity implements MacBindHost {
         } else {
             perMaxSize = 244;
         }
-        this.dataMap = changeFile(woo, perMaxSize, 8192);
+        this.dataMap = changeFile(bytes, perMaxSize, 8192);
         this.sentSize = 0;
-        this.totalSize = woo.length;
+        this.totalSize = bytes.length;
         sendChunks("10D40000000000");
         return true;
     }
@@ -931,9 +931,9 @@ public class BLEActivityMi7 extends BaseActivity implements MacBindHost {
      */
     public final void sendChunks(String key) {
         if (this.dataMap.containsKey(key)) {
-            List val5 = this.dataMap.get(key);
-            for (int i = 0; i < val5.size(); i++) {
-                enqueueSetCharacteristicValue(ESTARBandService.CHAR_00001532_UUID, (byte[]) val5.get(i));
+            List packets = this.dataMap.get(key);
+            for (int i = 0; i < packets.size(); i++) {
+                enqueueSetCharacteristicValue(ESTARBandService.CHAR_00001532_UUID, (byte[]) packets.get(i));
             }
             return;
         }
@@ -1172,9 +1172,9 @@ public class BLEActivityMi7 extends BaseActivity implements MacBindHost {
      */
     public final void sendFWChecksum() {
         int packageSize = getFirmwareFile().getSize();
-        byte[] crc = getFirmwareFile().getBytes();
+        byte[] firmware = getFirmwareFile().getBytes();
         byte[] sizeBuffer = BandTimeCodec.encodeInt24(packageSize);
-        enqueueSetCharacteristicValue(ESTARBandService.CHAR_00000003_UUID, new byte[]{57, 0, sizeBuffer[0], sizeBuffer[1], sizeBuffer[2], 0, crc[18], crc[19], crc[20], crc[21]});
+        enqueueSetCharacteristicValue(ESTARBandService.CHAR_00000003_UUID, new byte[]{57, 0, sizeBuffer[0], sizeBuffer[1], sizeBuffer[2], 0, firmware[18], firmware[19], firmware[20], firmware[21]});
     }
 
     @Override
@@ -1243,12 +1243,12 @@ public class BLEActivityMi7 extends BaseActivity implements MacBindHost {
                         // The picker allows one file with a 20971520-byte (20 MiB) size bound and
                         // opens in the last used folder when that folder still exists; the result
                         // comes back in onActivityResult under requestCode.
-                        LFilePicker android = new LFilePicker().withActivity(BLEActivityMi7.this).withTitle("选择安装文件").withRequestCode(BLEActivityMi7.this.requestCode).withMaxNum(1).withIsGreater(false).withFileSize(20971520).withMutilyMode(false);
+                        LFilePicker picker = new LFilePicker().withActivity(BLEActivityMi7.this).withTitle("选择安装文件").withRequestCode(BLEActivityMi7.this.requestCode).withMaxNum(1).withIsGreater(false).withFileSize(20971520).withMutilyMode(false);
                         String lastPath = BLEActivityMi7.this.getSharedPre("LAST_SELECT_FOLDER");
                         if (lastPath != null && !"".equals(lastPath) && new File(lastPath).exists() && new File(lastPath).isDirectory()) {
-                            android.withStartPath(lastPath);
+                            picker.withStartPath(lastPath);
                         }
-                        android.start();
+                        picker.start();
                         return;
                     }
                     // The radio choices are read at the moment of install: radioButton2 selects
@@ -1361,14 +1361,14 @@ public class BLEActivityMi7 extends BaseActivity implements MacBindHost {
      * changes. handleFwControlResult and handleDeleteResult then process the replies.
      */
     public void startZipInstall() {
-        int crc;
+        int appId;
         try {
-            crc = AppPackageParser.readAppId(this.path);
+            appId = AppPackageParser.readAppId(this.path);
         } catch (IOException e) {
             e.printStackTrace();
-            crc = 0;
+            appId = 0;
         }
-        if (crc == 0) {
+        if (appId == 0) {
             ToastUtils.show(getContext(), "压缩包读取错误");
             return;
         }
@@ -1376,15 +1376,15 @@ public class BLEActivityMi7 extends BaseActivity implements MacBindHost {
         updateStatus(BlueStatus.WORKING);
 
         //第一步 删除
-        final byte[] crcs = BandTimeCodec.encodeInt32(crc);
+        final byte[] appIdBytes = BandTimeCodec.encodeInt32(appId);
         // Template command whose last four bytes are replaced with the id in BandTimeCodec.encodeInt32
         // order.
-        byte[] sendDate = hexStringToBytes("030700570014000000A000020103000000000000000000000000002B670000");
-        sendDate[sendDate.length - 4] = crcs[0];
-        sendDate[sendDate.length - 3] = crcs[1];
-        sendDate[sendDate.length - 2] = crcs[2];
-        sendDate[sendDate.length - 1] = crcs[3];
-        enqueueSetCharacteristicValue(CHAR_FW_CONTROL, sendDate);
+        byte[] deleteCommand = hexStringToBytes("030700570014000000A000020103000000000000000000000000002B670000");
+        deleteCommand[deleteCommand.length - 4] = appIdBytes[0];
+        deleteCommand[deleteCommand.length - 3] = appIdBytes[1];
+        deleteCommand[deleteCommand.length - 2] = appIdBytes[2];
+        deleteCommand[deleteCommand.length - 1] = appIdBytes[3];
+        enqueueSetCharacteristicValue(CHAR_FW_CONTROL, deleteCommand);
 
         ToastUtils.show(getContext(), "正在删除中，请稍候");
         // 10 s watchdog, cancelled by the first reply handler that runs.
@@ -1643,9 +1643,9 @@ public class BLEActivityMi7 extends BaseActivity implements MacBindHost {
      */
     public void sendFwStartSign() {
         addLog("sendFwStartSign");
-        boolean special = "mi3".equals(this.deviceType);
+        boolean isMi3 = "mi3".equals(this.deviceType);
         byte[] fwSize = BandTimeCodec.encodeInt24(getFirmwareFile().getSize());
-        if (!special) {
+        if (!isMi3) {
             byte[] data = new byte[10];
             data[0] = 1;
             data[1] = (byte) getFirmwareFile().getFirmwareType().getValue();

@@ -812,8 +812,8 @@ public class BLEActivityMi7Man extends BaseActivity implements MacBindHost {
     }
 
     public final void showBindDialog(String targetMac){
-        String horizontalDistance="当前绑定的MAC："+ boundMac.trim()+"\n"+"选择设备的MAC：";
-        new ConfirmDialog(BLEActivityMi7Man.this, R.style.dialogs, horizontalDistance, new ConfirmDialog.ConfirmDialogListener() {
+        String message="当前绑定的MAC："+ boundMac.trim()+"\n"+"选择设备的MAC：";
+        new ConfirmDialog(BLEActivityMi7Man.this, R.style.dialogs, message, new ConfirmDialog.ConfirmDialogListener() {
             @Override
             public void onClick(Dialog dialog, boolean confirm) {
                 if (confirm) {
@@ -1053,7 +1053,7 @@ public class BLEActivityMi7Man extends BaseActivity implements MacBindHost {
      * or asked, API 30+ opens the all-files settings page if that access is missing.
      */
     public final void requestPermission() {
-        int VERSION_CODES = Build.VERSION.SDK_INT;
+        int sdkInt = Build.VERSION.SDK_INT;
         String[] STORAGE_PERMISSIONS = new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE};
         if (checkSelfPermission(STORAGE_PERMISSIONS[0]) != PackageManager.PERMISSION_GRANTED
                 && askedPermissions.add(STORAGE_PERMISSIONS[0])) {
@@ -1067,18 +1067,18 @@ public class BLEActivityMi7Man extends BaseActivity implements MacBindHost {
                 && askedPermissions.add(Manifest.permission.ACCESS_COARSE_LOCATION)) {
             this.requestPermissions(new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, PERMISSION_CODE_LOCATION);
             return;
-        } else if (VERSION_CODES >= 31 && checkSelfPermission(Manifest.permission.BLUETOOTH_SCAN) != PackageManager.PERMISSION_GRANTED
+        } else if (sdkInt >= 31 && checkSelfPermission(Manifest.permission.BLUETOOTH_SCAN) != PackageManager.PERMISSION_GRANTED
                 && askedPermissions.add(Manifest.permission.BLUETOOTH_SCAN)) {
             this.requestPermissions(new String[]{Manifest.permission.BLUETOOTH_SCAN}, PERMISSION_CODE_LOCATION);
-        } else if (VERSION_CODES >= 31 && checkSelfPermission(Manifest.permission.BLUETOOTH_ADVERTISE) != PackageManager.PERMISSION_GRANTED
+        } else if (sdkInt >= 31 && checkSelfPermission(Manifest.permission.BLUETOOTH_ADVERTISE) != PackageManager.PERMISSION_GRANTED
                 && askedPermissions.add(Manifest.permission.BLUETOOTH_ADVERTISE)) {
             this.requestPermissions(new String[]{Manifest.permission.BLUETOOTH_ADVERTISE}, PERMISSION_CODE_LOCATION);
             return;
-        } else if (VERSION_CODES >= 31 && checkSelfPermission(Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED
+        } else if (sdkInt >= 31 && checkSelfPermission(Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED
                 && askedPermissions.add(Manifest.permission.BLUETOOTH_CONNECT)) {
             this.requestPermissions(new String[]{Manifest.permission.BLUETOOTH_CONNECT}, PERMISSION_CODE_LOCATION);
             return;
-        } else if (VERSION_CODES >= 30) {
+        } else if (sdkInt >= 30) {
             if (!Environment.isExternalStorageManager()) {
                 Intent intent1 = new Intent(Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION);
                 Uri uri = Uri.parse("package:" + getPackageName());//应用包名，跳转到此应用的文件管理权限页
@@ -1125,8 +1125,8 @@ public class BLEActivityMi7Man extends BaseActivity implements MacBindHost {
      * worker thread.
      */
     public final void showChangeMacDialog(String targetMac, Callback callback) {
-        String horizontalDistance = "当前绑定的MAC：" + boundMac.trim() + "\n" + "是否自助修改为选择设备的MAC？（10天内可自助修改两次，超过需要在米坛提工单修改）";
-        new ConfirmDialog(BLEActivityMi7Man.this, R.style.dialogs, horizontalDistance, new MacChangeConfirmListener(this, targetMac, callback)).setNegativeText("取消").setPositiveText("确定").setInputText(targetMac).show();
+        String message = "当前绑定的MAC：" + boundMac.trim() + "\n" + "是否自助修改为选择设备的MAC？（10天内可自助修改两次，超过需要在米坛提工单修改）";
+        new ConfirmDialog(BLEActivityMi7Man.this, R.style.dialogs, message, new MacChangeConfirmListener(this, targetMac, callback)).setNegativeText("取消").setPositiveText("确定").setInputText(targetMac).show();
     }
 
 

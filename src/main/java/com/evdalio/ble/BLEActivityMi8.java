@@ -95,7 +95,7 @@ public class BLEActivityMi8 extends BaseActivity {
             deviceType = defaultDeviceType();
         }
         StorageFileHelper.init(this);
-        checkShizukuStste(false);
+        checkShizukuState(false);
         profile = profileFor(deviceType);
         statusText = findViewById(R.id.textView6);
         progressView = findViewById(R.id.progress_bar);

@@ -98,8 +98,8 @@ public class BaseActivity extends Activity {
         stopService(intent);
     }
 
-    public void checkShizukuStste(boolean useXiaodu) {
-        HelpInfo helpInfo = HelpActivity.getHelpInfo(useXiaodu, this);
+    public void checkShizukuState(boolean bleOk) {
+        HelpInfo helpInfo = HelpActivity.getHelpInfo(bleOk, this);
         if (helpInfo.useShizuku) {
             useShizu = true;
         } else {

@@ -4,5 +4,5 @@ public interface AppItemListener {
     /**
      * Called with the chosen entry, which is an AppInfo rather than a device.
      */
-    void onResourceSelected(AppInfo device);
+    void onResourceSelected(AppInfo app);
 }
