@@ -174,7 +174,7 @@ public class BLEActivity extends BaseActivity {
         if (fileData!= null && !"".equals(fileData)){
             filePath = fileData;
         }
-        CustomTitleBar ctb = (CustomTitleBar) findViewById(R.id.titlebar);
+        CustomTitleBar ctb = findViewById(R.id.titlebar);
         progressView = findViewById(R.id.progress_bar);
         progressView.setProgress(0);
         progressView.setText(progressView.getProgress()+"%");

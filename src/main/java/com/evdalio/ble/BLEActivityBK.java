@@ -1079,7 +1079,7 @@ public class BLEActivityBK extends BaseActivity {
         progressView = findViewById(R.id.progress_bar);
         progressView.setProgress(0);
         progressView.setText(progressView.getProgress() + "%");
-        button = (Button) findViewById(R.id.button);
+        button = findViewById(R.id.button);
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

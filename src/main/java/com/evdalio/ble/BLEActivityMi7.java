@@ -513,8 +513,8 @@ public class BLEActivityMi7 extends BaseActivity implements MacBindHost {
      */
     public final void clearBindDeviceInfo() {
         this.bondDevice = null;
-        super.setSharePre("BLE_ADDRESS", (String) null);
-        super.setSharePre("BLE_NAME", (String) null);
+        super.setSharePre("BLE_ADDRESS", null);
+        super.setSharePre("BLE_NAME", null);
     }
 
     public final void onTimeout() {
@@ -1186,9 +1186,9 @@ public class BLEActivityMi7 extends BaseActivity implements MacBindHost {
         setContentView(R.layout.activity_mi7);
         findViewById(R.id.tv_more).setVisibility(View.INVISIBLE);
         findViewById(R.id.iv_more).setVisibility(View.INVISIBLE);
-        this.radioGroup = (RadioGroup) findViewById(R.id.radioGroup);
-        this.chunkSize = (RadioGroup) findViewById(R.id.radioGroup2);
-        this.handleButton = (Button) findViewById(R.id.buttonHand);
+        this.radioGroup = findViewById(R.id.radioGroup);
+        this.chunkSize = findViewById(R.id.radioGroup2);
+        this.handleButton = findViewById(R.id.buttonHand);
         // 128 is FLAG_KEEP_SCREEN_ON, which keeps the screen lit while this window is shown.
         getWindow().addFlags(128);
         String filePath = getIntent().getStringExtra("filepath");
@@ -1222,10 +1222,10 @@ public class BLEActivityMi7 extends BaseActivity implements MacBindHost {
                 BLEActivityMi7.this.cancelInstall();
             }
         });
-        this.mCircularProgressView = (CircularProgressView) findViewById(R.id.progress_bar);
+        this.mCircularProgressView = findViewById(R.id.progress_bar);
         this.mCircularProgressView.setProgress(0);
         this.mCircularProgressView.setText(this.mCircularProgressView.getProgress() + "%");
-        this.buttonScan = (Button) findViewById(R.id.button);
+        this.buttonScan = findViewById(R.id.button);
         this.buttonScan.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

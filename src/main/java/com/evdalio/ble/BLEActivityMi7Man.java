@@ -867,10 +867,10 @@ public class BLEActivityMi7Man extends BaseActivity implements MacBindHost {
                 mDevice -> resetDevice());
         mAppListAdapter = new DeviceListView(this, R.id.appListView,
                 app -> showRemoveFromListDialog(app), app -> showUninstallDialog(app));
-        progress_bar = (CircularProgressView) findViewById(R.id.progress_bar);
+        progress_bar = findViewById(R.id.progress_bar);
         progress_bar.setProgress(0);
         progress_bar.setText(progress_bar.getProgress() + "%");
-        mButton = (Button) findViewById(R.id.button);
+        mButton = findViewById(R.id.button);
         mButton.setOnClickListener(view -> {
             if (BlueStatus.UNREADY.equals(mStatus)) {
                 startScan(false);

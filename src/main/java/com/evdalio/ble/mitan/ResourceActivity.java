@@ -149,10 +149,10 @@ public class ResourceActivity extends BaseActivity {
         token = getIntent().getStringExtra("token");
         checkFlag = getIntent().getStringExtra("check");
 
-        EditText editText = (EditText)findViewById(R.id.editTextText);
-        Button button = (Button)findViewById(R.id.button3);
-        titleView = (TextView)findViewById(R.id.textView9);
-        imageView = (ImageView)findViewById(R.id.imageView4);
+        EditText editText = findViewById(R.id.editTextText);
+        Button button = findViewById(R.id.button3);
+        titleView = findViewById(R.id.textView9);
+        imageView = findViewById(R.id.imageView4);
 
         CustomTitleBar titleBar = findViewById(R.id.titlebar);
         titleBar.setLeftIconOnClickListener(new View.OnClickListener() {
