@@ -113,7 +113,6 @@ public class BLEActivity extends BaseActivity {
                 // folder is remembered as the start folder for the next pick.
                 List<String> path = data.getStringArrayListExtra("paths");
                 if (path.size()>0){
-                    String filea = data.getStringExtra("path");
                     filePath = path.get(0);
                     File file = new File(filePath);
                     super.setSharePre(lastSelectFolderKey,file.getParent());
@@ -560,8 +559,6 @@ public class BLEActivity extends BaseActivity {
 
             // The flag is set before start() so the first loop check already sees true.
             installRunning = true;
-            Uri realFileUri = targetFileUri;
-            byte[] bin2 = bin;
             // 监视官方表盘文件，大小稳定且与待装表盘不同时重新写入
             installThread = new Thread(new Runnable() {
                 @Override
@@ -580,7 +577,7 @@ public class BLEActivity extends BaseActivity {
                             ex.printStackTrace();
                         }
                         // Each pass closes the descriptor it opened.
-                        try (ParcelFileDescriptor descriptor = getContentResolver().openFileDescriptor(realFileUri, "r")) {
+                        try (ParcelFileDescriptor descriptor = getContentResolver().openFileDescriptor(targetFileUri, "r")) {
                             if (lastSize == 0L){
                                 lastSize = descriptor.getStatSize();
                             }else{
@@ -588,9 +585,9 @@ public class BLEActivity extends BaseActivity {
                                 // Equal sizes on two polls about 20 ms apart count as "settled".
                                 // Example: 1000 then 1000 bytes, with a chosen file of 2048 bytes,
                                 // triggers a write. A file that is still growing is left alone.
-                                if (nSize == lastSize && nSize != bin2.length){
+                                if (nSize == lastSize && nSize != bin.length){
                                     addLog("写入表盘");
-                                    writeBytesToUri(bin2,realFileUri);
+                                    writeBytesToUri(bin,targetFileUri);
                                 }
                                 lastSize = nSize;
                             }

@@ -1012,7 +1012,6 @@ public class BLEActivityBK extends BaseActivity {
                 // picker, firmwareFile is reset so the new file gets parsed, and the install starts
                 // straight away.
                 if (list.size() > 0) {
-                    data.getStringExtra("path");
                     filePath = list.get(0);
                     BLEActivityBK.super.setSharePre(KEY_LAST_SELECT_FOLDER, new File(filePath).getParent());
                     firmwareFile = null;

@@ -1131,7 +1131,6 @@ public class BLEActivityMi7 extends BaseActivity implements MacBindHost {
         }
         this.cmdQueue.clear();
         updateStatus(BlueStatus.WORKING);
-        "mi5".equals(this.deviceType);
         enqueueSetCharacteristicValue(CHAR_COMMAND, new byte[]{-48});
         ToastUtils.show(getContext(), "正在安装中，请稍候");
         this.handler.postDelayed(new Runnable() {
@@ -1331,7 +1330,6 @@ public class BLEActivityMi7 extends BaseActivity implements MacBindHost {
             if (requestCode == this.requestCode) {
                 List<String> paths = data.getStringArrayListExtra("paths");
                 if (paths.size() > 0) {
-                    data.getStringExtra("path");
                     // Only the first selected path is used. Its folder is saved for the next
                     // picker, and firmwareFile is dropped so that the new file is read.
                     this.path = paths.get(0);
@@ -1593,12 +1591,10 @@ public class BLEActivityMi7 extends BaseActivity implements MacBindHost {
     public final byte[] readFirmwareBytes() {
         FileInputStream fi = null;
         try {
-            String fileName = this.path;
-            fi = new FileInputStream(fileName);
+            fi = new FileInputStream(this.path);
             byte[] aa = new byte[fi.available()];
             fi.read(aa);
-            byte[] fileByte = ZipDecompressor.decompress(aa);
-            return fileByte;
+            return ZipDecompressor.decompress(aa);
         } catch (FileNotFoundException fe) {
             fe.printStackTrace();
             return null;

@@ -175,7 +175,6 @@ public class BLEActivityMi7Man extends BaseActivity implements MacBindHost {
                                          int status) {
             super.onCharacteristicRead(gatt, characteristic, status);
             addLog("CharacteristicRead UUID=" + characteristic.getUuid() + ",Data=" + ByteHexDump.toHex(characteristic.getValue()));
-            characteristic.getUuid();
         }
 
         @Override

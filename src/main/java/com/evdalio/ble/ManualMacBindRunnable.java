@@ -13,7 +13,6 @@ public class ManualMacBindRunnable implements Runnable {
 
     @Override
     public void run() {
-        ManualMacBindCallback manualMacBindCallback = this.callback;
-        manualMacBindCallback.dialogListener.listener.activity.connectByAddress(manualMacBindCallback.mac.trim());
+        this.callback.dialogListener.listener.activity.connectByAddress(this.callback.mac.trim());
     }
 }

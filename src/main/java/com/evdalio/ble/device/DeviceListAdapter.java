@@ -90,15 +90,13 @@ public class DeviceListAdapter extends BaseDeviceView implements ActionListener 
         }
         DeviceConnection profile = findProfile(device);
 
-        final DeviceConnection finalProfile = profile;
-
         // The list change is posted to the main looper about 10 ms later, so the caller gets the
         // profile back before the item appears.
         new Handler(getAppContext().getMainLooper()).postDelayed(new Runnable() {
             @Override
             public void run() {
                 DeviceItem deviceItem = new DeviceItem();
-                deviceItem.profile = finalProfile;
+                deviceItem.profile = profile;
                 deviceItem.bluetoothDevice = device;
                 devices.add(deviceItem);
                 DeviceListItem deviceListItem = createItem(deviceItem, selected);
