@@ -399,11 +399,11 @@ public class BLEActivityBK extends BaseActivity {
 
     public SharedPreferences getDeviceSpecificSharedPrefs(String strMacAddress) {
         SharedPreferences sharedPreferences = null;
-        // This returns null for a null or empty address. Mode 0 is MODE_PRIVATE, one preferences
+        // This returns null for a null or empty address, else a private preferences
         // file per address.
         if (strMacAddress != null && !strMacAddress.isEmpty()) {
             String strPrefsFile = "devicesettings_" + strMacAddress;
-            sharedPreferences = getSharedPreferences(strPrefsFile, 0);
+            sharedPreferences = getSharedPreferences(strPrefsFile, MODE_PRIVATE);
         }
         return sharedPreferences;
     }
@@ -918,7 +918,7 @@ public class BLEActivityBK extends BaseActivity {
         // LE scan results require location permission. The scan restarts from
         // onRequestPermissionsResult(100) once the permission is granted.
         if (checkSelfPermission(android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-            requestPermissions(new String[]{android.Manifest.permission.ACCESS_COARSE_LOCATION}, 100);
+            requestPermissions(new String[]{android.Manifest.permission.ACCESS_COARSE_LOCATION}, locationRequestCode);
             return;
         }
         disconnect();
@@ -962,7 +962,7 @@ public class BLEActivityBK extends BaseActivity {
             // 请求打开蓝牙
             bluetoothAdapter = null;
             Intent enableBtIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
-            startActivityForResult(enableBtIntent, 2);
+            startActivityForResult(enableBtIntent, REQUEST_ENABLE_BT);
         }
     }
 
@@ -1119,7 +1119,7 @@ public class BLEActivityBK extends BaseActivity {
         // The saved device is reconnected only when location permission is already granted and the
         // adapter is on.
         if (checkSelfPermission(android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-            requestPermissions(new String[]{android.Manifest.permission.ACCESS_COARSE_LOCATION}, 100);
+            requestPermissions(new String[]{android.Manifest.permission.ACCESS_COARSE_LOCATION}, locationRequestCode);
         } else if (bluetoothAdapter != null && bluetoothAdapter.isEnabled()) {
             String mac = BLEActivityBK.super.getSharedPre(KEY_BLE_ADDRESS);
             if (mac != null && !"".equals(mac)) {
@@ -1144,7 +1144,7 @@ public class BLEActivityBK extends BaseActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode,
                                            String permissions[], int[] grantResults) {
-        if (requestCode == 100) {
+        if (requestCode == locationRequestCode) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) { // 用户同意授予权限了
                 setStatus(BlueStatus.READY);
                 startScan(false);

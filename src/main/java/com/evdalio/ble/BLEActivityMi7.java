@@ -18,6 +18,7 @@ import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
+import android.bluetooth.BluetoothProfile;
 import android.bluetooth.le.ScanCallback;
 import android.bluetooth.le.ScanResult;
 import android.content.BroadcastReceiver;
@@ -37,6 +38,7 @@ import android.provider.Settings;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.RadioGroup;
 import android.widget.TextView;
@@ -274,12 +276,12 @@ public class BLEActivityMi7 extends BaseActivity implements MacBindHost {
     public final BluetoothGattCallback gattCallback = new BluetoothGattCallback() {
         @Override
         public void onConnectionStateChange(BluetoothGatt gatt, int status, int newState) {
-            // newState 2 is BluetoothProfile.STATE_CONNECTED. Clearing handler cancels the 20 s
+            // Once connected, clearing handler cancels the 20 s
             // connect timeout before discovery begins.
-            if (newState == 2) {
+            if (newState == BluetoothProfile.STATE_CONNECTED) {
                 BLEActivityMi7.this.handler.removeCallbacksAndMessages(null);
-                BLEActivityMi7.this.connectionState = 2;
-                BLEActivityMi7.this.broadcastUpdate("com.yl.ble.ACTION_GATT_CONNECTED");
+                BLEActivityMi7.this.connectionState = BLEActivityMi7.this.connected;
+                BLEActivityMi7.this.broadcastUpdate(ACTION_GATT_CONNECTED);
                 BLEActivityMi7.this.addLog("STATE_CONNECTED");
                 // Service discovery is posted to the main looper with a 100 ms delay rather than
                 // started inside this callback; the helper thread only does the posting.
@@ -294,11 +296,11 @@ public class BLEActivityMi7 extends BaseActivity implements MacBindHost {
                         }, 100);
                     }
                 }).start();
-            } else if (newState == 0) {
-                // newState 0 is STATE_DISCONNECTED. The state returns to READY and the saved
+            } else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
+                // On a disconnect the state returns to READY and the saved
                 // binding is cleared, so the next launch will not reconnect automatically.
-                BLEActivityMi7.this.connectionState = 0;
-                BLEActivityMi7.this.broadcastUpdate("com.yl.ble.ACTION_GATT_DISCONNECTED");
+                BLEActivityMi7.this.connectionState = BLEActivityMi7.this.disconnected;
+                BLEActivityMi7.this.broadcastUpdate(ACTION_GATT_DISCONNECTED);
                 BLEActivityMi7.this.addLog("STATE_DISCONNECTED");
                 BLEActivityMi7.this.resetAllData();
             }
@@ -306,9 +308,9 @@ public class BLEActivityMi7 extends BaseActivity implements MacBindHost {
 
         @Override
         public void onServicesDiscovered(BluetoothGatt gatt, int status) {
-            // Status 0 is GATT_SUCCESS. Only then is the characteristic map built, notifications
+            // Only on GATT_SUCCESS is the characteristic map built, notifications
             // enabled and the device recorded as bound.
-            if (status == 0) {
+            if (status == BluetoothGatt.GATT_SUCCESS) {
                 BLEActivityMi7.this.onServicesFound(gatt.getServices());
                 BLEActivityMi7.this.updateStatus(BlueStatus.CONNECT);
                 BLEActivityMi7.this.hideLoading();
@@ -348,7 +350,7 @@ public class BLEActivityMi7 extends BaseActivity implements MacBindHost {
             } else if (BLEActivityMi7.CHAR_FW_STATUS.equals(characteristicUUID) && BLEActivityMi7.this.autoMode) {
                 BLEActivityMi7.this.handleDeleteResult(characteristic.getValue());
             }
-            BLEActivityMi7.this.broadcastUpdate("com.yl.ble.ACTION_DATA_AVAILABLE", characteristic);
+            BLEActivityMi7.this.broadcastUpdate(ACTION_DATA_AVAILABLE, characteristic);
         }
 
         @Override
@@ -513,19 +515,19 @@ public class BLEActivityMi7 extends BaseActivity implements MacBindHost {
      */
     public final void clearBindDeviceInfo() {
         this.bondDevice = null;
-        super.setSharePre("BLE_ADDRESS", null);
-        super.setSharePre("BLE_NAME", null);
+        super.setSharePre(KEY_BLE_ADDRESS, null);
+        super.setSharePre(KEY_BLE_NAME, null);
     }
 
     public final void onTimeout() {
     }
 
     /**
-     * Status 0 means the read succeeded. The parsed level, state, last charge time and charge
+     * GATT_SUCCESS means the read succeeded. The parsed level, state, last charge time and charge
      * count are only logged, and then finishBatteryRead may start the install.
      */
     public final void HandleBatteryInfo(byte[] data, int status) {
-        if (status == 0) {
+        if (status == BluetoothGatt.GATT_SUCCESS) {
             BatteryInfoParser parser = new BatteryInfoParser(data);
             short soc = (short) parser.getLevel();
             BatteryState state = parser.getChargeState();
@@ -558,7 +560,7 @@ public class BLEActivityMi7 extends BaseActivity implements MacBindHost {
 
     public final void broadcastUpdate(String action, BluetoothGattCharacteristic characteristic) {
         Intent intent = new Intent(action);
-        intent.putExtra("com.yl.ble.EXTRA_DATA", characteristic.getValue());
+        intent.putExtra(EXTRA_DATA, characteristic.getValue());
         sendBroadcast(intent);
     }
 
@@ -627,8 +629,8 @@ public class BLEActivityMi7 extends BaseActivity implements MacBindHost {
      * none of them is treated as mi4.
      */
     public final void onDeviceBound(BluetoothDevice device) {
-        super.setSharePre("BLE_ADDRESS", device.getAddress());
-        super.setSharePre("BLE_NAME", device.getName());
+        super.setSharePre(KEY_BLE_ADDRESS, device.getAddress());
+        super.setSharePre(KEY_BLE_NAME, device.getName());
         this.deviceListAdapter.addDevice(device, true);
         if (new GtsModel().getNamePattern().equals(device.getName())) {
             this.deviceType = "gts";
@@ -658,8 +660,8 @@ public class BLEActivityMi7 extends BaseActivity implements MacBindHost {
      * it and onActivityResult restarts the scan. Otherwise a fresh scan starts.
      */
     public final void startScan(boolean withClean) {
-        if (checkSelfPermission("android.permission.ACCESS_COARSE_LOCATION") != 0) {
-            requestPermissions(new String[]{"android.permission.ACCESS_COARSE_LOCATION"}, 100);
+        if (checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+            requestPermissions(new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, requestLocation);
             return;
         }
         // Any existing connection is closed before scanning.
@@ -669,7 +671,7 @@ public class BLEActivityMi7 extends BaseActivity implements MacBindHost {
             this.bluetoothAdapter.disable();
         } else if (this.bluetoothAdapter == null || !this.bluetoothAdapter.isEnabled()) {
             this.bluetoothAdapter = null;
-            startActivityForResult(new Intent("android.bluetooth.adapter.action.REQUEST_ENABLE"), 2);
+            startActivityForResult(new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE), REQUEST_ENABLE_BT);
         } else {
             // Any running scan with this callback is stopped and both found-device lists are
             // emptied before the new scan starts.
@@ -723,7 +725,7 @@ public class BLEActivityMi7 extends BaseActivity implements MacBindHost {
      * adapter is off.
      */
     public final void registerBluetoothReceiver() {
-        IntentFilter intent = new IntentFilter("android.bluetooth.adapter.action.STATE_CHANGED");
+        IntentFilter intent = new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED);
         registerReceiver(this.bluetoothReceiver, intent);
     }
 
@@ -740,7 +742,7 @@ public class BLEActivityMi7 extends BaseActivity implements MacBindHost {
             // The Integer.MIN_VALUE default keeps a missing extra from matching STATE_OFF. The
             // flag is cleared first so the restart happens once, and startScan(false) then finds
             // the adapter off and asks the user to turn it on.
-            if (intent.getIntExtra("android.bluetooth.adapter.extra.STATE", Integer.MIN_VALUE) == BluetoothAdapter.STATE_OFF && BLEActivityMi7.this.restartScan) {
+            if (intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, Integer.MIN_VALUE) == BluetoothAdapter.STATE_OFF && BLEActivityMi7.this.restartScan) {
                 BLEActivityMi7.this.restartScan = false;
                 BLEActivityMi7.this.startScan(false);
             }
@@ -1003,8 +1005,8 @@ public class BLEActivityMi7 extends BaseActivity implements MacBindHost {
      * Asks the system to make this phone discoverable for 3600 seconds.
      */
     public final void requestDiscoverable() {
-        Intent intent = new Intent("android.bluetooth.adapter.action.REQUEST_DISCOVERABLE");
-        intent.putExtra("android.bluetooth.adapter.extra.DISCOVERABLE_DURATION", 3600);
+        Intent intent = new Intent(BluetoothAdapter.ACTION_REQUEST_DISCOVERABLE);
+        intent.putExtra(BluetoothAdapter.EXTRA_DISCOVERABLE_DURATION, 3600);
         startActivity(intent);
     }
 
@@ -1018,7 +1020,7 @@ public class BLEActivityMi7 extends BaseActivity implements MacBindHost {
     public void enableNotifications() {
         addLog("setBleNotification");
         if (this.bluetoothGatt == null) {
-            broadcastUpdate("com.yl.ble.ACTION_CONNECTING_FAIL");
+            broadcastUpdate(ACTION_CONNECTING_FAIL);
             return;
         }
         this.cmdQueue.clear();
@@ -1075,7 +1077,7 @@ public class BLEActivityMi7 extends BaseActivity implements MacBindHost {
         // autoConnect false asks for a direct connection; the gatt handle is kept for later writes
         // and for disconnectGatt.
         this.bluetoothGatt = this.bondDevice.connectGatt(this, false, this.gattCallback);
-        this.connectionState = 1;
+        this.connectionState = connecting;
         this.handler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -1188,8 +1190,8 @@ public class BLEActivityMi7 extends BaseActivity implements MacBindHost {
         this.radioGroup = findViewById(R.id.radioGroup);
         this.chunkSize = findViewById(R.id.radioGroup2);
         this.handleButton = findViewById(R.id.buttonHand);
-        // 128 is FLAG_KEEP_SCREEN_ON, which keeps the screen lit while this window is shown.
-        getWindow().addFlags(128);
+        // FLAG_KEEP_SCREEN_ON keeps the screen lit while this window is shown.
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         String filePath = getIntent().getStringExtra("filepath");
         // A file passed in the intent fixes the target: with autoDetect off, the CONNECT button
         // installs this file directly.
@@ -1243,7 +1245,7 @@ public class BLEActivityMi7 extends BaseActivity implements MacBindHost {
                         // opens in the last used folder when that folder still exists; the result
                         // comes back in onActivityResult under requestCode.
                         LFilePicker picker = new LFilePicker().withActivity(BLEActivityMi7.this).withTitle("选择安装文件").withRequestCode(BLEActivityMi7.this.requestCode).withMaxNum(1).withIsGreater(false).withFileSize(20971520).withMutilyMode(false);
-                        String lastPath = BLEActivityMi7.this.getSharedPre("LAST_SELECT_FOLDER");
+                        String lastPath = BLEActivityMi7.this.getSharedPre(KEY_LAST_SELECT_FOLDER);
                         if (lastPath != null && !"".equals(lastPath) && new File(lastPath).exists() && new File(lastPath).isDirectory()) {
                             picker.withStartPath(lastPath);
                         }
@@ -1285,7 +1287,7 @@ public class BLEActivityMi7 extends BaseActivity implements MacBindHost {
                             ToastUtils.show(BLEActivityMi7.this.getContext(), "查询用户信息错误");
                             BLEActivityMi7.this.finish();
                         } else if (BLEActivityMi7.this.bluetoothAdapter != null && BLEActivityMi7.this.bluetoothAdapter.isEnabled()) {
-                            String address = BLEActivityMi7.this.getSharedPre("BLE_ADDRESS");
+                            String address = BLEActivityMi7.this.getSharedPre(KEY_BLE_ADDRESS);
                             if (address != null && !"".equals(address)) {
                                 if (!address.trim().equals(BLEActivityMi7.this.boundMac.trim())) {
                                     ToastUtils.show(BLEActivityMi7.this.getContext(), "MAC地址与绑定不一致，当前绑定的MAC地址为" + BLEActivityMi7.this.boundMac);
@@ -1325,15 +1327,15 @@ public class BLEActivityMi7 extends BaseActivity implements MacBindHost {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is RESULT_OK, so a cancelled picker or a refused enable request does nothing.
-        if (resultCode == -1) {
+        // Only RESULT_OK counts, so a cancelled picker or a refused enable request does nothing.
+        if (resultCode == RESULT_OK) {
             if (requestCode == this.requestCode) {
                 List<String> paths = data.getStringArrayListExtra("paths");
                 if (paths.size() > 0) {
                     // Only the first selected path is used. Its folder is saved for the next
                     // picker, and firmwareFile is dropped so that the new file is read.
                     this.path = paths.get(0);
-                    super.setSharePre("LAST_SELECT_FOLDER", new File(this.path).getParent());
+                    super.setSharePre(KEY_LAST_SELECT_FOLDER, new File(this.path).getParent());
                     this.firmwareFile = null;
                     this.useLowPower = this.radioGroup.getCheckedRadioButtonId() == R.id.radioButton2;
                     this.autoMode = this.radioGroup.getCheckedRadioButtonId() == R.id.radioButton3;
@@ -1343,7 +1345,7 @@ public class BLEActivityMi7 extends BaseActivity implements MacBindHost {
                         startZipInstall();
                     }
                 }
-            } else if (requestCode == 2) {
+            } else if (requestCode == REQUEST_ENABLE_BT) {
                 // Bluetooth has just been enabled: the adapter is fetched again and scanning
                 // starts.
                 this.bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
@@ -1513,7 +1515,7 @@ public class BLEActivityMi7 extends BaseActivity implements MacBindHost {
         if (deviceAddress == null || deviceAddress.isEmpty()) {
             return null;
         }
-        return getSharedPreferences("devicesettings_" + deviceAddress, 0);
+        return getSharedPreferences("devicesettings_" + deviceAddress, MODE_PRIVATE);
     }
 
     /**

@@ -1066,23 +1066,23 @@ public class BLEActivityMi7Man extends BaseActivity implements MacBindHost {
                 && askedPermissions.add(Manifest.permission.ACCESS_COARSE_LOCATION)) {
             this.requestPermissions(new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, PERMISSION_CODE_LOCATION);
             return;
-        } else if (sdkInt >= 31 && checkSelfPermission(Manifest.permission.BLUETOOTH_SCAN) != PackageManager.PERMISSION_GRANTED
+        } else if (sdkInt >= Build.VERSION_CODES.S && checkSelfPermission(Manifest.permission.BLUETOOTH_SCAN) != PackageManager.PERMISSION_GRANTED
                 && askedPermissions.add(Manifest.permission.BLUETOOTH_SCAN)) {
             this.requestPermissions(new String[]{Manifest.permission.BLUETOOTH_SCAN}, PERMISSION_CODE_LOCATION);
-        } else if (sdkInt >= 31 && checkSelfPermission(Manifest.permission.BLUETOOTH_ADVERTISE) != PackageManager.PERMISSION_GRANTED
+        } else if (sdkInt >= Build.VERSION_CODES.S && checkSelfPermission(Manifest.permission.BLUETOOTH_ADVERTISE) != PackageManager.PERMISSION_GRANTED
                 && askedPermissions.add(Manifest.permission.BLUETOOTH_ADVERTISE)) {
             this.requestPermissions(new String[]{Manifest.permission.BLUETOOTH_ADVERTISE}, PERMISSION_CODE_LOCATION);
             return;
-        } else if (sdkInt >= 31 && checkSelfPermission(Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED
+        } else if (sdkInt >= Build.VERSION_CODES.S && checkSelfPermission(Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED
                 && askedPermissions.add(Manifest.permission.BLUETOOTH_CONNECT)) {
             this.requestPermissions(new String[]{Manifest.permission.BLUETOOTH_CONNECT}, PERMISSION_CODE_LOCATION);
             return;
-        } else if (sdkInt >= 30) {
+        } else if (sdkInt >= Build.VERSION_CODES.R) {
             if (!Environment.isExternalStorageManager()) {
                 Intent intent1 = new Intent(Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION);
                 Uri uri = Uri.parse("package:" + getPackageName());//应用包名，跳转到此应用的文件管理权限页
                 intent1.setData(uri);
-                startActivityForResult(intent1, 103);
+                startActivityForResult(intent1, PERMISSION_CODE_ALL_FILES);
             }
         }
     }
