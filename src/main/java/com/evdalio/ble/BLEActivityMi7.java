@@ -165,7 +165,7 @@ public class BLEActivityMi7 extends BaseActivity implements MacBindHost {
     public String deviceType;
     /**
      * Firmware blocks keyed by the reply string the band sends to request each one; built by
-     * changeFile in sendData.
+     * splitIntoBlocks in sendData.
      */
     public Map<String, List> dataMap;
     /**
@@ -236,7 +236,7 @@ public class BLEActivityMi7 extends BaseActivity implements MacBindHost {
     /**
      * Devices already reported by the scan, so that each appears only once in the list.
      */
-    public final List<BluetoothDevice> listDev = new ArrayList<>();
+    public final List<BluetoothDevice> foundDevices = new ArrayList<>();
     /**
      * Built lazily by getFirmwareFile from path, and reset to null when a new file is picked so
      * that the next access rereads it.
@@ -378,9 +378,9 @@ public class BLEActivityMi7 extends BaseActivity implements MacBindHost {
             BLEActivityMi7.this.addLog("CharacteristicRead UUID=" + characteristic.getUuid() + ",Data=" + ByteHexDump.toHex(characteristic.getValue()));
             UUID characteristicUUID = characteristic.getUuid();
             // Only battery reads are acted on; the status is passed along so that
-            // HandleBatteryInfo can tell success from failure.
+            // handleBatteryInfo can tell success from failure.
             if (ESTARBandService.CHAR_00000006_UUID.equals(characteristicUUID)) {
-                BLEActivityMi7.this.HandleBatteryInfo(characteristic.getValue(), status);
+                BLEActivityMi7.this.handleBatteryInfo(characteristic.getValue(), status);
             }
         }
     };
@@ -393,20 +393,20 @@ public class BLEActivityMi7 extends BaseActivity implements MacBindHost {
      * Splits the file into 8k blocks keyed by their block header, each block
      * split into packets of at most perMaxSize bytes.
      */
-    public static Map<String, List> changeFile(byte[] fileBytes, int perMaxSize, int type8kHead) {
+    public static Map<String, List> splitIntoBlocks(byte[] fileBytes, int perMaxSize, int blockSize) {
         Map<String, List> result = new HashMap<>();
-        // Block count is length/type8kHead + 1. For example, 20000 bytes with 8192-byte blocks
+        // Block count is length/blockSize + 1. For example, 20000 bytes with 8192-byte blocks
         // gives 3 blocks covering 0–8192, 8192–16384 and 16384–20000, with the last one clipped at
         // the file end.
-        int count8k = fileBytes.length / type8kHead + 1;
+        int count8k = fileBytes.length / blockSize + 1;
         int xcount8k = 0;
         int hcount8k = 0;
         int addNum = 0;
         int ycount8k = 0;
         while (xcount8k < count8k) {
-            int itemStart = type8kHead * xcount8k;
+            int itemStart = blockSize * xcount8k;
             xcount8k++;
-            int itemEnd = type8kHead * xcount8k;
+            int itemEnd = blockSize * xcount8k;
             if (itemEnd > fileBytes.length) {
                 itemEnd = fileBytes.length;
             }
@@ -526,7 +526,7 @@ public class BLEActivityMi7 extends BaseActivity implements MacBindHost {
      * GATT_SUCCESS means the read succeeded. The parsed level, state, last charge time and charge
      * count are only logged, and then finishBatteryRead may start the install.
      */
-    public final void HandleBatteryInfo(byte[] data, int status) {
+    public final void handleBatteryInfo(byte[] data, int status) {
         if (status == BluetoothGatt.GATT_SUCCESS) {
             BatteryInfoParser parser = new BatteryInfoParser(data);
             short soc = (short) parser.getLevel();
@@ -676,7 +676,7 @@ public class BLEActivityMi7 extends BaseActivity implements MacBindHost {
             // Any running scan with this callback is stopped and both found-device lists are
             // emptied before the new scan starts.
             stopScan();
-            this.listDev.clear();
+            this.foundDevices.clear();
             this.deviceListAdapter.clearDevices();
             this.bluetoothAdapter.getBluetoothLeScanner().startScan(this.mScanCallback);
             updateStatus(BlueStatus.SCANING);
@@ -758,9 +758,9 @@ public class BLEActivityMi7 extends BaseActivity implements MacBindHost {
      * only once.
      */
     public final void addFoundDevice(BluetoothDevice device, short rssi) {
-        if (!this.listDev.contains(device)) {
+        if (!this.foundDevices.contains(device)) {
             addLog("found device: " + device.getName() + ", " + device.getAddress());
-            this.listDev.add(device);
+            this.foundDevices.add(device);
             this.deviceListAdapter.onDeviceDiscovered(device);
         }
     }
@@ -921,7 +921,7 @@ public class BLEActivityMi7 extends BaseActivity implements MacBindHost {
         } else {
             perMaxSize = 244;
         }
-        this.dataMap = changeFile(bytes, perMaxSize, 8192);
+        this.dataMap = splitIntoBlocks(bytes, perMaxSize, 8192);
         this.sentSize = 0;
         this.totalSize = bytes.length;
         sendChunks("10D40000000000");
@@ -985,7 +985,7 @@ public class BLEActivityMi7 extends BaseActivity implements MacBindHost {
     }
 
     /**
-     * The result arrives in onCharacteristicRead and goes on to HandleBatteryInfo.
+     * The result arrives in onCharacteristicRead and goes on to handleBatteryInfo.
      */
     public void readBatteryCharacteristic() {
         BluetoothGattCharacteristic batteryCharacteristic = findCharacteristic(ESTARBandService.CHAR_00000006_UUID);
@@ -1594,9 +1594,9 @@ public class BLEActivityMi7 extends BaseActivity implements MacBindHost {
         FileInputStream fi = null;
         try {
             fi = new FileInputStream(this.path);
-            byte[] aa = new byte[fi.available()];
-            fi.read(aa);
-            return ZipDecompressor.decompress(aa);
+            byte[] fileBytes = new byte[fi.available()];
+            fi.read(fileBytes);
+            return ZipDecompressor.decompress(fileBytes);
         } catch (FileNotFoundException fe) {
             fe.printStackTrace();
             return null;

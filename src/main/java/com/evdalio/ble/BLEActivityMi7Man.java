@@ -478,9 +478,9 @@ public class BLEActivityMi7Man extends BaseActivity implements MacBindHost {
         if (hexToParse == null || hexToParse.equals("")) {
             return null;
         }
-        String hexToParse2 = hexToParse.toUpperCase();
-        int length = hexToParse2.length() / 2;
-        char[] hexChars = hexToParse2.toCharArray();
+        String upperHex = hexToParse.toUpperCase();
+        int length = upperHex.length() / 2;
+        char[] hexChars = upperHex.toCharArray();
         byte[] ret = new byte[length];
         for (int i = 0; i < length; i++) {
             int pos = i * 2;

@@ -36,7 +36,7 @@ import tech.dratera.watchface.R;
  */
 public class ResourceActivity extends BaseActivity {
     public TextView titleView;
-    public DeviceListView deviceAdapter;
+    public DeviceListView versionList;
     public ImageView imageView;
 
     /**
@@ -74,7 +74,7 @@ public class ResourceActivity extends BaseActivity {
                     @Override
                     public void run() {
                         for(AppInfo item : list) {
-                            deviceAdapter.addDeviceEntry(item, true);
+                            versionList.addDeviceEntry(item, true);
                         }
                     }
                 });
@@ -174,7 +174,7 @@ public class ResourceActivity extends BaseActivity {
 
                 // Earlier results are cleared before the new lookup, so entries from two ids never
                 // mix.
-                deviceAdapter.clearDevices();
+                versionList.clearDevices();
                 titleView.setText("");
                 imageView.setImageBitmap(null);
 
@@ -202,7 +202,7 @@ public class ResourceActivity extends BaseActivity {
             }
         });
 
-        deviceAdapter = new DeviceListView(this, R.id.deviceList, new AppItemListener() {
+        versionList = new DeviceListView(this, R.id.deviceList, new AppItemListener() {
             @Override
             public void onResourceSelected(AppInfo device) {
             }
@@ -234,7 +234,7 @@ public class ResourceActivity extends BaseActivity {
 
         String rsId = getIntent().getStringExtra("rsId");
         if (rsId != null) {
-            // The one-second delay lets onCreate finish and deviceAdapter exist before the
+            // The one-second delay lets onCreate finish and versionList exist before the
             // simulated click uses it.
             Thread thread = new Thread(new DelayedClickTask(this, editText, rsId, button));
             thread.start();

@@ -103,7 +103,7 @@ public class ResourceActivityTest {
         ResourceActivity activity = start("1024");
         ListView list = activity.findViewById(R.id.deviceList);
         waitFor(() -> list.getAdapter().getCount() == 2);
-        Thread worker = new Thread(() -> activity.deviceAdapter.addDeviceEntry(new AppInfo(0, "v3.bin"), true));
+        Thread worker = new Thread(() -> activity.versionList.addDeviceEntry(new AppInfo(0, "v3.bin"), true));
         worker.start();
         worker.join();
 
@@ -138,7 +138,7 @@ public class ResourceActivityTest {
     private ResourceActivity start(String rsId) {
         Intent intent = new Intent().putExtra("token", "t1").putExtra("check", "1").putExtra("rsId", rsId);
         ResourceActivity activity = Robolectric.buildActivity(ResourceActivity.class, intent).setup().get();
-        assertNotNull(activity.deviceAdapter);
+        assertNotNull(activity.versionList);
         return activity;
     }
 
