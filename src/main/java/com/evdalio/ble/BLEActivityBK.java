@@ -280,16 +280,16 @@ public class BLEActivityBK extends BaseActivity {
                 sentBytes = sentBytes + packetSize;
                 progressHandler.sendEmptyMessage(sentBytes * 100 / totalBytes);
             }
-            // Clearing isPre on every write callback, whatever the characteristic, releases the
+            // Clearing writeBusy on every write callback, whatever the characteristic, releases the
             // next queued task.
-            isPre = false;
+            writeBusy = false;
             runNextWrite();
         }
 
         @Override
         public void onDescriptorWrite(BluetoothGatt gatt, BluetoothGattDescriptor descriptor, int status) {
             // A descriptor write releases the queue as a characteristic write does.
-            isPre = false;
+            writeBusy = false;
             runNextWrite();
         }
 
@@ -306,27 +306,27 @@ public class BLEActivityBK extends BaseActivity {
             broadcastData(ACTION_DATA_AVAILABLE, characteristic);
         }
     };
-    public boolean isPre = false;
+    public boolean writeBusy = false;
 
     /**
-     * Only one GATT write may be in flight at a time. isPre is set before a task runs and cleared
+     * Only one GATT write may be in flight at a time. writeBusy is set before a task runs and cleared
      * in the write callbacks, or by a task that writes nothing, so each queued write waits for the
      * previous write's callback. The method is synchronized because it is entered from GATT
      * callbacks, sendData() and setBleNotification().
      */
     public synchronized void runNextWrite() {
         // 每次只执行一个写入任务，下一个在写入回调后开始
-        if (isPre)
+        if (writeBusy)
             return;
-        if (WriteDatas.size() > 0) {
-            isPre = true;
-            WriteTask writeTask = WriteDatas.get(0);
+        if (pendingWrites.size() > 0) {
+            writeBusy = true;
+            WriteTask writeTask = pendingWrites.get(0);
             if (writeTask != null) {
                 // The task is removed from the head only after execute() returns, so sendData()
                 // calls made during execute() are appended behind it.
                 writeTask.execute();
             }
-            WriteDatas.remove(0);
+            pendingWrites.remove(0);
         }
     }
 
@@ -399,35 +399,35 @@ public class BLEActivityBK extends BaseActivity {
 
     public SharedPreferences getDeviceSpecificSharedPrefs(String strMacAddress) {
         SharedPreferences sharedPreferences = null;
-        // This returns null for a null or empty address. Mode 0 is MODE_PRIVATE, one preferences
+        // This returns null for a null or empty address, else a private preferences
         // file per address.
         if (strMacAddress != null && !strMacAddress.isEmpty()) {
             String strPrefsFile = "devicesettings_" + strMacAddress;
-            sharedPreferences = getSharedPreferences(strPrefsFile, 0);
+            sharedPreferences = getSharedPreferences(strPrefsFile, MODE_PRIVATE);
         }
         return sharedPreferences;
     }
 
-    public FirmwareFile fupd = null;
+    public FirmwareFile firmwareFile = null;
 
     /**
-     * The parsed file is cached in fupd and reset to null whenever a new file is picked. The
+     * The parsed file is cached in firmwareFile and reset to null whenever a new file is picked. The
      * parser is chosen by the device name, and FirmwareTypeDetector handles any other name.
      */
     public FirmwareFile getFirmwareFile() {
-        if (fupd == null) {
+        if (firmwareFile == null) {
             if (device != null && new GtsModel().getNamePattern().equals(device.getName())) {
-                fupd = new GtsFirmwareFile(readFirmwareBytes());
+                firmwareFile = new GtsFirmwareFile(readFirmwareBytes());
             } else if (device != null && new GtrModel().getNamePattern().equals(device.getName())) {
-                fupd = new GtrFirmwareFile(readFirmwareBytes());
+                firmwareFile = new GtrFirmwareFile(readFirmwareBytes());
             } else if (device != null && new Mi5Model().getNamePattern().equals(device.getName())) {
-                fupd = new Mi5FirmwareFile(readFirmwareBytes());
+                firmwareFile = new Mi5FirmwareFile(readFirmwareBytes());
             }
             else {
-                fupd = new FirmwareTypeDetector(readFirmwareBytes());
+                firmwareFile = new FirmwareTypeDetector(readFirmwareBytes());
             }
         }
-        return fupd;
+        return firmwareFile;
     }
 
     public byte[] getTransferStartCommand() {
@@ -645,15 +645,15 @@ public class BLEActivityBK extends BaseActivity {
         }
     }
 
-    public List<WriteTask> WriteDatas = new ArrayList<>();
+    public List<WriteTask> pendingWrites = new ArrayList<>();
 
     public void sendData(final UUID characteristicUuid, final byte[] data) {
-        WriteDatas.add(new WriteTask() {
+        pendingWrites.add(new WriteTask() {
             @Override
             public void execute() {
                 if (status != BlueStatus.WORKING) {
-                    // Nothing is written, so no write callback will clear isPre.
-                    isPre = false;
+                    // Nothing is written, so no write callback will clear writeBusy.
+                    writeBusy = false;
                     return;
                 }
                 // 1532 chunk writes are left out of the log to keep it readable during a transfer.
@@ -754,7 +754,7 @@ public class BLEActivityBK extends BaseActivity {
         }
         // Leftover tasks from an earlier attempt are dropped. The status must be WORKING before
         // anything is queued, because a task's execute() does nothing in any other status.
-        WriteDatas.clear();
+        pendingWrites.clear();
         setStatus(BlueStatus.WORKING);
         // "mi5" gets a firmware-info message on 00000003 before the start command. All other
         // models send only the start command.
@@ -830,8 +830,8 @@ public class BLEActivityBK extends BaseActivity {
             return;
         }
         // A new link has no write in flight; what was queued for an earlier one is dropped.
-        WriteDatas.clear();
-        isPre = false;
+        pendingWrites.clear();
+        writeBusy = false;
         UUID[] notifis = new UUID[]{ESTARBandService.CHAR_00001531_UUID, ESTARBandService.CHAR_00000006_UUID};
 
         addLog("addNotifis");
@@ -843,7 +843,7 @@ public class BLEActivityBK extends BaseActivity {
             final BluetoothGattDescriptor descriptor = chars.getDescriptor(CLIENT_CHARACTERISTIC_CONFIG);
             descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
             // Only one GATT write may be pending, so the descriptor writes wait in the write queue.
-            WriteDatas.add(new WriteTask() {
+            pendingWrites.add(new WriteTask() {
                 @Override
                 public void execute() {
                     bluetoothGatt.writeDescriptor(descriptor);
@@ -918,7 +918,7 @@ public class BLEActivityBK extends BaseActivity {
         // LE scan results require location permission. The scan restarts from
         // onRequestPermissionsResult(100) once the permission is granted.
         if (checkSelfPermission(android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-            requestPermissions(new String[]{android.Manifest.permission.ACCESS_COARSE_LOCATION}, 100);
+            requestPermissions(new String[]{android.Manifest.permission.ACCESS_COARSE_LOCATION}, locationRequestCode);
             return;
         }
         disconnect();
@@ -962,7 +962,7 @@ public class BLEActivityBK extends BaseActivity {
             // 请求打开蓝牙
             bluetoothAdapter = null;
             Intent enableBtIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
-            startActivityForResult(enableBtIntent, 2);
+            startActivityForResult(enableBtIntent, REQUEST_ENABLE_BT);
         }
     }
 
@@ -1009,13 +1009,12 @@ public class BLEActivityBK extends BaseActivity {
 
                 List<String> list = data.getStringArrayListExtra("paths");
                 // Only the first picked path is used. The parent folder is remembered for the
-                // picker, fupd is reset so the new file gets parsed, and the install starts
+                // picker, firmwareFile is reset so the new file gets parsed, and the install starts
                 // straight away.
                 if (list.size() > 0) {
-                    data.getStringExtra("path");
                     filePath = list.get(0);
                     BLEActivityBK.super.setSharePre(KEY_LAST_SELECT_FOLDER, new File(filePath).getParent());
-                    fupd = null;
+                    firmwareFile = null;
                     startInstall(true);
 
                 }
@@ -1079,7 +1078,7 @@ public class BLEActivityBK extends BaseActivity {
         progressView = findViewById(R.id.progress_bar);
         progressView.setProgress(0);
         progressView.setText(progressView.getProgress() + "%");
-        button = (Button) findViewById(R.id.button);
+        button = findViewById(R.id.button);
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1120,7 +1119,7 @@ public class BLEActivityBK extends BaseActivity {
         // The saved device is reconnected only when location permission is already granted and the
         // adapter is on.
         if (checkSelfPermission(android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-            requestPermissions(new String[]{android.Manifest.permission.ACCESS_COARSE_LOCATION}, 100);
+            requestPermissions(new String[]{android.Manifest.permission.ACCESS_COARSE_LOCATION}, locationRequestCode);
         } else if (bluetoothAdapter != null && bluetoothAdapter.isEnabled()) {
             String mac = BLEActivityBK.super.getSharedPre(KEY_BLE_ADDRESS);
             if (mac != null && !"".equals(mac)) {
@@ -1145,7 +1144,7 @@ public class BLEActivityBK extends BaseActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode,
                                            String permissions[], int[] grantResults) {
-        if (requestCode == 100) {
+        if (requestCode == locationRequestCode) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) { // 用户同意授予权限了
                 setStatus(BlueStatus.READY);
                 startScan(false);

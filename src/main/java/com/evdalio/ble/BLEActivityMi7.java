@@ -18,6 +18,7 @@ import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
+import android.bluetooth.BluetoothProfile;
 import android.bluetooth.le.ScanCallback;
 import android.bluetooth.le.ScanResult;
 import android.content.BroadcastReceiver;
@@ -37,6 +38,7 @@ import android.provider.Settings;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.RadioGroup;
 import android.widget.TextView;
@@ -131,7 +133,7 @@ public class BLEActivityMi7 extends BaseActivity implements MacBindHost {
     public static final UUID CHAR_COMMAND = UUID.fromString("00001531-0000-3512-2118-0009af100700");
     public static final UUID CHAR_FW_CONTROL = UUID.fromString("00000016-0000-3512-2118-0009af100700");
     public static final UUID CHAR_FW_STATUS = UUID.fromString("00000017-0000-3512-2118-0009af100700");
-    public BluetoothGatt mmGatt;
+    public BluetoothGatt bluetoothGatt;
     public TextView mProgressText;
     public BluetoothDevice bondDevice;
     /**
@@ -141,7 +143,7 @@ public class BLEActivityMi7 extends BaseActivity implements MacBindHost {
     public Map<UUID, BluetoothGattCharacteristic> characteristicMap;
     public BluetoothAdapter bluetoothAdapter;
     /**
-     * File chosen in the picker or passed as the filepath extra; both getDataProvider and the zip
+     * File chosen in the picker or passed as the filepath extra; both getFirmwareFile and the zip
      * install read from it.
      */
     public String path;
@@ -154,7 +156,7 @@ public class BLEActivityMi7 extends BaseActivity implements MacBindHost {
     public int sentSize;
     public Button buttonScan;
     public Button handleButton;
-    public DeviceListAdapter deviceListView;
+    public DeviceListAdapter deviceListAdapter;
     public Handler mScanHandler;
     /**
      * Set in onDeviceBound from the device name; mi3 switches the checksum, start-marker and
@@ -163,7 +165,7 @@ public class BLEActivityMi7 extends BaseActivity implements MacBindHost {
     public String deviceType;
     /**
      * Firmware blocks keyed by the reply string the band sends to request each one; built by
-     * changeFile in sendData.
+     * splitIntoBlocks in sendData.
      */
     public Map<String, List> dataMap;
     /**
@@ -185,7 +187,7 @@ public class BLEActivityMi7 extends BaseActivity implements MacBindHost {
      */
     public BlueStatus blueStatus = BlueStatus.UNREADY;
     /**
-     * Set when startScan2 switches the adapter off, so that the state receiver restarts scanning
+     * Set when startScan switches the adapter off, so that the state receiver restarts scanning
      * once the adapter reports STATE_OFF.
      */
     public boolean restartScan = false;
@@ -214,7 +216,7 @@ public class BLEActivityMi7 extends BaseActivity implements MacBindHost {
      * Receives the upload percentage in msg.what from queued data writes and draws it on the
      * progress ring on the thread that created this handler.
      */
-    public Handler mostHandler = new Handler() {
+    public Handler progressHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
@@ -234,16 +236,16 @@ public class BLEActivityMi7 extends BaseActivity implements MacBindHost {
     /**
      * Devices already reported by the scan, so that each appears only once in the list.
      */
-    public final List<BluetoothDevice> listDev = new ArrayList<>();
+    public final List<BluetoothDevice> foundDevices = new ArrayList<>();
     /**
-     * Built lazily by getDataProvider from path, and reset to null when a new file is picked so
+     * Built lazily by getFirmwareFile from path, and reset to null when a new file is picked so
      * that the next access rereads it.
      */
-    public FirmwareFile provider = null;
+    public FirmwareFile firmwareFile = null;
     /**
      * True while a write is outstanding; sendNext does nothing until a write callback clears it.
      */
-    public boolean sendEd = false;
+    public boolean writeBusy = false;
     /**
      * Pending writes in send order; sendNext executes the head command and removes it.
      */
@@ -256,7 +258,7 @@ public class BLEActivityMi7 extends BaseActivity implements MacBindHost {
         }
     };
     /**
-     * Registered by startScan2; every result goes to addFoundDevice, which drops repeats.
+     * Registered by startScan; every result goes to addFoundDevice, which drops repeats.
      */
     public final ScanCallback mScanCallback = new ScanCallback() {
         @Override
@@ -271,15 +273,15 @@ public class BLEActivityMi7 extends BaseActivity implements MacBindHost {
      * notifications are enabled from onServicesFound. After that, notifications and write
      * completions drive the install.
      */
-    public final BluetoothGattCallback mmGattCallback = new BluetoothGattCallback() {
+    public final BluetoothGattCallback gattCallback = new BluetoothGattCallback() {
         @Override
         public void onConnectionStateChange(BluetoothGatt gatt, int status, int newState) {
-            // newState 2 is BluetoothProfile.STATE_CONNECTED. Clearing handler cancels the 20 s
+            // Once connected, clearing handler cancels the 20 s
             // connect timeout before discovery begins.
-            if (newState == 2) {
+            if (newState == BluetoothProfile.STATE_CONNECTED) {
                 BLEActivityMi7.this.handler.removeCallbacksAndMessages(null);
-                BLEActivityMi7.this.connectionState = 2;
-                BLEActivityMi7.this.broadcastUpdate("com.yl.ble.ACTION_GATT_CONNECTED");
+                BLEActivityMi7.this.connectionState = BLEActivityMi7.this.connected;
+                BLEActivityMi7.this.broadcastUpdate(ACTION_GATT_CONNECTED);
                 BLEActivityMi7.this.addLog("STATE_CONNECTED");
                 // Service discovery is posted to the main looper with a 100 ms delay rather than
                 // started inside this callback; the helper thread only does the posting.
@@ -289,16 +291,16 @@ public class BLEActivityMi7 extends BaseActivity implements MacBindHost {
                         new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                BLEActivityMi7.this.mmGatt.discoverServices();
+                                BLEActivityMi7.this.bluetoothGatt.discoverServices();
                             }
                         }, 100);
                     }
                 }).start();
-            } else if (newState == 0) {
-                // newState 0 is STATE_DISCONNECTED. The state returns to READY and the saved
+            } else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
+                // On a disconnect the state returns to READY and the saved
                 // binding is cleared, so the next launch will not reconnect automatically.
-                BLEActivityMi7.this.connectionState = 0;
-                BLEActivityMi7.this.broadcastUpdate("com.yl.ble.ACTION_GATT_DISCONNECTED");
+                BLEActivityMi7.this.connectionState = BLEActivityMi7.this.disconnected;
+                BLEActivityMi7.this.broadcastUpdate(ACTION_GATT_DISCONNECTED);
                 BLEActivityMi7.this.addLog("STATE_DISCONNECTED");
                 BLEActivityMi7.this.resetAllData();
             }
@@ -306,9 +308,9 @@ public class BLEActivityMi7 extends BaseActivity implements MacBindHost {
 
         @Override
         public void onServicesDiscovered(BluetoothGatt gatt, int status) {
-            // Status 0 is GATT_SUCCESS. Only then is the characteristic map built, notifications
+            // Only on GATT_SUCCESS is the characteristic map built, notifications
             // enabled and the device recorded as bound.
-            if (status == 0) {
+            if (status == BluetoothGatt.GATT_SUCCESS) {
                 BLEActivityMi7.this.onServicesFound(gatt.getServices());
                 BLEActivityMi7.this.updateStatus(BlueStatus.CONNECT);
                 BLEActivityMi7.this.hideLoading();
@@ -317,7 +319,7 @@ public class BLEActivityMi7 extends BaseActivity implements MacBindHost {
                 BLEActivityMi7.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        BLEActivityMi7.this.deviceListView.clearDevices();
+                        BLEActivityMi7.this.deviceListAdapter.clearDevices();
                         // Saves the address and name that onCreate later uses for automatic
                         // reconnect, and sets deviceType.
                         BLEActivityMi7.this.onDeviceBound(BLEActivityMi7.this.bondDevice);
@@ -348,7 +350,7 @@ public class BLEActivityMi7 extends BaseActivity implements MacBindHost {
             } else if (BLEActivityMi7.CHAR_FW_STATUS.equals(characteristicUUID) && BLEActivityMi7.this.autoMode) {
                 BLEActivityMi7.this.handleDeleteResult(characteristic.getValue());
             }
-            BLEActivityMi7.this.broadcastUpdate("com.yl.ble.ACTION_DATA_AVAILABLE", characteristic);
+            BLEActivityMi7.this.broadcastUpdate(ACTION_DATA_AVAILABLE, characteristic);
         }
 
         @Override
@@ -359,14 +361,14 @@ public class BLEActivityMi7 extends BaseActivity implements MacBindHost {
             }
             // Each completed write, whatever its status, releases the queue so that the next
             // queued command goes out.
-            BLEActivityMi7.this.sendEd = false;
+            BLEActivityMi7.this.writeBusy = false;
             BLEActivityMi7.this.sendNext();
         }
 
         @Override
         public void onDescriptorWrite(BluetoothGatt gatt, BluetoothGattDescriptor descriptor, int status) {
             // A descriptor write releases the queue as a characteristic write does.
-            BLEActivityMi7.this.sendEd = false;
+            BLEActivityMi7.this.writeBusy = false;
             BLEActivityMi7.this.sendNext();
         }
 
@@ -376,14 +378,14 @@ public class BLEActivityMi7 extends BaseActivity implements MacBindHost {
             BLEActivityMi7.this.addLog("CharacteristicRead UUID=" + characteristic.getUuid() + ",Data=" + ByteHexDump.toHex(characteristic.getValue()));
             UUID characteristicUUID = characteristic.getUuid();
             // Only battery reads are acted on; the status is passed along so that
-            // HandleBatteryInfo can tell success from failure.
+            // handleBatteryInfo can tell success from failure.
             if (ESTARBandService.CHAR_00000006_UUID.equals(characteristicUUID)) {
-                BLEActivityMi7.this.HandleBatteryInfo(characteristic.getValue(), status);
+                BLEActivityMi7.this.handleBatteryInfo(characteristic.getValue(), status);
             }
         }
     };
     /**
-     * Seconds elapsed in the current scan, advanced by the ticker in startScan2.
+     * Seconds elapsed in the current scan, advanced by the ticker in startScan.
      */
     public int mScanTime = 0;
 
@@ -391,20 +393,20 @@ public class BLEActivityMi7 extends BaseActivity implements MacBindHost {
      * Splits the file into 8k blocks keyed by their block header, each block
      * split into packets of at most perMaxSize bytes.
      */
-    public static Map<String, List> changeFile(byte[] fileBytes, int perMaxSize, int type8kHead) {
+    public static Map<String, List> splitIntoBlocks(byte[] fileBytes, int perMaxSize, int blockSize) {
         Map<String, List> result = new HashMap<>();
-        // Block count is length/type8kHead + 1. For example, 20000 bytes with 8192-byte blocks
+        // Block count is length/blockSize + 1. For example, 20000 bytes with 8192-byte blocks
         // gives 3 blocks covering 0–8192, 8192–16384 and 16384–20000, with the last one clipped at
         // the file end.
-        int count8k = fileBytes.length / type8kHead + 1;
+        int count8k = fileBytes.length / blockSize + 1;
         int xcount8k = 0;
         int hcount8k = 0;
         int addNum = 0;
         int ycount8k = 0;
         while (xcount8k < count8k) {
-            int itemStart = type8kHead * xcount8k;
+            int itemStart = blockSize * xcount8k;
             xcount8k++;
-            int itemEnd = type8kHead * xcount8k;
+            int itemEnd = blockSize * xcount8k;
             if (itemEnd > fileBytes.length) {
                 itemEnd = fileBytes.length;
             }
@@ -513,19 +515,19 @@ public class BLEActivityMi7 extends BaseActivity implements MacBindHost {
      */
     public final void clearBindDeviceInfo() {
         this.bondDevice = null;
-        super.setSharePre("BLE_ADDRESS", (String) null);
-        super.setSharePre("BLE_NAME", (String) null);
+        super.setSharePre(KEY_BLE_ADDRESS, null);
+        super.setSharePre(KEY_BLE_NAME, null);
     }
 
     public final void onTimeout() {
     }
 
     /**
-     * Status 0 means the read succeeded. The parsed level, state, last charge time and charge
+     * GATT_SUCCESS means the read succeeded. The parsed level, state, last charge time and charge
      * count are only logged, and then finishBatteryRead may start the install.
      */
-    public final void HandleBatteryInfo(byte[] data, int status) {
-        if (status == 0) {
+    public final void handleBatteryInfo(byte[] data, int status) {
+        if (status == BluetoothGatt.GATT_SUCCESS) {
             BatteryInfoParser parser = new BatteryInfoParser(data);
             short soc = (short) parser.getLevel();
             BatteryState state = parser.getChargeState();
@@ -558,7 +560,7 @@ public class BLEActivityMi7 extends BaseActivity implements MacBindHost {
 
     public final void broadcastUpdate(String action, BluetoothGattCharacteristic characteristic) {
         Intent intent = new Intent(action);
-        intent.putExtra("com.yl.ble.EXTRA_DATA", characteristic.getValue());
+        intent.putExtra(EXTRA_DATA, characteristic.getValue());
         sendBroadcast(intent);
     }
 
@@ -569,10 +571,10 @@ public class BLEActivityMi7 extends BaseActivity implements MacBindHost {
      */
     public final void updateStatus(BlueStatus s) {
         this.blueStatus = s;
-        boolean z = false;
+        boolean showManualMac = false;
         if (BlueStatus.UNREADY.equals(s) || BlueStatus.READY.equals(this.blueStatus)) {
             showStatusText("重新查找设备");
-            z = true;
+            showManualMac = true;
         } else if (BlueStatus.SCANING.equals(this.blueStatus)) {
             showStatusText("查找设备中");
         } else if (BlueStatus.CONNECT.equals(this.blueStatus)) {
@@ -588,7 +590,7 @@ public class BLEActivityMi7 extends BaseActivity implements MacBindHost {
         }
         // Visibility is changed through the main looper because this method runs from GATT
         // callbacks as well as from UI events.
-        if (z) {
+        if (showManualMac) {
             new Handler(getContext().getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
@@ -627,9 +629,9 @@ public class BLEActivityMi7 extends BaseActivity implements MacBindHost {
      * none of them is treated as mi4.
      */
     public final void onDeviceBound(BluetoothDevice device) {
-        super.setSharePre("BLE_ADDRESS", device.getAddress());
-        super.setSharePre("BLE_NAME", device.getName());
-        this.deviceListView.addDevice(device, true);
+        super.setSharePre(KEY_BLE_ADDRESS, device.getAddress());
+        super.setSharePre(KEY_BLE_NAME, device.getName());
+        this.deviceListAdapter.addDevice(device, true);
         if (new GtsModel().getNamePattern().equals(device.getName())) {
             this.deviceType = "gts";
         } else if (new GtrModel().getNamePattern().equals(device.getName())) {
@@ -657,9 +659,9 @@ public class BLEActivityMi7 extends BaseActivity implements MacBindHost {
      * here once the adapter is off. If the adapter is missing or off, the user is asked to enable
      * it and onActivityResult restarts the scan. Otherwise a fresh scan starts.
      */
-    public final void startScan2(boolean withClean) {
-        if (checkSelfPermission("android.permission.ACCESS_COARSE_LOCATION") != 0) {
-            requestPermissions(new String[]{"android.permission.ACCESS_COARSE_LOCATION"}, 100);
+    public final void startScan(boolean withClean) {
+        if (checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+            requestPermissions(new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, requestLocation);
             return;
         }
         // Any existing connection is closed before scanning.
@@ -669,13 +671,13 @@ public class BLEActivityMi7 extends BaseActivity implements MacBindHost {
             this.bluetoothAdapter.disable();
         } else if (this.bluetoothAdapter == null || !this.bluetoothAdapter.isEnabled()) {
             this.bluetoothAdapter = null;
-            startActivityForResult(new Intent("android.bluetooth.adapter.action.REQUEST_ENABLE"), 2);
+            startActivityForResult(new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE), REQUEST_ENABLE_BT);
         } else {
             // Any running scan with this callback is stopped and both found-device lists are
             // emptied before the new scan starts.
-            stopScan2();
-            this.listDev.clear();
-            this.deviceListView.clearDevices();
+            stopScan();
+            this.foundDevices.clear();
+            this.deviceListAdapter.clearDevices();
             this.bluetoothAdapter.getBluetoothLeScanner().startScan(this.mScanCallback);
             updateStatus(BlueStatus.SCANING);
             this.mScanHandler = new Handler();
@@ -693,7 +695,7 @@ public class BLEActivityMi7 extends BaseActivity implements MacBindHost {
                         if (BLEActivityMi7.this.mScanTime > 30) {
                             BLEActivityMi7.this.mCircularProgressView.setProgress(0);
                             BLEActivityMi7.this.mCircularProgressView.setText("0%");
-                            BLEActivityMi7.this.stopScan2();
+                            BLEActivityMi7.this.stopScan();
                         } else {
                             BLEActivityMi7.this.mScanHandler.postDelayed(this, 1000);
                         }
@@ -709,7 +711,7 @@ public class BLEActivityMi7 extends BaseActivity implements MacBindHost {
     /**
      * Only SCANING is turned back into READY, so stopping after a connect leaves CONNECT in place.
      */
-    public final void stopScan2() {
+    public final void stopScan() {
         if (this.bluetoothAdapter != null) {
             this.bluetoothAdapter.getBluetoothLeScanner().stopScan(this.mScanCallback);
         }
@@ -723,7 +725,7 @@ public class BLEActivityMi7 extends BaseActivity implements MacBindHost {
      * adapter is off.
      */
     public final void registerBluetoothReceiver() {
-        IntentFilter intent = new IntentFilter("android.bluetooth.adapter.action.STATE_CHANGED");
+        IntentFilter intent = new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED);
         registerReceiver(this.bluetoothReceiver, intent);
     }
 
@@ -738,11 +740,11 @@ public class BLEActivityMi7 extends BaseActivity implements MacBindHost {
         @Override
         public void onReceive(Context context, Intent intent) {
             // The Integer.MIN_VALUE default keeps a missing extra from matching STATE_OFF. The
-            // flag is cleared first so the restart happens once, and startScan2(false) then finds
+            // flag is cleared first so the restart happens once, and startScan(false) then finds
             // the adapter off and asks the user to turn it on.
-            if (intent.getIntExtra("android.bluetooth.adapter.extra.STATE", Integer.MIN_VALUE) == BluetoothAdapter.STATE_OFF && BLEActivityMi7.this.restartScan) {
+            if (intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, Integer.MIN_VALUE) == BluetoothAdapter.STATE_OFF && BLEActivityMi7.this.restartScan) {
                 BLEActivityMi7.this.restartScan = false;
-                BLEActivityMi7.this.startScan2(false);
+                BLEActivityMi7.this.startScan(false);
             }
         }
     }
@@ -756,10 +758,10 @@ public class BLEActivityMi7 extends BaseActivity implements MacBindHost {
      * only once.
      */
     public final void addFoundDevice(BluetoothDevice device, short rssi) {
-        if (!this.listDev.contains(device)) {
+        if (!this.foundDevices.contains(device)) {
             addLog("found device: " + device.getName() + ", " + device.getAddress());
-            this.listDev.add(device);
-            this.deviceListView.onDeviceDiscovered(device);
+            this.foundDevices.add(device);
+            this.deviceListAdapter.onDeviceDiscovered(device);
         }
     }
 
@@ -838,8 +840,8 @@ public class BLEActivityMi7 extends BaseActivity implements MacBindHost {
             } else {
                 cmd[1] = 8;
             }
-            System.arraycopy(BandTimeCodec.encodeInt32(getDataProvider().getSize()), 0, cmd, 2, 4);
-            System.arraycopy(BandTimeCodec.encodeInt32(getDataProvider().getVersion()), 0, cmd, 6, 4);
+            System.arraycopy(BandTimeCodec.encodeInt32(getFirmwareFile().getSize()), 0, cmd, 2, 4);
+            System.arraycopy(BandTimeCodec.encodeInt32(getFirmwareFile().getVersion()), 0, cmd, 6, 4);
             cmd[10] = 0;
             cmd[11] = 32;
             cmd[12] = 0;
@@ -849,7 +851,7 @@ public class BLEActivityMi7 extends BaseActivity implements MacBindHost {
             enqueueSetCharacteristicValue(CHAR_COMMAND, new byte[]{-45, 1});
         } else if ("10D301".equals(hexString)) {
             // The upload starts here: sendData splits the data and queues the first block.
-            sendData(getDataProvider());
+            sendData(getFirmwareFile());
         } else if (hexString.startsWith("10D4")) {
             // The band asks for each later block by replying with its key; a key not in dataMap is
             // answered with -43 instead of data.
@@ -888,15 +890,15 @@ public class BLEActivityMi7 extends BaseActivity implements MacBindHost {
 
     /**
      * Synchronized because it is entered both from enqueue calls and from GATT write callbacks.
-     * The head command runs before it is removed, and sendEd stays set until a write callback, or a
+     * The head command runs before it is removed, and writeBusy stays set until a write callback, or a
      * command that writes nothing, clears it, so at most one write is in flight.
      */
     public synchronized void sendNext() {
-        if (this.sendEd) {
+        if (this.writeBusy) {
             return;
         }
         if (this.cmdQueue.size() > 0) {
-            this.sendEd = true;
+            this.writeBusy = true;
             WriteTask command = this.cmdQueue.get(0);
             if (command != null) {
                 command.execute();
@@ -910,8 +912,8 @@ public class BLEActivityMi7 extends BaseActivity implements MacBindHost {
      * bytes. A 20000-byte file with 244-byte packets becomes blocks of 34, 34 and 15 packets.
      * sentSize is reset and totalSize set before any data write, so the percentage starts at 0.
      */
-    public final boolean sendData(FirmwareFile provider) {
-        byte[] woo = provider.getBytes();
+    public final boolean sendData(FirmwareFile firmwareFile) {
+        byte[] bytes = firmwareFile.getBytes();
         int perMaxSize;
         if (this.chunkSize.getCheckedRadioButtonId() == R.id.radioButton5) {
             addLog("perMaxSize = 20");
@@ -919,9 +921,9 @@ public class BLEActivityMi7 extends BaseActivity implements MacBindHost {
         } else {
             perMaxSize = 244;
         }
-        this.dataMap = changeFile(woo, perMaxSize, 8192);
+        this.dataMap = splitIntoBlocks(bytes, perMaxSize, 8192);
         this.sentSize = 0;
-        this.totalSize = woo.length;
+        this.totalSize = bytes.length;
         sendChunks("10D40000000000");
         return true;
     }
@@ -931,9 +933,9 @@ public class BLEActivityMi7 extends BaseActivity implements MacBindHost {
      */
     public final void sendChunks(String key) {
         if (this.dataMap.containsKey(key)) {
-            List val5 = this.dataMap.get(key);
-            for (int i = 0; i < val5.size(); i++) {
-                enqueueSetCharacteristicValue(ESTARBandService.CHAR_00001532_UUID, (byte[]) val5.get(i));
+            List packets = this.dataMap.get(key);
+            for (int i = 0; i < packets.size(); i++) {
+                enqueueSetCharacteristicValue(ESTARBandService.CHAR_00001532_UUID, (byte[]) packets.get(i));
             }
             return;
         }
@@ -983,11 +985,11 @@ public class BLEActivityMi7 extends BaseActivity implements MacBindHost {
     }
 
     /**
-     * The result arrives in onCharacteristicRead and goes on to HandleBatteryInfo.
+     * The result arrives in onCharacteristicRead and goes on to handleBatteryInfo.
      */
     public void readBatteryCharacteristic() {
         BluetoothGattCharacteristic batteryCharacteristic = findCharacteristic(ESTARBandService.CHAR_00000006_UUID);
-        this.mmGatt.readCharacteristic(batteryCharacteristic);
+        this.bluetoothGatt.readCharacteristic(batteryCharacteristic);
     }
 
     /**
@@ -1003,8 +1005,8 @@ public class BLEActivityMi7 extends BaseActivity implements MacBindHost {
      * Asks the system to make this phone discoverable for 3600 seconds.
      */
     public final void requestDiscoverable() {
-        Intent intent = new Intent("android.bluetooth.adapter.action.REQUEST_DISCOVERABLE");
-        intent.putExtra("android.bluetooth.adapter.extra.DISCOVERABLE_DURATION", 3600);
+        Intent intent = new Intent(BluetoothAdapter.ACTION_REQUEST_DISCOVERABLE);
+        intent.putExtra(BluetoothAdapter.EXTRA_DISCOVERABLE_DURATION, 3600);
         startActivity(intent);
     }
 
@@ -1017,12 +1019,12 @@ public class BLEActivityMi7 extends BaseActivity implements MacBindHost {
      */
     public void enableNotifications() {
         addLog("setBleNotification");
-        if (this.mmGatt == null) {
-            broadcastUpdate("com.yl.ble.ACTION_CONNECTING_FAIL");
+        if (this.bluetoothGatt == null) {
+            broadcastUpdate(ACTION_CONNECTING_FAIL);
             return;
         }
         this.cmdQueue.clear();
-        this.sendEd = false;
+        this.writeBusy = false;
         UUID[] uuids = {ESTARBandService.CHAR_00001531_UUID, ESTARBandService.CHAR_00000006_UUID, CHAR_FW_CONTROL, CHAR_FW_STATUS};
         addLog("addNotifis");
         for (UUID uuid : uuids) {
@@ -1034,10 +1036,10 @@ public class BLEActivityMi7 extends BaseActivity implements MacBindHost {
                     this.cmdQueue.add(new WriteTask() {
                         @Override
                         public void execute() {
-                            BLEActivityMi7.this.mmGatt.writeDescriptor(descriptor);
+                            BLEActivityMi7.this.bluetoothGatt.writeDescriptor(descriptor);
                         }
                     });
-                    this.mmGatt.setCharacteristicNotification(characteristic, true);
+                    this.bluetoothGatt.setCharacteristicNotification(characteristic, true);
                     addLog("addNotifi = " + uuid);
                 } catch (Exception e) {
                     addLog("Error on addNotifi = " + uuid);
@@ -1074,8 +1076,8 @@ public class BLEActivityMi7 extends BaseActivity implements MacBindHost {
         addLog("connectGatt");
         // autoConnect false asks for a direct connection; the gatt handle is kept for later writes
         // and for disconnectGatt.
-        this.mmGatt = this.bondDevice.connectGatt(this, false, this.mmGattCallback);
-        this.connectionState = 1;
+        this.bluetoothGatt = this.bondDevice.connectGatt(this, false, this.gattCallback);
+        this.connectionState = connecting;
         this.handler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -1093,11 +1095,11 @@ public class BLEActivityMi7 extends BaseActivity implements MacBindHost {
      * connect.
      */
     public void disconnectGatt() {
-        if (this.mmGatt != null) {
+        if (this.bluetoothGatt != null) {
             addLog("disconnect");
-            this.mmGatt.disconnect();
-            this.mmGatt.close();
-            this.mmGatt = null;
+            this.bluetoothGatt.disconnect();
+            this.bluetoothGatt.close();
+            this.bluetoothGatt = null;
         }
     }
 
@@ -1111,19 +1113,19 @@ public class BLEActivityMi7 extends BaseActivity implements MacBindHost {
             return;
         }
         updateStatus(BlueStatus.READY);
-        this.deviceListView.clearDevices();
+        this.deviceListAdapter.clearDevices();
         disconnectGatt();
         clearBindDeviceInfo();
     }
 
     /**
      * Entry to the command path. It rejects firmware whose type is INVALID, reading and decoding
-     * the file on first use through getDataProvider. It then clears pending writes, sets WORKING
+     * the file on first use through getFirmwareFile. It then clears pending writes, sets WORKING
      * so that queued writes may run, queues -48, and arms a 10 s watchdog that returns to CONNECT
      * unless a reply arrives first.
      */
     public boolean startInstall(boolean cleanable) {
-        if (HuamiFirmwareType.INVALID.equals(getDataProvider().getFirmwareType())) {
+        if (HuamiFirmwareType.INVALID.equals(getFirmwareFile().getFirmwareType())) {
             addLog("FILE NOT SUPPORT");
             ToastUtils.show(getContext(), "不支持的文件");
             updateStatus(BlueStatus.CONNECT);
@@ -1131,7 +1133,6 @@ public class BLEActivityMi7 extends BaseActivity implements MacBindHost {
         }
         this.cmdQueue.clear();
         updateStatus(BlueStatus.WORKING);
-        "mi5".equals(this.deviceType);
         enqueueSetCharacteristicValue(CHAR_COMMAND, new byte[]{-48});
         ToastUtils.show(getContext(), "正在安装中，请稍候");
         this.handler.postDelayed(new Runnable() {
@@ -1151,10 +1152,10 @@ public class BLEActivityMi7 extends BaseActivity implements MacBindHost {
      */
     public void sendChecksum(FirmwareFile source) throws IOException {
         if (!"mi3".equals(this.deviceType)) {
-            byte[] crc = BandTimeCodec.encodeInt32(getDataProvider().getVersion());
+            byte[] crc = BandTimeCodec.encodeInt32(getFirmwareFile().getVersion());
             enqueueSetCharacteristicValue(ESTARBandService.CHAR_00001531_UUID, new byte[]{4, crc[0], crc[1], crc[2], crc[3]});
         } else {
-            byte[] crc = BandTimeCodec.encodeShort(getDataProvider().getShortVersion());
+            byte[] crc = BandTimeCodec.encodeShort(getFirmwareFile().getShortVersion());
             enqueueSetCharacteristicValue(ESTARBandService.CHAR_00001531_UUID, new byte[]{4, crc[0], crc[1]});
         }
     }
@@ -1171,10 +1172,10 @@ public class BLEActivityMi7 extends BaseActivity implements MacBindHost {
      * itself, so the data must be at least 22 bytes long.
      */
     public final void sendFWChecksum() {
-        int packageSize = getDataProvider().getSize();
-        byte[] crc = getDataProvider().getBytes();
+        int packageSize = getFirmwareFile().getSize();
+        byte[] firmware = getFirmwareFile().getBytes();
         byte[] sizeBuffer = BandTimeCodec.encodeInt24(packageSize);
-        enqueueSetCharacteristicValue(ESTARBandService.CHAR_00000003_UUID, new byte[]{57, 0, sizeBuffer[0], sizeBuffer[1], sizeBuffer[2], 0, crc[18], crc[19], crc[20], crc[21]});
+        enqueueSetCharacteristicValue(ESTARBandService.CHAR_00000003_UUID, new byte[]{57, 0, sizeBuffer[0], sizeBuffer[1], sizeBuffer[2], 0, firmware[18], firmware[19], firmware[20], firmware[21]});
     }
 
     @Override
@@ -1186,11 +1187,11 @@ public class BLEActivityMi7 extends BaseActivity implements MacBindHost {
         setContentView(R.layout.activity_mi7);
         findViewById(R.id.tv_more).setVisibility(View.INVISIBLE);
         findViewById(R.id.iv_more).setVisibility(View.INVISIBLE);
-        this.radioGroup = (RadioGroup) findViewById(R.id.radioGroup);
-        this.chunkSize = (RadioGroup) findViewById(R.id.radioGroup2);
-        this.handleButton = (Button) findViewById(R.id.buttonHand);
-        // 128 is FLAG_KEEP_SCREEN_ON, which keeps the screen lit while this window is shown.
-        getWindow().addFlags(128);
+        this.radioGroup = findViewById(R.id.radioGroup);
+        this.chunkSize = findViewById(R.id.radioGroup2);
+        this.handleButton = findViewById(R.id.buttonHand);
+        // FLAG_KEEP_SCREEN_ON keeps the screen lit while this window is shown.
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         String filePath = getIntent().getStringExtra("filepath");
         // A file passed in the intent fixes the target: with autoDetect off, the CONNECT button
         // installs this file directly.
@@ -1216,16 +1217,16 @@ public class BLEActivityMi7 extends BaseActivity implements MacBindHost {
         });
         // Selecting a device goes through DeviceSelectListener, which checks the MAC binding; the
         // second callback cancels the current connection.
-        this.deviceListView = new DeviceListAdapter(this, R.id.deviceList, new DeviceSelectListener(this), new DeviceEventListener() {
+        this.deviceListAdapter = new DeviceListAdapter(this, R.id.deviceList, new DeviceSelectListener(this), new DeviceEventListener() {
             @Override
             public void onDeviceSelected(DeviceItem item) {
                 BLEActivityMi7.this.cancelInstall();
             }
         });
-        this.mCircularProgressView = (CircularProgressView) findViewById(R.id.progress_bar);
+        this.mCircularProgressView = findViewById(R.id.progress_bar);
         this.mCircularProgressView.setProgress(0);
         this.mCircularProgressView.setText(this.mCircularProgressView.getProgress() + "%");
-        this.buttonScan = (Button) findViewById(R.id.button);
+        this.buttonScan = findViewById(R.id.button);
         this.buttonScan.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1233,9 +1234,9 @@ public class BLEActivityMi7 extends BaseActivity implements MacBindHost {
                 // installing, or in CONNECT and DONE either picks a file or installs the fixed
                 // one.
                 if (BlueStatus.UNREADY.equals(BLEActivityMi7.this.blueStatus) || BlueStatus.READY.equals(BLEActivityMi7.this.blueStatus)) {
-                    BLEActivityMi7.this.startScan2(false);
+                    BLEActivityMi7.this.startScan(false);
                 } else if (BlueStatus.SCANING.equals(BLEActivityMi7.this.blueStatus)) {
-                    BLEActivityMi7.this.stopScan2();
+                    BLEActivityMi7.this.stopScan();
                 } else if (BlueStatus.WORKING.equals(BLEActivityMi7.this.blueStatus)) {
                     ToastUtils.show(BLEActivityMi7.this.getContext(), "正在安装中，请稍候");
                 } else if (BlueStatus.CONNECT.equals(BLEActivityMi7.this.blueStatus) || BlueStatus.DONE.equals(BLEActivityMi7.this.blueStatus)) {
@@ -1243,12 +1244,12 @@ public class BLEActivityMi7 extends BaseActivity implements MacBindHost {
                         // The picker allows one file with a 20971520-byte (20 MiB) size bound and
                         // opens in the last used folder when that folder still exists; the result
                         // comes back in onActivityResult under requestCode.
-                        LFilePicker android = new LFilePicker().withActivity(BLEActivityMi7.this).withTitle("选择安装文件").withRequestCode(BLEActivityMi7.this.requestCode).withMaxNum(1).withIsGreater(false).withFileSize(20971520).withMutilyMode(false);
-                        String lastPath = BLEActivityMi7.this.getSharedPre("LAST_SELECT_FOLDER");
+                        LFilePicker picker = new LFilePicker().withActivity(BLEActivityMi7.this).withTitle("选择安装文件").withRequestCode(BLEActivityMi7.this.requestCode).withMaxNum(1).withIsGreater(false).withFileSize(20971520).withMutilyMode(false);
+                        String lastPath = BLEActivityMi7.this.getSharedPre(KEY_LAST_SELECT_FOLDER);
                         if (lastPath != null && !"".equals(lastPath) && new File(lastPath).exists() && new File(lastPath).isDirectory()) {
-                            android.withStartPath(lastPath);
+                            picker.withStartPath(lastPath);
                         }
-                        android.start();
+                        picker.start();
                         return;
                     }
                     // The radio choices are read at the moment of install: radioButton2 selects
@@ -1286,7 +1287,7 @@ public class BLEActivityMi7 extends BaseActivity implements MacBindHost {
                             ToastUtils.show(BLEActivityMi7.this.getContext(), "查询用户信息错误");
                             BLEActivityMi7.this.finish();
                         } else if (BLEActivityMi7.this.bluetoothAdapter != null && BLEActivityMi7.this.bluetoothAdapter.isEnabled()) {
-                            String address = BLEActivityMi7.this.getSharedPre("BLE_ADDRESS");
+                            String address = BLEActivityMi7.this.getSharedPre(KEY_BLE_ADDRESS);
                             if (address != null && !"".equals(address)) {
                                 if (!address.trim().equals(BLEActivityMi7.this.boundMac.trim())) {
                                     ToastUtils.show(BLEActivityMi7.this.getContext(), "MAC地址与绑定不一致，当前绑定的MAC地址为" + BLEActivityMi7.this.boundMac);
@@ -1326,17 +1327,16 @@ public class BLEActivityMi7 extends BaseActivity implements MacBindHost {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is RESULT_OK, so a cancelled picker or a refused enable request does nothing.
-        if (resultCode == -1) {
+        // Only RESULT_OK counts, so a cancelled picker or a refused enable request does nothing.
+        if (resultCode == RESULT_OK) {
             if (requestCode == this.requestCode) {
                 List<String> paths = data.getStringArrayListExtra("paths");
                 if (paths.size() > 0) {
-                    data.getStringExtra("path");
                     // Only the first selected path is used. Its folder is saved for the next
-                    // picker, and provider is dropped so that the new file is read.
+                    // picker, and firmwareFile is dropped so that the new file is read.
                     this.path = paths.get(0);
-                    super.setSharePre("LAST_SELECT_FOLDER", new File(this.path).getParent());
-                    this.provider = null;
+                    super.setSharePre(KEY_LAST_SELECT_FOLDER, new File(this.path).getParent());
+                    this.firmwareFile = null;
                     this.useLowPower = this.radioGroup.getCheckedRadioButtonId() == R.id.radioButton2;
                     this.autoMode = this.radioGroup.getCheckedRadioButtonId() == R.id.radioButton3;
                     if (!autoMode) {
@@ -1345,12 +1345,12 @@ public class BLEActivityMi7 extends BaseActivity implements MacBindHost {
                         startZipInstall();
                     }
                 }
-            } else if (requestCode == 2) {
+            } else if (requestCode == REQUEST_ENABLE_BT) {
                 // Bluetooth has just been enabled: the adapter is fetched again and scanning
                 // starts.
                 this.bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
                 updateStatus(BlueStatus.READY);
-                startScan2(false);
+                startScan(false);
             }
         }
     }
@@ -1361,14 +1361,14 @@ public class BLEActivityMi7 extends BaseActivity implements MacBindHost {
      * changes. handleFwControlResult and handleDeleteResult then process the replies.
      */
     public void startZipInstall() {
-        int crc;
+        int appId;
         try {
-            crc = AppPackageParser.readAppId(this.path);
+            appId = AppPackageParser.readAppId(this.path);
         } catch (IOException e) {
             e.printStackTrace();
-            crc = 0;
+            appId = 0;
         }
-        if (crc == 0) {
+        if (appId == 0) {
             ToastUtils.show(getContext(), "压缩包读取错误");
             return;
         }
@@ -1376,15 +1376,15 @@ public class BLEActivityMi7 extends BaseActivity implements MacBindHost {
         updateStatus(BlueStatus.WORKING);
 
         //第一步 删除
-        final byte[] crcs = BandTimeCodec.encodeInt32(crc);
+        final byte[] appIdBytes = BandTimeCodec.encodeInt32(appId);
         // Template command whose last four bytes are replaced with the id in BandTimeCodec.encodeInt32
         // order.
-        byte[] sendDate = hexStringToBytes("030700570014000000A000020103000000000000000000000000002B670000");
-        sendDate[sendDate.length - 4] = crcs[0];
-        sendDate[sendDate.length - 3] = crcs[1];
-        sendDate[sendDate.length - 2] = crcs[2];
-        sendDate[sendDate.length - 1] = crcs[3];
-        enqueueSetCharacteristicValue(CHAR_FW_CONTROL, sendDate);
+        byte[] deleteCommand = hexStringToBytes("030700570014000000A000020103000000000000000000000000002B670000");
+        deleteCommand[deleteCommand.length - 4] = appIdBytes[0];
+        deleteCommand[deleteCommand.length - 3] = appIdBytes[1];
+        deleteCommand[deleteCommand.length - 2] = appIdBytes[2];
+        deleteCommand[deleteCommand.length - 1] = appIdBytes[3];
+        enqueueSetCharacteristicValue(CHAR_FW_CONTROL, deleteCommand);
 
         ToastUtils.show(getContext(), "正在删除中，请稍候");
         // 10 s watchdog, cancelled by the first reply handler that runs.
@@ -1515,17 +1515,17 @@ public class BLEActivityMi7 extends BaseActivity implements MacBindHost {
         if (deviceAddress == null || deviceAddress.isEmpty()) {
             return null;
         }
-        return getSharedPreferences("devicesettings_" + deviceAddress, 0);
+        return getSharedPreferences("devicesettings_" + deviceAddress, MODE_PRIVATE);
     }
 
     /**
-     * Reads and decodes the file once per selection, and later calls reuse the cached provider.
+     * Reads and decodes the file once per selection, and later calls reuse the cached firmwareFile.
      */
-    public FirmwareFile getDataProvider() {
-        if (this.provider == null) {
-            this.provider = new FirmwareTypeDetector(readFirmwareBytes());
+    public FirmwareFile getFirmwareFile() {
+        if (this.firmwareFile == null) {
+            this.firmwareFile = new FirmwareTypeDetector(readFirmwareBytes());
         }
-        return this.provider;
+        return this.firmwareFile;
     }
 
     /**
@@ -1540,8 +1540,8 @@ public class BLEActivityMi7 extends BaseActivity implements MacBindHost {
             public void execute() {
                 BluetoothGattCharacteristic characteristic;
                 if (BLEActivityMi7.this.blueStatus != BlueStatus.WORKING) {
-                    // Nothing is written, so no write callback will clear sendEd.
-                    BLEActivityMi7.this.sendEd = false;
+                    // Nothing is written, so no write callback will clear writeBusy.
+                    BLEActivityMi7.this.writeBusy = false;
                     return;
                 }
                 // Compares references; data writes pass the same ESTARBandService.CHAR_00001532_UUID instance
@@ -1551,11 +1551,11 @@ public class BLEActivityMi7 extends BaseActivity implements MacBindHost {
                             ",Data=" + ByteHexDump.toHex(data));
                 } else {
                     BLEActivityMi7.this.sentSize = BLEActivityMi7.this.sentSize + data.length;
-                    BLEActivityMi7.this.mostHandler.sendEmptyMessage((BLEActivityMi7.this.sentSize * 100) / BLEActivityMi7.this.totalSize);
+                    BLEActivityMi7.this.progressHandler.sendEmptyMessage((BLEActivityMi7.this.sentSize * 100) / BLEActivityMi7.this.totalSize);
                 }
                 characteristic = BLEActivityMi7.this.findCharacteristic(characteristicUUID);
                 characteristic.setValue(data);
-                BLEActivityMi7.this.mmGatt.writeCharacteristic(characteristic);
+                BLEActivityMi7.this.bluetoothGatt.writeCharacteristic(characteristic);
             }
         });
         sendNext();
@@ -1593,12 +1593,10 @@ public class BLEActivityMi7 extends BaseActivity implements MacBindHost {
     public final byte[] readFirmwareBytes() {
         FileInputStream fi = null;
         try {
-            String fileName = this.path;
-            fi = new FileInputStream(fileName);
-            byte[] aa = new byte[fi.available()];
-            fi.read(aa);
-            byte[] fileByte = GzipDecompressor.decompress(aa);
-            return fileByte;
+            fi = new FileInputStream(this.path);
+            byte[] fileBytes = new byte[fi.available()];
+            fi.read(fileBytes);
+            return GzipDecompressor.decompress(fileBytes);
         } catch (FileNotFoundException fe) {
             fe.printStackTrace();
             return null;
@@ -1643,17 +1641,17 @@ public class BLEActivityMi7 extends BaseActivity implements MacBindHost {
      */
     public void sendFwStartSign() {
         addLog("sendFwStartSign");
-        boolean special = "mi3".equals(this.deviceType);
-        byte[] fwSize = BandTimeCodec.encodeInt24(getDataProvider().getSize());
-        if (!special) {
+        boolean isMi3 = "mi3".equals(this.deviceType);
+        byte[] fwSize = BandTimeCodec.encodeInt24(getFirmwareFile().getSize());
+        if (!isMi3) {
             byte[] data = new byte[10];
             data[0] = 1;
-            data[1] = (byte) getDataProvider().getFirmwareType().getValue();
+            data[1] = (byte) getFirmwareFile().getFirmwareType().getValue();
             data[2] = fwSize[0];
             data[3] = fwSize[1];
             data[4] = fwSize[2];
             data[5] = 0;
-            byte[] crc = BandTimeCodec.encodeInt32(getDataProvider().getVersion());
+            byte[] crc = BandTimeCodec.encodeInt32(getFirmwareFile().getVersion());
             data[6] = crc[0];
             data[7] = crc[1];
             data[8] = crc[2];
@@ -1661,6 +1659,6 @@ public class BLEActivityMi7 extends BaseActivity implements MacBindHost {
             enqueueSetCharacteristicValue(CHAR_COMMAND, data);
             return;
         }
-        enqueueSetCharacteristicValue(CHAR_COMMAND, new byte[]{1, fwSize[0], fwSize[1], fwSize[2], (byte) getDataProvider().getFirmwareType().getValue()});
+        enqueueSetCharacteristicValue(CHAR_COMMAND, new byte[]{1, fwSize[0], fwSize[1], fwSize[2], (byte) getFirmwareFile().getFirmwareType().getValue()});
     }
 }

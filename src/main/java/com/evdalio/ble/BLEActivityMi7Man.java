@@ -175,7 +175,6 @@ public class BLEActivityMi7Man extends BaseActivity implements MacBindHost {
                                          int status) {
             super.onCharacteristicRead(gatt, characteristic, status);
             addLog("CharacteristicRead UUID=" + characteristic.getUuid() + ",Data=" + ByteHexDump.toHex(characteristic.getValue()));
-            characteristic.getUuid();
         }
 
         @Override
@@ -353,12 +352,12 @@ public class BLEActivityMi7Man extends BaseActivity implements MacBindHost {
             int state = intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.ERROR);
             switch (state) {
                 case BluetoothAdapter.STATE_OFF:
-                    // Only acts on an off transition that startScan2(true) asked for. Scanning
+                    // Only acts on an off transition that startScan(true) asked for. Scanning
                     // again with the adapter off sends the user to the enable prompt, and
                     // onActivityResult then starts the scan.
                     if (restartBluetooth) {
                         restartBluetooth = false;
-                        startScan2(false);
+                        startScan(false);
                     }
                     break;
             }
@@ -479,9 +478,9 @@ public class BLEActivityMi7Man extends BaseActivity implements MacBindHost {
         if (hexToParse == null || hexToParse.equals("")) {
             return null;
         }
-        String hexToParse2 = hexToParse.toUpperCase();
-        int length = hexToParse2.length() / 2;
-        char[] hexChars = hexToParse2.toCharArray();
+        String upperHex = hexToParse.toUpperCase();
+        int length = upperHex.length() / 2;
+        char[] hexChars = upperHex.toCharArray();
         byte[] ret = new byte[length];
         for (int i = 0; i < length; i++) {
             int pos = i * 2;
@@ -812,8 +811,8 @@ public class BLEActivityMi7Man extends BaseActivity implements MacBindHost {
     }
 
     public final void showBindDialog(String targetMac){
-        String horizontalDistance="当前绑定的MAC："+ boundMac.trim()+"\n"+"选择设备的MAC：";
-        new ConfirmDialog(BLEActivityMi7Man.this, R.style.dialogs, horizontalDistance, new ConfirmDialog.ConfirmDialogListener() {
+        String message="当前绑定的MAC："+ boundMac.trim()+"\n"+"选择设备的MAC：";
+        new ConfirmDialog(BLEActivityMi7Man.this, R.style.dialogs, message, new ConfirmDialog.ConfirmDialogListener() {
             @Override
             public void onClick(Dialog dialog, boolean confirm) {
                 if (confirm) {
@@ -836,11 +835,11 @@ public class BLEActivityMi7Man extends BaseActivity implements MacBindHost {
         if (requestCode == ignoredRequestCode) {
 
         } else if (requestCode == REQUEST_ENABLE_BLUETOOTH) {
-            // startScan2 clears the adapter field before asking to enable Bluetooth, so it is
+            // startScan clears the adapter field before asking to enable Bluetooth, so it is
             // fetched again here.
             mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
             applyStatus(BlueStatus.READY);
-            startScan2(false);
+            startScan(false);
         }
     }
 
@@ -867,15 +866,15 @@ public class BLEActivityMi7Man extends BaseActivity implements MacBindHost {
                 mDevice -> resetDevice());
         mAppListAdapter = new DeviceListView(this, R.id.appListView,
                 app -> showRemoveFromListDialog(app), app -> showUninstallDialog(app));
-        progress_bar = (CircularProgressView) findViewById(R.id.progress_bar);
+        progress_bar = findViewById(R.id.progress_bar);
         progress_bar.setProgress(0);
         progress_bar.setText(progress_bar.getProgress() + "%");
-        mButton = (Button) findViewById(R.id.button);
+        mButton = findViewById(R.id.button);
         mButton.setOnClickListener(view -> {
             if (BlueStatus.UNREADY.equals(mStatus)) {
-                startScan2(false);
+                startScan(false);
             } else if (BlueStatus.READY.equals(mStatus)) {
-                startScan2(false);
+                startScan(false);
             } else if (BlueStatus.SCANING.equals(mStatus)) {
                 stopScanning();
             } else if (BlueStatus.CONNECT.equals(mStatus)) {
@@ -976,7 +975,7 @@ public class BLEActivityMi7Man extends BaseActivity implements MacBindHost {
      * turnOffBt only turns the adapter off and returns; stateReceiver then calls this again with
      * false. Without the coarse-location grant, nothing is scanned until the user answers.
      */
-    public final void startScan2(boolean turnOffBt) {
+    public final void startScan(boolean turnOffBt) {
         if (checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             this.requestPermissions(new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, PERMISSION_CODE_LOCATION);
             return;
@@ -1053,7 +1052,7 @@ public class BLEActivityMi7Man extends BaseActivity implements MacBindHost {
      * or asked, API 30+ opens the all-files settings page if that access is missing.
      */
     public final void requestPermission() {
-        int VERSION_CODES = Build.VERSION.SDK_INT;
+        int sdkInt = Build.VERSION.SDK_INT;
         String[] STORAGE_PERMISSIONS = new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE};
         if (checkSelfPermission(STORAGE_PERMISSIONS[0]) != PackageManager.PERMISSION_GRANTED
                 && askedPermissions.add(STORAGE_PERMISSIONS[0])) {
@@ -1067,23 +1066,23 @@ public class BLEActivityMi7Man extends BaseActivity implements MacBindHost {
                 && askedPermissions.add(Manifest.permission.ACCESS_COARSE_LOCATION)) {
             this.requestPermissions(new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, PERMISSION_CODE_LOCATION);
             return;
-        } else if (VERSION_CODES >= 31 && checkSelfPermission(Manifest.permission.BLUETOOTH_SCAN) != PackageManager.PERMISSION_GRANTED
+        } else if (sdkInt >= Build.VERSION_CODES.S && checkSelfPermission(Manifest.permission.BLUETOOTH_SCAN) != PackageManager.PERMISSION_GRANTED
                 && askedPermissions.add(Manifest.permission.BLUETOOTH_SCAN)) {
             this.requestPermissions(new String[]{Manifest.permission.BLUETOOTH_SCAN}, PERMISSION_CODE_LOCATION);
-        } else if (VERSION_CODES >= 31 && checkSelfPermission(Manifest.permission.BLUETOOTH_ADVERTISE) != PackageManager.PERMISSION_GRANTED
+        } else if (sdkInt >= Build.VERSION_CODES.S && checkSelfPermission(Manifest.permission.BLUETOOTH_ADVERTISE) != PackageManager.PERMISSION_GRANTED
                 && askedPermissions.add(Manifest.permission.BLUETOOTH_ADVERTISE)) {
             this.requestPermissions(new String[]{Manifest.permission.BLUETOOTH_ADVERTISE}, PERMISSION_CODE_LOCATION);
             return;
-        } else if (VERSION_CODES >= 31 && checkSelfPermission(Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED
+        } else if (sdkInt >= Build.VERSION_CODES.S && checkSelfPermission(Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED
                 && askedPermissions.add(Manifest.permission.BLUETOOTH_CONNECT)) {
             this.requestPermissions(new String[]{Manifest.permission.BLUETOOTH_CONNECT}, PERMISSION_CODE_LOCATION);
             return;
-        } else if (VERSION_CODES >= 30) {
+        } else if (sdkInt >= Build.VERSION_CODES.R) {
             if (!Environment.isExternalStorageManager()) {
                 Intent intent1 = new Intent(Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION);
                 Uri uri = Uri.parse("package:" + getPackageName());//应用包名，跳转到此应用的文件管理权限页
                 intent1.setData(uri);
-                startActivityForResult(intent1, 103);
+                startActivityForResult(intent1, PERMISSION_CODE_ALL_FILES);
             }
         }
     }
@@ -1125,8 +1124,8 @@ public class BLEActivityMi7Man extends BaseActivity implements MacBindHost {
      * worker thread.
      */
     public final void showChangeMacDialog(String targetMac, Callback callback) {
-        String horizontalDistance = "当前绑定的MAC：" + boundMac.trim() + "\n" + "是否自助修改为选择设备的MAC？（10天内可自助修改两次，超过需要在米坛提工单修改）";
-        new ConfirmDialog(BLEActivityMi7Man.this, R.style.dialogs, horizontalDistance, new MacChangeConfirmListener(this, targetMac, callback)).setNegativeText("取消").setPositiveText("确定").setInputText(targetMac).show();
+        String message = "当前绑定的MAC：" + boundMac.trim() + "\n" + "是否自助修改为选择设备的MAC？（10天内可自助修改两次，超过需要在米坛提工单修改）";
+        new ConfirmDialog(BLEActivityMi7Man.this, R.style.dialogs, message, new MacChangeConfirmListener(this, targetMac, callback)).setNegativeText("取消").setPositiveText("确定").setInputText(targetMac).show();
     }
 
 
