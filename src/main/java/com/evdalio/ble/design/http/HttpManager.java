@@ -8,7 +8,7 @@ public class HttpManager {
     static HttpManager instance;
     Map<String, String> dataMap = new HashMap<>();
     HttpServer httpServer;
-    public static int PORT_DEFALT = 13302;
+    public static int PORT_DEFAULT = 13302;
 
     /**
      * Returns null until start has run, and null again after stop.
@@ -18,7 +18,7 @@ public class HttpManager {
     }
 
     private HttpManager(String basePath) {
-        httpServer = new HttpServer(PORT_DEFALT, basePath);
+        httpServer = new HttpServer(PORT_DEFAULT, basePath);
         try {
             httpServer.start();
         } catch (IOException e) {
