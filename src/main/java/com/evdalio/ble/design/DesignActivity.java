@@ -205,7 +205,7 @@ public class DesignActivity extends BaseActivity {
                         // The page is loaded only after initDatas succeeded, because it is served
                         // from the engine files unzipped under httpServerBasePath.
                         if(localFlag){
-                            webView.loadUrl("http://localhost:13302/index.html");
+                            webView.loadUrl("http://localhost:" + HttpManager.PORT_DEFAULT + "/index.html");
                         }else{
                             webView.loadUrl("http://192.168.10.248:8088/index.html");
                         }
@@ -809,7 +809,7 @@ public class DesignActivity extends BaseActivity {
     private void openUrl(String str){
         String baseUrl = "";
         if(localFlag){
-            baseUrl = "http://localhost:13302/";
+            baseUrl = "http://localhost:" + HttpManager.PORT_DEFAULT + "/";
         }else{
             baseUrl = "http://192.168.10.248:8088/";
         }

@@ -522,7 +522,7 @@ public class DesignActivityMi8 extends BaseActivity {
     private void onResLoaded(boolean showPopUp) {
         if (localFlag) {
             //使用内置HTTP服务
-            webView.loadUrl("http://localhost:13302/mi8wf/index.html");
+            webView.loadUrl("http://localhost:" + HttpManager.PORT_DEFAULT + "/mi8wf/index.html");
         } else {
             webView.loadUrl("http://192.168.10.248:8088/mi8wf/index.html");
         }
@@ -542,7 +542,7 @@ public class DesignActivityMi8 extends BaseActivity {
         String url;
         if (localFlag) {
             //使用内置HTTP服务
-            url = "http://127.0.0.1:13302/" + file;
+            url = "http://127.0.0.1:" + HttpManager.PORT_DEFAULT + "/" + file;
         } else {
             url = "http://192.168.10.248:8088/" + file;
         }

@@ -7,6 +7,7 @@ import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 
 import com.alibaba.fastjson.JSON;
+import com.evdalio.ble.design.http.HttpManager;
 
 import java.io.File;
 import java.io.IOException;
@@ -76,7 +77,7 @@ public class WebViewInterface {
 		String downPath = mActivity.httpServerBasePath;
 		String url;
 		if(mActivity.localFlag) {
-			url = "http://localhost:13302/watchface/assets/" + d;
+			url = "http://localhost:" + HttpManager.PORT_DEFAULT + "/watchface/assets/" + d;
 		}else{
 			url = "http://192.168.10.248:8088/watchface/assets/" + d;
 		}

@@ -7,6 +7,7 @@ import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 
 import com.alibaba.fastjson.JSON;
+import com.evdalio.ble.design.http.HttpManager;
 
 import java.io.File;
 import java.io.IOException;
@@ -96,7 +97,7 @@ public class WebViewInterfaceMi8 {
 	public String downLoadImg(String d) {
 		String url;
 		if (mActivity.localFlag) {
-			url = "http://127.0.0.1:13302/mi8wf/" + choosePG +"/"+ getImageDesignPath() + "/" + d + ".png";
+			url = "http://127.0.0.1:" + HttpManager.PORT_DEFAULT + "/mi8wf/" + choosePG +"/"+ getImageDesignPath() + "/" + d + ".png";
 		} else {
 			url = "http://192.168.10.248:8088/mi8wf/"+choosePG +"/"+ getImageDesignPath() + "/" + d + ".png";
 		}
