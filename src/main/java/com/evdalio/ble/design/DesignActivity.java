@@ -65,7 +65,7 @@ public class DesignActivity extends BaseActivity {
 
     public boolean localFlag = true;
 
-    public String ebookBinPath;
+    public String designBinPath;
     private String binDownloadPath;
     private String binPreviewPath;
 
@@ -98,7 +98,7 @@ public class DesignActivity extends BaseActivity {
     private int cropHeight = -1;
     private LinearLayout controlBtn;
 
-    private boolean bleFlag2 = false;
+    private boolean bleInstall = false;
 
     private String makeParam = "";
 
@@ -162,7 +162,7 @@ public class DesignActivity extends BaseActivity {
         donate = this.getIntent().getBooleanExtra("donate", false);
 
         //初始化参数
-        ebookBinPath = getContext().getExternalFilesDir(null) + File.separator
+        designBinPath = getContext().getExternalFilesDir(null) + File.separator
                 + "wf_design.bin";
         httpServerBasePath = getContext().getExternalFilesDir(null).getAbsolutePath() + File.separator
                 + enginePath;
@@ -271,8 +271,8 @@ public class DesignActivity extends BaseActivity {
         });
 
 
-        final Button button3 = (Button) findViewById(R.id.buttonBl);
-        button3.setOnClickListener(new View.OnClickListener() {
+        final Button fixedSizeBtn = (Button) findViewById(R.id.buttonBl);
+        fixedSizeBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 String contentText = "请输入裁切尺寸后确定或者点击不固定，尺寸不得大于："+cropImg.getWidth()+"x"+cropImg.getHeight();
@@ -325,8 +325,8 @@ public class DesignActivity extends BaseActivity {
             }
         });
 
-        final Button button4 = (Button) findViewById(R.id.buttonNot);
-        button4.setOnClickListener(new View.OnClickListener() {
+        final Button freeSizeBtn = (Button) findViewById(R.id.buttonNot);
+        freeSizeBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Passes the whole selected image uncropped.
@@ -421,14 +421,14 @@ public class DesignActivity extends BaseActivity {
      * throws "解压失败".
      */
     private void downloadAndUnzip(String url, String filePath, String fileDir, String unzipDir, boolean retry) throws Exception{
-        File preViewF = new File(fileDir + File.separator + filePath);
-        if(!preViewF.exists()){
+        File archiveFile = new File(fileDir + File.separator + filePath);
+        if(!archiveFile.exists()){
             FileTransferClient fileTransferClient = new FileTransferClient();
             FileTransferClient.HttpResult httpResult = new FileTransferClient.HttpResult();
             byte[] data = null;
             if(fileTransferClient.fetch(url, httpResult) && (data = httpResult.data) != null){
 
-                BytesFileWriter.writeBytes(data, preViewF.getAbsolutePath());
+                BytesFileWriter.writeBytes(data, archiveFile.getAbsolutePath());
             }else{
                 ToastUtils.showToast(getContext(), "文件下载失败");
                 // The exception propagates so that the caller's catch runs its error callback.
@@ -442,13 +442,13 @@ public class DesignActivity extends BaseActivity {
 
         try {
             //解压
-            if (!FileCopyUtil.unzip(preViewF.getAbsolutePath(), unzipDir)) { throw new Exception("unzip error"); }
+            if (!FileCopyUtil.unzip(archiveFile.getAbsolutePath(), unzipDir)) { throw new Exception("unzip error"); }
         }catch (Exception e){
             e.printStackTrace();
             if(retry){
                 throw new Exception("解压失败");
             }else{
-                preViewF.delete();
+                archiveFile.delete();
                 downloadAndUnzip(url, filePath, fileDir, unzipDir, true);
             }
         }
@@ -549,7 +549,7 @@ public class DesignActivity extends BaseActivity {
     /**
      * Runs the build on a worker thread and reads currentId and makeParam as they are at start.
      * Order: unzip the base package into externalFiles/<pgId>, patch index.js, convert images,
-     * patch app.json, zip to ebookBinPath, copy to binDownloadPath. Any exception ends the build
+     * patch app.json, zip to designBinPath, copy to binDownloadPath. Any exception ends the build
      * with the "制作失败" toast, and no zip is written.
      */
     private void doMake(){
@@ -692,14 +692,14 @@ public class DesignActivity extends BaseActivity {
                     TextFileUtil.writeUtf8File(appJsonPath, appJson.toJSONString());
                     // The archive is built outside httpServerBasePath, and the copy makes it
                     // reachable through the local server as "wf_design.bin".
-                    FileCopyUtil.zip(newDirF.getAbsolutePath(), ebookBinPath);
-                    BytesFileWriter.copyFile(ebookBinPath, binDownloadPath);
+                    FileCopyUtil.zip(newDirF.getAbsolutePath(), designBinPath);
+                    BytesFileWriter.copyFile(designBinPath, binDownloadPath);
 
 
 
                     // This is stored in a field because installWf runs later, from the popup
                     // button.
-                    bleFlag2 = blFlag;
+                    bleInstall = blFlag;
                     new Handler(getMainLooper()).post(new Runnable() {
                         @Override
                         public void run() {
@@ -734,7 +734,7 @@ public class DesignActivity extends BaseActivity {
      * Each crop starts with a free aspect ratio and no target size. cropImg keeps the uncropped
      * bitmap for the size hint and for the "not fixed" button.
      */
-    public void cropPhoto(Bitmap bitmap, boolean rotate){
+    public void cropPhoto(Bitmap bitmap, boolean bgImg){
         cropImageView.setFixedAspectRatio(false);
         cropWidth = -1;
         cropHeight = -1;
@@ -785,18 +785,18 @@ public class DesignActivity extends BaseActivity {
     }
 
     /**
-     * The same archive at ebookBinPath goes to either activity. Only the target activity depends
-     * on bleFlag2.
+     * The same archive at designBinPath goes to either activity. Only the target activity depends
+     * on bleInstall.
      */
     private void installWf(){
-        if(bleFlag2){
+        if(bleInstall){
             Intent intent = new Intent(this, BLEActivityMi7.class);
-            intent.putExtra("filepath", ebookBinPath);
+            intent.putExtra("filepath", designBinPath);
             intent.putExtra("limitMac", limitMac);
             startActivity(intent);
         }else{
             Intent intent = new Intent(this, BLEActivity.class);
-            intent.putExtra("filepath", ebookBinPath);
+            intent.putExtra("filepath", designBinPath);
             intent.putExtra("limitMac", limitMac);
             startActivity(intent);
         }
@@ -856,9 +856,9 @@ public class DesignActivity extends BaseActivity {
      * failed upload, a missing body or an empty body all throw, so no empty file is written.
      */
     private void transfImage(String fromPath, String toPath) throws Exception{
-        byte[] data0 = BytesFileWriter.readBytes(fromPath);
+        byte[] imageBytes = BytesFileWriter.readBytes(fromPath);
 
-        ByteArrayInputStream inputStream = new ByteArrayInputStream(data0);
+        ByteArrayInputStream inputStream = new ByteArrayInputStream(imageBytes);
 
         FileTransferClient fileTransferClient = new FileTransferClient();
         FileTransferClient.HttpResult httpResult = new FileTransferClient.HttpResult();

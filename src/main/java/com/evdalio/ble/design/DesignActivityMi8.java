@@ -79,7 +79,7 @@ public class DesignActivityMi8 extends BaseActivity {
     public boolean localFlag = true;
     public JSONObject configJson;
     public String httpServerBasePath;
-    public String ebookBinPath;
+    public String designBinPath;
     /**
      * 选择照片的requestCode
      */
@@ -103,7 +103,7 @@ public class DesignActivityMi8 extends BaseActivity {
     private int cropWidth = -1;
     private int cropHeight = -1;
     private Bitmap cropImg;
-    private boolean bleFlag2 = false;
+    private boolean bleInstall = false;
 
 
     private void addLog(String log) {
@@ -237,7 +237,7 @@ public class DesignActivityMi8 extends BaseActivity {
                     watchFaceDef.previewImg = pvc;
                     try {
                         BytesFileWriter.writeBytes(WfWriter.packageWatchface(watchFaceDef, imgPath, imgPathA), binDownloadPath);
-                        bleFlag2 = useBle;
+                        bleInstall = useBle;
                         new Handler(getMainLooper()).post(new Runnable() {
                             @Override
                             public void run() {
@@ -316,8 +316,8 @@ public class DesignActivityMi8 extends BaseActivity {
         if (bs != null && bs.length > 0) {
             String md5 = BLEActivityMi8.md5(bs);
             if (wangPanFile.exists()) {
-                byte[] bs2 = BytesFileWriter.readBytes(wangPanFile.getAbsolutePath());
-                if (!BLEActivityMi8.md5(bs2).equals(md5)) {
+                byte[] cachedBytes = BytesFileWriter.readBytes(wangPanFile.getAbsolutePath());
+                if (!BLEActivityMi8.md5(cachedBytes).equals(md5)) {
                     wangPanFile.delete();
                     wangPanFile = new File(tmpBasePath + File.separator + fileName);
                 } else {
@@ -328,8 +328,8 @@ public class DesignActivityMi8 extends BaseActivity {
         //询问是否使用网盘资源，更新本地缓存
         if ("1".equals(engineConfig.getUseWangPan())) {
             if (wangPanFile.exists()) {
-                byte[] bs2 = BytesFileWriter.readBytes(wangPanFile.getAbsolutePath());
-                if (bs2.length != engineConfig.getWangPanLength()) {
+                byte[] cachedBytes = BytesFileWriter.readBytes(wangPanFile.getAbsolutePath());
+                if (cachedBytes.length != engineConfig.getWangPanLength()) {
                     addLog("大小不一致提醒更新本地文件");
                     new Handler(getContext().getMainLooper()).post(new Runnable() {
                         @Override
@@ -360,18 +360,18 @@ public class DesignActivityMi8 extends BaseActivity {
         }
 
         if (!wangPanFile.exists()) {
-            boolean alread = false;
+            boolean copied = false;
             try {
                 //默认从内置读取
                 if (bs != null && bs.length > 0) {
                     BytesFileWriter.writeBytes(bs, wangPanFile.getAbsolutePath());
                     addLog("从本地读取zip文件");
-                    alread = true;
+                    copied = true;
                 }
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            if (!alread) {
+            if (!copied) {
                 //如果本地资源不存在则下载，查看是否允许使用网盘
                 if ("1".equals(engineConfig.getUseWangPan())) {
                     ToastUtils.showToast(getContext(), "资源未下载，请在页面中点击下载按钮");
@@ -439,7 +439,7 @@ public class DesignActivityMi8 extends BaseActivity {
 
     private void initResFile() {
         //先下载引擎
-        Callback callback = new Callback() {
+        Callback successCb = new Callback() {
             @Override
             public void callback(Object data) {
                 new Handler(getContext().getMainLooper()).post(new Runnable() {
@@ -457,7 +457,7 @@ public class DesignActivityMi8 extends BaseActivity {
                 });
             }
         };
-        Callback callback2 = new Callback() {
+        Callback errCb = new Callback() {
             @Override
             public void callback(Object data) {
                 new Handler(getContext().getMainLooper()).post(new Runnable() {
@@ -475,10 +475,10 @@ public class DesignActivityMi8 extends BaseActivity {
             public void run() {
                 try {
                     initDatas();
-                    callback.callback(null);
+                    successCb.callback(null);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    callback2.callback(null);
+                    errCb.callback(null);
                 }
             }
         }).start();
@@ -487,7 +487,7 @@ public class DesignActivityMi8 extends BaseActivity {
     public String deviceType = "mi8";
 
     private void installWf() {
-        if (bleFlag2) {
+        if (bleInstall) {
             ConfirmDialog dialog = new ConfirmDialog(this, R.style.dialogs,
                     "是否使用蓝牙一键安装", new ConfirmDialog.ConfirmDialogListener() {
                 @Override
@@ -578,7 +578,7 @@ public class DesignActivityMi8 extends BaseActivity {
         limitMac = getIntent().getStringExtra("limitMac");
         baseUrl = getIntent().getStringExtra("baseUrl");
         donate = getIntent().getBooleanExtra("donate", false);
-        ebookBinPath = getContext().getExternalFilesDir(null) + File.separator + "wf_design.bin";
+        designBinPath = getContext().getExternalFilesDir(null) + File.separator + "wf_design.bin";
         File basePath = getContext().getExternalFilesDir(null);
         httpServerBasePath = basePath.getAbsolutePath() + File.separator + enginePath;
         binDownloadPath = httpServerBasePath + File.separator + "wf_design.bin";
@@ -608,7 +608,7 @@ public class DesignActivityMi8 extends BaseActivity {
                 if (!initOkFlag) {
                     showLoading("资源加载中，请稍候...");
                     //先下载引擎
-                    Callback callback = new Callback() {
+                    Callback successCb = new Callback() {
                         @Override
                         public void callback(Object data) {
                             new Handler(getContext().getMainLooper()).post(new Runnable() {
@@ -622,7 +622,7 @@ public class DesignActivityMi8 extends BaseActivity {
                             });
                         }
                     };
-                    Callback callback2 = new Callback() {
+                    Callback errCb = new Callback() {
                         @Override
                         public void callback(Object data) {
                             new Handler(getContext().getMainLooper()).post(new Runnable() {
@@ -644,10 +644,10 @@ public class DesignActivityMi8 extends BaseActivity {
                                 downloadAndUnzip(url,
                                         engineConfig.getName(),
                                         tempDir, httpServerBasePath + "", false, true);
-                                callback.callback(null);
+                                successCb.callback(null);
                             } catch (Exception e) {
                                 e.printStackTrace();
-                                callback2.callback(null);
+                                errCb.callback(null);
                             }
                         }
                     }).start();
@@ -783,7 +783,7 @@ public class DesignActivityMi8 extends BaseActivity {
         });
     }
 
-    public void cropPhoto(Bitmap cropImg, boolean auto) {
+    public void cropPhoto(Bitmap cropImg, boolean bgImg) {
         cropImageView.setFixedAspectRatio(false);
         cropWidth = -1;
         cropHeight = -1;

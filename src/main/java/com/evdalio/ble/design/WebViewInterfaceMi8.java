@@ -136,11 +136,11 @@ public class WebViewInterfaceMi8 {
 
 	@JavascriptInterface
 	public String getDeviceType() {
-		String conn = mActivity.deviceType;
-		if("N67".equals(conn) || "P67".equals(conn)){
-			conn = "mi8pro";
+		String type = mActivity.deviceType;
+		if("N67".equals(type) || "P67".equals(type)){
+			type = "mi8pro";
 		}
-		return conn;
+		return type;
 	}
 
 	@JavascriptInterface

@@ -153,7 +153,7 @@ public class DesignActivityTest {
         page.downloadPreviewImg(dataUrl(192, 490));
         Dialog popup = awaitDialog(R.id.btn_install);
 
-        try (ZipFile bin = new ZipFile(activity.ebookBinPath)) {
+        try (ZipFile bin = new ZipFile(activity.designBinPath)) {
             assertEquals("var color = '#FF0000';", text(bin, "watchface/192x490_s_l66/index.js"));
             assertTrue(text(bin, "app.json").contains("\"appId\":123"));
         }
@@ -162,7 +162,7 @@ public class DesignActivityTest {
         popup.findViewById(R.id.btn_install).performClick();
         Intent next = lastStarted(activity);
         assertEquals(BLEActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals(activity.ebookBinPath, next.getStringExtra("filepath"));
+        assertEquals(activity.designBinPath, next.getStringExtra("filepath"));
     }
 
     @Test
