@@ -679,13 +679,12 @@ public class DesignActivity extends BaseActivity {
                         String iconSvg = appJson.getJSONObject("i18n").getJSONObject("zh-CN").getString("icon");
                         if(iconSvg != null && !"".equals(iconSvg.trim())){
                             String iconPath = tagImgPath + iconSvg.trim();
-                            String fromPath = binPreviewPath;
                             if(!isWithinDir(tagImgPath, iconPath)){
                                 throw new Exception("图片路径无效");
                             }
 
                             //执行转换协议
-                            transfImage(fromPath, iconPath);
+                            transfImage(binPreviewPath, iconPath);
                         }
                     }
 

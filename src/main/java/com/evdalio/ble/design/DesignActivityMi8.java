@@ -190,7 +190,7 @@ public class DesignActivityMi8 extends BaseActivity {
                         BaseUtil.DEVICE_TYPE = "mi8pro";
                     }
 
-                    com.alibaba.fastjson.JSONObject jsonParam = JSON.parseObject(makeParam);
+                    JSONObject jsonParam = JSON.parseObject(makeParam);
                     boolean useBle = false;
                     if (jsonParam.containsKey("BLEFLAG") && jsonParam.get("BLEFLAG") != null
                             && jsonParam.get("BLEFLAG").equals("1")) {
@@ -208,25 +208,24 @@ public class DesignActivityMi8 extends BaseActivity {
                     String imgPathA = httpServerBasePath + "/mi8wf/selfBasePgFd/images_aod/";
                     String pvc = UUID.randomUUID().toString().replaceAll("-", "");
                     String previewPath = imgPath + pvc + ".png";
-                    String bin = binPreviewPath;
                     //写预览图
                     byte[] previewImg = null;
                     if ("mi7pro".equals(deviceType)) {
-                        previewImg = BitmapUtils.compressToPng(BitmapUtils.scaleBitmap(BitmapFactory.decodeFile(bin), 220.0, 358.0));
+                        previewImg = BitmapUtils.compressToPng(BitmapUtils.scaleBitmap(BitmapFactory.decodeFile(binPreviewPath), 220.0, 358.0));
                     } else if ("mi8pro".equals(deviceType) || "N67".equals(deviceType) || "P67".equals(deviceType)) {
-                        previewImg = BitmapUtils.compressToPng(BitmapUtils.scaleBitmap(BitmapFactory.decodeFile(bin), 230.0, 328.0));
+                        previewImg = BitmapUtils.compressToPng(BitmapUtils.scaleBitmap(BitmapFactory.decodeFile(binPreviewPath), 230.0, 328.0));
                     } else if ("rw4".equals(deviceType)) {
-                        previewImg = BitmapUtils.compressToPng(BitmapUtils.scaleBitmap(BitmapFactory.decodeFile(bin), 234.0, 270.0));
+                        previewImg = BitmapUtils.compressToPng(BitmapUtils.scaleBitmap(BitmapFactory.decodeFile(binPreviewPath), 234.0, 270.0));
                     } else if ("N66".equals(deviceType)) {
-                        previewImg = BitmapUtils.compressToPng(BitmapUtils.scaleBitmap(BitmapFactory.decodeFile(bin), 192.0, 490.0));
+                        previewImg = BitmapUtils.compressToPng(BitmapUtils.scaleBitmap(BitmapFactory.decodeFile(binPreviewPath), 192.0, 490.0));
                     } else if ("o65".equals(deviceType)) {
-                        previewImg = BitmapUtils.compressToPng(BitmapUtils.scaleBitmap(BitmapFactory.decodeFile(bin), 432.0, 514.0));
+                        previewImg = BitmapUtils.compressToPng(BitmapUtils.scaleBitmap(BitmapFactory.decodeFile(binPreviewPath), 432.0, 514.0));
                     } else if ("o66".equals(deviceType) || "q66".equals(deviceType)) {
-                        previewImg = BitmapUtils.compressToPng(BitmapUtils.scaleBitmap(BitmapFactory.decodeFile(bin), 212.0, 520.0));
+                        previewImg = BitmapUtils.compressToPng(BitmapUtils.scaleBitmap(BitmapFactory.decodeFile(binPreviewPath), 212.0, 520.0));
                     } else if ("p65".equals(deviceType)) {
-                        previewImg = BitmapUtils.compressToPng(BitmapUtils.scaleBitmap(BitmapFactory.decodeFile(bin), 432.0, 514.0));
+                        previewImg = BitmapUtils.compressToPng(BitmapUtils.scaleBitmap(BitmapFactory.decodeFile(binPreviewPath), 432.0, 514.0));
                     } else {
-                        previewImg = BitmapUtils.compressToPng(BitmapUtils.scaleBitmap(BitmapFactory.decodeFile(bin), 122.0, 310.0));
+                        previewImg = BitmapUtils.compressToPng(BitmapUtils.scaleBitmap(BitmapFactory.decodeFile(binPreviewPath), 122.0, 310.0));
                     }
                     BytesFileWriter.writeBytes(previewImg, previewPath);
 
@@ -424,7 +423,7 @@ public class DesignActivityMi8 extends BaseActivity {
 
         initOkFlag = downloadAndUnzip(
                 engineConfig.getUrl(), engineConfig.getName(),
-                tempDir, httpServerBasePath + "", false, false);
+                tempDir, httpServerBasePath, false, false);
         if (initOkFlag) {
             new Handler(getMainLooper()).postDelayed(new Runnable() {
                 @Override
@@ -643,7 +642,7 @@ public class DesignActivityMi8 extends BaseActivity {
                             try {
                                 downloadAndUnzip(url,
                                         engineConfig.getName(),
-                                        tempDir, httpServerBasePath + "", false, true);
+                                        tempDir, httpServerBasePath, false, true);
                                 successCb.callback(null);
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -822,8 +821,7 @@ public class DesignActivityMi8 extends BaseActivity {
     public void saveWfDef(String json) {
         String path = httpServerBasePath + "/mi8wf/" + selfPG + "/wfDef.json";
         try {
-            String wf = new String(json);
-            byte[] bs = wf.getBytes("UTF-8");
+            byte[] bs = json.getBytes("UTF-8");
             BytesFileWriter.writeBytes(bs, path);
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
@@ -879,7 +877,6 @@ public class DesignActivityMi8 extends BaseActivity {
             } else if (requestCode == FILE_SELECT_REQUESTCODE_FROM_ACTIVITY) {
                 List<String> list = data.getStringArrayListExtra("paths");
                 if (list.size() > 0) {
-                    String wfPath = data.getStringExtra("path");
                     String f = list.get(0);
                     super.setSharePre(LAST_SELECT_FOLDER, new File(f).getParent());
                     if (f.endsWith(".zip")) {

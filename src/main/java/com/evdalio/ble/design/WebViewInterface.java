@@ -74,7 +74,6 @@ public class WebViewInterface {
 
 	@JavascriptInterface
 	public String downLoadImg(String d) {
-		String downPath = mActivity.httpServerBasePath;
 		String url;
 		if(mActivity.localFlag) {
 			url = "http://localhost:" + HttpManager.PORT_DEFAULT + "/watchface/assets/" + d;
