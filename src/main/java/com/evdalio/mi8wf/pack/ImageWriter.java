@@ -255,15 +255,15 @@ public class ImageWriter extends BaseUtil {
             for (int x = 0; x < image.getWidth(); x++) {
                 int color = image.getPixel(x, y);
 
-                int magenta = (color >> 0) & 0xFF;
-                int yellow = (color >> 8) & 0xFF;
-                int blue = (color >> 16) & 0xFF;
+                int blue = (color >> 0) & 0xFF;
+                int green = (color >> 8) & 0xFF;
+                int red = (color >> 16) & 0xFF;
 
                 // Packs the top 5 bits of the low byte, 6 bits of the middle byte and the top 5
                 // bits of the third byte, low half first. Example: pixel 0xFF00FF00 gives bytes
                 // 0xE0, 0x07.
-                imgBytes16[index] = (byte) (((magenta & 0xf8) >> 3) | (yellow & 0x1C) << 3);
-                imgBytes16[index + 1] = (byte) ((yellow >> 5) | (blue & 0xf8));
+                imgBytes16[index] = (byte) (((blue & 0xf8) >> 3) | (green & 0x1C) << 3);
+                imgBytes16[index + 1] = (byte) ((green >> 5) | (red & 0xf8));
 
                 index = index + 2;
             }
@@ -279,13 +279,13 @@ public class ImageWriter extends BaseUtil {
             for (int x = 0; x < image.getWidth(); x++) {
                 int color = image.getPixel(x, y);
 
-                int magenta = (color >> 0) & 0xFF;
-                int yellow = (color >> 8) & 0xFF;
-                int blue = (color >> 16) & 0xFF;
+                int blue = (color >> 0) & 0xFF;
+                int green = (color >> 8) & 0xFF;
+                int red = (color >> 16) & 0xFF;
                 int alpha = (color >> 24) & 0xFF;
                 //玄学
-                imgBytes24[index] = (byte) (((magenta & 0xf8) >> 3) | ((yellow & 0x1C) << 3));
-                imgBytes24[index + 1] = (byte) ((yellow >> 5) | (blue & 0xf8));
+                imgBytes24[index] = (byte) (((blue & 0xf8) >> 3) | ((green & 0x1C) << 3));
+                imgBytes24[index + 1] = (byte) ((green >> 5) | (red & 0xf8));
                 // Same two packed bytes as writeImage16, followed by the alpha byte unchanged.
                 imgBytes24[index+2] =(byte) (alpha);
                 index = index + 3;
@@ -301,14 +301,14 @@ public class ImageWriter extends BaseUtil {
             for (int x = 0; x < image.getWidth(); x++) {
                 int color = image.getPixel(x, y);
 
-                int magenta = (color >> 0) & 0xFF;
-                int yellow = (color >> 8) & 0xFF;
-                int blue = (color >> 16) & 0xFF;
+                int blue = (color >> 0) & 0xFF;
+                int green = (color >> 8) & 0xFF;
+                int red = (color >> 16) & 0xFF;
                 int alpha = (color >> 24) & 0xFF;
                 //玄学
-                imgBytes32[index] = (byte) (magenta);
-                imgBytes32[index + 1] = (byte) (yellow);
-                imgBytes32[index + 2] = (byte) (blue);
+                imgBytes32[index] = (byte) (blue);
+                imgBytes32[index + 1] = (byte) (green);
+                imgBytes32[index + 2] = (byte) (red);
                 imgBytes32[index + 3] = (byte) (alpha);
                 index = index + 4;
             }
@@ -361,8 +361,8 @@ public class ImageWriter extends BaseUtil {
             // Compressed output is the four constant bytes, then the packed word at offset 4, then
             // the encoded data from offset 8, so it is 8 bytes longer than the encoder output.
             byte[] newImgCompressedBytes = new byte[imgCompressedLength + 8];
-            byte[] bb1 = new byte[]{(byte) 0xE0, (byte) 0x21, (byte) 0xA5, (byte) 0x5A};
-            ByteUtil.writeByteArray(newImgCompressedBytes, 0, bb1);
+            byte[] compressSign = new byte[]{(byte) 0xE0, (byte) 0x21, (byte) 0xA5, (byte) 0x5A};
+            ByteUtil.writeByteArray(newImgCompressedBytes, 0, compressSign);
             ByteUtil.writeInt32(newImgCompressedBytes, 4, tmpFlag);
             ByteUtil.writeByteArray(newImgCompressedBytes, 8, imgCompressedBytes);
             imgBytes = newImgCompressedBytes;//压缩之后的数据

@@ -292,14 +292,14 @@ public class ResImageWriter {
             imgBytes = ImageCompress.EncodeV20_1(imgBytes);
             // The compressed block is 4 marker bytes, a 4-byte info word, then the encoded data,
             // hence 8 extra bytes.
-            byte[] imgBytes2 = new byte[imgBytes.length + 8];
-            ByteUtil.writeByteArray(imgBytes2, 0, new byte[]{-32, 33, -91, 90});
+            byte[] compressedBytes = new byte[imgBytes.length + 8];
+            ByteUtil.writeByteArray(compressedBytes, 0, new byte[]{-32, 33, -91, 90});
             // The uncompressed length is shifted past a low flag of 1; for example, 1124 bytes
             // gives 17985.
             int info = length << 4 | 0x1;
-            ByteUtil.writeInt32(imgBytes2, 4, info);
-            ByteUtil.writeByteArray(imgBytes2, 8, imgBytes);
-            imgBytes = imgBytes2;
+            ByteUtil.writeInt32(compressedBytes, 4, info);
+            ByteUtil.writeByteArray(compressedBytes, 8, imgBytes);
+            imgBytes = compressedBytes;
         }
         // Byte 0 holds sign, and bytes 1 to 3 hold dimen.
         byte[] header = new byte[]{0, 0, 0, 0};

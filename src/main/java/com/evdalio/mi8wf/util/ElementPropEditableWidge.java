@@ -229,13 +229,13 @@ public class ElementPropEditableWidge extends BaseUtil {
                     ByteUtil.writeByteArray(b,index,jumpName);
                     index += 36;
                     //第一个图片index
-                    int ijs = ImageWriterUtil.findSingleImageIndex(imageDef8,p.image,p.elIndex);
-                    ByteUtil.writeInt16(b,index,ijs);
+                    int imageIndex = ImageWriterUtil.findSingleImageIndex(imageDef8,p.image,p.elIndex);
+                    ByteUtil.writeInt16(b,index,imageIndex);
                     ByteUtil.writeInt8(b,index+3,2);
 
                     // The same image index goes at +0 and +12, each tagged as type 2 at byte 3 of
                     // its field.
-                    ByteUtil.writeInt16(b,index+12,ijs);
+                    ByteUtil.writeInt16(b,index+12,imageIndex);
                     ByteUtil.writeInt8(b,index+15,2);
                     if( "01008223".equals(p.jumpCode)){
                         ByteUtil.writeInt16(b,index+16,0);
@@ -263,7 +263,7 @@ public class ElementPropEditableWidge extends BaseUtil {
     public static LinkedHashMap<String,List<TargetPair>> filterProp8Config(List<WfWidgeDefPojo> widgeDef,
                                                                      List<ImageWriterDefPojo> imageDef8){
         LinkedHashMap<String,List<TargetPair> > elmentGroup = new LinkedHashMap<>();
-        List<WfWidgeDefPojo> ws3defs = EelmentWriter.filterWidgeDef7(widgeDef);
+        List<WfWidgeDefPojo> widgeDefs = EelmentWriter.filterWidgeDef7(widgeDef);
         //建立分组编辑的block对象
         if(BaseUtil.notEmpty(widgeDef)){
             for(WfWidgeDefPojo w:widgeDef){
@@ -284,7 +284,7 @@ public class ElementPropEditableWidge extends BaseUtil {
                     // indexed within imageDef8.
                     if(EelmentWriter.isWidge(w)){
                         t.groupid = 7;
-                        t.groupindex = ws3defs.indexOf(w);
+                        t.groupindex = widgeDefs.indexOf(w);
                     }else{
                         t.groupid = 2;
                         t.groupindex = ImageWriterUtil.findSingleImageIndex(imageDef8,w.image,w.elIndex);
