@@ -8,7 +8,7 @@ import com.evdalio.mi8wf.pack.pojo.ImageWriterDefPojo;
 import com.evdalio.mi8wf.pack.pojo.WatchFaceDef;
 import com.evdalio.mi8wf.pack.pojo.WfWidgeDefPojo;
 import com.evdalio.mi8wf.util.BaseUtil;
-import com.evdalio.mi8wf.util.EelmentWriter;
+import com.evdalio.mi8wf.util.ElementWriter;
 import com.evdalio.mi8wf.util.ElementPropUtil;
 
 import app.scene.FileUtil2;
@@ -52,7 +52,7 @@ public class WfWriter extends BaseUtil {
         // Fixed 168-byte prefix plus one 88-byte block per scene: one scene gives 256, and a scene
         // with an AOD part gives 344.
         int overHeadSize = 168 + scenes * 88;
-        byte[] tempSceneHead = EelmentWriter.writeHeader88(overHeadSize, elements, singleImages, imgLists, jsImages);
+        byte[] tempSceneHead = ElementWriter.writeHeader88(overHeadSize, elements, singleImages, imgLists, jsImages);
         byte[] tempIndexes = new byte[88];
         allHeaderBytes = ByteUtil.concat(ByteUtil.concat(allHeaderBytes, sceneHeaderBytes), tempSceneHead);
         // The 88-byte AOD block must be present before the element data is appended.
@@ -158,7 +158,7 @@ public class WfWriter extends BaseUtil {
             List<ImageWriterDefPojo> aodImgLists = readAllImageLists(activePath, simpleBlobs, def.elementsAod);
             ArrayList<ImageWriterDefPojo> aodJsImages = new ArrayList<>();
             // AOD elements have no JS images, so an empty list is passed.
-            byte[] aodHeader = EelmentWriter.writeHeader88(aodStart, def.elementsAod, aodSingleImages, aodImgLists, aodJsImages);
+            byte[] aodHeader = ElementWriter.writeHeader88(aodStart, def.elementsAod, aodSingleImages, aodImgLists, aodJsImages);
             int aodDataStart = ElementPropUtil.getAllPropSize(def.elementsAod, aodSingleImages, aodImgLists, aodJsImages) + aodStart;
             HashMap<String, Integer> aodImgIndexs = new HashMap<>();
             getAllImageIndexMap(aodDataStart, aodSingleImages, aodImgLists, aodJsImages, aodImgIndexs);

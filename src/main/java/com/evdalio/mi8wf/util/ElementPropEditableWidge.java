@@ -100,7 +100,7 @@ public class ElementPropEditableWidge extends BaseUtil {
                                          List<ImageWriterDefPojo> imageDefjs
     ){
         if(!imageDefjs.isEmpty()  && BaseUtil.isMi8()){
-            return EelmentWriter.filterJSConfigs(widgeDef).size()*3*16;
+            return ElementWriter.filterJSConfigs(widgeDef).size()*3*16;
         }
         int len = 0;
         LinkedHashMap<String,List<TargetPair> > elmentGroup = filterProp8Config(widgeDef,imageDef8);
@@ -263,7 +263,7 @@ public class ElementPropEditableWidge extends BaseUtil {
     public static LinkedHashMap<String,List<TargetPair>> filterProp8Config(List<WfWidgeDefPojo> widgeDef,
                                                                      List<ImageWriterDefPojo> imageDef8){
         LinkedHashMap<String,List<TargetPair> > elmentGroup = new LinkedHashMap<>();
-        List<WfWidgeDefPojo> widgeDefs = EelmentWriter.filterWidgeDef7(widgeDef);
+        List<WfWidgeDefPojo> widgeDefs = ElementWriter.filterWidgeDef7(widgeDef);
         //建立分组编辑的block对象
         if(BaseUtil.notEmpty(widgeDef)){
             for(WfWidgeDefPojo w:widgeDef){
@@ -282,7 +282,7 @@ public class ElementPropEditableWidge extends BaseUtil {
                     // Widge targets are type 7, indexed within the widge-only list in the same
                     // order filterWidgeDef7 gives the header. All other targets are type 2,
                     // indexed within imageDef8.
-                    if(EelmentWriter.isWidge(w)){
+                    if(ElementWriter.isWidge(w)){
                         t.groupid = 7;
                         t.groupindex = widgeDefs.indexOf(w);
                     }else{

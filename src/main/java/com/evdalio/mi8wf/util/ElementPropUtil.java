@@ -18,16 +18,16 @@ public class ElementPropUtil extends BaseUtil{
      */
     public static int getAllElementDefSize(List<WfWidgeDefPojo> widgeDefList
             ,List<ImageWriterDefPojo> imageList,List<ImageWriterDefPojo> imageListList,List<ImageWriterDefPojo> extraList){
-        int size=EelmentWriter.filterElmentDef0(widgeDefList).size()*16;
+        int size=ElementWriter.filterElmentDef0(widgeDefList).size()*16;
         size+=imageList.size()*16;
         size+=imageListList.size()*16;
-        size+=EelmentWriter.filterElmentDef4(widgeDefList).size()*16;
+        size+=ElementWriter.filterElmentDef4(widgeDefList).size()*16;
         size+=extraList.size()*16;
-        size+=EelmentWriter.filterWidgeDef7(widgeDefList).size()*16;
+        size+=ElementWriter.filterWidgeDef7(widgeDefList).size()*16;
         // Must match the condition in writeElementsDef, which decides whether JS config entries or
         // editable-property entries go into the table.
         if(!extraList.isEmpty()&&isMi8()){
-            size +=EelmentWriter.filterJSConfigs(widgeDefList).size()*16;
+            size +=ElementWriter.filterJSConfigs(widgeDefList).size()*16;
         }
         else{
             size+= ElementPropEditableWidge.getProp8ConfigLength(widgeDefList,imageList);
@@ -46,8 +46,8 @@ public class ElementPropUtil extends BaseUtil{
     public static int getAllPropSize(List<WfWidgeDefPojo> widgeDefList
             ,List<ImageWriterDefPojo> imageList,List<ImageWriterDefPojo> imageListList,List<ImageWriterDefPojo> extraList){
         int size=getAllElementDefSize(widgeDefList, imageList, imageListList, extraList);
-        size+=EelmentWriter.filterElmentDef0(widgeDefList).size()*16;
-        size+=EelmentWriter.filterElmentDef4(widgeDefList).size()*12;
+        size+=ElementWriter.filterElmentDef0(widgeDefList).size()*16;
+        size+=ElementWriter.filterElmentDef4(widgeDefList).size()*12;
         size+=getElementProp7Size(widgeDefList);
         size+=ElementPropEditableWidge.getProp8PropLength(widgeDefList,imageList,extraList);
         size+=ElementPropEditableWidge.getProp9PropLength(widgeDefList,imageList,extraList);
@@ -56,7 +56,7 @@ public class ElementPropUtil extends BaseUtil{
 
     public static int getElementProp7Size(List<WfWidgeDefPojo> widgeDefList) {
         int size = 0;
-        for (WfWidgeDefPojo pojo : EelmentWriter.filterWidgeDef7(widgeDefList)) {
+        for (WfWidgeDefPojo pojo : ElementWriter.filterWidgeDef7(widgeDefList)) {
             size += getElementProp7Size(pojo);
         }
         return size;
@@ -143,9 +143,9 @@ public class ElementPropUtil extends BaseUtil{
      * int16 x and y, then 8 zero bytes. Returns an empty array when there are no elements.
      */
     public static byte[] writeElementProp0(List<WfWidgeDefPojo> widgeDefList,List<ImageWriterDefPojo> imageList) {
-        List<WfWidgeDefPojo> defs0 = EelmentWriter.filterElmentDef0(widgeDefList);
-        List<WfWidgeDefPojo> defs4 = EelmentWriter.filterElmentDef4(widgeDefList);
-        List<WfWidgeDefPojo> defs7 = EelmentWriter.filterWidgeDef7(widgeDefList);
+        List<WfWidgeDefPojo> defs0 = ElementWriter.filterElmentDef0(widgeDefList);
+        List<WfWidgeDefPojo> defs4 = ElementWriter.filterElmentDef4(widgeDefList);
+        List<WfWidgeDefPojo> defs7 = ElementWriter.filterWidgeDef7(widgeDefList);
         List<WfWidgeDefPojo> defs9Mi8Pro = ElementPropEditableWidge.getProp9ConfigsMi8Pro(widgeDefList,imageList);
         byte[] bts=new byte[0];
         if (!defs0.isEmpty()) {
@@ -157,21 +157,21 @@ public class ElementPropUtil extends BaseUtil{
                 // The kind byte must match the kind of the target's table entry: 0x07 widgets,
                 // 0x08 editable, 0x09 JS or jumping Lua configs, 0x05 other Lua, 0x04 animations,
                 // 0x02 images.
-                if(EelmentWriter.isWidge(pojo)) {
+                if(ElementWriter.isWidge(pojo)) {
                     index = defs7.indexOf(pojo);
                     type = 0x07;
                 } else if ("element_editable".equals(pojo.type)) {
                     type = 0x08;
                 } else if ("type_element_js".equals(pojo.type)) {
-                    index = EelmentWriter.filterJSConfigs(widgeDefList).indexOf(pojo);
+                    index = ElementWriter.filterJSConfigs(widgeDefList).indexOf(pojo);
                     type = 0x09;
                 } else if ("type_element_lua".equals(pojo.type)) {
                     if(pojo.jumpFlag!=null&&pojo.jumpFlag){
-                        index = EelmentWriter.filterLuaConfigs(widgeDefList).indexOf(pojo);
+                        index = ElementWriter.filterLuaConfigs(widgeDefList).indexOf(pojo);
                         type = 0x09;
                     }
                     else {
-                        index = EelmentWriter.filterLuaConfigs(widgeDefList).indexOf(pojo);
+                        index = ElementWriter.filterLuaConfigs(widgeDefList).indexOf(pojo);
                         type = 0x05;
                     }
                 } else if ("element_anim".equals(pojo.type)) {
@@ -216,7 +216,7 @@ public class ElementPropUtil extends BaseUtil{
      */
     public static int writeElementProp4(byte[] bts,List<WfWidgeDefPojo> widgeDefList
             ,List<ImageWriterDefPojo> imageList,List<ImageWriterDefPojo> imageListList,int offset){
-        List<WfWidgeDefPojo> defs4=EelmentWriter.filterElmentDef4(widgeDefList);
+        List<WfWidgeDefPojo> defs4=ElementWriter.filterElmentDef4(widgeDefList);
         if(notEmpty(defs4)) {
             int index = 0;
             for (int k = 0; k < defs4.size(); k++) {
@@ -252,7 +252,7 @@ public class ElementPropUtil extends BaseUtil{
      */
     public static int writeElementProp7(byte[] bts,List<WfWidgeDefPojo> widgeDefList
             ,List<ImageWriterDefPojo> imageList,List<ImageWriterDefPojo> imageListList,int offset){
-        List<WfWidgeDefPojo> widgeDefs=EelmentWriter.filterWidgeDef7(widgeDefList);
+        List<WfWidgeDefPojo> widgeDefs=ElementWriter.filterWidgeDef7(widgeDefList);
         WfWidgeDefPojo ele7;
         int size=0;
         for(int k=0;k<widgeDefs.size();k++){
@@ -342,7 +342,7 @@ public class ElementPropUtil extends BaseUtil{
         int index=0;
         int key9=0;
         int definedOffset=0;
-        List<WfWidgeDefPojo> defs0=EelmentWriter.filterElmentDef0(widgeDefList);
+        List<WfWidgeDefPojo> defs0=ElementWriter.filterElmentDef0(widgeDefList);
         for(int k=0;k<defs0.size();k++){
             WfWidgeDefPojo ele0=defs0.get(k);
             ByteUtil.writeInt16(bts,index,k);
@@ -376,7 +376,7 @@ public class ElementPropUtil extends BaseUtil{
             ByteUtil.writeInt32(bts,index+=4,imgDef.byteLength);
             index+=4;
         }
-        List<WfWidgeDefPojo> defs4=EelmentWriter.filterElmentDef4(widgeDefList);
+        List<WfWidgeDefPojo> defs4=ElementWriter.filterElmentDef4(widgeDefList);
         if(notEmpty(defs4)) {
             for (int k = 0; k < defs4.size(); k++) {
                 WfWidgeDefPojo ele4 = defs4.get(k);
@@ -400,7 +400,7 @@ public class ElementPropUtil extends BaseUtil{
                 index+=4;
             }
         }
-        List<WfWidgeDefPojo> defs7=EelmentWriter.filterWidgeDef7(widgeDefList);
+        List<WfWidgeDefPojo> defs7=ElementWriter.filterWidgeDef7(widgeDefList);
         for(int k=0;k<defs7.size();k++){
             WfWidgeDefPojo ele7=defs7.get(k);
             int len=getElementProp7Size(ele7);
@@ -415,7 +415,7 @@ public class ElementPropUtil extends BaseUtil{
         // Same condition as in getAllElementDefSize, so the table holds exactly the entries sized
         // for it. Each JS config entry points to 48 bytes.
         if(notEmpty(extraList) && isMi8()){
-            List<WfWidgeDefPojo> jsDefs = EelmentWriter.filterJSConfigs(widgeDefList);
+            List<WfWidgeDefPojo> jsDefs = ElementWriter.filterJSConfigs(widgeDefList);
             for (int j = 0; j < jsDefs.size(); j++) {
                 ByteUtil.writeInt16(bts, index, j);
                 ByteUtil.writeInt8(bts, index += 3, 0x09);

@@ -9,7 +9,7 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 
-public class EelmentWriter extends BaseUtil {
+public class ElementWriter extends BaseUtil {
 
     /**
      * Each header slot is an Int16 count followed by an Int32 offset, 8 bytes apart from byte 8
