@@ -88,8 +88,7 @@ public class ByteUtil {
 
     public byte[] strToBytes(String str) {
         try {
-            byte[] bytes = new String(str).getBytes("ASCII");
-            return bytes;
+            return str.getBytes("ASCII");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
@@ -170,8 +169,7 @@ public class ByteUtil {
                 int pos= readInt16(data,extPos+8)+extPos+20;
                 int len= readInt16(data,extPos+12);
                 byte[] infoBuf= readBytes(data,pos,len);
-                String name=new String(infoBuf,"UTF-8");
-                return name;
+                return new String(infoBuf,"UTF-8");
             }else {
                 return new String(nameBuf,"UTF-8");
             }

@@ -243,7 +243,7 @@ public class ImageWriter extends BaseUtil {
     public static void writeHeader(byte[] src, byte[] dst, int index) {
         // Both arrays must hold at least index bytes.
         for (int i = 0; i < index; i++) {
-            dst[i] = (byte) src[i];
+            dst[i] = src[i];
         }
     }
 
@@ -352,12 +352,11 @@ public class ImageWriter extends BaseUtil {
                 else
                     imgCompressedBytes=ImageCompress.EncodeV10(imgBytes,type);
             }
-            int pixfmt = type;
             int imgCompressedLength = imgCompressedBytes.length;
             // Low 4 bits carry the format code (1 to 4) and the raw length sits above it, so
             // rawLength must fit in 28 bits. Example: a 40x40 16-bit image has rawLength 3200 and
             // type 2, giving 3200*16+2 = 51202.
-            int tmpFlag = (rawLength << 4) | pixfmt;
+            int tmpFlag = (rawLength << 4) | type;
             // Compressed output is the four constant bytes, then the packed word at offset 4, then
             // the encoded data from offset 8, so it is 8 bytes longer than the encoder output.
             byte[] newImgCompressedBytes = new byte[imgCompressedLength + 8];

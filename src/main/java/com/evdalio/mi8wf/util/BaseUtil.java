@@ -137,8 +137,7 @@ public class BaseUtil {
             }
             hexStr.append(hex);
         }
-        String result = hexStr.toString();
-        return result;
+        return hexStr.toString();
     }
 
     /**
@@ -249,9 +248,7 @@ public class BaseUtil {
     public static void delFolder(String path) {
         try {
             delAllFile(path);
-            String filePath = path;
-            filePath = filePath.toString();
-            File myFilePath = new File(filePath);
+            File myFilePath = new File(path);
             myFilePath.delete();
         } catch (Exception e) {
             e.printStackTrace();
@@ -268,8 +265,7 @@ public class BaseUtil {
             md5 = MessageDigest.getInstance("MD5");
             md5.update(content);
             byte[] d = md5.digest();
-            String md5Hex = bytesToHex(d);
-            return md5Hex;
+            return bytesToHex(d);
         } catch (Exception e) {
             e.printStackTrace();
             return null;
