@@ -105,9 +105,9 @@ public class LFilePickerActivity extends BaseActivity {
                     if (new File(realPath).exists())
                         return realPath;
                     else if (realPath.contains("Android/data")) {
-                        String equePath = readUriFile(getApplicationContext(), uri, realPath);
-                        if (equePath != null) {
-                            return equePath;
+                        String copiedPath = readUriFile(getApplicationContext(), uri, realPath);
+                        if (copiedPath != null) {
+                            return copiedPath;
                         }
                     }
                 }
@@ -119,8 +119,8 @@ public class LFilePickerActivity extends BaseActivity {
                 System.out.println(scheme);
                 String authority = uri.getHost();
                 System.out.println(authority);
-                String host = uri.getPort() + "";
-                System.out.println(host);
+                String port = uri.getPort() + "";
+                System.out.println(port);
                 String path = uri.getPath();
                 System.out.println(path);
                 String query = uri.getQuery();
@@ -134,9 +134,9 @@ public class LFilePickerActivity extends BaseActivity {
                     if (new File(path).exists()) {
                         return path;
                     } else if (path.contains("Android/data")) {
-                        String equePath = readUriFile(getApplicationContext(), uri, path);
-                        if (equePath != null) {
-                            return equePath;
+                        String copiedPath = readUriFile(getApplicationContext(), uri, path);
+                        if (copiedPath != null) {
+                            return copiedPath;
                         }
                     }
                 }
@@ -144,18 +144,18 @@ public class LFilePickerActivity extends BaseActivity {
             }
             try {
                 if (uri.getPath().contains("Android/data")) {
-                    String equePath = readUriFile(getApplicationContext(), uri, uri.getPath());
-                    if (equePath != null) {
-                        return equePath;
+                    String copiedPath = readUriFile(getApplicationContext(), uri, uri.getPath());
+                    if (copiedPath != null) {
+                        return copiedPath;
                     }
                 }
             } catch (Exception e) {
             }
             // Last resort: copies the content whatever its path.
             try {
-                String equePath = readUriFile(getApplicationContext(), uri, uri.getPath());
-                if (equePath != null) {
-                    return equePath;
+                String copiedPath = readUriFile(getApplicationContext(), uri, uri.getPath());
+                if (copiedPath != null) {
+                    return copiedPath;
                 }
             } catch (Exception e) {
             }
@@ -176,21 +176,21 @@ public class LFilePickerActivity extends BaseActivity {
 
                 try {
                     // default limit: 30 MB
-                    long fileSize = picker.fileSize > 0 ? picker.fileSize : 31457280L;
+                    long maxSize = picker.fileSize > 0 ? picker.fileSize : 31457280L;
 
                     InputStream inputStream = getContentResolver().openInputStream(uri);
-                    long file_size = inputStream.available();
+                    long fileSize = inputStream.available();
                     inputStream.close();
 
-                    if (file_size > fileSize) {
+                    if (fileSize > maxSize) {
                         String size = "";
                         // The unit switches above 400 KB: 31457280 bytes shows as 31457280 /
                         // 1048576 = "30.00M", while 307200 bytes shows as 307200 / 1024 =
                         // "300.00K". Both round half up to two decimals.
-                        if (fileSize > 400 * 1024) {
-                            size = new BigDecimal(fileSize).divide(new BigDecimal(1024 * 1024), 2, RoundingMode.HALF_UP) + "M";
+                        if (maxSize > 400 * 1024) {
+                            size = new BigDecimal(maxSize).divide(new BigDecimal(1024 * 1024), 2, RoundingMode.HALF_UP) + "M";
                         } else {
-                            size = new BigDecimal(fileSize).divide(new BigDecimal(1024), 2, RoundingMode.HALF_UP) + "K";
+                            size = new BigDecimal(maxSize).divide(new BigDecimal(1024), 2, RoundingMode.HALF_UP) + "K";
                         }
                         ToastUtils.showToast(getApplicationContext(), "文件不得大于" + size);
                         // An oversized file cancels and finishes before any resolution or copying
@@ -253,10 +253,10 @@ public class LFilePickerActivity extends BaseActivity {
         shimmerLayout.startShimmer();
 
         Intent intent = getIntent();
-        String string = intent.getStringExtra("data");
+        String data = intent.getStringExtra("data");
 
         // picker must be set before requestPermission, since openDialog reads picker.imgFlag.
-        picker = JSON.parseObject(string, LFilePicker.class);
+        picker = JSON.parseObject(data, LFilePicker.class);
         requestPermission();
     }
 
