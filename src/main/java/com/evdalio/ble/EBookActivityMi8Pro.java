@@ -141,16 +141,16 @@ public class EBookActivityMi8Pro extends BaseActivity {
             }
             // The template is read again from assets on every build, because buildWatchface unzips
             // it into a freshly wiped folder.
-            byte[] tmp = BytesFileWriter.readAsset(getContext(), "ebook/rpk_rw4");
-            View liner = findViewById(R.id.prevew);
+            byte[] template = BytesFileWriter.readAsset(getContext(), "ebook/rpk_rw4");
+            View preview = findViewById(R.id.prevew);
             // The preview view's drawing cache becomes the watchface background. Any other size is
             // scaled to 324x292 before packing.
-            liner.buildDrawingCache();
-            Bitmap bmp = liner.getDrawingCache();
+            preview.buildDrawingCache();
+            Bitmap bmp = preview.getDrawingCache();
             if (bmp.getWidth() != 324 || bmp.getHeight() != 292) {
                 bmp = BitmapUtils.scaleBitmap(bmp, 324, 292);
             }
-            buildWatchface(tmpOutput.getAbsolutePath() + File.separator + bookFolderName, selectedPaths.get(0), binFilePath, tmp, bmp);
+            buildWatchface(tmpOutput.getAbsolutePath() + File.separator + bookFolderName, selectedPaths.get(0), binFilePath, template, bmp);
             setInstallMode(true);
             ToastUtils.show(getContext(), "制作完成，请点击安装表盘按钮");
         } catch (Exception e) {
@@ -194,17 +194,17 @@ public class EBookActivityMi8Pro extends BaseActivity {
                     // ImageView, so only the last stays visible.
                     if (data.getClipData() != null) {  // 如果有多个图，就走这里
                         for (int i = 0; i < data.getClipData().getItemCount(); i++) {
-                            Bitmap bitmap1 = MediaStore.Images.Media.getBitmap(this.getContentResolver(), data.getClipData().getItemAt(i).getUri());
-                            addLog(bitmap1.getWidth() + "");
+                            Bitmap bitmap = MediaStore.Images.Media.getBitmap(this.getContentResolver(), data.getClipData().getItemAt(i).getUri());
+                            addLog(bitmap.getWidth() + "");
                             ImageView v = findViewById(R.id.imageView22);
-                            v.setImageBitmap(bitmap1);
+                            v.setImageBitmap(bitmap);
                         }
                     } else {   // 否则就是一个，就走这里
                         if (data.getData() != null) {
-                            Bitmap bitmap1 = MediaStore.Images.Media.getBitmap(this.getContentResolver(), data.getData());
-                            addLog(bitmap1.getWidth() + "");
+                            Bitmap bitmap = MediaStore.Images.Media.getBitmap(this.getContentResolver(), data.getData());
+                            addLog(bitmap.getWidth() + "");
                             ImageView v = findViewById(R.id.imageView22);
-                            v.setImageBitmap(bitmap1);
+                            v.setImageBitmap(bitmap);
                         }
                     }
                 } catch (IOException e) {
@@ -351,15 +351,15 @@ public class EBookActivityMi8Pro extends BaseActivity {
     public String deviceType = "mi8pro";
 
     /**
-     * Steps must stay in this order. The room folder is wiped, unzipped from templatePack, patched
+     * Steps must stay in this order. The work folder is wiped, unzipped from templatePack, patched
      * with the book name, text and background, and only then packed. Any exception is printed and
      * rethrown to the caller.
      */
-    public static void buildWatchface(String room, String txtFile, String outputPath, byte[] templatePack, Bitmap artBackground) throws Exception {
+    public static void buildWatchface(String workDir, String txtFile, String outputPath, byte[] templatePack, Bitmap artBackground) throws Exception {
         try {
-            File out = new File(room);
+            File out = new File(workDir);
             //清空
-            BytesFileWriter.deleteDir(room);
+            BytesFileWriter.deleteDir(workDir);
             out.mkdir();
             //解压
             boolean success = FileCopyUtil.unzip(templatePack, out.getAbsolutePath());
@@ -367,13 +367,13 @@ public class EBookActivityMi8Pro extends BaseActivity {
                 throw new Exception("解压失败");
             }
             //修改书名
-            File query = new File(txtFile);
+            File book = new File(txtFile);
             //修改书名
-            String news = TextFileUtil.readText(out.getAbsoluteFile() + File.separator + "images/lua/main1.lua");
+            String mainLua = TextFileUtil.readText(out.getAbsoluteFile() + File.separator + "images/lua/main1.lua");
             // The name is swapped in only if the template holds this exact line. If the text
             // differs, main1.lua is written back unchanged.
-            news = news.replace("local txtFileName = '小米创业思考.txt'", "local txtFileName = '" + query.getName() + "'");
-            TextFileUtil.writeText(out.getAbsoluteFile() + File.separator + "images/lua/main1.lua", news);
+            mainLua = mainLua.replace("local txtFileName = '小米创业思考.txt'", "local txtFileName = '" + book.getName() + "'");
+            TextFileUtil.writeText(out.getAbsoluteFile() + File.separator + "images/lua/main1.lua", mainLua);
             //替换字典文件
             TextFileUtil.writeTextWithCharset(out.getAbsoluteFile() + File.separator + "images/lua/dic", TextFileUtil.readText(txtFile), "Unicode");
             //替换背景图

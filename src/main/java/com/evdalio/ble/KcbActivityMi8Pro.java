@@ -271,7 +271,7 @@ public class KcbActivityMi8Pro extends BaseActivity
      * Static bridges let the anonymous inner classes reach instance members through an explicit
      * activity reference.
      */
-    public static byte[] convertImage(KcbActivityMi8Pro activity, byte[] bytes, String url)
+    public static byte[] packRemotelyOf(KcbActivityMi8Pro activity, byte[] bytes, String url)
     {
         return activity.packRemotely(bytes, url);
     }
@@ -294,10 +294,10 @@ public class KcbActivityMi8Pro extends BaseActivity
             }
             // The output folder is deleted and recreated so that files left over from an earlier
             // run are never packed with the new config.
-            File str = new File(outputBasePath.getAbsolutePath() + File.separator + outputDirName);
-            BytesFileWriter.deleteDir(str.getAbsolutePath());
-            str.mkdir();
-            String configPath = str.getAbsoluteFile() + File.separator + "config.json";
+            File outputDir = new File(outputBasePath.getAbsolutePath() + File.separator + outputDirName);
+            BytesFileWriter.deleteDir(outputDir.getAbsolutePath());
+            outputDir.mkdir();
+            String configPath = outputDir.getAbsoluteFile() + File.separator + "config.json";
 
             // Group order is the JSON array order: editText1-4 become element 0, editText5-8
             // element 1, and so on up to editText25-28 as element 6.
@@ -369,7 +369,7 @@ public class KcbActivityMi8Pro extends BaseActivity
             // The config is written as UTF-8 inside the output folder before packing, so it is
             // included in the bin.
             TextFileUtil.writeUnicodeFile(configPath, JSON.toJSONString(config), "utf8");
-            FileCopyUtil.zip(str.getAbsolutePath(), binPath);
+            FileCopyUtil.zip(outputDir.getAbsolutePath(), binPath);
 
             // The packed bin is read here on the calling thread, before the worker starts, so the
             // worker only uploads bytes already in memory.
@@ -462,7 +462,7 @@ public class KcbActivityMi8Pro extends BaseActivity
                 {
                     try
                     {
-                        byte[] result = convertImage(KcbActivityMi8Pro.this, fileBytes, getSourceUrl(KcbActivityMi8Pro.this));
+                        byte[] result = packRemotelyOf(KcbActivityMi8Pro.this, fileBytes, getSourceUrl(KcbActivityMi8Pro.this));
                         // A null result means the upload failed or returned no bytes. Throwing
                         // sends it to the catch below so the failure callback runs.
                         if (result == null)
@@ -497,10 +497,10 @@ public class KcbActivityMi8Pro extends BaseActivity
      */
     public final byte[] packRemotely(byte[] data, String url)
     {
-        ByteArrayInputStream file = new ByteArrayInputStream(data);
+        ByteArrayInputStream stream = new ByteArrayInputStream(data);
         // The response body is read from result.data only after uploadStreamTo returns true.
         FileTransferClient.HttpResult result = new FileTransferClient.HttpResult();
-        if (new FileTransferClient().uploadStreamTo("tmp.png", url, file, result))
+        if (new FileTransferClient().uploadStreamTo("tmp.png", url, stream, result))
         {
             byte[] packed = result.data;
             if (packed != null && packed.length != 0)

@@ -187,15 +187,15 @@ public class PicsActivityMi8Pro extends BaseActivity  {
                 }
             }
         });
-        final RadioGroup radioGroup1 = (RadioGroup) this.findViewById(R.id.radioGroup3);
-        radioGroup1.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
+        final RadioGroup sizeGroup = (RadioGroup) this.findViewById(R.id.radioGroup3);
+        sizeGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 // 获取用户选中的单选按钮
-                if (radioGroup1.getCheckedRadioButtonId() == R.id.radioButton7) {
+                if (sizeGroup.getCheckedRadioButtonId() == R.id.radioButton7) {
                     imageWidth = 600;
                     imageHeight = 900;
-                } else if (radioGroup1.getCheckedRadioButtonId() == R.id.radioButton8) {
+                } else if (sizeGroup.getCheckedRadioButtonId() == R.id.radioButton8) {
                     imageWidth = 336;
                     imageHeight = 480;
                 }
@@ -500,10 +500,10 @@ public class PicsActivityMi8Pro extends BaseActivity  {
         }
     }
 
-    public final byte[] readFileBytes(String url){
+    public final byte[] readFileBytes(String path){
         InputStream in = null;
         try {
-            in = new FileInputStream(url);
+            in = new FileInputStream(path);
             byte[] buffer = new byte[in.available()];
             in.read(buffer);
             return buffer;

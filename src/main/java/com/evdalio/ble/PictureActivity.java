@@ -279,7 +279,7 @@ public class PictureActivity extends BaseActivity {
     /**
      * Returns the adapter, not pictureSource.
      */
-    public static PictureAdapter getPictureSource(PictureActivity sender){
+    public static PictureAdapter getPictureAdapter(PictureActivity sender){
         return sender.pictureAdapter;
     }
     public static void setSucceededOf(PictureActivity sender, boolean succeeded) {
@@ -507,26 +507,26 @@ public class PictureActivity extends BaseActivity {
                         // touching views.
                         List<Map<String, String>> imagesJson = new ArrayList<>();
 
-                        for (int i=0; i<PictureActivity.getPictureSource(PictureActivity.this).getCount();i++){
+                        for (int i=0; i<PictureActivity.getPictureAdapter(PictureActivity.this).getCount();i++){
                             String imagePath = outputFolder.getAbsoluteFile()+File.separator+"assets/pic/"+i+".png";
                             String thumbImagePath = outputFolder.getAbsoluteFile()+File.separator+"assets/pic/p" + i + ".png";
-                            PictureItem png = (PictureItem) PictureActivity.getPictureSource(PictureActivity.this).getItem(i);
+                            PictureItem picture = (PictureItem) PictureActivity.getPictureAdapter(PictureActivity.this).getItem(i);
                             // Full-size image is rendered at the chosen resolution: 192x480 by
                             // default, 600x600 when radioButton7 is checked.
-                            byte[] buffer = PictureActivity.renderPictureOf(PictureActivity.this, png, PictureActivity.getWidth(PictureActivity.this), PictureActivity.getHeight(PictureActivity.this));
+                            byte[] buffer = PictureActivity.renderPictureOf(PictureActivity.this, picture, PictureActivity.getWidth(PictureActivity.this), PictureActivity.getHeight(PictureActivity.this));
                             if (buffer == null) {
                                 PictureActivity.setSucceededOf(PictureActivity.this, false);
                                 // Any thrown exception ends the whole run in failureCallback, so
                                 // one failed picture discards the batch.
                                 throw new Exception("图片转换失败");
                             }
-                            byte[] thumbBuffer = PictureActivity.renderPictureOf(PictureActivity.this, png, 80, 80);
+                            byte[] thumbBuffer = PictureActivity.renderPictureOf(PictureActivity.this, picture, 80, 80);
                             PictureActivity.writeFileOf(PictureActivity.this, buffer, imagePath);
                             PictureActivity.writeFileOf(PictureActivity.this, thumbBuffer, thumbImagePath);
                             // Index entry for picture i. For i = 2: src is "pic/p2.png" (the 80x80
                             // thumbnail) and rsrc is "pic/2.png" (the full-size image).
                             Map<String, String> tmp = new HashMap<>();
-                            tmp.put("name", png.name);
+                            tmp.put("name", picture.name);
                             tmp.put("src", "pic/p" + i + ".png");
                             tmp.put("rsrc", "pic/" + i + ".png");
                             imagesJson.add(tmp);
@@ -558,8 +558,8 @@ public class PictureActivity extends BaseActivity {
      * Resizes the picture, encodes it as PNG, and uploads it as "tmp.png". The upload's response
      * bytes are the result. Returns null when the upload fails or returns no data.
      */
-    public final byte[] renderPicture(PictureItem picPadding, int width, int height) {
-        Bitmap b = BitmapUtils.scaleBitmap(picPadding.bitmap, width, height);
+    public final byte[] renderPicture(PictureItem picture, int width, int height) {
+        Bitmap b = BitmapUtils.scaleBitmap(picture.bitmap, width, height);
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         // PNG is lossless, so the quality value of 100 has no effect on the output.
         b.compress(Bitmap.CompressFormat.PNG, 100, baos);

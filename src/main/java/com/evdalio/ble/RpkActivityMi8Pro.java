@@ -488,7 +488,7 @@ public class RpkActivityMi8Pro extends BaseActivity {
         }
     }
 
-    public static void packWatchface(String out, String rpkPath, String file, byte[] templateBytes, Bitmap bitmap) throws Exception {
+    public static void packWatchface(String out, String rpkPath, String outputPath, byte[] templateBytes, Bitmap bitmap) throws Exception {
         try {
             String workPath = out;
             //清空目录
@@ -585,10 +585,10 @@ public class RpkActivityMi8Pro extends BaseActivity {
                         WatchFaceDef def = JSON.parseObject(defStr, WatchFaceDef.class);
                         System.out.println("开始打包 ");
                         byte[] build = WfWriter.packageWatchface(def, resPath, aodPath);
-                        System.out.println("文件输出路径 " + file);
+                        System.out.println("文件输出路径 " + outputPath);
                         //清空文件
-                        new File(file).delete();
-                        BytesFileWriter.writeBytes(build, file);
+                        new File(outputPath).delete();
+                        BytesFileWriter.writeBytes(build, outputPath);
                         System.out.println("success");
                     }
                 }
