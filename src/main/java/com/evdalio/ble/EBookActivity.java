@@ -266,7 +266,6 @@ public class EBookActivity extends BaseActivity {
                 // Only the first path is used, matching the picker's maximum of one file.
                 List<String> list = data.getStringArrayListExtra("paths");
                 if (list.size() > 0) {
-                    data.getStringExtra("path");
                     String path = list.get(0);
                     // The folder is remembered before the extension check, so the next picker
                     // opens there even after a rejected file.
@@ -322,8 +321,7 @@ public class EBookActivity extends BaseActivity {
             } else {
                 data = BytesFileWriter.readAsset(this.getContext(), "ebook/ebook.bin");
             }
-            boolean b = FileCopyUtil.unzip(data, ebookFolder.getAbsolutePath());
-            if (b) {
+            if (FileCopyUtil.unzip(data, ebookFolder.getAbsolutePath())) {
                 // pages.txt lists the book file names in selection order, comma-separated with no
                 // trailing comma, for example "a.txt,b.txt".
                 String pagesFile = ebookFolder.getAbsoluteFile() + File.separator + "assets/pages.txt";

@@ -174,7 +174,6 @@ public class EBookActivityMi8Pro extends BaseActivity {
                 // Only the first path is used. Its parent folder is saved so the next picker opens
                 // there.
                 if (list.size() > 0) {
-                    String p = data.getStringExtra("path");
                     String path = list.get(0);
                     super.setSharePre(lastSelectFolderKey, new File(path).getParent());
                     if (path.endsWith(".txt")) {

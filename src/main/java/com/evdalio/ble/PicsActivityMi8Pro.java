@@ -259,8 +259,7 @@ public class PicsActivityMi8Pro extends BaseActivity  {
 
                 int columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
                 cursor.moveToFirst();
-                String imagePath = cursor.getString(columnIndex);
-                return imagePath;
+                return cursor.getString(columnIndex);
             } finally {
                 if (cursor != null) {
                     cursor.close();

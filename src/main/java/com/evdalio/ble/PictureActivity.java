@@ -214,8 +214,7 @@ public class PictureActivity extends BaseActivity {
     public final void addPicture(Bitmap bmp, Uri fileUri) {
         PictureItem picture=new PictureItem();
         picture.bitmap=bmp;
-        String fileName = resolveFileName(getContext(), fileUri);
-        picture.name=fileName;
+        picture.name=resolveFileName(getContext(), fileUri);
         pictureAdapter.add(picture);
     }
 

@@ -229,7 +229,6 @@ public class RpkActivityMi8Pro extends BaseActivity {
             if(requestCode == pickRequestCode) {
                 List<String> list = data.getStringArrayListExtra("paths");
                 if(list.size()>0) {
-                    String filepath = data.getStringExtra("path");
                     String path = list.get(0);
                     // 保存到默认值
                     File file = new File(path);
@@ -488,9 +487,8 @@ public class RpkActivityMi8Pro extends BaseActivity {
         }
     }
 
-    public static void packWatchface(String out, String rpkPath, String outputPath, byte[] templateBytes, Bitmap bitmap) throws Exception {
+    public static void packWatchface(String workPath, String rpkPath, String outputPath, byte[] templateBytes, Bitmap bitmap) throws Exception {
         try {
-            String workPath = out;
             //清空目录
             BytesFileWriter.deleteDir(workPath);
             //新建
