@@ -380,7 +380,7 @@ public class PictureActivity extends BaseActivity {
         }
         String filePath = null;
         Cursor cursor = null;
-        String[] projection = {MediaStore.Audio.Media.DATA};
+        String[] projection = {MediaStore.Images.Media.DATA};
         try {
             cursor = context.getContentResolver().query(uri, projection, null, null, null);
             int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
