@@ -163,12 +163,12 @@ public class PreviewActivity extends BaseActivity {
             if (!(zip.exists() && project.getFontMd5().equals(Md5Utils.md5OfFile(zip.getAbsolutePath())))) {
                 writer.download(project.getFontUrl(), zipfile, new FileAsyncHttpResponseHandler(new File(zipfile)) {
                     @Override
-                    public void onProgress(long l, long l1) {
+                    public void onProgress(long current, long total) {
                         // Percent is computed from bytes, e.g. 512000 of 1024000 bytes gives 50
                         // and the text "500k/1000k(50%)". The multiplication happens before the
                         // division so small fractions do not round to 0.
-                        int p=(int)(l*100/l1);
-                        setLoadingText("资源加载中,请稍后...\r\n "+(int)(l/1024)+"k/"+(int)(l1/1024)+"k("+p+"%)");
+                        int p=(int)(current*100/total);
+                        setLoadingText("资源加载中,请稍后...\r\n "+(int)(current/1024)+"k/"+(int)(total/1024)+"k("+p+"%)");
                     }
 
                     @Override
@@ -231,9 +231,9 @@ public class PreviewActivity extends BaseActivity {
             if (!(file.exists() && project.getResMd5().equals(Md5Utils.md5OfFile(resfile)))) {
                 writer.download(project.getResUrl(), resfile, new FileAsyncHttpResponseHandler(new File(resfile)) {
                     @Override
-                    public void onProgress(long l, long l1) {
-                        int p=(int)(l*100/l1);
-                        setLoadingText("资源加载中,请稍后...\r\n"+(int)(l/1024)+"k/"+(int)(l1/1024)+"k("+p+"%)");
+                    public void onProgress(long current, long total) {
+                        int p=(int)(current*100/total);
+                        setLoadingText("资源加载中,请稍后...\r\n"+(int)(current/1024)+"k/"+(int)(total/1024)+"k("+p+"%)");
                     }
 
                     @Override
@@ -287,9 +287,9 @@ public class PreviewActivity extends BaseActivity {
                 final String dirCopy=path;
                 writer.download(project.getReviewUrl(), zipfile, new FileAsyncHttpResponseHandler(new File(zipfile)) {
                     @Override
-                    public void onProgress(long l, long l1) {
-                        int p=(int)(l*100/l1);
-                        setLoadingText("资源加载中,请稍后...\r\n "+(int)(l/1024)+"k/"+(int)(l1/1024)+"k("+p+"%)");
+                    public void onProgress(long current, long total) {
+                        int p=(int)(current*100/total);
+                        setLoadingText("资源加载中,请稍后...\r\n "+(int)(current/1024)+"k/"+(int)(total/1024)+"k("+p+"%)");
                     }
 
                     @Override
@@ -331,8 +331,8 @@ public class PreviewActivity extends BaseActivity {
             return false;
         }
     }
-    public static Handler getHandler(PreviewActivity _this){
-        return _this.handler;
+    public static Handler getHandler(PreviewActivity activity){
+        return activity.handler;
     }
     public void showPreview(){
         super.hideLoading();

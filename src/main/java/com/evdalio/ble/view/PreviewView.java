@@ -33,10 +33,10 @@ public class PreviewView extends View {
      * binds to the calling thread's Looper, and the runnable reposts itself every 20 ms (about 50
      * redraws a second) until the view leaves its window.
      */
-    public void start(final String scenesPath, final String features) {
+    public void start(final String scenesPath, final String basePath) {
         dataSource = new WatchFaceModel();
         renderer = new ScenePlayer((WatchFaceModel) dataSource);
-        renderer.loadScenes(scenesPath, features);
+        renderer.loadScenes(scenesPath, basePath);
         if (handler != null) {
             handler.removeCallbacksAndMessages(null);
         }
