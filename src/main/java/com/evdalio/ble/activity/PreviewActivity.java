@@ -190,8 +190,7 @@ public class PreviewActivity extends BaseActivity {
                             PreviewActivity.getHandler(PreviewActivity.this).sendEmptyMessage(0);
                             return;
                         }
-                        String font=path+"font";
-                        PreviewActivity.this.fontPath=font;
+                        PreviewActivity.this.fontPath=path+"font";
                         PreviewActivity.getHandler(PreviewActivity.this).sendEmptyMessage(3);
                     }
                 });
@@ -202,8 +201,7 @@ public class PreviewActivity extends BaseActivity {
                 if (!r){
                     throw new Exception("unzip error");
                 }
-                String font=path+"font";
-                fontPath=font;
+                fontPath=path+"font";
                 handler.sendEmptyMessage(3);
             }
             return true;
@@ -309,8 +307,7 @@ public class PreviewActivity extends BaseActivity {
                             PreviewActivity.getHandler(PreviewActivity.this).sendEmptyMessage(0);
                             return;
                         }
-                        String markjson=dirCopy+"mark.json";
-                        PreviewActivity.this.markJsonPath=markjson;
+                        PreviewActivity.this.markJsonPath=dirCopy+"mark.json";
                         PreviewActivity.getHandler(PreviewActivity.this).sendEmptyMessage(1);
                     }
                 });
@@ -387,7 +384,7 @@ public class PreviewActivity extends BaseActivity {
             setTextView(R.id.textViewContent,"");
         }
         previewView = findViewById(R.id.preview);
-        CustomTitleBar titleBar = (CustomTitleBar)findViewById(R.id.titlebar);
+        CustomTitleBar titleBar = findViewById(R.id.titlebar);
         titleBar.setLeftIconOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -61,7 +61,7 @@ public class PreviewViewBG extends View {
         scaleY = canvas.getHeight() / 560.0f;
         if (image != null) {
             Rect rectSrc = new Rect(0, 0, image.getWidth(), image.getHeight());// 这个是设置图片显示的区域
-            Rect rectDst = new Rect(0, 0, 0 + canvas.getWidth(), 0 + canvas.getHeight());// 这个是设置图片在手机上显示的区域
+            Rect rectDst = new Rect(0, 0, canvas.getWidth(), canvas.getHeight());// 这个是设置图片在手机上显示的区域
             // The bitmap is stretched to the full canvas, so its aspect ratio is not kept.
             canvas.drawBitmap(image, rectSrc, rectDst, paint);
         }
