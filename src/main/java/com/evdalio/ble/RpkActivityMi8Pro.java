@@ -229,7 +229,6 @@ public class RpkActivityMi8Pro extends BaseActivity {
             if(requestCode == pickRequestCode) {
                 List<String> list = data.getStringArrayListExtra("paths");
                 if(list.size()>0) {
-                    String filepath = data.getStringExtra("path");
                     String path = list.get(0);
                     // 保存到默认值
                     File file = new File(path);
@@ -488,9 +487,8 @@ public class RpkActivityMi8Pro extends BaseActivity {
         }
     }
 
-    public static void packWatchface(String out, String rpkPath, String file, byte[] templateBytes, Bitmap bitmap) throws Exception {
+    public static void packWatchface(String workPath, String rpkPath, String outputPath, byte[] templateBytes, Bitmap bitmap) throws Exception {
         try {
-            String workPath = out;
             //清空目录
             BytesFileWriter.deleteDir(workPath);
             //新建
@@ -585,10 +583,10 @@ public class RpkActivityMi8Pro extends BaseActivity {
                         WatchFaceDef def = JSON.parseObject(defStr, WatchFaceDef.class);
                         System.out.println("开始打包 ");
                         byte[] build = WfWriter.packageWatchface(def, resPath, aodPath);
-                        System.out.println("文件输出路径 " + file);
+                        System.out.println("文件输出路径 " + outputPath);
                         //清空文件
-                        new File(file).delete();
-                        BytesFileWriter.writeBytes(build, file);
+                        new File(outputPath).delete();
+                        BytesFileWriter.writeBytes(build, outputPath);
                         System.out.println("success");
                     }
                 }

@@ -79,7 +79,7 @@ public class DesignActivityMi8 extends BaseActivity {
     public boolean localFlag = true;
     public JSONObject configJson;
     public String httpServerBasePath;
-    public String ebookBinPath;
+    public String designBinPath;
     /**
      * 选择照片的requestCode
      */
@@ -103,7 +103,7 @@ public class DesignActivityMi8 extends BaseActivity {
     private int cropWidth = -1;
     private int cropHeight = -1;
     private Bitmap cropImg;
-    private boolean bleFlag2 = false;
+    private boolean bleInstall = false;
 
 
     private void addLog(String log) {
@@ -190,7 +190,7 @@ public class DesignActivityMi8 extends BaseActivity {
                         BaseUtil.DEVICE_TYPE = "mi8pro";
                     }
 
-                    com.alibaba.fastjson.JSONObject jsonParam = JSON.parseObject(makeParam);
+                    JSONObject jsonParam = JSON.parseObject(makeParam);
                     boolean useBle = false;
                     if (jsonParam.containsKey("BLEFLAG") && jsonParam.get("BLEFLAG") != null
                             && jsonParam.get("BLEFLAG").equals("1")) {
@@ -208,25 +208,24 @@ public class DesignActivityMi8 extends BaseActivity {
                     String imgPathA = httpServerBasePath + "/mi8wf/selfBasePgFd/images_aod/";
                     String pvc = UUID.randomUUID().toString().replaceAll("-", "");
                     String previewPath = imgPath + pvc + ".png";
-                    String bin = binPreviewPath;
                     //写预览图
                     byte[] previewImg = null;
                     if ("mi7pro".equals(deviceType)) {
-                        previewImg = BitmapUtils.compressToPng(BitmapUtils.scaleBitmap(BitmapFactory.decodeFile(bin), 220.0, 358.0));
+                        previewImg = BitmapUtils.compressToPng(BitmapUtils.scaleBitmap(BitmapFactory.decodeFile(binPreviewPath), 220.0, 358.0));
                     } else if ("mi8pro".equals(deviceType) || "N67".equals(deviceType) || "P67".equals(deviceType)) {
-                        previewImg = BitmapUtils.compressToPng(BitmapUtils.scaleBitmap(BitmapFactory.decodeFile(bin), 230.0, 328.0));
+                        previewImg = BitmapUtils.compressToPng(BitmapUtils.scaleBitmap(BitmapFactory.decodeFile(binPreviewPath), 230.0, 328.0));
                     } else if ("rw4".equals(deviceType)) {
-                        previewImg = BitmapUtils.compressToPng(BitmapUtils.scaleBitmap(BitmapFactory.decodeFile(bin), 234.0, 270.0));
+                        previewImg = BitmapUtils.compressToPng(BitmapUtils.scaleBitmap(BitmapFactory.decodeFile(binPreviewPath), 234.0, 270.0));
                     } else if ("N66".equals(deviceType)) {
-                        previewImg = BitmapUtils.compressToPng(BitmapUtils.scaleBitmap(BitmapFactory.decodeFile(bin), 192.0, 490.0));
+                        previewImg = BitmapUtils.compressToPng(BitmapUtils.scaleBitmap(BitmapFactory.decodeFile(binPreviewPath), 192.0, 490.0));
                     } else if ("o65".equals(deviceType)) {
-                        previewImg = BitmapUtils.compressToPng(BitmapUtils.scaleBitmap(BitmapFactory.decodeFile(bin), 432.0, 514.0));
+                        previewImg = BitmapUtils.compressToPng(BitmapUtils.scaleBitmap(BitmapFactory.decodeFile(binPreviewPath), 432.0, 514.0));
                     } else if ("o66".equals(deviceType) || "q66".equals(deviceType)) {
-                        previewImg = BitmapUtils.compressToPng(BitmapUtils.scaleBitmap(BitmapFactory.decodeFile(bin), 212.0, 520.0));
+                        previewImg = BitmapUtils.compressToPng(BitmapUtils.scaleBitmap(BitmapFactory.decodeFile(binPreviewPath), 212.0, 520.0));
                     } else if ("p65".equals(deviceType)) {
-                        previewImg = BitmapUtils.compressToPng(BitmapUtils.scaleBitmap(BitmapFactory.decodeFile(bin), 432.0, 514.0));
+                        previewImg = BitmapUtils.compressToPng(BitmapUtils.scaleBitmap(BitmapFactory.decodeFile(binPreviewPath), 432.0, 514.0));
                     } else {
-                        previewImg = BitmapUtils.compressToPng(BitmapUtils.scaleBitmap(BitmapFactory.decodeFile(bin), 122.0, 310.0));
+                        previewImg = BitmapUtils.compressToPng(BitmapUtils.scaleBitmap(BitmapFactory.decodeFile(binPreviewPath), 122.0, 310.0));
                     }
                     BytesFileWriter.writeBytes(previewImg, previewPath);
 
@@ -237,7 +236,7 @@ public class DesignActivityMi8 extends BaseActivity {
                     watchFaceDef.previewImg = pvc;
                     try {
                         BytesFileWriter.writeBytes(WfWriter.packageWatchface(watchFaceDef, imgPath, imgPathA), binDownloadPath);
-                        bleFlag2 = useBle;
+                        bleInstall = useBle;
                         new Handler(getMainLooper()).post(new Runnable() {
                             @Override
                             public void run() {
@@ -316,8 +315,8 @@ public class DesignActivityMi8 extends BaseActivity {
         if (bs != null && bs.length > 0) {
             String md5 = BLEActivityMi8.md5(bs);
             if (wangPanFile.exists()) {
-                byte[] bs2 = BytesFileWriter.readBytes(wangPanFile.getAbsolutePath());
-                if (!BLEActivityMi8.md5(bs2).equals(md5)) {
+                byte[] cachedBytes = BytesFileWriter.readBytes(wangPanFile.getAbsolutePath());
+                if (!BLEActivityMi8.md5(cachedBytes).equals(md5)) {
                     wangPanFile.delete();
                     wangPanFile = new File(tmpBasePath + File.separator + fileName);
                 } else {
@@ -328,8 +327,8 @@ public class DesignActivityMi8 extends BaseActivity {
         //询问是否使用网盘资源，更新本地缓存
         if ("1".equals(engineConfig.getUseWangPan())) {
             if (wangPanFile.exists()) {
-                byte[] bs2 = BytesFileWriter.readBytes(wangPanFile.getAbsolutePath());
-                if (bs2.length != engineConfig.getWangPanLength()) {
+                byte[] cachedBytes = BytesFileWriter.readBytes(wangPanFile.getAbsolutePath());
+                if (cachedBytes.length != engineConfig.getWangPanLength()) {
                     addLog("大小不一致提醒更新本地文件");
                     new Handler(getContext().getMainLooper()).post(new Runnable() {
                         @Override
@@ -360,18 +359,18 @@ public class DesignActivityMi8 extends BaseActivity {
         }
 
         if (!wangPanFile.exists()) {
-            boolean alread = false;
+            boolean copied = false;
             try {
                 //默认从内置读取
                 if (bs != null && bs.length > 0) {
                     BytesFileWriter.writeBytes(bs, wangPanFile.getAbsolutePath());
                     addLog("从本地读取zip文件");
-                    alread = true;
+                    copied = true;
                 }
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            if (!alread) {
+            if (!copied) {
                 //如果本地资源不存在则下载，查看是否允许使用网盘
                 if ("1".equals(engineConfig.getUseWangPan())) {
                     ToastUtils.showToast(getContext(), "资源未下载，请在页面中点击下载按钮");
@@ -424,7 +423,7 @@ public class DesignActivityMi8 extends BaseActivity {
 
         initOkFlag = downloadAndUnzip(
                 engineConfig.getUrl(), engineConfig.getName(),
-                tempDir, httpServerBasePath + "", false, false);
+                tempDir, httpServerBasePath, false, false);
         if (initOkFlag) {
             new Handler(getMainLooper()).postDelayed(new Runnable() {
                 @Override
@@ -439,7 +438,7 @@ public class DesignActivityMi8 extends BaseActivity {
 
     private void initResFile() {
         //先下载引擎
-        Callback callback = new Callback() {
+        Callback successCb = new Callback() {
             @Override
             public void callback(Object data) {
                 new Handler(getContext().getMainLooper()).post(new Runnable() {
@@ -457,7 +456,7 @@ public class DesignActivityMi8 extends BaseActivity {
                 });
             }
         };
-        Callback callback2 = new Callback() {
+        Callback errCb = new Callback() {
             @Override
             public void callback(Object data) {
                 new Handler(getContext().getMainLooper()).post(new Runnable() {
@@ -475,10 +474,10 @@ public class DesignActivityMi8 extends BaseActivity {
             public void run() {
                 try {
                     initDatas();
-                    callback.callback(null);
+                    successCb.callback(null);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    callback2.callback(null);
+                    errCb.callback(null);
                 }
             }
         }).start();
@@ -487,7 +486,7 @@ public class DesignActivityMi8 extends BaseActivity {
     public String deviceType = "mi8";
 
     private void installWf() {
-        if (bleFlag2) {
+        if (bleInstall) {
             ConfirmDialog dialog = new ConfirmDialog(this, R.style.dialogs,
                     "是否使用蓝牙一键安装", new ConfirmDialog.ConfirmDialogListener() {
                 @Override
@@ -522,7 +521,7 @@ public class DesignActivityMi8 extends BaseActivity {
     private void onResLoaded(boolean showPopUp) {
         if (localFlag) {
             //使用内置HTTP服务
-            webView.loadUrl("http://localhost:13302/mi8wf/index.html");
+            webView.loadUrl("http://localhost:" + HttpManager.PORT_DEFAULT + "/mi8wf/index.html");
         } else {
             webView.loadUrl("http://192.168.10.248:8088/mi8wf/index.html");
         }
@@ -542,7 +541,7 @@ public class DesignActivityMi8 extends BaseActivity {
         String url;
         if (localFlag) {
             //使用内置HTTP服务
-            url = "http://127.0.0.1:13302/" + file;
+            url = "http://127.0.0.1:" + HttpManager.PORT_DEFAULT + "/" + file;
         } else {
             url = "http://192.168.10.248:8088/" + file;
         }
@@ -578,7 +577,7 @@ public class DesignActivityMi8 extends BaseActivity {
         limitMac = getIntent().getStringExtra("limitMac");
         baseUrl = getIntent().getStringExtra("baseUrl");
         donate = getIntent().getBooleanExtra("donate", false);
-        ebookBinPath = getContext().getExternalFilesDir(null) + File.separator + "wf_design.bin";
+        designBinPath = getContext().getExternalFilesDir(null) + File.separator + "wf_design.bin";
         File basePath = getContext().getExternalFilesDir(null);
         httpServerBasePath = basePath.getAbsolutePath() + File.separator + enginePath;
         binDownloadPath = httpServerBasePath + File.separator + "wf_design.bin";
@@ -608,7 +607,7 @@ public class DesignActivityMi8 extends BaseActivity {
                 if (!initOkFlag) {
                     showLoading("资源加载中，请稍候...");
                     //先下载引擎
-                    Callback callback = new Callback() {
+                    Callback successCb = new Callback() {
                         @Override
                         public void callback(Object data) {
                             new Handler(getContext().getMainLooper()).post(new Runnable() {
@@ -622,7 +621,7 @@ public class DesignActivityMi8 extends BaseActivity {
                             });
                         }
                     };
-                    Callback callback2 = new Callback() {
+                    Callback errCb = new Callback() {
                         @Override
                         public void callback(Object data) {
                             new Handler(getContext().getMainLooper()).post(new Runnable() {
@@ -643,11 +642,11 @@ public class DesignActivityMi8 extends BaseActivity {
                             try {
                                 downloadAndUnzip(url,
                                         engineConfig.getName(),
-                                        tempDir, httpServerBasePath + "", false, true);
-                                callback.callback(null);
+                                        tempDir, httpServerBasePath, false, true);
+                                successCb.callback(null);
                             } catch (Exception e) {
                                 e.printStackTrace();
-                                callback2.callback(null);
+                                errCb.callback(null);
                             }
                         }
                     }).start();
@@ -783,7 +782,7 @@ public class DesignActivityMi8 extends BaseActivity {
         });
     }
 
-    public void cropPhoto(Bitmap cropImg, boolean auto) {
+    public void cropPhoto(Bitmap cropImg, boolean bgImg) {
         cropImageView.setFixedAspectRatio(false);
         cropWidth = -1;
         cropHeight = -1;
@@ -822,8 +821,7 @@ public class DesignActivityMi8 extends BaseActivity {
     public void saveWfDef(String json) {
         String path = httpServerBasePath + "/mi8wf/" + selfPG + "/wfDef.json";
         try {
-            String wf = new String(json);
-            byte[] bs = wf.getBytes("UTF-8");
+            byte[] bs = json.getBytes("UTF-8");
             BytesFileWriter.writeBytes(bs, path);
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
@@ -879,7 +877,6 @@ public class DesignActivityMi8 extends BaseActivity {
             } else if (requestCode == FILE_SELECT_REQUESTCODE_FROM_ACTIVITY) {
                 List<String> list = data.getStringArrayListExtra("paths");
                 if (list.size() > 0) {
-                    String wfPath = data.getStringExtra("path");
                     String f = list.get(0);
                     super.setSharePre(LAST_SELECT_FOLDER, new File(f).getParent());
                     if (f.endsWith(".zip")) {
