@@ -3,14 +3,13 @@ package image.anim;
 import android.graphics.Bitmap;
 
 import com.facebook.common.references.CloseableReference;
+import com.facebook.fresco.animation.bitmap.BitmapFrameCache;
 import com.facebook.infer.annotation.Nullsafe;
 
 import javax.annotation.Nullable;
 
-import cache.FrameCache;
-
 @Nullsafe(Nullsafe.Mode.STRICT)
-public class NoOpFrameCache implements FrameCache {
+public class NoOpFrameCache implements BitmapFrameCache {
     @Override
     public int getSizeInBytes() {
         return 0;
@@ -32,23 +31,23 @@ public class NoOpFrameCache implements FrameCache {
 
     @Override
     @Nullable
-    public CloseableReference<Bitmap> getFrameIfCurrent(int frameNumber) {
+    public CloseableReference<Bitmap> getFallbackFrame(int frameNumber) {
         return null;
     }
 
     @Override
     @Nullable
-    public CloseableReference<Bitmap> getFallbackFrame(int frameNumber, int width, int height) {
+    public CloseableReference<Bitmap> getBitmapToReuseForFrame(int frameNumber, int width, int height) {
         return null;
     }
 
     @Override
-    public boolean containsFrame(int frameNumber) {
+    public boolean contains(int frameNumber) {
         return false;
     }
 
     @Override
-    public void setListener(FrameCache.Listener frameCacheListener) {
+    public void setFrameCacheListener(BitmapFrameCache.FrameCacheListener frameCacheListener) {
     }
 
     @Override

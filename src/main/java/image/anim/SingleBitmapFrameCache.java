@@ -3,23 +3,22 @@ package image.anim;
 import android.graphics.Bitmap;
 
 import com.facebook.common.references.CloseableReference;
+import com.facebook.fresco.animation.bitmap.BitmapFrameCache;
 import com.facebook.imageutils.BitmapUtil;
 import com.facebook.infer.annotation.Nullsafe;
 
 import javax.annotation.Nullable;
 import javax.annotation.concurrent.GuardedBy;
 
-import cache.FrameCache;
-
 @Nullsafe(Nullsafe.Mode.LOCAL)
-public class SingleBitmapFrameCache implements FrameCache {
+public class SingleBitmapFrameCache implements BitmapFrameCache {
     public static final int NO_FRAME_INDEX = -1;
     @Nullable
     @GuardedBy("this")
     public CloseableReference<Bitmap> cachedBitmap;
     public int cachedFrameIndex = NO_FRAME_INDEX;
     @Nullable
-    public FrameCache.Listener listener;
+    public BitmapFrameCache.FrameCacheListener listener;
 
     @Override
     public synchronized void clear() {
@@ -41,7 +40,7 @@ public class SingleBitmapFrameCache implements FrameCache {
 
     @Override
     @Nullable
-    public synchronized CloseableReference<Bitmap> getFrameIfCurrent(int frameNumber) {
+    public synchronized CloseableReference<Bitmap> getFallbackFrame(int frameNumber) {
         if (frameNumber == this.cachedFrameIndex) {
             return CloseableReference.cloneOrNull(this.cachedBitmap);
         }
@@ -50,7 +49,7 @@ public class SingleBitmapFrameCache implements FrameCache {
 
     @Override
     @Nullable
-    public synchronized CloseableReference<Bitmap> getFallbackFrame(int frameNumber, int width, int height) {
+    public synchronized CloseableReference<Bitmap> getBitmapToReuseForFrame(int frameNumber, int width, int height) {
         try {
             return CloseableReference.cloneOrNull(this.cachedBitmap);
         } finally {
@@ -59,12 +58,12 @@ public class SingleBitmapFrameCache implements FrameCache {
     }
 
     @Override
-    public synchronized boolean containsFrame(int frameNumber) {
+    public synchronized boolean contains(int frameNumber) {
         return frameNumber == this.cachedFrameIndex && CloseableReference.isValid(this.cachedBitmap);
     }
 
     @Override
-    public void setListener(FrameCache.Listener frameCacheListener) {
+    public void setFrameCacheListener(BitmapFrameCache.FrameCacheListener frameCacheListener) {
         this.listener = frameCacheListener;
     }
 
