@@ -2,14 +2,13 @@ package image.anim;
 
 import android.net.Uri;
 
+import com.facebook.cache.common.CacheKey;
 import com.facebook.infer.annotation.Nullsafe;
 
 import javax.annotation.Nullable;
 
-import keys.UriKey;
-
 @Nullsafe(Nullsafe.Mode.STRICT)
-public class AnimatedImageSource implements UriKey {
+public class AnimatedImageSource implements CacheKey {
     public static final String ANIM_SCHEME = "anim://";
     public final String uriPrefix;
     public final boolean valueEquality;
@@ -24,17 +23,17 @@ public class AnimatedImageSource implements UriKey {
     }
 
     @Override
-    public String getUriPrefix() {
+    public String getUriString() {
         return uriPrefix;
     }
 
     @Override
-    public boolean matchesUri(Uri uri) {
+    public boolean containsUri(Uri uri) {
         return uri.toString().startsWith(this.uriPrefix);
     }
 
     @Override
-    public boolean isCacheable() {
+    public boolean isResourceIdForDebugging() {
         return false;
     }
 
