@@ -47,7 +47,7 @@ public final class GlideOptions extends RequestOptions
         // A null field is the only sign that the instance has not been built yet. Once set, the
         // field is never cleared, so the two chained calls run only on a fresh GlideOptions.
         if (optionalCenterCropOptions == null) {
-            optionalCenterCropOptions = new GlideOptions().g().a();
+            optionalCenterCropOptions = new GlideOptions().optionalCenterCrop().autoClone();
         }
         return optionalCenterCropOptions;
     }
@@ -56,7 +56,7 @@ public final class GlideOptions extends RequestOptions
     @NonNull
     public static GlideOptions getDontAnimateOptions() {
         if (dontAnimateOptions == null) {
-            dontAnimateOptions = new GlideOptions().f().a();
+            dontAnimateOptions = new GlideOptions().dontAnimate().autoClone();
         }
         return dontAnimateOptions;
     }
@@ -66,7 +66,7 @@ public final class GlideOptions extends RequestOptions
     @NonNull
     public static GlideOptions getCenterCropOptions() {
         if (centerCropOptions == null) {
-            centerCropOptions = new GlideOptions().h().a();
+            centerCropOptions = new GlideOptions().centerCrop().autoClone();
         }
         return centerCropOptions;
     }
@@ -75,7 +75,7 @@ public final class GlideOptions extends RequestOptions
     @NonNull
     public static GlideOptions getFitCenterOptions() {
         if (fitCenterOptions == null) {
-            fitCenterOptions = new GlideOptions().b().a();
+            fitCenterOptions = new GlideOptions().fitCenter().autoClone();
         }
         return fitCenterOptions;
     }
@@ -85,7 +85,7 @@ public final class GlideOptions extends RequestOptions
     @NonNull
     public static GlideOptions getDontTransformOptions() {
         if (dontTransformOptions == null) {
-            dontTransformOptions = new GlideOptions().d().a();
+            dontTransformOptions = new GlideOptions().dontTransform().autoClone();
         }
         return dontTransformOptions;
     }
@@ -95,7 +95,7 @@ public final class GlideOptions extends RequestOptions
     @NonNull
     public static GlideOptions getOptionalCenterInsideOptions() {
         if (optionalCenterInsideOptions == null) {
-            optionalCenterInsideOptions = new GlideOptions().c().a();
+            optionalCenterInsideOptions = new GlideOptions().optionalCenterInside().autoClone();
         }
         return optionalCenterInsideOptions;
     }
@@ -181,31 +181,31 @@ public final class GlideOptions extends RequestOptions
     }
 
     /**
-     * The transformation is passed to the b(Transformation) overload, not a(Transformation). Both
-     * overloads exist further down.
+     * The transformation is passed to the transform(Transformation) overload, not
+     * optionalTransform(Transformation). Both overloads exist further down.
      */
     @CheckResult
     @NonNull
     public static GlideOptions ofTransform(@NonNull Transformation<Bitmap> bitmap) {
-        return new GlideOptions().b(bitmap);
+        return new GlideOptions().transform(bitmap);
     }
 
     @CheckResult
     @NonNull
     public static GlideOptions ofPlaceholder(@Nullable Drawable drawable) {
-        return new GlideOptions().a(drawable);
+        return new GlideOptions().placeholder(drawable);
     }
 
     @CheckResult
     @NonNull
     public static GlideOptions ofSkipMemoryCache(boolean skip) {
-        return new GlideOptions().b(skip);
+        return new GlideOptions().skipMemoryCache(skip);
     }
 
     @CheckResult
     @NonNull
     public static GlideOptions ofError(@Nullable Drawable drawable) {
-        return new GlideOptions().c(drawable);
+        return new GlideOptions().error(drawable);
     }
 
     /**
@@ -215,75 +215,75 @@ public final class GlideOptions extends RequestOptions
     @CheckResult
     @NonNull
     public static GlideOptions ofQuality(@IntRange(from = 0, to = 100) int quality) {
-        return new GlideOptions().a(quality);
+        return new GlideOptions().encodeQuality(quality);
     }
 
     @CheckResult
     @NonNull
     public static GlideOptions ofPlaceholderResource(@DrawableRes int resourceId) {
-        return new GlideOptions().b(resourceId);
+        return new GlideOptions().placeholder(resourceId);
     }
 
     @CheckResult
     @NonNull
     public static GlideOptions ofTimeout(@IntRange(from = 0) int timeout) {
-        return new GlideOptions().d(timeout);
+        return new GlideOptions().override(timeout);
     }
 
     @CheckResult
     @NonNull
     public static GlideOptions ofErrorResource(@DrawableRes int resourceId) {
-        return new GlideOptions().e(resourceId);
+        return new GlideOptions().error(resourceId);
     }
 
     @CheckResult
     @NonNull
     public static GlideOptions ofDurationMs(@IntRange(from = 0) int durationMs) {
-        return new GlideOptions().f(durationMs);
+        return new GlideOptions().timeout(durationMs);
     }
 
     /**
-     * Unlike most overrides here, M() and a() carry no CheckResult, so lint does not flag a call
-     * to them whose result is dropped.
+     * Unlike most overrides here, lock() and autoClone() carry no CheckResult, so lint does not
+     * flag a call to them whose result is dropped.
      */
     @NonNull
     @Override
-    public GlideOptions M() {
-        return (GlideOptions) super.M();
+    public GlideOptions lock() {
+        return (GlideOptions) super.lock();
     }
 
     @CheckResult
     @NonNull
     @Override
-    public GlideOptions N() {
-        return (GlideOptions) super.N();
+    public GlideOptions disallowHardwareConfig() {
+        return (GlideOptions) super.disallowHardwareConfig();
     }
 
     @CheckResult
     @NonNull
     @Override
-    public GlideOptions O() {
-        return (GlideOptions) super.O();
+    public GlideOptions optionalFitCenter() {
+        return (GlideOptions) super.optionalFitCenter();
     }
 
     @CheckResult
     @NonNull
     @Override
-    public GlideOptions P() {
-        return (GlideOptions) super.P();
+    public GlideOptions centerInside() {
+        return (GlideOptions) super.centerInside();
     }
 
     @CheckResult
     @NonNull
     @Override
-    public GlideOptions Q() {
-        return (GlideOptions) super.Q();
+    public GlideOptions optionalCircleCrop() {
+        return (GlideOptions) super.optionalCircleCrop();
     }
 
     @NonNull
     @Override
-    public GlideOptions a() {
-        return (GlideOptions) super.a();
+    public GlideOptions autoClone() {
+        return (GlideOptions) super.autoClone();
     }
 
     /**
@@ -299,8 +299,8 @@ public final class GlideOptions extends RequestOptions
     @CheckResult
     @NonNull
     @Override
-    public GlideOptions a(@IntRange(from = 0, to = 100) int quality) {
-        return (GlideOptions) super.a(quality);
+    public GlideOptions encodeQuality(@IntRange(from = 0, to = 100) int quality) {
+        return (GlideOptions) super.encodeQuality(quality);
     }
 
     @CheckResult
@@ -334,8 +334,8 @@ public final class GlideOptions extends RequestOptions
     @CheckResult
     @NonNull
     @Override
-    public GlideOptions a(@Nullable Drawable placeholder) {
-        return (GlideOptions) super.a(placeholder);
+    public GlideOptions placeholder(@Nullable Drawable placeholder) {
+        return (GlideOptions) super.placeholder(placeholder);
     }
 
     @CheckResult
@@ -376,8 +376,8 @@ public final class GlideOptions extends RequestOptions
     @CheckResult
     @NonNull
     @Override
-    public GlideOptions a(@NonNull Transformation<Bitmap> transform) {
-        return (GlideOptions) super.a(transform);
+    public GlideOptions optionalTransform(@NonNull Transformation<Bitmap> transform) {
+        return (GlideOptions) super.optionalTransform(transform);
     }
 
     @CheckResult
@@ -404,110 +404,110 @@ public final class GlideOptions extends RequestOptions
     @CheckResult
     @NonNull
     @Override
-    public <Y> GlideOptions a(@NonNull Class<Y> resourceClass, @NonNull Transformation<Y> transform) {
-        return (GlideOptions) super.a(resourceClass, transform);
+    public <Y> GlideOptions optionalTransform(@NonNull Class<Y> resourceClass, @NonNull Transformation<Y> transform) {
+        return (GlideOptions) super.optionalTransform(resourceClass, transform);
     }
 
     @CheckResult
     @NonNull
     @Override
-    public GlideOptions a(boolean onlyRetrieveFromCache) {
-        return (GlideOptions) super.a(onlyRetrieveFromCache);
+    public GlideOptions useUnlimitedSourceGeneratorsPool(boolean onlyRetrieveFromCache) {
+        return (GlideOptions) super.useUnlimitedSourceGeneratorsPool(onlyRetrieveFromCache);
     }
 
     /**
      * SafeVarargs is only allowed on methods that cannot be overridden, which is why this overload
-     * and the varargs b overload are declared final.
+     * and the varargs transforms overload are declared final.
      */
     @SafeVarargs
     @CheckResult
     @NonNull
     @Override
-    public final GlideOptions a(@NonNull Transformation<Bitmap>... transforms) {
-        return (GlideOptions) super.a(transforms);
+    public final GlideOptions transform(@NonNull Transformation<Bitmap>... transforms) {
+        return (GlideOptions) super.transform(transforms);
     }
 
     @CheckResult
     @NonNull
     @Override
-    public GlideOptions b() {
-        return (GlideOptions) super.b();
+    public GlideOptions fitCenter() {
+        return (GlideOptions) super.fitCenter();
     }
 
     @CheckResult
     @NonNull
     @Override
-    public GlideOptions b(@DrawableRes int resourceId) {
-        return (GlideOptions) super.b(resourceId);
+    public GlideOptions placeholder(@DrawableRes int resourceId) {
+        return (GlideOptions) super.placeholder(resourceId);
     }
 
     @CheckResult
     @NonNull
     @Override
-    public GlideOptions b(@Nullable Drawable drawable) {
-        return (GlideOptions) super.b(drawable);
+    public GlideOptions fallback(@Nullable Drawable drawable) {
+        return (GlideOptions) super.fallback(drawable);
     }
 
     @CheckResult
     @NonNull
     @Override
-    public GlideOptions b(@NonNull Transformation<Bitmap> transform) {
-        return (GlideOptions) super.b(transform);
+    public GlideOptions transform(@NonNull Transformation<Bitmap> transform) {
+        return (GlideOptions) super.transform(transform);
     }
 
     @CheckResult
     @NonNull
     @Override
-    public <Y> GlideOptions b(@NonNull Class<Y> resourceClass, @NonNull Transformation<Y> transform) {
-        return (GlideOptions) super.b(resourceClass, transform);
+    public <Y> GlideOptions transform(@NonNull Class<Y> resourceClass, @NonNull Transformation<Y> transform) {
+        return (GlideOptions) super.transform(resourceClass, transform);
     }
 
     @CheckResult
     @NonNull
     @Override
-    public GlideOptions b(boolean skipMemoryCache) {
-        return (GlideOptions) super.b(skipMemoryCache);
+    public GlideOptions skipMemoryCache(boolean skipMemoryCache) {
+        return (GlideOptions) super.skipMemoryCache(skipMemoryCache);
     }
 
     /**
      * Because this overload is marked deprecated, callers get a warning when they pass several
-     * bitmap transformations to b.
+     * bitmap transformations to transforms.
      */
     @Deprecated
     @SafeVarargs
     @CheckResult
     @NonNull
     @Override
-    public final GlideOptions b(@NonNull Transformation<Bitmap>... transforms) {
-        return (GlideOptions) super.b(transforms);
+    public final GlideOptions transforms(@NonNull Transformation<Bitmap>... transforms) {
+        return (GlideOptions) super.transforms(transforms);
     }
 
     @CheckResult
     @NonNull
     @Override
-    public GlideOptions c() {
-        return (GlideOptions) super.c();
+    public GlideOptions optionalCenterInside() {
+        return (GlideOptions) super.optionalCenterInside();
     }
 
     @CheckResult
     @NonNull
     @Override
-    public GlideOptions c(@DrawableRes int resourceId) {
-        return (GlideOptions) super.c(resourceId);
+    public GlideOptions fallback(@DrawableRes int resourceId) {
+        return (GlideOptions) super.fallback(resourceId);
     }
 
     @CheckResult
     @NonNull
     @Override
-    public GlideOptions c(@Nullable Drawable drawable) {
-        return (GlideOptions) super.c(drawable);
+    public GlideOptions error(@Nullable Drawable drawable) {
+        return (GlideOptions) super.error(drawable);
     }
 
     @CheckResult
     @NonNull
     @Override
-    public GlideOptions c(boolean useAnimationPool) {
-        return (GlideOptions) super.c(useAnimationPool);
+    public GlideOptions useAnimationPool(boolean useAnimationPool) {
+        return (GlideOptions) super.useAnimationPool(useAnimationPool);
     }
 
     /**
@@ -523,64 +523,64 @@ public final class GlideOptions extends RequestOptions
     @CheckResult
     @NonNull
     @Override
-    public GlideOptions d() {
-        return (GlideOptions) super.d();
+    public GlideOptions dontTransform() {
+        return (GlideOptions) super.dontTransform();
     }
 
     @CheckResult
     @NonNull
     @Override
-    public GlideOptions d(int timeout) {
-        return (GlideOptions) super.d(timeout);
+    public GlideOptions override(int timeout) {
+        return (GlideOptions) super.override(timeout);
     }
 
     @CheckResult
     @NonNull
     @Override
-    public GlideOptions d(boolean onlyRetrieveFromCache) {
-        return (GlideOptions) super.d(onlyRetrieveFromCache);
+    public GlideOptions onlyRetrieveFromCache(boolean onlyRetrieveFromCache) {
+        return (GlideOptions) super.onlyRetrieveFromCache(onlyRetrieveFromCache);
     }
 
     @CheckResult
     @NonNull
     @Override
-    public GlideOptions e() {
-        return (GlideOptions) super.e();
+    public GlideOptions circleCrop() {
+        return (GlideOptions) super.circleCrop();
     }
 
     @CheckResult
     @NonNull
     @Override
-    public GlideOptions e(@DrawableRes int resourceId) {
-        return (GlideOptions) super.e(resourceId);
+    public GlideOptions error(@DrawableRes int resourceId) {
+        return (GlideOptions) super.error(resourceId);
     }
 
     @CheckResult
     @NonNull
     @Override
-    public GlideOptions f() {
-        return (GlideOptions) super.f();
+    public GlideOptions dontAnimate() {
+        return (GlideOptions) super.dontAnimate();
     }
 
     @CheckResult
     @NonNull
     @Override
-    public GlideOptions f(@IntRange(from = 0) int durationMs) {
-        return (GlideOptions) super.f(durationMs);
+    public GlideOptions timeout(@IntRange(from = 0) int durationMs) {
+        return (GlideOptions) super.timeout(durationMs);
     }
 
     @CheckResult
     @NonNull
     @Override
-    public GlideOptions g() {
-        return (GlideOptions) super.g();
+    public GlideOptions optionalCenterCrop() {
+        return (GlideOptions) super.optionalCenterCrop();
     }
 
     @CheckResult
     @NonNull
     @Override
-    public GlideOptions h() {
-        return (GlideOptions) super.h();
+    public GlideOptions centerCrop() {
+        return (GlideOptions) super.centerCrop();
     }
 
 }
