@@ -226,8 +226,8 @@ public final class GlideOptions extends RequestOptions
 
     @CheckResult
     @NonNull
-    public static GlideOptions ofTimeout(@IntRange(from = 0) int timeout) {
-        return new GlideOptions().override(timeout);
+    public static GlideOptions ofOverride(@IntRange(from = 0) int size) {
+        return new GlideOptions().override(size);
     }
 
     @CheckResult
@@ -238,8 +238,8 @@ public final class GlideOptions extends RequestOptions
 
     @CheckResult
     @NonNull
-    public static GlideOptions ofDurationMs(@IntRange(from = 0) int durationMs) {
-        return new GlideOptions().timeout(durationMs);
+    public static GlideOptions ofTimeout(@IntRange(from = 0) int timeoutMs) {
+        return new GlideOptions().timeout(timeoutMs);
     }
 
     /**
@@ -411,8 +411,8 @@ public final class GlideOptions extends RequestOptions
     @CheckResult
     @NonNull
     @Override
-    public GlideOptions useUnlimitedSourceGeneratorsPool(boolean onlyRetrieveFromCache) {
-        return (GlideOptions) super.useUnlimitedSourceGeneratorsPool(onlyRetrieveFromCache);
+    public GlideOptions useUnlimitedSourceGeneratorsPool(boolean flag) {
+        return (GlideOptions) super.useUnlimitedSourceGeneratorsPool(flag);
     }
 
     /**
@@ -530,8 +530,8 @@ public final class GlideOptions extends RequestOptions
     @CheckResult
     @NonNull
     @Override
-    public GlideOptions override(int timeout) {
-        return (GlideOptions) super.override(timeout);
+    public GlideOptions override(int size) {
+        return (GlideOptions) super.override(size);
     }
 
     @CheckResult
@@ -565,8 +565,8 @@ public final class GlideOptions extends RequestOptions
     @CheckResult
     @NonNull
     @Override
-    public GlideOptions timeout(@IntRange(from = 0) int durationMs) {
-        return (GlideOptions) super.timeout(durationMs);
+    public GlideOptions timeout(@IntRange(from = 0) int timeoutMs) {
+        return (GlideOptions) super.timeout(timeoutMs);
     }
 
     @CheckResult
