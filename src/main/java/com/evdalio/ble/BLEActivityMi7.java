@@ -3,7 +3,7 @@
  * address, discovers GATT services and enables notifications, then sends the file as a sequence of
  * command writes, each one triggered by the band's reply. Every write goes through cmdQueue and
  * sendNext, and the write callbacks release the next one, so only one write is outstanding at a
- * time. Replies on controlUuid step startUpdateProcessMi7. In autoMode, replies on CHAR_FW_CONTROL
+ * time. Replies on CHAR_00001531_UUID step startUpdateProcessMi7. In autoMode, replies on CHAR_FW_CONTROL
  * and CHAR_FW_STATUS drive the zip path instead. blueStatus is the shared state that gates
  * buttons, back navigation, queued writes and reply handling, and a device is connected directly
  * only when its address matches boundMac fetched for limitMac.
@@ -338,7 +338,7 @@ public class BLEActivityMi7 extends BaseActivity implements MacBindHost {
         public void onCharacteristicChanged(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic) {
             BLEActivityMi7.this.addLog("CharacteristicChanged UUID=" + characteristic.getUuid() + ",Data=" + ByteHexDump.toHex(characteristic.getValue()));
             UUID characteristicUUID = characteristic.getUuid();
-            // Replies are routed by source. controlUuid drives the step-by-step install, while
+            // Replies are routed by source. CHAR_00001531_UUID drives the step-by-step install, while
             // replies from the FW control and status characteristics count only in autoMode. Every
             // notification is also rebroadcast with its raw value.
             if (ESTARBandService.CHAR_00001531_UUID.equals(characteristicUUID)) {
@@ -812,7 +812,7 @@ public class BLEActivityMi7 extends BaseActivity implements MacBindHost {
 
     /**
      * Step machine for the command path. startInstall writes -48, and each band reply on
-     * controlUuid is matched here to queue the next write to CHAR_COMMAND: 10D001050020 leads to
+     * CHAR_00001531_UUID is matched here to queue the next write to CHAR_COMMAND: 10D001050020 leads to
      * -47, 10D10100 to the 14-byte header, 10D201… to -45,1, 10D301 to the data upload, 10D4… to
      * one block, 10D501… to -42, and 10D601 to done.
      */
@@ -929,7 +929,7 @@ public class BLEActivityMi7 extends BaseActivity implements MacBindHost {
     }
 
     /**
-     * Queues every packet of the named block to dataUuid in order; an unknown key is only logged.
+     * Queues every packet of the named block to CHAR_00001532_UUID in order; an unknown key is only logged.
      */
     public final void sendChunks(String key) {
         if (this.dataMap.containsKey(key)) {
@@ -1147,7 +1147,7 @@ public class BLEActivityMi7 extends BaseActivity implements MacBindHost {
     }
 
     /**
-     * Checksum frame on controlUuid: opcode 4 followed by the 4-byte CRC, or by the 2-byte CRC16
+     * Checksum frame on CHAR_00001531_UUID: opcode 4 followed by the 4-byte CRC, or by the 2-byte CRC16
      * for mi3.
      */
     public void sendChecksum(FirmwareFile source) throws IOException {
@@ -1161,14 +1161,14 @@ public class BLEActivityMi7 extends BaseActivity implements MacBindHost {
     }
 
     /**
-     * Single-byte commit command on controlUuid.
+     * Single-byte commit command on CHAR_00001531_UUID.
      */
     public void sendFwCommit() {
         enqueueSetCharacteristicValue(ESTARBandService.CHAR_00001531_UUID, new byte[]{5});
     }
 
     /**
-     * Frame for checksumUuid: 57, 0, three size bytes, 0, then bytes 18 to 21 of the firmware data
+     * Frame for CHAR_00000003_UUID: 57, 0, three size bytes, 0, then bytes 18 to 21 of the firmware data
      * itself, so the data must be at least 22 bytes long.
      */
     public final void sendFWChecksum() {
