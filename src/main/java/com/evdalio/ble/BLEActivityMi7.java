@@ -1646,7 +1646,7 @@ public class BLEActivityMi7 extends BaseActivity implements MacBindHost {
         if (!isMi3) {
             byte[] data = new byte[10];
             data[0] = 1;
-            data[1] = (byte) getFirmwareFile().getFirmwareType().getValue();
+            data[1] = getFirmwareFile().getFirmwareType().getValue();
             data[2] = fwSize[0];
             data[3] = fwSize[1];
             data[4] = fwSize[2];
@@ -1659,6 +1659,6 @@ public class BLEActivityMi7 extends BaseActivity implements MacBindHost {
             enqueueSetCharacteristicValue(CHAR_COMMAND, data);
             return;
         }
-        enqueueSetCharacteristicValue(CHAR_COMMAND, new byte[]{1, fwSize[0], fwSize[1], fwSize[2], (byte) getFirmwareFile().getFirmwareType().getValue()});
+        enqueueSetCharacteristicValue(CHAR_COMMAND, new byte[]{1, fwSize[0], fwSize[1], fwSize[2], getFirmwareFile().getFirmwareType().getValue()});
     }
 }

@@ -86,10 +86,10 @@ public class CustomTitleBar extends RelativeLayout {
         // Inflating with this as root attaches the layout to the bar, so the returned view is the
         // bar itself.
         View view = LayoutInflater.from(context).inflate(R.layout.title, this);
-        backIcon = (ImageView) view.findViewById(R.id.iv_back);
-        titleView = (TextView) view.findViewById(R.id.tv_title);
-        rightText = (TextView) view.findViewById(R.id.tv_more);
-        rightIcon = (ImageView) view.findViewById(R.id.iv_more);
+        backIcon = view.findViewById(R.id.iv_back);
+        titleView = view.findViewById(R.id.tv_title);
+        rightText = view.findViewById(R.id.tv_more);
+        rightIcon = view.findViewById(R.id.iv_more);
         applyAttributes(context, attributeSet);
     }
 
