@@ -116,15 +116,15 @@ public class BLEActivityMi7 extends BaseActivity implements MacBindHost {
      * callback cancels the wait by clearing handler.
      */
     public static final long CONNECT_TIMEOUT_MS = 20000;
-    public static final UUID SERVICE_FEE0 = UUID.fromString(String.format(BASE_UUID_FORMAT, new Object[]{"FEE0"}));
-    public static final UUID CHAR_FEE1 = UUID.fromString(String.format(BASE_UUID_FORMAT, new Object[]{"FEE1"}));
-    public static final UUID CHAR_FF0D = UUID.fromString(String.format(BASE_UUID_FORMAT, new Object[]{"FF0D"}));
+    public static final UUID SERVICE_FEE0 = UUID.fromString(String.format(BASE_UUID_FORMAT, "FEE0"));
+    public static final UUID CHAR_FEE1 = UUID.fromString(String.format(BASE_UUID_FORMAT, "FEE1"));
+    public static final UUID CHAR_FF0D = UUID.fromString(String.format(BASE_UUID_FORMAT, "FF0D"));
     /**
      * Client characteristic configuration descriptor; enableNotifications writes the enable value
      * into it for each watched characteristic.
      */
-    public static final UUID CLIENT_CONFIG_DESCRIPTOR = UUID.fromString(String.format(BASE_UUID_FORMAT, new Object[]{"2902"}));
-    public static final UUID CHAR_FF05 = UUID.fromString(String.format(BASE_UUID_FORMAT, new Object[]{"FF05"}));
+    public static final UUID CLIENT_CONFIG_DESCRIPTOR = UUID.fromString(String.format(BASE_UUID_FORMAT, "2902"));
+    public static final UUID CHAR_FF05 = UUID.fromString(String.format(BASE_UUID_FORMAT, "FF05"));
     /**
      * Command characteristic that the startUpdateProcessMi7 sequence writes to. CHAR_FW_CONTROL
      * and CHAR_FW_STATUS are the pair used by the zip path in autoMode, and their notifications
