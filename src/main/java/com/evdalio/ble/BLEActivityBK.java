@@ -444,10 +444,9 @@ public class BLEActivityBK extends BaseActivity {
     public final byte[] readFirmwareBytes() {
         // The whole file is read into one array sized by available() and then passed to
         // GzipDecompressor. Any failure returns null, and the stream is always closed.
-        String path = filePath;
         FileInputStream localFileInputStream = null;
         try {
-            localFileInputStream = new FileInputStream(path);
+            localFileInputStream = new FileInputStream(filePath);
             byte[] allBytes = new byte[localFileInputStream.available()];
             localFileInputStream.read(allBytes);
             return GzipDecompressor.decompress(allBytes);

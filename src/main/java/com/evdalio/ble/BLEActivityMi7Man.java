@@ -506,9 +506,8 @@ public class BLEActivityMi7Man extends BaseActivity implements MacBindHost {
             System.out.println(apps);
             String[] item = apps.split(";");
             for (String i : item) {
-                String t = i.split("-")[0];
                 String title = i.split("-")[0];
-                int type = Integer.parseInt(t, 16);
+                int type = Integer.parseInt(title, 16);
                 items.add(new AppInfo(type, title));
             }
         } catch (UnsupportedEncodingException e) {
