@@ -398,30 +398,30 @@ public class BLEActivityMi7 extends BaseActivity implements MacBindHost {
         // Block count is length/blockSize + 1. For example, 20000 bytes with 8192-byte blocks
         // gives 3 blocks covering 0–8192, 8192–16384 and 16384–20000, with the last one clipped at
         // the file end.
-        int count8k = fileBytes.length / blockSize + 1;
-        int xcount8k = 0;
-        int hcount8k = 0;
+        int blockCount = fileBytes.length / blockSize + 1;
+        int blockIndex = 0;
+        int copiedBytes = 0;
         int addNum = 0;
-        int ycount8k = 0;
-        while (xcount8k < count8k) {
-            int itemStart = blockSize * xcount8k;
-            xcount8k++;
-            int itemEnd = blockSize * xcount8k;
+        int groupIndex = 0;
+        while (blockIndex < blockCount) {
+            int itemStart = blockSize * blockIndex;
+            blockIndex++;
+            int itemEnd = blockSize * blockIndex;
             if (itemEnd > fileBytes.length) {
                 itemEnd = fileBytes.length;
             }
             int count = itemEnd - itemStart;
-            byte[] val1 = BandTimeCodec.encodeShort(ycount8k);
-            // Block key is 10D40, then the hex of addNum, then 0, then the two bytes of ycount8k,
+            byte[] groupBytes = BandTimeCodec.encodeShort(groupIndex);
+            // Block key is 10D40, then the hex of addNum, then 0, then the two bytes of groupIndex,
             // then 00. With two hex digits per byte, the first block's key is 10D40000000000, the
             // key sendData asks for first. Later keys must equal the band's request replies, which
             // startUpdateProcessMi7 looks up in dataMap.
-            String key8k = "10D40" + ByteHexDump.toHex(new byte[]{(byte) addNum}) + "0" + ByteHexDump.toHex(new byte[]{val1[0]}) + ByteHexDump.toHex(new byte[]{val1[1]}) + "00";
-            // addNum steps 0, 2, …, 14 and then wraps while ycount8k is incremented, so the
-            // ycount8k bytes of the key change every eight blocks.
+            String key8k = "10D40" + ByteHexDump.toHex(new byte[]{(byte) addNum}) + "0" + ByteHexDump.toHex(new byte[]{groupBytes[0]}) + ByteHexDump.toHex(new byte[]{groupBytes[1]}) + "00";
+            // addNum steps 0, 2, …, 14 and then wraps while groupIndex is incremented, so the
+            // groupIndex bytes of the key change every eight blocks.
             addNum += 2;
             if (addNum >= 16) {
-                ycount8k++;
+                groupIndex++;
                 addNum = 0;
             }
             List list = new ArrayList<>();
@@ -446,15 +446,15 @@ public class BLEActivityMi7 extends BaseActivity implements MacBindHost {
                         System.out.println("超过大小");
                     } else {
                         bytes[i] = fileBytes[position];
-                        // hcount8k counts copied bytes; the block ranges split the file without
+                        // copiedBytes counts copied bytes; the block ranges split the file without
                         // overlap, so the printed total equals the file length.
-                        hcount8k++;
+                        copiedBytes++;
                     }
                 }
                 list.add(bytes);
             }
         }
-        System.out.println("总大小： " + hcount8k);
+        System.out.println("总大小： " + copiedBytes);
         return result;
     }
 
