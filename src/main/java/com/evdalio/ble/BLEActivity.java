@@ -289,8 +289,8 @@ public class BLEActivity extends BaseActivity {
             }else{
                 hasXiaoMiHealth = false;
             }
-            File xiaomiHealthDir = new File(Environment.getExternalStorageDirectory() + "/Android/data/com.xiaomi.hm.health/files/");
-            if (xiaomiHealthDir.exists()){
+            File zeppLifeDir = new File(Environment.getExternalStorageDirectory() + "/Android/data/com.xiaomi.hm.health/files/");
+            if (zeppLifeDir.exists()){
                 hasZeppLife = true;
                 File dir = new File(skinDirPath);
                 if (!dir.exists()){

@@ -890,20 +890,20 @@ public class BLEActivityBK extends BaseActivity {
     /**
      * 展示蓝牙连接成功的设备，存储该设备的地址和名称，并识别设备型号
      */
-    public final void onDeviceConnected(BluetoothDevice data) {
-        BLEActivityBK.super.setSharePre(KEY_BLE_ADDRESS, data.getAddress());
-        BLEActivityBK.super.setSharePre(KEY_BLE_NAME, data.getName());
-        deviceListAdapter.addDevice(data, true);
-        if (new GtsModel().getNamePattern().equals(data.getName())) {
+    public final void onDeviceConnected(BluetoothDevice connectedDevice) {
+        BLEActivityBK.super.setSharePre(KEY_BLE_ADDRESS, connectedDevice.getAddress());
+        BLEActivityBK.super.setSharePre(KEY_BLE_NAME, connectedDevice.getName());
+        deviceListAdapter.addDevice(connectedDevice, true);
+        if (new GtsModel().getNamePattern().equals(connectedDevice.getName())) {
             deviceModel = "gts";
             fastCheckBox.setVisibility(View.INVISIBLE);
-        } else if (new GtrModel().getNamePattern().equals(data.getName())) {
+        } else if (new GtrModel().getNamePattern().equals(connectedDevice.getName())) {
             deviceModel = "gtr";
             fastCheckBox.setVisibility(View.INVISIBLE);
-        } else if (new Mi3Model().getNamePattern().equals(data.getName())) {
+        } else if (new Mi3Model().getNamePattern().equals(connectedDevice.getName())) {
             deviceModel = "mi3";
             fastCheckBox.setVisibility(View.INVISIBLE);
-        } else if (new Mi5Model().getNamePattern().equals(data.getName())) {
+        } else if (new Mi5Model().getNamePattern().equals(connectedDevice.getName())) {
             deviceModel = "mi5";
             fastCheckBox.setVisibility(View.VISIBLE);
         } else {
@@ -913,7 +913,7 @@ public class BLEActivityBK extends BaseActivity {
 
     }
 
-    public final void startScan(boolean forceOn) {
+    public final void startScan(boolean powerCycle) {
         // LE scan results require location permission. The scan restarts from
         // onRequestPermissionsResult(100) once the permission is granted.
         if (checkSelfPermission(android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
@@ -921,10 +921,10 @@ public class BLEActivityBK extends BaseActivity {
             return;
         }
         disconnect();
-        // forceOn power-cycles Bluetooth. The adapter is disabled here, bluetoothStateReceiver
+        // powerCycle turns Bluetooth off and on. The adapter is disabled here, bluetoothStateReceiver
         // calls startScan(false) on STATE_OFF, and onActivityResult(REQUEST_ENABLE_BT) then starts
         // the real scan.
-        if (forceOn && bluetoothAdapter != null && bluetoothAdapter.isEnabled()) {
+        if (powerCycle && bluetoothAdapter != null && bluetoothAdapter.isEnabled()) {
             rescanAfterOff = true;
 
             bluetoothAdapter.disable();

@@ -1429,7 +1429,7 @@ public class BLEActivityMi7 extends BaseActivity implements MacBindHost {
      * it opens the all-files access settings if that access is not yet allowed.
      */
     public final void requestPermission() {
-        int nValue = Build.VERSION.SDK_INT;
+        int sdkInt = Build.VERSION.SDK_INT;
         if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
                 && this.askedPermissions.add(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             requestPermissions(
@@ -1451,7 +1451,7 @@ public class BLEActivityMi7 extends BaseActivity implements MacBindHost {
                     requestLocation);
             return;
         }
-        if (nValue >= Build.VERSION_CODES.S) {
+        if (sdkInt >= Build.VERSION_CODES.S) {
             if (checkSelfPermission(Manifest.permission.BLUETOOTH_SCAN) != PackageManager.PERMISSION_GRANTED
                     && this.askedPermissions.add(Manifest.permission.BLUETOOTH_SCAN)) {
                 requestPermissions(
@@ -1474,7 +1474,7 @@ public class BLEActivityMi7 extends BaseActivity implements MacBindHost {
                 return;
             }
         }
-        if (nValue >= Build.VERSION_CODES.R) {
+        if (sdkInt >= Build.VERSION_CODES.R) {
             if (!Environment.isExternalStorageManager()) {
                 Intent intent = new Intent(Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION);
                 Uri uri = Uri.parse("package:" + getPackageName());

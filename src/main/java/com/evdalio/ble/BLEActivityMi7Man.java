@@ -504,9 +504,9 @@ public class BLEActivityMi7Man extends BaseActivity implements MacBindHost {
             final byte[] bytes = parseHexString(hexToParse);
             String apps = new String(bytes, "utf-8");
             System.out.println(apps);
-            String[] item = apps.split(";");
-            for (String i : item) {
-                String title = i.split("-")[0];
+            String[] entries = apps.split(";");
+            for (String entry : entries) {
+                String title = entry.split("-")[0];
                 int type = Integer.parseInt(title, 16);
                 items.add(new AppInfo(type, title));
             }
@@ -565,11 +565,11 @@ public class BLEActivityMi7Man extends BaseActivity implements MacBindHost {
     /**
      * One preference file per device address. Returns null for a null or empty address.
      */
-    public SharedPreferences getDeviceSettings(String device) {
-        if (device == null || device.isEmpty()) {
+    public SharedPreferences getDeviceSettings(String deviceAddress) {
+        if (deviceAddress == null || deviceAddress.isEmpty()) {
             return null;
         }
-        return getSharedPreferences("devicesettings_" + device, MODE_PRIVATE);
+        return getSharedPreferences("devicesettings_" + deviceAddress, MODE_PRIVATE);
     }
 
     public final void addFoundDevice(BluetoothDevice newDevice, short rssi) {
@@ -693,25 +693,25 @@ public class BLEActivityMi7Man extends BaseActivity implements MacBindHost {
     }
 
     /**
-     * Sends the uninstall command for app type index. Type 0 is rejected before anything is
+     * Sends the uninstall command for the app appId (its AppInfo type). 0 is rejected before anything is
      * queued. Any earlier queued writes are dropped.
      */
-    public void startDeleteFirmware(int index) {
-        if (index == 0) {
+    public void startDeleteFirmware(int appId) {
+        if (appId == 0) {
             ToastUtils.showToast(getContext(), "压缩包读取错误");
             return;
         }
         pendingWrites.clear();
         applyStatus(BlueStatus.WORKING);
         // The template header is copied, and its last four bytes are overwritten with the encoded
-        // index in the order encodeInt32 returns them.
-        byte[] indexBytes = BandTimeCodec.encodeInt32(index);
+        // appId in the order encodeInt32 returns them.
+        byte[] appIdBytes = BandTimeCodec.encodeInt32(appId);
         byte[] header = parseHexString("030700570014000000A000020103000000000000000000000000002B670000");
         // the last four bytes carry the app id
-        header[header.length - 4] = indexBytes[0];
-        header[header.length - 3] = indexBytes[1];
-        header[header.length - 2] = indexBytes[2];
-        header[header.length - 1] = indexBytes[3];
+        header[header.length - 4] = appIdBytes[0];
+        header[header.length - 3] = appIdBytes[1];
+        header[header.length - 2] = appIdBytes[2];
+        header[header.length - 1] = appIdBytes[3];
         queueWrite(CHAR_CONTROL_UUID, header);
         firmwareState = "1";
         ToastUtils.showToast(getContext(), "正在删除中，请稍候");
@@ -862,7 +862,7 @@ public class BLEActivityMi7Man extends BaseActivity implements MacBindHost {
 
 
         mDeviceListAdapter = new DeviceListAdapter(this, R.id.deviceList, new DeviceSelectListener(this),
-                mDevice -> resetDevice());
+                item -> resetDevice());
         mAppListAdapter = new DeviceListView(this, R.id.appListView,
                 app -> showRemoveFromListDialog(app), app -> showUninstallDialog(app));
         progress_bar = findViewById(R.id.progress_bar);
@@ -1078,10 +1078,10 @@ public class BLEActivityMi7Man extends BaseActivity implements MacBindHost {
             return;
         } else if (sdkInt >= Build.VERSION_CODES.R) {
             if (!Environment.isExternalStorageManager()) {
-                Intent intent1 = new Intent(Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION);
+                Intent intent = new Intent(Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION);
                 Uri uri = Uri.parse("package:" + getPackageName());//应用包名，跳转到此应用的文件管理权限页
-                intent1.setData(uri);
-                startActivityForResult(intent1, PERMISSION_CODE_ALL_FILES);
+                intent.setData(uri);
+                startActivityForResult(intent, PERMISSION_CODE_ALL_FILES);
             }
         }
     }
