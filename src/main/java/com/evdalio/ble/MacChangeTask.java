@@ -20,17 +20,17 @@ public class MacChangeTask implements Runnable {
 
     @Override
     public void run() {
-        String err = MacApi.updateUserMac(listener.activity.getLimitMac(), listener.mac);
+        String reply = MacApi.updateUserMac(listener.activity.getLimitMac(), listener.mac);
         // Only the exact reply "success" stores the MAC and fires the callback with null. A null
         // reply gets a generic retry toast, and any other text is shown as is.
-        if ("success".equals(err)) {
+        if ("success".equals(reply)) {
             ToastUtils.showToast(listener.activity.getContext(), "修改mac成功");
             listener.activity.setBoundMac(listener.mac);
             listener.callback.callback(null);
-        } else if (err == null) {
+        } else if (reply == null) {
             ToastUtils.showToast(listener.activity.getContext(), "修改mac错误，请稍后重试");
         } else {
-            ToastUtils.showToast(listener.activity.getContext(), err);
+            ToastUtils.showToast(listener.activity.getContext(), reply);
         }
     }
 }

@@ -204,18 +204,18 @@ public class ResourceActivity extends BaseActivity {
 
         versionList = new DeviceListView(this, R.id.deviceList, new AppItemListener() {
             @Override
-            public void onResourceSelected(AppInfo device) {
+            public void onResourceSelected(AppInfo app) {
             }
         }, new AppItemListener() {
             @Override
-            public void onResourceSelected(AppInfo device) {
+            public void onResourceSelected(AppInfo app) {
                 // Install runs on a worker thread because the download blocks.
                 showLoading();
                 Thread thread = new Thread(new Runnable() {
                     @Override
                     public void run() {
                         try {
-                            installResource(device.resourceId);
+                            installResource(app.resourceId);
                         } catch (Exception e) {
                             e.printStackTrace();
                         } finally {
