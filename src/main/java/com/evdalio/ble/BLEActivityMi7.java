@@ -3,7 +3,7 @@
  * address, discovers GATT services and enables notifications, then sends the file as a sequence of
  * command writes, each one triggered by the band's reply. Every write goes through cmdQueue and
  * sendNext, and the write callbacks release the next one, so only one write is outstanding at a
- * time. Replies on controlUuid step startUpdateProcessMi7. In autoMode, replies on CHAR_FW_CONTROL
+ * time. Replies on CHAR_00001531_UUID step startUpdateProcessMi7. In autoMode, replies on CHAR_FW_CONTROL
  * and CHAR_FW_STATUS drive the zip path instead. blueStatus is the shared state that gates
  * buttons, back navigation, queued writes and reply handling, and a device is connected directly
  * only when its address matches boundMac fetched for limitMac.
@@ -116,15 +116,15 @@ public class BLEActivityMi7 extends BaseActivity implements MacBindHost {
      * callback cancels the wait by clearing handler.
      */
     public static final long CONNECT_TIMEOUT_MS = 20000;
-    public static final UUID SERVICE_FEE0 = UUID.fromString(String.format(BASE_UUID_FORMAT, new Object[]{"FEE0"}));
-    public static final UUID CHAR_FEE1 = UUID.fromString(String.format(BASE_UUID_FORMAT, new Object[]{"FEE1"}));
-    public static final UUID CHAR_FF0D = UUID.fromString(String.format(BASE_UUID_FORMAT, new Object[]{"FF0D"}));
+    public static final UUID SERVICE_FEE0 = UUID.fromString(String.format(BASE_UUID_FORMAT, "FEE0"));
+    public static final UUID CHAR_FEE1 = UUID.fromString(String.format(BASE_UUID_FORMAT, "FEE1"));
+    public static final UUID CHAR_FF0D = UUID.fromString(String.format(BASE_UUID_FORMAT, "FF0D"));
     /**
      * Client characteristic configuration descriptor; enableNotifications writes the enable value
      * into it for each watched characteristic.
      */
-    public static final UUID CLIENT_CONFIG_DESCRIPTOR = UUID.fromString(String.format(BASE_UUID_FORMAT, new Object[]{"2902"}));
-    public static final UUID CHAR_FF05 = UUID.fromString(String.format(BASE_UUID_FORMAT, new Object[]{"FF05"}));
+    public static final UUID CLIENT_CONFIG_DESCRIPTOR = UUID.fromString(String.format(BASE_UUID_FORMAT, "2902"));
+    public static final UUID CHAR_FF05 = UUID.fromString(String.format(BASE_UUID_FORMAT, "FF05"));
     /**
      * Command characteristic that the startUpdateProcessMi7 sequence writes to. CHAR_FW_CONTROL
      * and CHAR_FW_STATUS are the pair used by the zip path in autoMode, and their notifications
@@ -338,7 +338,7 @@ public class BLEActivityMi7 extends BaseActivity implements MacBindHost {
         public void onCharacteristicChanged(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic) {
             BLEActivityMi7.this.addLog("CharacteristicChanged UUID=" + characteristic.getUuid() + ",Data=" + ByteHexDump.toHex(characteristic.getValue()));
             UUID characteristicUUID = characteristic.getUuid();
-            // Replies are routed by source. controlUuid drives the step-by-step install, while
+            // Replies are routed by source. CHAR_00001531_UUID drives the step-by-step install, while
             // replies from the FW control and status characteristics count only in autoMode. Every
             // notification is also rebroadcast with its raw value.
             if (ESTARBandService.CHAR_00001531_UUID.equals(characteristicUUID)) {
@@ -398,30 +398,30 @@ public class BLEActivityMi7 extends BaseActivity implements MacBindHost {
         // Block count is length/blockSize + 1. For example, 20000 bytes with 8192-byte blocks
         // gives 3 blocks covering 0–8192, 8192–16384 and 16384–20000, with the last one clipped at
         // the file end.
-        int count8k = fileBytes.length / blockSize + 1;
-        int xcount8k = 0;
-        int hcount8k = 0;
+        int blockCount = fileBytes.length / blockSize + 1;
+        int blockIndex = 0;
+        int copiedBytes = 0;
         int addNum = 0;
-        int ycount8k = 0;
-        while (xcount8k < count8k) {
-            int itemStart = blockSize * xcount8k;
-            xcount8k++;
-            int itemEnd = blockSize * xcount8k;
+        int groupIndex = 0;
+        while (blockIndex < blockCount) {
+            int itemStart = blockSize * blockIndex;
+            blockIndex++;
+            int itemEnd = blockSize * blockIndex;
             if (itemEnd > fileBytes.length) {
                 itemEnd = fileBytes.length;
             }
             int count = itemEnd - itemStart;
-            byte[] val1 = BandTimeCodec.encodeShort(ycount8k);
-            // Block key is 10D40, then the hex of addNum, then 0, then the two bytes of ycount8k,
+            byte[] groupBytes = BandTimeCodec.encodeShort(groupIndex);
+            // Block key is 10D40, then the hex of addNum, then 0, then the two bytes of groupIndex,
             // then 00. With two hex digits per byte, the first block's key is 10D40000000000, the
             // key sendData asks for first. Later keys must equal the band's request replies, which
             // startUpdateProcessMi7 looks up in dataMap.
-            String key8k = "10D40" + ByteHexDump.toHex(new byte[]{(byte) addNum}) + "0" + ByteHexDump.toHex(new byte[]{val1[0]}) + ByteHexDump.toHex(new byte[]{val1[1]}) + "00";
-            // addNum steps 0, 2, …, 14 and then wraps while ycount8k is incremented, so the
-            // ycount8k bytes of the key change every eight blocks.
+            String key8k = "10D40" + ByteHexDump.toHex(new byte[]{(byte) addNum}) + "0" + ByteHexDump.toHex(new byte[]{groupBytes[0]}) + ByteHexDump.toHex(new byte[]{groupBytes[1]}) + "00";
+            // addNum steps 0, 2, …, 14 and then wraps while groupIndex is incremented, so the
+            // groupIndex bytes of the key change every eight blocks.
             addNum += 2;
             if (addNum >= 16) {
-                ycount8k++;
+                groupIndex++;
                 addNum = 0;
             }
             List list = new ArrayList<>();
@@ -446,15 +446,15 @@ public class BLEActivityMi7 extends BaseActivity implements MacBindHost {
                         System.out.println("超过大小");
                     } else {
                         bytes[i] = fileBytes[position];
-                        // hcount8k counts copied bytes; the block ranges split the file without
+                        // copiedBytes counts copied bytes; the block ranges split the file without
                         // overlap, so the printed total equals the file length.
-                        hcount8k++;
+                        copiedBytes++;
                     }
                 }
                 list.add(bytes);
             }
         }
-        System.out.println("总大小： " + hcount8k);
+        System.out.println("总大小： " + copiedBytes);
         return result;
     }
 
@@ -812,7 +812,7 @@ public class BLEActivityMi7 extends BaseActivity implements MacBindHost {
 
     /**
      * Step machine for the command path. startInstall writes -48, and each band reply on
-     * controlUuid is matched here to queue the next write to CHAR_COMMAND: 10D001050020 leads to
+     * CHAR_00001531_UUID is matched here to queue the next write to CHAR_COMMAND: 10D001050020 leads to
      * -47, 10D10100 to the 14-byte header, 10D201… to -45,1, 10D301 to the data upload, 10D4… to
      * one block, 10D501… to -42, and 10D601 to done.
      */
@@ -929,7 +929,7 @@ public class BLEActivityMi7 extends BaseActivity implements MacBindHost {
     }
 
     /**
-     * Queues every packet of the named block to dataUuid in order; an unknown key is only logged.
+     * Queues every packet of the named block to CHAR_00001532_UUID in order; an unknown key is only logged.
      */
     public final void sendChunks(String key) {
         if (this.dataMap.containsKey(key)) {
@@ -1147,7 +1147,7 @@ public class BLEActivityMi7 extends BaseActivity implements MacBindHost {
     }
 
     /**
-     * Checksum frame on controlUuid: opcode 4 followed by the 4-byte CRC, or by the 2-byte CRC16
+     * Checksum frame on CHAR_00001531_UUID: opcode 4 followed by the 4-byte CRC, or by the 2-byte CRC16
      * for mi3.
      */
     public void sendChecksum(FirmwareFile source) throws IOException {
@@ -1161,14 +1161,14 @@ public class BLEActivityMi7 extends BaseActivity implements MacBindHost {
     }
 
     /**
-     * Single-byte commit command on controlUuid.
+     * Single-byte commit command on CHAR_00001531_UUID.
      */
     public void sendFwCommit() {
         enqueueSetCharacteristicValue(ESTARBandService.CHAR_00001531_UUID, new byte[]{5});
     }
 
     /**
-     * Frame for checksumUuid: 57, 0, three size bytes, 0, then bytes 18 to 21 of the firmware data
+     * Frame for CHAR_00000003_UUID: 57, 0, three size bytes, 0, then bytes 18 to 21 of the firmware data
      * itself, so the data must be at least 22 bytes long.
      */
     public final void sendFWChecksum() {
@@ -1429,7 +1429,7 @@ public class BLEActivityMi7 extends BaseActivity implements MacBindHost {
      * it opens the all-files access settings if that access is not yet allowed.
      */
     public final void requestPermission() {
-        int nValue = Build.VERSION.SDK_INT;
+        int sdkInt = Build.VERSION.SDK_INT;
         if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
                 && this.askedPermissions.add(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             requestPermissions(
@@ -1451,7 +1451,7 @@ public class BLEActivityMi7 extends BaseActivity implements MacBindHost {
                     requestLocation);
             return;
         }
-        if (nValue >= Build.VERSION_CODES.S) {
+        if (sdkInt >= Build.VERSION_CODES.S) {
             if (checkSelfPermission(Manifest.permission.BLUETOOTH_SCAN) != PackageManager.PERMISSION_GRANTED
                     && this.askedPermissions.add(Manifest.permission.BLUETOOTH_SCAN)) {
                 requestPermissions(
@@ -1474,7 +1474,7 @@ public class BLEActivityMi7 extends BaseActivity implements MacBindHost {
                 return;
             }
         }
-        if (nValue >= Build.VERSION_CODES.R) {
+        if (sdkInt >= Build.VERSION_CODES.R) {
             if (!Environment.isExternalStorageManager()) {
                 Intent intent = new Intent(Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION);
                 Uri uri = Uri.parse("package:" + getPackageName());
@@ -1646,7 +1646,7 @@ public class BLEActivityMi7 extends BaseActivity implements MacBindHost {
         if (!isMi3) {
             byte[] data = new byte[10];
             data[0] = 1;
-            data[1] = (byte) getFirmwareFile().getFirmwareType().getValue();
+            data[1] = getFirmwareFile().getFirmwareType().getValue();
             data[2] = fwSize[0];
             data[3] = fwSize[1];
             data[4] = fwSize[2];
@@ -1659,6 +1659,6 @@ public class BLEActivityMi7 extends BaseActivity implements MacBindHost {
             enqueueSetCharacteristicValue(CHAR_COMMAND, data);
             return;
         }
-        enqueueSetCharacteristicValue(CHAR_COMMAND, new byte[]{1, fwSize[0], fwSize[1], fwSize[2], (byte) getFirmwareFile().getFirmwareType().getValue()});
+        enqueueSetCharacteristicValue(CHAR_COMMAND, new byte[]{1, fwSize[0], fwSize[1], fwSize[2], getFirmwareFile().getFirmwareType().getValue()});
     }
 }
