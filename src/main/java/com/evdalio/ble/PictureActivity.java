@@ -275,9 +275,6 @@ public class PictureActivity extends BaseActivity {
         sender.showRemoveDialog(picture);
     }
 
-    /**
-     * Returns the adapter, not pictureSource.
-     */
     public static PictureAdapter getPictureAdapter(PictureActivity sender){
         return sender.pictureAdapter;
     }
