@@ -225,7 +225,7 @@ public class EBookActivity extends BaseActivity {
      */
     public SharedPreferences getDeviceSettings(String mac) {
         if (mac != null && !mac.isEmpty()) {
-            return getSharedPreferences("devicesettings_" + mac, 0);
+            return getSharedPreferences("devicesettings_" + mac, MODE_PRIVATE);
         }
         return null;
     }

@@ -344,13 +344,13 @@ public class PicsActivityMi8Pro extends BaseActivity  {
         }
     }
     /**
-     * An empty or null MAC gives no preferences object. Mode 0 is private to the app, and each MAC
-     * gets its own preferences file.
+     * An empty or null MAC gives no preferences object. Each MAC gets its own preferences file,
+     * private to the app.
      */
     public SharedPreferences getDeviceSharedPrefs(String mac) {
         if (mac != null && !mac.isEmpty()) {
             String prefName = "devicesettings_" + mac;
-            return this.getSharedPreferences(prefName, 0);
+            return this.getSharedPreferences(prefName, MODE_PRIVATE);
         } else {
             return null;
         }
