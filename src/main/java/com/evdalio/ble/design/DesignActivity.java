@@ -815,7 +815,7 @@ public class DesignActivity extends BaseActivity {
 
         String turl = baseUrl + str;
         Intent intent = new Intent();
-        intent.setAction("android.intent.action.VIEW");
+        intent.setAction(Intent.ACTION_VIEW);
         Uri content_url = Uri.parse(turl);
         intent.setData(content_url);
         startActivity(intent);

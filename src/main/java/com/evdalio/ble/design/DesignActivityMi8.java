@@ -546,7 +546,7 @@ public class DesignActivityMi8 extends BaseActivity {
             url = "http://192.168.10.248:8088/" + file;
         }
         Intent intent = new Intent();
-        intent.setAction("android.intent.action.VIEW");
+        intent.setAction(Intent.ACTION_VIEW);
         Uri content_url = Uri.parse(url);
         intent.setData(content_url);
         startActivity(intent);

@@ -81,7 +81,7 @@ public class WebViewInterface {
 			url = "http://192.168.10.248:8088/watchface/assets/" + d;
 		}
 		Intent intent = new Intent();
-		intent.setAction("android.intent.action.VIEW");
+		intent.setAction(Intent.ACTION_VIEW);
 		Uri content_url = Uri.parse(url);
 		intent.setData(content_url);
 		mActivity.startActivity(intent);

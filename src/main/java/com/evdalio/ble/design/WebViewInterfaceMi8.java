@@ -102,7 +102,7 @@ public class WebViewInterfaceMi8 {
 			url = "http://192.168.10.248:8088/mi8wf/"+choosePG +"/"+ getImageDesignPath() + "/" + d + ".png";
 		}
 		Intent intent = new Intent();
-		intent.setAction("android.intent.action.VIEW");
+		intent.setAction(Intent.ACTION_VIEW);
 		Uri content_url = Uri.parse(url);
 		intent.setData(content_url);
 		mActivity.startActivity(intent);
