@@ -238,7 +238,7 @@ public class WfWriter extends BaseUtil {
                     }
                     byte[] blob = ImageWriter.getJSImageAllBytes(prop.jsFileName, null, fileBytes);
                     ImageWriterDefPojo pojo = new ImageWriterDefPojo();
-                    pojo.type = "type_js_file";
+                    pojo.type = ImageWriterDefPojo.type_js_file;
                     pojo.fileName = prop.jsFileName;
                     pojo.byteLength = blob.length;
                     pojo.key = prop.jsFileName + "_" + prop.elIndex;
@@ -260,7 +260,7 @@ public class WfWriter extends BaseUtil {
                         if (fileName.endsWith(".bin") || fileName.endsWith(".rle")) {
                             byte[] blob = ImageWriter.getJSImageAllBytes(fileName, readImg(baseFilePath, fileName), null);
                             ImageWriterDefPojo pojo = new ImageWriterDefPojo();
-                            pojo.type = "type_js_file";
+                            pojo.type = ImageWriterDefPojo.type_js_file;
                             pojo.fileName = fileName;
                             pojo.byteLength = blob.length;
                             pojo.key = fileName + "_" + prop.elIndex;
@@ -282,7 +282,7 @@ public class WfWriter extends BaseUtil {
                                 throw new BizException("文件不存在，请检查："+baseFilePath+fileName);
                             }
                             ImageWriterDefPojo pojo = new ImageWriterDefPojo();
-                            pojo.type = "type_js_file";
+                            pojo.type = ImageWriterDefPojo.type_js_file;
                             pojo.fileName = fileName;
                             pojo.byteLength = blob.length;
                             pojo.key = fileName + "_" + prop.elIndex;
