@@ -132,13 +132,13 @@ public class WfWriter extends BaseUtil {
         }
     }
 
-    public static byte[] packageWatchface(WatchFaceDef def, String baseFilePath, String activePath) throws IOException, BizException {
+    public static byte[] packageWatchface(WatchFaceDef def, String baseFilePath, String aodFilePath) throws IOException, BizException {
         // Indices must be set before reading images, because every image key ends with "_" plus
         // elIndex.
         setElIndex(def.elementsNormal);
         setElIndex(def.elementsAod);
         List<byte[]> blobs = new ArrayList<>();
-        List<byte[]> simpleBlobs = new ArrayList<>();
+        List<byte[]> aodBlobs = new ArrayList<>();
         // These three calls fill blobs in the same order that getAllImageIndexMap assigns offsets.
         // Reordering them shifts every image offset.
         List<ImageWriterDefPojo> singleImages = readAllSingleImages(baseFilePath, blobs, def.elementsNormal);
@@ -154,8 +154,8 @@ public class WfWriter extends BaseUtil {
             // The AOD scene's header slot points at where its data starts, which is the end of the
             // normal scene including its images.
             int aodStart = allHeaderBytes.length;
-            List<ImageWriterDefPojo> aodSingleImages = readAllSingleImages(activePath, simpleBlobs, def.elementsAod);
-            List<ImageWriterDefPojo> aodImgLists = readAllImageLists(activePath, simpleBlobs, def.elementsAod);
+            List<ImageWriterDefPojo> aodSingleImages = readAllSingleImages(aodFilePath, aodBlobs, def.elementsAod);
+            List<ImageWriterDefPojo> aodImgLists = readAllImageLists(aodFilePath, aodBlobs, def.elementsAod);
             ArrayList<ImageWriterDefPojo> aodJsImages = new ArrayList<>();
             // AOD elements have no JS images, so an empty list is passed.
             byte[] aodHeader = ElementWriter.writeHeader88(aodStart, def.elementsAod, aodSingleImages, aodImgLists, aodJsImages);
@@ -170,7 +170,7 @@ public class WfWriter extends BaseUtil {
             ByteUtil.writeByteArray(aodBytes, 256, aodHeader);
             // AOD blobs are kept in their own list, so they come after the AOD element data and
             // not with the normal images.
-            allHeaderBytes = stepAllImages(aodBytes, simpleBlobs);
+            allHeaderBytes = stepAllImages(aodBytes, aodBlobs);
         }
         return allHeaderBytes;
     }

@@ -67,15 +67,15 @@ public class BaseUtil {
     }
 
     /**
-     * byteCount is a width in hex digits. Shorter results are left-padded with zeros, e.g. (255,
+     * digitCount is a width in hex digits. Shorter results are left-padded with zeros, e.g. (255,
      * 4) gives "00FF". Longer results come back unshortened, e.g. (-1, 2) gives "FFFFFFFF".
      */
-    public static String intToHex(int val, int byteCount) {
+    public static String intToHex(int val, int digitCount) {
         String hex = Integer.toHexString(val).toUpperCase();
-        if (hex.length() < byteCount) {
+        if (hex.length() < digitCount) {
             String hexStr1 = "000000000000000000000000000000000000000000000000000000000";
             hexStr1 += hex;
-            hex = hexStr1.substring(hexStr1.length() - byteCount, hexStr1.length());
+            hex = hexStr1.substring(hexStr1.length() - digitCount, hexStr1.length());
         }
         return hex;
     }

@@ -25,7 +25,7 @@ public class ImageReader extends BaseUtil {
      * Decompresses first if the signature is present, then picks a pixel layout. compressType
      * stays 0 for uncompressed data.
      */
-    public static Bitmap read(byte[] srcByte, int dataOffset, int storeSize, int width, int height, boolean isV2, Integer bitsPerPixel) throws Exception {
+    public static Bitmap read(byte[] srcByte, int dataOffset, int storeSize, int width, int height, boolean withAlpha, Integer imgSign) throws Exception {
         int compressType = 0;
         boolean isCompressImg = isCompressImg(srcByte,dataOffset);
         if(isCompressImg){
@@ -70,18 +70,18 @@ public class ImageReader extends BaseUtil {
         }
 
         Bitmap bitmap = null;
-        // Order matters: the palette branches are checked before the bitsPerPixel 6 and 16/32-bit
+        // Order matters: the palette branches are checked before the imgSign 6 and 16/32-bit
         // fallbacks.
         if ((("mi8pro".equals(BaseUtil.DEVICE_TYPE) || BaseUtil.isWatch3()) && compressType == 1)) {
             bitmap = readImgIndex8(srcByte, dataOffset, width, height);
-        } else if (BaseUtil.isWatch3() && bitsPerPixel != null && bitsPerPixel == 16) {
+        } else if (BaseUtil.isWatch3() && imgSign != null && imgSign == 16) {
             bitmap = readImgIndex8(srcByte,dataOffset,width,height);
-        } else if (bitsPerPixel != null && bitsPerPixel == 6) {
+        } else if (imgSign != null && imgSign == 6) {
             bitmap = readImg24(srcByte, dataOffset, width, height);
         } else {
             // Type 4 means 4-byte pixels were decompressed, so it is read as 32-bit even without
-            // isV2.
-            if (isV2 || compressType == 4) {
+            // withAlpha.
+            if (withAlpha || compressType == 4) {
                 bitmap = readImg32(srcByte, dataOffset, width, height);
             } else {
                 bitmap = readImg16(srcByte, dataOffset, width, height);
