@@ -363,9 +363,9 @@ public class DesignActivity extends BaseActivity {
     //开始初始化环境
     private void initDatas() throws Exception {
         //初始化工作目录
-        File dirTest = getContext().getExternalFilesDir(null);
-        if (!dirTest.exists()) {
-            dirTest.mkdirs();
+        File filesDir = getContext().getExternalFilesDir(null);
+        if (!filesDir.exists()) {
+            filesDir.mkdirs();
         }
 
         BytesFileWriter.ensureDir(httpServerBasePath);
@@ -603,10 +603,10 @@ public class DesignActivity extends BaseActivity {
 
                     //替换
                     if(makeParams.containsKey("CODE") && makeParams.get("CODE") != null){
-                        JSONObject imgMp = makeParams.getJSONObject("CODE");
-                        if(imgMp != null && !imgMp.isEmpty()){
-                            for(String key:imgMp.keySet()){
-                                String value = imgMp.getString(key);
+                        JSONObject codeMap = makeParams.getJSONObject("CODE");
+                        if(codeMap != null && !codeMap.isEmpty()){
+                            for(String key:codeMap.keySet()){
+                                String value = codeMap.getString(key);
                                 // Null or empty values are skipped, which leaves that placeholder
                                 // in index.js untouched.
                                 if(value == null || "".equals(value)){
@@ -778,8 +778,8 @@ public class DesignActivity extends BaseActivity {
      * The preview must be on disk before doMake starts, because the icon step reads
      * binPreviewPath.
      */
-    public void writePreviewImg(String code){
-        BytesFileWriter.writeBytes(BitmapUtils.compressToPng(BitmapUtils.decodeBitmap(code)), binPreviewPath);
+    public void writePreviewImg(String imgBase64){
+        BytesFileWriter.writeBytes(BitmapUtils.compressToPng(BitmapUtils.decodeBitmap(imgBase64)), binPreviewPath);
         doMake();
     }
 

@@ -89,8 +89,8 @@ public class WebViewInterface {
 	}
 
 	@JavascriptInterface
-	public String downloadPreviewImg(String id) {
-		mActivity.writePreviewImg(id);
+	public String downloadPreviewImg(String imgBase64) {
+		mActivity.writePreviewImg(imgBase64);
 		return "Html call Java : downloadPreviewImg";
 	}
 
