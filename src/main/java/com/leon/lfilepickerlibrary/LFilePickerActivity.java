@@ -77,9 +77,9 @@ public class LFilePickerActivity extends BaseActivity {
             byte[] data = BytesFileWriter.read(inputStream);
             inputStream.close();
 
-            File sourceFile = context.getExternalFilesDir(null);
+            File filesDir = context.getExternalFilesDir(null);
 
-            File newFile = new File(sourceFile.getAbsolutePath() + File.separator + getFileName(path));
+            File newFile = new File(filesDir.getAbsolutePath() + File.separator + getFileName(path));
             FileOutputStream fileOutputStream = new FileOutputStream(newFile);
             fileOutputStream.write(data);
             fileOutputStream.close();
