@@ -12,8 +12,7 @@ public class ImageReadUtil extends BaseUtil{
 
     public static Bitmap readImgByHeader12(byte[] bts, int start, boolean withHeader) throws Exception {
        ImageDefPojo pojo=readImgDefByHeader12(bts, start, withHeader);
-        Bitmap img = ImageReader.read(bts, start + 12, pojo.length, pojo.width, pojo.height, pojo.withAlfa, pojo.sign);
-        return img;
+        return ImageReader.read(bts, start + 12, pojo.length, pojo.width, pojo.height, pojo.withAlfa, pojo.sign);
     }
 
     /**

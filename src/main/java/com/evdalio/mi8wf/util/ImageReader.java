@@ -32,8 +32,7 @@ public class ImageReader extends BaseUtil {
             // Header word after the signature: the low 4 bits give the compression type, the upper
             // 28 bits the decompressed size. For example, 0x00001004 gives type 4 and size 256.
             int uncompressSize = ByteUtil.readInt32(srcByte,dataOffset+4);
-            int totalFlags = uncompressSize &  0xF;
-            compressType = totalFlags;
+            compressType = uncompressSize &  0xF;
             uncompressSize = uncompressSize & ~0xF;
             // Masking first means a set top bit still yields a negative size, which the check
             // below rejects.
