@@ -81,7 +81,7 @@ public class WebViewInterface {
 			url = "http://192.168.10.248:8088/watchface/assets/" + d;
 		}
 		Intent intent = new Intent();
-		intent.setAction("android.intent.action.VIEW");
+		intent.setAction(Intent.ACTION_VIEW);
 		Uri content_url = Uri.parse(url);
 		intent.setData(content_url);
 		mActivity.startActivity(intent);
@@ -89,8 +89,8 @@ public class WebViewInterface {
 	}
 
 	@JavascriptInterface
-	public String downloadPreviewImg(String id) {
-		mActivity.writePreviewImg(id);
+	public String downloadPreviewImg(String imgBase64) {
+		mActivity.writePreviewImg(imgBase64);
 		return "Html call Java : downloadPreviewImg";
 	}
 
