@@ -288,15 +288,15 @@ public class AdEventParams extends ParamsBase {
     }
 
     public final void fillTouchUpX(TouchRecorder.TouchInfo touchInfo) {
-        float rawY = touchInfo.getUpX();
-        touchUpX = rawY + "";
-        touchUpXDip = toDip(rawY);
+        float rawX = touchInfo.getUpX();
+        touchUpX = rawX + "";
+        touchUpXDip = toDip(rawX);
     }
 
     public final void fillTouchDownX(TouchRecorder.TouchInfo touchInfo) {
-        float rawY = touchInfo.getDownX();
-        touchDownX = rawY + "";
-        touchDownXDip = toDip(rawY);
+        float rawX = touchInfo.getDownX();
+        touchDownX = rawX + "";
+        touchDownXDip = toDip(rawX);
     }
 
     public final void fillTouchDownY(TouchRecorder.TouchInfo touchInfo) {
