@@ -293,12 +293,11 @@ public class DalriLorSplashAd extends AdInstance implements ActionCallback {
     public final boolean isRequestAllowed() {
         boolean allowed = true;
         try {
-            UniteConfig uniteCfg = this.uniteConfig;
-            if (uniteCfg == null) {
+            if (uniteConfig == null) {
                 return true;
             }
-            int alpha = uniteCfg.getPercent();
-            long rPeriod = uniteCfg.getInterval();
+            int alpha = uniteConfig.getPercent();
+            long rPeriod = uniteConfig.getInterval();
             long lastReqTime = (long) PrefsUtil.get(context, "uniteTime", 0L);
             if (lastReqTime > 0 && rPeriod > 0) {
                 if (System.currentTimeMillis() - lastReqTime < rPeriod) {
