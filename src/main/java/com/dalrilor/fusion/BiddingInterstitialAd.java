@@ -145,9 +145,9 @@ public class BiddingInterstitialAd extends AdInstance implements ActionCallback 
         AdRequest.Builder adRequestBuilder = new AdRequest.Builder();
         adRequestBuilder.setRequestInfo(getRequestInfo());
         adRequestBuilder.setTimeout(requestTimeout);
-        String fullXml = getExtraData();
-        if (!TextUtils.isEmpty(fullXml)) {
-            adRequestBuilder.setExtraData(fullXml);
+        String extraData = getExtraData();
+        if (!TextUtils.isEmpty(extraData)) {
+            adRequestBuilder.setExtraData(extraData);
         }
         Map extMap = getExtraParams();
         if (extMap != null) {
@@ -359,13 +359,13 @@ public class BiddingInterstitialAd extends AdInstance implements ActionCallback 
                         }
                     }
                 }
-                String rank = null;
+                String lossReason = null;
                 if (map.containsKey("lossReason")) {
-                    Object rankObj = map.get("lossReason");
-                    if (rankObj != null && rankObj instanceof String) {
-                        rank = (String) rankObj;
-                        if (controller != null && !TextUtils.isEmpty(rank)) {
-                            controller.setLossReason(rank);
+                    Object lossReasonObj = map.get("lossReason");
+                    if (lossReasonObj != null && lossReasonObj instanceof String) {
+                        lossReason = (String) lossReasonObj;
+                        if (controller != null && !TextUtils.isEmpty(lossReason)) {
+                            controller.setLossReason(lossReason);
                         }
                     }
                 }
@@ -378,7 +378,7 @@ public class BiddingInterstitialAd extends AdInstance implements ActionCallback 
                     } catch (Exception e) {
                     }
                 }
-                Map ecpmMap = EcpmMaps.Builder.buildLossMap(win, -1, dsp, rank, -1);
+                Map ecpmMap = EcpmMaps.Builder.buildLossMap(win, -1, dsp, lossReason, -1);
                 interstitialAd.sendLossNotification(ecpmMap);
                 reportEvent();
                 onLossReported();

@@ -169,9 +169,9 @@ public class DalriLorSplashAd extends AdInstance implements ActionCallback {
         int hPx = heightPx > 0 ? ScreenUtils.dpToPx(context, heightPx) : 0;
         builder.setSize(wPx, hPx);
 
-        String customer = getCustomData();
-        if (!TextUtils.isEmpty(customer)) {
-            builder.setCustomData(customer);
+        String customData = getCustomData();
+        if (!TextUtils.isEmpty(customData)) {
+            builder.setCustomData(customData);
         }
         Map extras = getExtras();
         if (extras != null) {
@@ -296,12 +296,12 @@ public class DalriLorSplashAd extends AdInstance implements ActionCallback {
             if (uniteConfig == null) {
                 return true;
             }
-            int alpha = uniteConfig.getPercent();
-            long rPeriod = uniteConfig.getInterval();
+            int percent = uniteConfig.getPercent();
+            long interval = uniteConfig.getInterval();
             long lastReqTime = (long) PrefsUtil.get(context, "uniteTime", 0L);
-            if (lastReqTime > 0 && rPeriod > 0) {
-                if (System.currentTimeMillis() - lastReqTime < rPeriod) {
-                    if (!(alpha >= thresholdValue || alpha == 100)) {
+            if (lastReqTime > 0 && interval > 0) {
+                if (System.currentTimeMillis() - lastReqTime < interval) {
+                    if (!(percent >= thresholdValue || percent == 100)) {
                         allowed = false;
                     }
                 }
