@@ -29,10 +29,10 @@ public class InteractiveGuideController {
      * Stage values compared with getAutoTriggerStage(): 0 when the guide image view is built, 1
      * when the image finishes loading, 2 when the landing page finishes loading.
      */
-    public final int STATE_IDLE = 0;
-    public final int STATE_SHOWN = 1;
-    public final int STATE_CLICKED = 2;
-    public int showCount = 0;
+    public final int STAGE_VIEW_BUILT = 0;
+    public final int STAGE_IMAGE_LOADED = 1;
+    public final int STAGE_PAGE_LOADED = 2;
+    public int exitCount = 0;
     /**
      * Set by every trigger or link open. Cleared on each page exit.
      */
@@ -41,7 +41,7 @@ public class InteractiveGuideController {
      * Time of the last pause after a trigger, in milliseconds. Zero means no pause is pending;
      * every resume resets it.
      */
-    public long lastShownTime = 0L;
+    public long lastPauseTime = 0L;
 
     public InteractiveGuideController(Context context, InteractiveConfig.Guide guideConfig) {
         this.context = context;
@@ -58,7 +58,7 @@ public class InteractiveGuideController {
         );
         imageView.setLayoutParams(params);
         // Stage 0 fires before the image has loaded, as soon as the view exists.
-        triggerIfEligible(STATE_IDLE);
+        triggerIfEligible(STAGE_VIEW_BUILT);
         AdImageLoader.with(context).load(url).listener(new ImageLoadListener() {
             @Override
             public void onLoadFailed() {
@@ -67,7 +67,7 @@ public class InteractiveGuideController {
 
             @Override
             public void onLoadSuccess() {
-                triggerIfEligible(STATE_SHOWN);
+                triggerIfEligible(STAGE_IMAGE_LOADED);
             }
         }).into(imageView);
         imageView.setOnClickListener(new View.OnClickListener() {
@@ -120,9 +120,9 @@ public class InteractiveGuideController {
                     // Re-triggers only when the back switch is 1 and the return comes within
                     // getBackTriggerInterval ms of the pause. Example: interval 3000, pause at t,
                     // resume at t+2000 gives a trigger.
-                    if (lastShownTime > 0 &&
+                    if (lastPauseTime > 0 &&
                             guideConfig.getBackTriggerSwitch() == 1 &&
-                            System.currentTimeMillis() - lastShownTime < guideConfig.getBackTriggerInterval()) {
+                            System.currentTimeMillis() - lastPauseTime < guideConfig.getBackTriggerInterval()) {
                         if (interactiveView instanceof InteractiveHandle) {
                             InteractiveHandle interactive = (InteractiveHandle) interactiveView;
                             interactive.trigger(ExposureHandler.ClickEvent.LANDING_PAGE_INTERACTIVE_TRIGGER);
@@ -130,7 +130,7 @@ public class InteractiveGuideController {
                     }
                 }
                 // Cleared on every resume, so a later exit is counted by onPageExit.
-                lastShownTime = 0L;
+                lastPauseTime = 0L;
             }
 
             @Override
@@ -140,7 +140,7 @@ public class InteractiveGuideController {
 
             @Override
             public void onPageLoaded() {
-                triggerIfEligible(STATE_CLICKED);
+                triggerIfEligible(STAGE_PAGE_LOADED);
             }
 
             @Override
@@ -148,20 +148,20 @@ public class InteractiveGuideController {
                 if (triggered) {
                     // The pause time starts the back-trigger window checked in onPageResumed.
                     removeOverlay();
-                    lastShownTime = System.currentTimeMillis();
+                    lastPauseTime = System.currentTimeMillis();
                 }
             }
 
             @Override
             public void onPageExit() {
                 // Counts an exit only after a trigger with no pause left pending. With the close
-                // limit on, the overlay is removed once showCount reaches getCloseLimitCount;
+                // limit on, the overlay is removed once exitCount reaches getCloseLimitCount;
                 // limit 3 removes it on the third counted exit. Otherwise every counted exit
                 // removes it.
-                if (triggered && lastShownTime <= 0) {
-                    showCount += 1;
+                if (triggered && lastPauseTime <= 0) {
+                    exitCount += 1;
                     if (guideConfig != null && guideConfig.getCloseLimitSwitch() == 1) {
-                        if (showCount >= guideConfig.getCloseLimitCount()) {
+                        if (exitCount >= guideConfig.getCloseLimitCount()) {
                             removeOverlay();
                         }
                     } else {
