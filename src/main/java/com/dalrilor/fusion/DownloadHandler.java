@@ -161,8 +161,7 @@ public class DownloadHandler extends BaseClickHandler {
     /**
      * 二次跳转提示后拉起应用
      */
-    public final boolean launchAppWithPrompt(Context context, String packageName) {
-        // handleClick passes the download URL as packageName.
+    public final boolean launchAppWithPrompt(Context context, String downloadUrl) {
         if (getDownloadConfig() != null) {
             // 注册应用下载或打开监听
             PromptResultReceiver promptResultReceiver = new PromptResultReceiver();
@@ -171,7 +170,7 @@ public class DownloadHandler extends BaseClickHandler {
             registerReceiver(context, promptResultReceiver);
             DownloadSettings wrapper = nativeInfo.getDownloadConfig();
             if (wrapper != null) {
-                boolean result = DownloadUtils.showDownloadPrompt(context, packageName, wrapper.getPromptType());
+                boolean result = DownloadUtils.showDownloadPrompt(context, downloadUrl, wrapper.getPromptType());
                 if (!result) {
                     unregisterReceiver(context, promptResultReceiver);
                 }
@@ -251,7 +250,7 @@ public class DownloadHandler extends BaseClickHandler {
          */
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
-            attachListener(service);
+            addDownloadTask(service);
             // Unbinds right after handing over the task, so each bind queues the task once.
             context.unbindService(this);
         }
@@ -259,7 +258,7 @@ public class DownloadHandler extends BaseClickHandler {
         /**
          * 添加下载任务
          */
-        public final void attachListener(IBinder service) {
+        public final void addDownloadTask(IBinder service) {
             // Only a DownloadBinder instance is accepted. Any other binder queues nothing.
             if (service instanceof DownloadService.DownloadBinder) {
                 final DownloadService.DownloadBinder downloadBinder = (DownloadService.DownloadBinder) service;

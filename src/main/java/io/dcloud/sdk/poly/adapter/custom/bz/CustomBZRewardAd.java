@@ -167,10 +167,9 @@ public class CustomBZRewardAd extends UniAdCustomRewardLoader {
    }
 
    @Override
-   public void onBidFail(int loss, int adn) {
-      super.onBidFail(loss, adn);
-      // The loss argument is sent as winPrice and the adn argument picks the lossReason.
-      sendLossNotificationWithInfo(loss, adn);
+   public void onBidFail(int winBidPrice, int lossReason) {
+      super.onBidFail(winBidPrice, lossReason);
+      sendLossNotificationWithInfo(winBidPrice, lossReason);
    }
 
    @Override
