@@ -6,7 +6,7 @@ package ad.render;
 public class AdRequestConfig
 {
 
-    private String adSource;
+    private String placementId;
 
     private int timeout;
 
@@ -87,7 +87,7 @@ public class AdRequestConfig
 
     public String getPlacementId()
     {
-        return adSource;
+        return placementId;
     }
 
     public int getTimeout()
@@ -102,7 +102,7 @@ public class AdRequestConfig
 
     public void setPlacementId(String placementId)
     {
-        this.adSource = placementId;
+        this.placementId = placementId;
     }
 
     public void setTimeout(int timeout)

@@ -308,11 +308,11 @@ public class AdReportParams extends ReportModel.Params {
         /**
          * The tag is always empty here, and extraData stays null until setExtraData is called.
          */
-        public SessionInfo(SessionModel.Session pid) {
-            this.sessionId = pid.getSessionId();
-            this.pageName = pid.getPageName();
+        public SessionInfo(SessionModel.Session session) {
+            this.sessionId = session.getSessionId();
+            this.pageName = session.getPageName();
             this.tag = "";
-            this.scene = pid.getScene();
+            this.scene = session.getScene();
         }
 
         public SessionInfo copy() {

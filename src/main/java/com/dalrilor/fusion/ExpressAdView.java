@@ -118,9 +118,9 @@ public class ExpressAdView extends AdBaseView implements RenderableAd {
         }
 
         @Override
-        public void onMediaEvent(AdEventListener3 adEventListener3) {
+        public void onMediaEvent(AdEventListener3 mediaEvent) {
             // Assumes every media event passed here is a MediaErrorEvent.
-            onMediaPlay((MediaErrorEvent) adEventListener3);
+            onMediaPlay((MediaErrorEvent) mediaEvent);
 
         }
 
@@ -142,13 +142,13 @@ public class ExpressAdView extends AdBaseView implements RenderableAd {
             // renderer's view is a ScopeExpressContainer.
             reporter.report(ReportCodes.EVENT_REPORT_RENDER_SUCCESS_CODE, requestInfo);
 
-            View endPageView = getView();
-            if (endPageView instanceof ScopeExpressContainer) {
-                ScopeExpressContainer container = (ScopeExpressContainer) endPageView;
+            View renderedView = getView();
+            if (renderedView instanceof ScopeExpressContainer) {
+                ScopeExpressContainer container = (ScopeExpressContainer) renderedView;
                 requestInfo.setRenderInfo(ScopeExpressContainer.Binder.getRenderInfo(container));
                 ScopeExpressContainer.Binder.bind(container, toMaterial(adObject), getClickHandler(), getEventHandler());
                 container.setVideoConfig(slotConfig);
-                bindContainerView(endPageView);
+                bindContainerView(renderedView);
             }
         }
     }

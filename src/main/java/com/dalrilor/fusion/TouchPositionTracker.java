@@ -48,22 +48,22 @@ public class TouchPositionTracker implements TouchHelper {
         switch (eventAction) {
             case MotionEvent.ACTION_DOWN:
                 recorder.markDownTime();
-                float[] desc1 = toRelativeCoords(anchor, view, new float[]{
+                float[] downCoords = toRelativeCoords(anchor, view, new float[]{
                         event.getX(), event.getY(), event.getRawX(), event.getRawY()
                 });
-                if (desc1 != null && desc1.length == 4) {
-                    recorder.setOffset(desc1[0], desc1[1]);
-                    recorder.setRawPosition(desc1[2], desc1[3]);
+                if (downCoords != null && downCoords.length == 4) {
+                    recorder.setOffset(downCoords[0], downCoords[1]);
+                    recorder.setRawPosition(downCoords[2], downCoords[3]);
                 }
                 break;
             case MotionEvent.ACTION_UP:
                 recorder.markUpTime();
-                float[] desc2 = toRelativeCoords(anchor, view, new float[]{
+                float[] upCoords = toRelativeCoords(anchor, view, new float[]{
                         event.getX(), event.getY(), event.getRawX(), event.getRawY()
                 });
-                if (desc2 != null && desc2.length == 4) {
-                    recorder.setLastPosition(desc2[0], desc2[1]);
-                    recorder.setTargetPosition(desc2[2], desc2[3]);
+                if (upCoords != null && upCoords.length == 4) {
+                    recorder.setLastPosition(upCoords[0], upCoords[1]);
+                    recorder.setTargetPosition(upCoords[2], upCoords[3]);
                 }
                 break;
             default:
@@ -97,8 +97,8 @@ public class TouchPositionTracker implements TouchHelper {
                 coords.length != 4) {
             return coords;
         }
-        int[] desc = new int[2];
-        anchor.getLocationOnScreen(desc);
+        int[] anchorLocation = new int[2];
+        anchor.getLocationOnScreen(anchorLocation);
 
         int anchorWidth = anchor.getWidth();
         int anchorHeight = anchor.getHeight();

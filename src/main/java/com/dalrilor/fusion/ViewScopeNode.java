@@ -27,15 +27,15 @@ public class ViewScopeNode implements InteractionEvent {
      * The scope ID must be set on the view before the reg.put below, because getId() reads it back
      * from the view.
      */
-    public ViewScopeNode(AdScopeView view,AdSlotConfig loadInfo, Map reg, int index) {
+    public ViewScopeNode(AdScopeView view,AdSlotConfig slotConfig, Map reg, int index) {
         this.view = view;
-        view.setScopeViewID(loadInfo.getScopeViewId());
-        view.setExposureListener(loadInfo);
+        view.setScopeViewID(slotConfig.getScopeViewId());
+        view.setExposureListener(slotConfig);
         this.reg = reg;
         // Registers this node in the caller's map under its scope ID. A later node with the same
         // ID replaces this entry.
         reg.put(getId(), this);
-        this.tracker = new ImpressionTracker(view.getContext(), loadInfo.getTrackConfig(),this, loadInfo.getTrackExtras());
+        this.tracker = new ImpressionTracker(view.getContext(), slotConfig.getTrackConfig(),this, slotConfig.getTrackExtras());
         this.index = index;
     }
 
