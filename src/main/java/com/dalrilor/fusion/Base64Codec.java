@@ -53,8 +53,7 @@ public class Base64Codec implements ByteCodec {
 
     public static byte[] decodeToBytes(String pSource) {
         try {
-            byte[] bt = Base64.decode(pSource, Base64.NO_WRAP);
-            return bt;
+            return Base64.decode(pSource, Base64.NO_WRAP);
         } catch (Exception e) {
             ErrorLogger.logException(e);
         }
@@ -70,8 +69,7 @@ public class Base64Codec implements ByteCodec {
         if (!TextUtils.isEmpty(pSource)) {
             try {
                 byte[] bt = Base64.decode(pSource, Base64.NO_WRAP);
-                String str = new String(bt);
-                result = str;
+                result = new String(bt);
             } catch (Exception e) {
                 ErrorLogger.logException(e);
             }
@@ -103,8 +101,7 @@ public class Base64Codec implements ByteCodec {
         if (pSource != null) {
             try {
                 byte[] bt = Base64.decode(pSource, Base64.NO_WRAP);
-                String str = new String(bt);
-                result = str;
+                result = new String(bt);
             } catch (Exception e) {
                 ErrorLogger.logException(e);
             }

@@ -21,7 +21,6 @@ public class DeviceIdFetcher {
     }
 
     public void fetchDeviceId(OaidHelper.OaidCallback callback) {
-        context.getPackageName();
         this.callback = callback;
         Intent intent = new Intent();
         intent.setClassName(

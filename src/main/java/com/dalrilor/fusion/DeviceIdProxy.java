@@ -28,9 +28,7 @@ public class DeviceIdProxy implements IdProvider {
             data.writeInterfaceToken("com.zui.deviceidservice.IDeviceidInterface");
             binder.transact(1, data, reply, 0);
             reply.readException();
-            String oaid = reply.readString();
-
-            return oaid;
+            return reply.readString();
 
         } catch (Exception e) {
             // Any failure, including a remote exception, ends in a null return. Both parcels are
