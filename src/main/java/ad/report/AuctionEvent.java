@@ -26,8 +26,8 @@ public abstract class AuctionEvent extends EventReport {
 
     @Override
     public ReportRecords.Item toRecord() {
-        return createBuilder();
+        return createRecord();
     }
 
-    public abstract ReportRecords.Item createBuilder();
+    public abstract ReportRecords.Item createRecord();
 }

@@ -212,7 +212,7 @@ public class BidEvent extends AuctionEvent {
     }
 
     @Override
-    public ReportRecords.Item createBuilder() {
+    public ReportRecords.Item createRecord() {
         return new BidEventRecord(this);
     }
 

@@ -75,7 +75,7 @@ public class ClickEvent extends AuctionEvent {
     }
 
     @Override
-    public ReportRecords.Item createBuilder() {
+    public ReportRecords.Item createRecord() {
         return new ClickEventRecord(this);
     }
 
