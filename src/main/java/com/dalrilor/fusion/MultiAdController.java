@@ -112,15 +112,15 @@ public class MultiAdController extends BaseAdController {
             viewBindings.put(wrappedAd.hashCode(), adSlot);
             NotifyInfo itemAd = mergedData.getNotify();
             if (itemAd != null) {
-                ViewAdState adHandler = createItemState(mergedData.getNotify());
+                ViewAdState itemState = createItemState(mergedData.getNotify());
                 String itemId = itemAd.getTargetId();
                 if (isSlotInstance(adSlot)) {
                     ((AdSlot) adSlot).setItemKey(itemId);
                 }
-                if (adHandler != null && !TextUtils.isEmpty(itemId)) {
+                if (itemState != null && !TextUtils.isEmpty(itemId)) {
                     // A state under an empty target id could never be looked up, so it is not
                     // stored.
-                    itemStates.put(itemId, adHandler);
+                    itemStates.put(itemId, itemState);
                 }
             }
             return wrappedAd;
@@ -309,14 +309,14 @@ public class MultiAdController extends BaseAdController {
 
             NotifyInfo notifyInfo = response.getNotify();
             if (notifyInfo != null) {
-                ViewAdState adHandler = createItemState(response.getNotify());
+                ViewAdState itemState = createItemState(response.getNotify());
                 String itemId = notifyInfo.getTargetId();
                 if (isSlotInstance(adSlot)) {
                     ((AdSlot) adSlot).setItemKey(itemId);
                 }
 
-                if (adHandler != null && !TextUtils.isEmpty(itemId)) {
-                    itemStates.put(itemId, adHandler);
+                if (itemState != null && !TextUtils.isEmpty(itemId)) {
+                    itemStates.put(itemId, itemState);
                 }
             }
         }
