@@ -54,28 +54,28 @@ public class ArchiveFilter
     }
 
     /**
-     * Returns <code>true</code> if <code>path</code> should be excluded.
+     * Returns <code>true</code> if <code>entry</code> should be excluded.
      *
      * @param ruleList A list with entries which should be excluded.
-     * @param path The entry which should be tested.
+     * @param entry The entry which should be tested.
      */
-    public boolean isExcluded(final Set<EntryRule> ruleList, final ArchiveEntry path)
+    public boolean isExcluded(final Set<EntryRule> ruleList, final ArchiveEntry entry)
     {
-        String pathName = path.getName();
+        String entryName = entry.getName();
         if (!ruleList.isEmpty())
         {
-            for (EntryRule entry : ruleList)
+            for (EntryRule rule : ruleList)
             {
-                int kind = entry.getKind();
-                String entryName = entry.getName();
+                int kind = rule.getKind();
+                String ruleName = rule.getName();
 
-                if ((kind == EntryRule.KIND_FILE) && pathName.equals(entryName))
+                if ((kind == EntryRule.KIND_FILE) && entryName.equals(ruleName))
                 {
                     return true;
                 }
 
                 // The trailing slash keeps "lib" from matching "library/x".
-                if ((kind == EntryRule.KIND_DIRECTORY) && pathName.startsWith(entryName + "/"))
+                if ((kind == EntryRule.KIND_DIRECTORY) && entryName.startsWith(ruleName + "/"))
                 {
                     return true;
                 }
@@ -134,28 +134,28 @@ public class ArchiveFilter
             {
                 EntryRule filterRule = it.next();
                 int ruleKind = filterRule.getKind();
-                String ruleName = entry.getName();
+                String entryName = entry.getName();
 
-                if ((ruleKind == EntryRule.KIND_FILE) && (ruleName != null))
+                if ((ruleKind == EntryRule.KIND_FILE) && (entryName != null))
                 {
-                    if (ruleName.equals(filterRule.getName()))
+                    if (entryName.equals(filterRule.getName()))
                     {
                         filterEntry = false;
                         // no more use
                         it.remove();
 
-                        result.addExcluded(ruleName);
+                        result.addExcluded(entryName);
                         break;
                     }
                 }
-                else if ((ruleKind == EntryRule.KIND_DIRECTORY) && (ruleName != null)
-                        && ruleName.startsWith(filterRule.getName() + "/"))
+                else if ((ruleKind == EntryRule.KIND_DIRECTORY) && (entryName != null)
+                        && entryName.startsWith(filterRule.getName() + "/"))
                 {
                     // Directory rules stay in the set because many entries can fall under one
                     // directory.
                     filterEntry = false;
 
-                    result.addExcluded(ruleName);
+                    result.addExcluded(entryName);
                     break;
                 }
             }
