@@ -13,7 +13,7 @@ import com.evdalio.ble.RemoveCallback;
 
 import app.devices.MiBand7Device;
 import mi3.Mi3Model;
-import watch.WatchModel;
+import mi4.Mi4Model;
 import mi5.Mi5Model;
 import adapter.DeviceItemAdapter;
 import adapter.DeviceListItem;
@@ -64,7 +64,7 @@ public class DeviceListAdapter extends BaseDeviceView implements ActionListener 
         // listed earlier would win.
         profiles.add(new MiBand7Device());
         profiles.add(new Mi5Model());
-        profiles.add(new WatchModel());
+        profiles.add(new Mi4Model());
         profiles.add(new Mi3Model());
         profiles.add(new GtsModel());
         profiles.add(new GtrModel());

@@ -1,4 +1,4 @@
-package watch;
+package mi4;
 
 import com.evdalio.ble.device.DeviceConnection;
 import com.evdalio.ble.device.DeviceType;
@@ -9,7 +9,7 @@ import tech.dratera.watchface.R;
  * Mi Band 4, the model the Bluetooth screens take when no other profile names the band: found by
  * the name it advertises; getFeatureType is its picture in the device list.
  */
-public class WatchModel extends DeviceConnection {
+public class Mi4Model extends DeviceConnection {
     @Override
     public int getFeatureType() {
         return R.drawable.mi4;
