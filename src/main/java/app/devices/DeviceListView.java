@@ -92,8 +92,7 @@ public class DeviceListView extends BaseDeviceView implements RemoveCallback {
 
                 devices.add(appInfo);
 
-                ListItem entry = createListItem(appInfo, isSync);
-                items.add(entry);
+                items.add(createListItem(appInfo, isSync));
                 adapter.notifyDataSetChanged();
             }
 

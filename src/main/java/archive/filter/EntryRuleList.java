@@ -28,8 +28,7 @@ public final class EntryRuleList
 
     public void addStreamEntryWithOverwrite(ArchiveEntry archiveEntry, InputStream inputStream, boolean overwrite)
     {
-        EntryRule entry = new EntryRule(archiveEntry, inputStream, overwrite);
-        putEntry(entry);
+        putEntry(new EntryRule(archiveEntry, inputStream, overwrite));
     }
 
     /**
@@ -134,8 +133,7 @@ public final class EntryRuleList
      */
     public void addFile(String filename)
     {
-        EntryRule entry = new EntryRule(filename, EntryRule.KIND_FILE);
-        putRule(entry);
+        putRule(new EntryRule(filename, EntryRule.KIND_FILE));
     }
 
     /**
@@ -145,8 +143,7 @@ public final class EntryRuleList
      */
     public void addDirectory(String filename)
     {
-        EntryRule entry = new EntryRule(filename, EntryRule.KIND_DIRECTORY);
-        putRule(entry);
+        putRule(new EntryRule(filename, EntryRule.KIND_DIRECTORY));
     }
 
     public Set<EntryRule> getRules()

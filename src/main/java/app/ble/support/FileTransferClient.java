@@ -27,8 +27,7 @@ public class FileTransferClient {
 
 
     public static void saveBytes(byte[] data, String path) {
-        ByteArrayInputStream inputStream = new ByteArrayInputStream(data);
-        copyToFile(inputStream, new File(path));
+        copyToFile(new ByteArrayInputStream(data), new File(path));
     }
 
 
