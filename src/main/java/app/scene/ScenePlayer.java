@@ -380,22 +380,22 @@ public class ScenePlayer {
 		JSONObject jScene = scenes.get(currentScene);
 		for (String key : keys) {
 			if (jScene.containsKey(key)) {
-				JSONArray images = jScene.getJSONArray(key);
-				for (int i = 0; i < images.size(); i++) {
-					JSONObject image = images.getJSONObject(i);
+				JSONArray items = jScene.getJSONArray(key);
+				for (int i = 0; i < items.size(); i++) {
+					JSONObject item = items.getJSONObject(i);
 					int ix = 0;
 					int iy = 0;
-					String sx = image.getString(KEY_X);
-					String sy = image.getString(KEY_Y);
+					String sx = item.getString(KEY_X);
+					String sy = item.getString(KEY_Y);
 					if (settings.containsKey(sx)) {
 						ix = settings.getIntValue(sx);
 					} else {
-						ix = image.getIntValue(KEY_X);
+						ix = item.getIntValue(KEY_X);
 					}
 					if (settings.containsKey(sy)) {
 						iy = settings.getIntValue(sy);
 					} else {
-						iy = image.getIntValue(KEY_Y);
+						iy = item.getIntValue(KEY_Y);
 					}
 					int w = 0;
 					int h = 0;
@@ -403,17 +403,17 @@ public class ScenePlayer {
 						// text bounds are estimated as 24 px per character, one 24 px line above the baseline
 						iy -= 24;
 						iy = iy < 0 ? 0 : iy;
-						w = image.getString(KEY_TXT).length() * 24;
+						w = item.getString(KEY_TXT).length() * 24;
 						h = 24;
 					} else {
-						String firstFrame = image.getString(KEY_NAME).split(",")[0];
+						String firstFrame = item.getString(KEY_NAME).split(",")[0];
 						w = loadBitmap(firstFrame).getWidth();
 						h = loadBitmap(firstFrame).getHeight();
 					}
 
 					if (wx >= ix && wx <= ix + w) {
 						if (wy + scrollOffset >= iy && wy + scrollOffset <= iy + h) {
-							return image;
+							return item;
 						}
 					}
 				}
