@@ -230,9 +230,9 @@ public class ScenePlayer {
 	 * example, "255,128,0" becomes 0xFFFF8000.
 	 */
 	public final int parseColor(String color) {
-		int tint = 0xFFFFFFFF;
+		int tint = Color.WHITE;
 		if ("White".equals(color)) {
-			tint = 0xFFFFFFFF;
+			tint = Color.WHITE;
 		} else {
 			String[] sTint = color.split(",");
 			tint = Color.argb(255, Integer.parseInt(sTint[0]), Integer.parseInt(sTint[1]), Integer.parseInt(sTint[2]));
@@ -470,7 +470,7 @@ public class ScenePlayer {
 	public synchronized void onDraw(Canvas canvas) {
 		view.beginDraw(canvas);
 		// The cleared area is the 120×240 viewport that scrolling also assumes.
-		view.fillRect(0, 0, 120, 240, 0xFF000000);
+		view.fillRect(0, 0, 120, 240, Color.BLACK);
 		if (navigator.transitioning) {
 			drawSceneAt(currentScene, navigator.getCurrentX(), navigator.getCurrentY());
 			drawSceneAt(navigator.previousScene, navigator.getPreviousX(), navigator.getPreviousY());
