@@ -41,14 +41,14 @@ public class TextFileUtil {
             FileInputStream fis = new FileInputStream(filePath);
             InputStreamReader isr = new InputStreamReader(fis, txtFileEncoding);
             BufferedReader br = new BufferedReader(isr);
-            int line = 1;
+            int lineNumber = 1;
             // 读一整行
-            String tmp = null;
-            while ((tmp = br.readLine()) != null) {
-                if (line++ != 1) {
+            String line = null;
+            while ((line = br.readLine()) != null) {
+                if (lineNumber++ != 1) {
                     content.append(System.lineSeparator());
                 }
-                content.append(tmp);
+                content.append(line);
             }
             br.close();
         } catch (Exception e) {

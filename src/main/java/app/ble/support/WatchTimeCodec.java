@@ -25,7 +25,7 @@ public class WatchTimeCodec {
         return new GregorianCalendar();
     }
 
-    public static int getTimeOffset(String textValue) {
+    public static int getTimeOffset(String slot) {
         return 0;
     }
 
