@@ -25,7 +25,7 @@ import java.util.List;
 import adapter.FileItem;
 import adapter.FileListAdapter;
 import app.ble.support.BytesFileWriter;
-import app.ble.support.FileCopyUtil;
+import app.ble.support.ZipUtil;
 import app.ble.support.TextFileUtil;
 import app.ble.support.ToastUtils;
 
@@ -321,7 +321,7 @@ public class EBookActivity extends BaseActivity {
             } else {
                 data = BytesFileWriter.readAsset(this.getContext(), "ebook/ebook.bin");
             }
-            if (FileCopyUtil.unzip(data, ebookFolder.getAbsolutePath())) {
+            if (ZipUtil.unzip(data, ebookFolder.getAbsolutePath())) {
                 // pages.txt lists the book file names in selection order, comma-separated with no
                 // trailing comma, for example "a.txt,b.txt".
                 String pagesFile = ebookFolder.getAbsoluteFile() + File.separator + "assets/pages.txt";
@@ -340,7 +340,7 @@ public class EBookActivity extends BaseActivity {
                 }
                 TextFileUtil.writeUnicodeFile(pagesFile, content, "Unicode");
                 // packed becomes true only after the zip to binPath returns without throwing.
-                FileCopyUtil.zip(ebookFolder.getAbsolutePath(), binPath);
+                ZipUtil.zip(ebookFolder.getAbsolutePath(), binPath);
                 setPacked(true);
                 ToastUtils.showToast(getContext(), "制作完成，请点击安装小程序按钮");
             } else {

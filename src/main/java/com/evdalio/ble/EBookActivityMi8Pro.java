@@ -39,7 +39,7 @@ import java.util.List;
 
 import app.ble.support.BitmapUtils;
 import app.ble.support.BytesFileWriter;
-import app.ble.support.FileCopyUtil;
+import app.ble.support.ZipUtil;
 import app.ble.support.TextFileUtil;
 import app.ble.support.ToastUtils;
 
@@ -361,7 +361,7 @@ public class EBookActivityMi8Pro extends BaseActivity {
             BytesFileWriter.deleteDir(workDir);
             out.mkdir();
             //解压
-            boolean success = FileCopyUtil.unzip(templatePack, out.getAbsolutePath());
+            boolean success = ZipUtil.unzip(templatePack, out.getAbsolutePath());
             if (!success) {
                 throw new Exception("解压失败");
             }

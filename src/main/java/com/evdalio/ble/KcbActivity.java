@@ -28,7 +28,7 @@ import java.util.Map;
 import ui.DeviceAdapter;
 import ui.ListItem;
 import app.ble.support.BytesFileWriter;
-import app.ble.support.FileCopyUtil;
+import app.ble.support.ZipUtil;
 import app.ble.support.TextFileUtil;
 import app.ble.support.ToastUtils;
 
@@ -184,7 +184,7 @@ public class KcbActivity extends BaseActivity {
             File tempFolder = new File(dataPath.getAbsolutePath() + File.separator + kcbFolderName);
             // The unzip target is created here, after the old folder has been removed.
             tempFolder.mkdir();
-            if (FileCopyUtil.unzip(BytesFileWriter.readAsset(getContext(), "ebook/kcb.zip"), tempFolder.getAbsolutePath())) {
+            if (ZipUtil.unzip(BytesFileWriter.readAsset(getContext(), "ebook/kcb.zip"), tempFolder.getAbsolutePath())) {
 
             } else {
                 ToastUtils.showToast(getContext(), "解压失败");
@@ -251,7 +251,7 @@ public class KcbActivity extends BaseActivity {
 
             // The output overwrites kcb.bin in the app's external files directory, the same path
             // set in onCreate.
-            FileCopyUtil.zip(tempFolder.getAbsolutePath(),this.filePath);
+            ZipUtil.zip(tempFolder.getAbsolutePath(),this.filePath);
             setMade(true);
             ToastUtils.showToast(getContext(), "制作完成，准备安装");
             // useMi7 starts as true and changes only through the radio group. Both branches pass

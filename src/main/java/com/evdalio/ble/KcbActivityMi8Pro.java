@@ -30,7 +30,7 @@ import callback.Callback;
 import adapter.FileItem;
 import adapter.FileListAdapter;
 import app.ble.support.BytesFileWriter;
-import app.ble.support.FileCopyUtil;
+import app.ble.support.ZipUtil;
 import app.ble.support.FileTransferClient;
 import app.ble.support.TextFileUtil;
 import app.ble.support.ToastUtils;
@@ -369,7 +369,7 @@ public class KcbActivityMi8Pro extends BaseActivity
             // The config is written as UTF-8 inside the output folder before packing, so it is
             // included in the bin.
             TextFileUtil.writeUnicodeFile(configPath, JSON.toJSONString(config), "utf8");
-            FileCopyUtil.zip(outputDir.getAbsolutePath(), binPath);
+            ZipUtil.zip(outputDir.getAbsolutePath(), binPath);
 
             // The packed bin is read here on the calling thread, before the worker starts, so the
             // worker only uploads bytes already in memory.

@@ -28,7 +28,7 @@ import com.evdalio.ble.view.CircularProgressView;
 
 import app.ble.support.BitmapUtils;
 import app.ble.support.BytesFileWriter;
-import app.ble.support.FileCopyUtil;
+import app.ble.support.ZipUtil;
 import app.ble.support.FileTransferClient;
 import app.ble.support.TextFileUtil;
 import app.ble.support.ToastUtils;
@@ -472,7 +472,7 @@ public class PicsActivityMi8Pro extends BaseActivity  {
                         TextFileUtil.writeUnicodeFile(configPath,JSON.toJSONString(config),"utf8");
                         // config.json sits at the folder root and is written first, so it is
                         // packed together with the images.
-                        FileCopyUtil.zip(folder.getAbsolutePath(),binPath);
+                        ZipUtil.zip(folder.getAbsolutePath(),binPath);
 
                         byte[] fileBuffer = BytesFileWriter.readBytes(binPath);
                         // The packed folder is uploaded, and the bytes that come back are saved as

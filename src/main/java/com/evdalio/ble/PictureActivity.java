@@ -45,7 +45,7 @@ import ui.PictureItem;
 
 import app.ble.support.BitmapUtils;
 import app.ble.support.BytesFileWriter;
-import app.ble.support.FileCopyUtil;
+import app.ble.support.ZipUtil;
 import app.ble.support.FileTransferClient;
 import app.ble.support.TextFileUtil;
 import app.ble.support.ToastUtils;
@@ -447,7 +447,7 @@ public class PictureActivity extends BaseActivity {
             File outputFolder = new File(file.getAbsolutePath()+File.separator+folderName);
             outputFolder.mkdir();
             // Unzip
-            if (!FileCopyUtil.unzip(BytesFileWriter.readAsset(getContext(), "ebook/picture.bin"), outputFolder.getAbsolutePath())){
+            if (!ZipUtil.unzip(BytesFileWriter.readAsset(getContext(), "ebook/picture.bin"), outputFolder.getAbsolutePath())){
                 ToastUtils.showToast(getContext(), "解压失败");
                 return;
             }
@@ -536,7 +536,7 @@ public class PictureActivity extends BaseActivity {
                         TextFileUtil.writeUnicodeFile(jsonFile, imagesStr, "Unicode");
                         // Zipping comes last so the archive holds the template, the images and
                         // images.txt together. Its path is the one passed on as "filepath".
-                        FileCopyUtil.zip(outputFolder.getAbsolutePath(), PictureActivity.this.outputPath);
+                        ZipUtil.zip(outputFolder.getAbsolutePath(), PictureActivity.this.outputPath);
                         successCallback.callback(null);
                     } catch (Exception exception) {
                         exception.printStackTrace();

@@ -43,7 +43,7 @@ import java.util.List;
 
 import app.ble.support.BitmapUtils;
 import app.ble.support.BytesFileWriter;
-import app.ble.support.FileCopyUtil;
+import app.ble.support.ZipUtil;
 import app.ble.support.TextFileUtil;
 import app.ble.support.ToastUtils;
 
@@ -367,7 +367,7 @@ public class RpkActivityMi8Pro extends BaseActivity {
 
         byte[] rpkBytes = BytesFileWriter.readBytes(path);
         try {
-            if (!FileCopyUtil.unzip(rpkBytes, out.getAbsolutePath())){
+            if (!ZipUtil.unzip(rpkBytes, out.getAbsolutePath())){
                 throw new Exception("RPK解压失败");
             }
             JSONObject manifest = JSON.parseObject(TextFileUtil.readText(out.getAbsoluteFile() + File.separator + "manifest.json"));
@@ -505,7 +505,7 @@ public class RpkActivityMi8Pro extends BaseActivity {
                 rpkBytes = BytesFileWriter.readBytes(rpkPath);
                 try {
                     //解压RPK
-                    if (!FileCopyUtil.unzip(rpkBytes, workDir.getAbsolutePath())){
+                    if (!ZipUtil.unzip(rpkBytes, workDir.getAbsolutePath())){
                         // The order matters here: the RPK is unzipped into the empty work
                         // directory and zipped back into dicBytes before the template is unzipped
                         // into the same directory, so dic holds only the RPK's own files.
@@ -525,7 +525,7 @@ public class RpkActivityMi8Pro extends BaseActivity {
                         }
                         ByteArrayOutputStream b = new ByteArrayOutputStream();
                         //把解压目录写入字节流
-                        FileCopyUtil.zipDir(workDir.getAbsolutePath(),b);
+                        ZipUtil.zipDir(workDir.getAbsolutePath(),b);
                         dicBytes = b.toByteArray();
                     }
                 } catch (Exception e) {
@@ -535,7 +535,7 @@ public class RpkActivityMi8Pro extends BaseActivity {
             }
             {
                 //解压RPK模板到新的workpath目录下
-                if (!FileCopyUtil.unzip(templateBytes, workDir.getAbsolutePath())){
+                if (!ZipUtil.unzip(templateBytes, workDir.getAbsolutePath())){
                     throw new Exception("解压失败");
                 }
             }

@@ -31,7 +31,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.ble.support.BytesFileWriter;
-import app.ble.support.FileCopyUtil;
+import app.ble.support.ZipUtil;
 import app.ble.support.Md5Utils;
 import app.ble.support.ToastUtils;
 
@@ -185,7 +185,7 @@ public class PreviewActivity extends BaseActivity {
                             PreviewActivity.getHandler(PreviewActivity.this).sendEmptyMessage(0);
                             return;
                         }
-                        boolean r=FileCopyUtil.unzip(zip.getAbsolutePath(),path);
+                        boolean r=ZipUtil.unzip(zip.getAbsolutePath(),path);
                         if (!r){
                             PreviewActivity.getHandler(PreviewActivity.this).sendEmptyMessage(0);
                             return;
@@ -197,7 +197,7 @@ public class PreviewActivity extends BaseActivity {
             }else{
                 // The cached path works synchronously. An unzip error is thrown so the catch can
                 // wipe the folder and download again.
-                boolean r=FileCopyUtil.unzip(zip.getAbsolutePath(),path);
+                boolean r=ZipUtil.unzip(zip.getAbsolutePath(),path);
                 if (!r){
                     throw new Exception("unzip error");
                 }
@@ -302,7 +302,7 @@ public class PreviewActivity extends BaseActivity {
                             PreviewActivity.getHandler(PreviewActivity.this).sendEmptyMessage(0);
                             return;
                         }
-                        boolean r=FileCopyUtil.unzip(zip.getAbsolutePath(),dirCopy);
+                        boolean r=ZipUtil.unzip(zip.getAbsolutePath(),dirCopy);
                         if (!r){
                             PreviewActivity.getHandler(PreviewActivity.this).sendEmptyMessage(0);
                             return;
@@ -312,7 +312,7 @@ public class PreviewActivity extends BaseActivity {
                     }
                 });
             }else{
-                boolean r=FileCopyUtil.unzip(zip.getAbsolutePath(),path);
+                boolean r=ZipUtil.unzip(zip.getAbsolutePath(),path);
                 if (!r){
                     throw new Exception("unzip error");
                 }

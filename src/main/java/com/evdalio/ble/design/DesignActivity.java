@@ -42,7 +42,7 @@ import java.io.IOException;
 
 import app.ble.support.BitmapUtils;
 import app.ble.support.BytesFileWriter;
-import app.ble.support.FileCopyUtil;
+import app.ble.support.ZipUtil;
 import app.ble.support.FileTransferClient;
 import app.ble.support.TextFileUtil;
 import app.ble.support.ToastUtils;
@@ -442,7 +442,7 @@ public class DesignActivity extends BaseActivity {
 
         try {
             //解压
-            if (!FileCopyUtil.unzip(archiveFile.getAbsolutePath(), unzipDir)) { throw new Exception("unzip error"); }
+            if (!ZipUtil.unzip(archiveFile.getAbsolutePath(), unzipDir)) { throw new Exception("unzip error"); }
         }catch (Exception e){
             e.printStackTrace();
             if(retry){
@@ -691,7 +691,7 @@ public class DesignActivity extends BaseActivity {
                     TextFileUtil.writeUtf8File(appJsonPath, appJson.toJSONString());
                     // The archive is built outside httpServerBasePath, and the copy makes it
                     // reachable through the local server as "wf_design.bin".
-                    FileCopyUtil.zip(newDirF.getAbsolutePath(), designBinPath);
+                    ZipUtil.zip(newDirF.getAbsolutePath(), designBinPath);
                     BytesFileWriter.copyFile(designBinPath, binDownloadPath);
 
 

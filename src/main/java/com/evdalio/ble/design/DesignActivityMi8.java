@@ -50,7 +50,7 @@ import java.util.UUID;
 
 import app.ble.support.BitmapUtils;
 import app.ble.support.BytesFileWriter;
-import app.ble.support.FileCopyUtil;
+import app.ble.support.ZipUtil;
 import app.ble.support.FileTransferClient;
 import app.ble.support.ProgressListener;
 import app.ble.support.ToastUtils;
@@ -294,7 +294,7 @@ public class DesignActivityMi8 extends BaseActivity {
                 BytesFileWriter.deleteDir(targetPath);
                 new File(targetPath).mkdir();
                 try {
-                    if (!FileCopyUtil.unzip(wangPanFile.getAbsolutePath(), targetPath)) { throw new Exception("unzip error"); }
+                    if (!ZipUtil.unzip(wangPanFile.getAbsolutePath(), targetPath)) { throw new Exception("unzip error"); }
                 } catch (Exception e) {
                     e.printStackTrace();
                     wangPanFile.delete();
@@ -389,7 +389,7 @@ public class DesignActivityMi8 extends BaseActivity {
             BytesFileWriter.deleteDir(targetPath);
             new File(targetPath).mkdir();
             try {
-                if (!FileCopyUtil.unzip(wangPanFile.getAbsolutePath(), targetPath)) { throw new Exception("unzip error"); }
+                if (!ZipUtil.unzip(wangPanFile.getAbsolutePath(), targetPath)) { throw new Exception("unzip error"); }
             } catch (Exception e) {
                 e.printStackTrace();
                 //解压失败则删除文件并重试一次
@@ -934,7 +934,7 @@ public class DesignActivityMi8 extends BaseActivity {
             public void onClick(View v) {
                 //打包工程并下载
                 try {
-                    FileCopyUtil.zip(httpServerBasePath + "/mi8wf/" + selfPG, httpServerBasePath + "/wfWorkspace.zip");
+                    ZipUtil.zip(httpServerBasePath + "/mi8wf/" + selfPG, httpServerBasePath + "/wfWorkspace.zip");
                     openUrl("wfWorkspace.zip");
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -1067,12 +1067,12 @@ public class DesignActivityMi8 extends BaseActivity {
                                     String selfPath = httpServerBasePath + "/mi8wf/" + selfPG;
                                     BytesFileWriter.deleteDir(selfPath);
                                     //解压出目标壁纸
-                                    FileCopyUtil.unzipEntry(fromWfZip, httpServerBasePath + "/mi8wf/",
+                                    ZipUtil.unzipEntry(fromWfZip, httpServerBasePath + "/mi8wf/",
                                             curPg);
                                     //改名成selfPG
                                     new File(selectedPg).renameTo(new File(selfPath));
                                     //重新解压一个
-                                    FileCopyUtil.unzipEntry(fromWfZip, httpServerBasePath + "/mi8wf/",
+                                    ZipUtil.unzipEntry(fromWfZip, httpServerBasePath + "/mi8wf/",
                                             curPg);
                                     setSelfPgAndReload();
                                 } catch (Exception e) {
@@ -1111,7 +1111,7 @@ public class DesignActivityMi8 extends BaseActivity {
                                     String selfPath = httpServerBasePath + "/mi8wf/" + selfPG;
                                     BytesFileWriter.deleteDir(selfPath);
                                     new File(selfPath).mkdir();
-                                    if (!FileCopyUtil.unzip(path, selfPath)) { throw new Exception("unzip error"); }
+                                    if (!ZipUtil.unzip(path, selfPath)) { throw new Exception("unzip error"); }
                                     setSelfPgAndReload();
                                 } catch (Exception e) {
                                     e.printStackTrace();

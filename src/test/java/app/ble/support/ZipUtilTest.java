@@ -15,7 +15,7 @@ import java.nio.file.Files;
  * The makers unpack a template, write into it and zip the folder back; the entries must come
  * back at the same relative paths with the same bytes.
  */
-public class FileCopyUtilTest {
+public class ZipUtilTest {
 
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
@@ -30,10 +30,10 @@ public class FileCopyUtilTest {
         Files.write(new File(src, "app.bin").toPath(), app);
         String zipPath = new File(tmp.getRoot(), "ebook.bin").getPath();
 
-        FileCopyUtil.zip(src.getPath(), zipPath);
+        ZipUtil.zip(src.getPath(), zipPath);
         File out = tmp.newFolder("out");
 
-        assertTrue(FileCopyUtil.unzip(zipPath, out.getPath()));
+        assertTrue(ZipUtil.unzip(zipPath, out.getPath()));
         assertArrayEquals(pages, Files.readAllBytes(new File(out, "assets/pages.txt").toPath()));
         assertArrayEquals(app, Files.readAllBytes(new File(out, "app.bin").toPath()));
     }

@@ -16,7 +16,7 @@ import java.util.zip.ZipOutputStream;
  * unzips archives into a folder, creating the sub-folders the entries need. An entry whose name
  * leads outside the folder fails the unzip.
  */
-public class FileCopyUtil {
+public class ZipUtil {
 
     /**
      * Returns false instead of throwing when data is null or reading or writing fails. Bytes
