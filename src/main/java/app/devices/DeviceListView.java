@@ -68,9 +68,9 @@ public class DeviceListView extends BaseDeviceView implements RemoveCallback {
      * A tap on a row goes to selectionCallback, not to itemListener.
      */
     @Override
-    public void onRemove(Object device) {
+    public void onRemove(Object item) {
         if(selectionCallback != null)
-            selectionCallback.onResourceSelected((AppInfo)device);
+            selectionCallback.onResourceSelected((AppInfo)item);
     }
 
     public void addDevice(AppInfo appInfo){
