@@ -68,9 +68,9 @@ public class DeviceListView extends BaseDeviceView implements RemoveCallback {
      * A tap on a row goes to selectionCallback, not to itemListener.
      */
     @Override
-    public void onRemove(Object device) {
+    public void onRemove(Object item) {
         if(selectionCallback != null)
-            selectionCallback.onResourceSelected((AppInfo)device);
+            selectionCallback.onResourceSelected((AppInfo)item);
     }
 
     public void addDevice(AppInfo appInfo){
@@ -92,8 +92,7 @@ public class DeviceListView extends BaseDeviceView implements RemoveCallback {
 
                 devices.add(appInfo);
 
-                ListItem entry = createListItem(appInfo, isSync);
-                items.add(entry);
+                items.add(createListItem(appInfo, isSync));
                 adapter.notifyDataSetChanged();
             }
 
